@@ -1,0 +1,5 @@
+package com.eldara.crm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,174 @@
+package com.eldara.crm.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.eldara.crm.CrmApplication;
+import com.eldara.crm.R;
+import com.eldara.crm.api.ApiClient;
+import com.eldara.crm.widget.ActionSheetDialog;
+import com.eldara.crm.widget.SheetItemColor;
+import com.eldara.crm.widget.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RankActivity extends BaseActivity implements OnClickListener {
+	private View leftTitle;
+	private TextView titleText;
+	private ImageView rightIcon;
+	private View emptyLayout;
+	XListView rankList;
+	private RankAdapter adapter;
+	/**
+	 * Raw list holding RankItem objects, shared with the adapter.
+	 */
+	private List rankItems;
+	private int targetId;
+	private long startDate;
+	private long endDate;
+	private String userIds;
+	String title;
+	CrmApplication app;
+	int[] rankIcons = new int[] { R.drawable.rank1, R.drawable.rank2,
+			R.drawable.rank3 };
+
+	private void initViews() {
+		leftTitle = findViewById(R.id.title_left_text);
+		titleText = (TextView) findViewById(R.id.title_center_text);
+		rightIcon = (ImageView) findViewById(R.id.title_right_text);
+		emptyLayout = findViewById(R.id.rank_no_data_layout);
+		rankList = (XListView) findViewById(R.id.rank_list);
+		title = getIntent().getExtras().getString("title");
+		if (!TextUtils.isEmpty(title)) {
+			titleText.setText(title);
+		} else {
+			titleText.setText("排名");
+		}
+		adapter = new RankAdapter(this);
+		leftTitle.setOnClickListener(this);
+		rightIcon.setOnClickListener(this);
+		// Paging is by load-more only; pull-to-refresh is off.
+		rankList.setPullLoadEnable(true);
+		rankList.setPullRefreshEnable(false);
+		rankList.setXListViewListener(new RankLoadMoreListener(this));
+		rankList.setOnItemClickListener(new RankItemClickListener(this));
+		rankList.setAdapter(adapter);
+	}
+
+	private void loadRanks(JSONArray jsonArray) throws JSONException {
+		// On the first page the list is replaced; later pages append to it.
+		if (firstPage) {
+			rankItems.clear();
+		}
+		for (int i = 0; i < jsonArray.length(); i++) {
+			RankItem item = new RankItem(this);
+			JSONObject json = jsonArray.getJSONObject(i);
+			item.id = json.optInt("stat_id", 0);
+			// Entries with a missing or non-positive stat_id are dropped.
+			if (item.id > 0) {
+				item.name = json.optString("stat_name", "");
+				item.value = json.optInt("stat_value", 0);
+				item.rank = json.optInt("stat_rank", 0);
+				item.photo = app.getUserPhoto("" + item.id);
+				rankItems.add(item);
+			}
+		}
+		adapter.setData(rankItems);
+		adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Sends the current paging fields as they are. This method does not change them.
+	 */
+	final void loadRankData() {
+		ApiClient.getRankList(pageIndex, page, pageSize,
+				targetId, startDate, endDate, new RankListCallback(this));
+	}
+
+	/**
+	 * Initial state: page 1, 20 per page, firstPage true so the first response replaces the list.
+	 */
+	int page = 1;
+	private int pageSize = 20;
+	int pageIndex = 0;
+	boolean firstPage = true;
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.title_left_text:
+			finish();
+			break;
+		case R.id.title_right_text:
+			ActionSheetDialog dialog = new ActionSheetDialog(
+					RankActivity.this).builder().setCancelable(false)
+					.setCanceledOnTouchOutside(true);
+			dialog.addSheetItem("同部门", SheetItemColor.Blue,
+					new SameDepartmentListener(this));
+			dialog.addSheetItem("全公司", SheetItemColor.Blue,
+					new WholeCompanyListener(this));
+			dialog.show();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_rank);
+		rankItems = new ArrayList();
+		// Missing values fall back to -1, but getExtras() itself must be non-null.
+		targetId = getIntent().getExtras().getInt("id", -1);
+		startDate = getIntent().getExtras().getLong("startDate", -1);
+		endDate = getIntent().getExtras().getLong("endDate", -1);
+		userIds = getIntent().getExtras().getString("userid");
+		app = CrmApplication.getInstance();
+		initViews();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onResume runs on every return to the screen, so the list is requested again each time.
+		// Paging fields are not reset here.
+		if (TextUtils.isEmpty(userIds)) {
+			loadRankData();
+			rightIcon.setVisibility(View.VISIBLE);
+		} else {
+			// a fixed list of user ids: show them without ranks
+			rightIcon.setVisibility(View.INVISIBLE);
+			String[] ids = userIds.split(",");
+			rankItems.clear();
+			for (int i = 0; i < ids.length; i++) {
+				RankItem item = new RankItem(this);
+				try {
+					// An id that fails to parse becomes 0 and is still listed, unlike loadRanks,
+					// which drops ids of 0 or less.
+					item.id = Integer.parseInt(ids[i]);
+				} catch (Exception e) {
+					item.id = 0;
+				}
+				item.rank = 0;
+				// rank 0 and value -1 mark entries that carry no ranking data.
+				item.value = -1;
+
+				item.name = app.getUserName("" + item.id);
+				item.photo = app.getUserPhoto("" + item.id);
+				rankItems.add(item);
+			}
+			adapter.setData(rankItems);
+			adapter.notifyDataSetChanged();
+		}
+	}
+}
