@@ -112,7 +112,7 @@ public class ProductAdapter extends BaseAdapter {
         }
         Log.i(TAG, "图片地址：" + map.get("path") + map.get("product_picture"));
 		// A missing path or product_picture is joined as the text "null".
-		Picasso.with(ctx).load(map.get("path") + map.get("product_picture") + "").placeholder(R.drawable.product_default)
+		Picasso.with(ctx).load("" + map.get("path") + map.get("product_picture")).placeholder(R.drawable.product_default)
 		.into(holder.avatar);
         
         return convertView;

@@ -89,7 +89,7 @@ public class ProductToAddAdapter extends BaseAdapter {
     }
     
     Log.i(TAG, "图片地址：" + map.get("path") + map.get("product_picture"));
-    Picasso.with(ctx).load(map.get("path") + map.get("product_picture") + "").placeholder(R.drawable.product_default)
+    Picasso.with(ctx).load("" + map.get("path") + map.get("product_picture")).placeholder(R.drawable.product_default)
 	.into(avatar);
     
     	product_to_add_iv.setImageResource(R.drawable.add_the_product);

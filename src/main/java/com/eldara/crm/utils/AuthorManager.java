@@ -98,8 +98,9 @@ public class AuthorManager {
 		return menuAuther;
 	}
 
-	public Object getButtonsAuthor() {
-		return buttonAuther;
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public Map<Integer, Map<String, Object>> getButtonsAuthor() {
+		return (Map) buttonAuther;
 	}
 
 	/**

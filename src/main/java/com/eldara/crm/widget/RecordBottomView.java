@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.easemob.util.VoiceRecorder;
 import com.eldara.crm.R;
-import com.eldara.crm.adapter.VoicePlayClickListener;
+import com.eldara.crm.adapter.CrmVoicePlayClickListener;
 import com.eldara.crm.utils.CommonUtils;
 
 /**
@@ -137,8 +137,8 @@ public class RecordBottomView extends LinearLayout {
 					v.setPressed(true);
 					wakeLock.acquire();
 					// Stops any voice clip that is playing before the microphone is taken.
-					if (VoicePlayClickListener.isPlaying)
-						VoicePlayClickListener.currentPlayListener
+					if (CrmVoicePlayClickListener.isPlaying)
+						CrmVoicePlayClickListener.currentPlayListener
 								.stopPlayVoice();
 					mVoiceListenerCallback.actionTouchDownUI();
 					voiceRecorder.startRecording(null, "activity", mContext);

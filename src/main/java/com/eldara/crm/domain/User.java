@@ -1,0 +1,36 @@
+package com.eldara.crm.domain;
+
+/**
+ * A chat contact: the chat user name, the nick shown for it and the header (index letter) it is
+ * grouped under.
+ */
+public class User {
+
+	private String username;
+	private String nick;
+	private String header;
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public String getHeader() {
+		return header;
+	}
+
+	public void setHeader(String header) {
+		this.header = header;
+	}
+}

@@ -1,0 +1,128 @@
+package com.eldara.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import crmserver.CrmServer;
+
+/**
+ * Runs the real CrmApplication and manifest under Robolectric against the CRM server stand-in,
+ * started once on a loopback port and seeded again before each test from the data file named by the
+ * system property crm.seed (default src/test/resources/seed.json).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CrmTestBase {
+
+	protected static CrmServer server;
+
+	private static String seed;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			File seedFile = new File(System.getProperty("crm.seed", "src/test/resources/seed.json"));
+			seed = new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8);
+			server = CrmServer.start(0, seedFile);
+			// Constant.url is read from this setting when the app's classes load.
+			System.setProperty("crm.url", "http://127.0.0.1:" + server.port() + "/");
+		}
+	}
+
+	@Before
+	public void reseed() throws Exception {
+		server.reset(seed);
+	}
+
+	/** Runs the main looper until the condition holds (server replies arrive on other threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("condition not reached in time");
+	}
+
+	/** The activity that `from` started next, created and resumed. */
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Waits until `from` has started an activity, then creates it. */
+	protected static <T extends Activity> T awaitNext(final Activity from, Class<T> expected) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return next(from, expected);
+	}
+
+	/** The first visible TextView (or button) under the view that shows exactly this text. */
+	protected static TextView findText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts of every visible TextView (buttons and fields included) under the view. */
+	protected static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
