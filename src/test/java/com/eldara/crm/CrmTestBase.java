@@ -10,7 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.eldara.crm.activity.LoginActivity;
+import com.eldara.crm.activity.MainActivity;
+import com.eldara.crm.activity.StartPageActivity;
+import com.eldara.crm.activity.SwitchCompanyActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -30,7 +39,8 @@ import crmserver.CrmServer;
 /**
  * Runs the real CrmApplication and manifest under Robolectric against the CRM server stand-in,
  * started once on a loopback port and seeded again before each test from the data file named by the
- * system property crm.seed (default src/test/resources/seed.json).
+ * system property crm.seed (default src/test/resources/seed.json), merged with the tables of every
+ * file in src/test/resources/seed/ (each area's records) when crm.seed is not given.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class CrmTestBase {
@@ -43,16 +53,58 @@ public abstract class CrmTestBase {
 	public static void startServer() throws Exception {
 		if (server == null) {
 			File seedFile = new File(System.getProperty("crm.seed", "src/test/resources/seed.json"));
-			seed = new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8);
+			JSONObject merged = new JSONObject(read(seedFile));
+			File[] parts = System.getProperty("crm.seed") == null ? new File("src/test/resources/seed").listFiles() : null;
+			for (int i = 0; parts != null && i < parts.length; i++) {
+				JSONObject part = new JSONObject(read(parts[i]));
+				for (java.util.Iterator<String> tables = part.keys(); tables.hasNext();) {
+					String table = tables.next();
+					JSONArray rows = part.getJSONArray(table);
+					for (int row = 0; row < rows.length(); row++) {
+						merged.append(table, rows.get(row));
+					}
+				}
+			}
+			seed = merged.toString();
 			server = CrmServer.start(0, seedFile);
+			server.reset(seed);
 			// Constant.url is read from this setting when the app's classes load.
 			System.setProperty("crm.url", "http://127.0.0.1:" + server.port() + "/");
 		}
 	}
 
+	private static String read(File file) throws java.io.IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
 	@Before
 	public void reseed() throws Exception {
 		server.reset(seed);
+	}
+
+	/**
+	 * Logs in from the launcher as Li Wei (seed.json) into Northwind Trading, as a user does:
+	 * guide, log in, company picker, main window.
+	 */
+	protected static MainActivity logIn() throws Exception {
+		StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+		start.findViewById(R.id.click_login).performClick();
+		LoginActivity login = next(start, LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_username_et)).setText("li.wei@example.com");
+		((EditText) login.findViewById(R.id.login_password_et)).setText("secret1");
+		login.findViewById(R.id.login_btn).performClick();
+		SwitchCompanyActivity picker = awaitNext(login, SwitchCompanyActivity.class);
+		final ListView companies = (ListView) picker.findViewById(R.id.id_company_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return companies.getAdapter().getCount() > 0;
+			}
+		});
+		companies.getAdapter().getView(0, null, companies).performClick();
+		findText(picker.getWindow().getDecorView(), "Enter this company").performClick();
+		MainActivity main = awaitNext(picker, MainActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds (server replies arrive on other threads). */
