@@ -87,4 +87,9 @@ public class BaseActivity extends FragmentActivity {
 		dismissDialog();
 		super.onDestroy();
 	}
+
+	/** The other version's name for showDialog_y. */
+	public void showLoadingDialog(Context context, String message) {
+		showDialog_y(context, message);
+	}
 }

@@ -83,6 +83,9 @@ public class InitRegisterActivity extends BaseActivity {
 		// getStringExtra gives null when the extra is absent, and that null is then sent as the
 		// username.
 		username = getIntent().getStringExtra("username");
+		// LoginWordOfSetting hands on the company name and the password it set.
+		company_name_et.setText(getIntent().getStringExtra("company_name"));
+		password_et.setText(getIntent().getStringExtra("pass_word"));
 	}
 	
 	

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.eldara.crm.R;
 import com.eldara.crm.api.ApiClient;
+import com.eldara.crm.utils.CommonUtils;
 import com.eldara.crm.utils.ToastUtils;
-import com.eldara.crm.utils.ValidateUtils;
 import com.eldara.crm.widget.TitleView;
 
 /**
@@ -79,7 +79,7 @@ public class JoinCompanyOfCheckCodeActivity extends BaseActivity {
         }
         // Either a mobile number or an email is accepted. submit() does not repeat this format
         // check.
-        if (!ValidateUtils.isMobile(loginName) && !ValidateUtils.isEmail(loginName)) {
+        if (!CommonUtils.checkMobileNumber(loginName) && !CommonUtils.checkEmail(loginName)) {
             ToastUtils.show(this, "请输入正确的手机号或邮箱");
             accountEdit.requestFocus();
             return;
