@@ -3,14 +3,20 @@ package com.eldara.crm.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eldara.crm.R;
 import com.eldara.crm.app.session.SessionManager;
 import com.eldara.crm.net.ApiClient;
 import com.eldara.crm.widget.TitleView;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 /**
  * Shows the session company's name and number, and offers the relieve action.
@@ -112,5 +118,102 @@ public class CompanyManagerActivity
     // Runs on every resume, not only on creation, so each return to this screen asks the server
     // again.
     requestCompanyInfo();
+  }
+
+  /** The title's back text and the relieve button. */
+  static class RelieveClickListener
+    implements View.OnClickListener
+  {
+    private final CompanyManagerActivity activity;
+    
+    RelieveClickListener(CompanyManagerActivity activity)
+    {
+      this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View v)
+    {
+      if (v.getId() == R.id.id_left_text) {
+        this.activity.finish();
+      } else if (v.getId() == R.id.btnRelieveCompany) {
+        this.activity.relieveCompany(SessionManager.getInstance().getCompany().getId(), this.activity.relieveStateOne);
+      }
+    }
+  }
+  
+  /**
+   * 0 shows the text in obj; 1 shows the company details in obj (a JSONObject); 2 shows the text
+   * in obj and hides the relieve action, which is done.
+   */
+  static class CompanyManagerHandler
+    extends Handler
+  {
+    private final CompanyManagerActivity activity;
+    
+    CompanyManagerHandler(CompanyManagerActivity activity)
+    {
+      this.activity = activity;
+    }
+    
+    @Override
+    public void handleMessage(Message msg)
+    {
+      switch (msg.what)
+      {
+      case 0: 
+        Toast.makeText(this.activity.context, (String)msg.obj, Toast.LENGTH_SHORT).show();
+        break;
+      case 1: 
+        JSONObject company = (JSONObject)msg.obj;
+        this.activity.companyNameText.setText(company.optString("companyName"));
+        this.activity.companyNumberText.setText(String.format(this.activity.getResources().getString(R.string.company_number), new Object[] { company.optString("companyNumber") }));
+        break;
+      case 2: 
+        Toast.makeText(this.activity.context, (String)msg.obj, Toast.LENGTH_SHORT).show();
+        this.activity.relieveLayout.setVisibility(View.GONE);
+        break;
+      }
+    }
+  }
+  
+  /** The company details reply: {"rs":1,"data":{...}}, else {"rs":0,"msg":...}. */
+  static class CompanyInfoCallback
+    extends JsonHttpResponseHandler
+  {
+    private final CompanyManagerActivity activity;
+    
+    CompanyInfoCallback(CompanyManagerActivity activity)
+    {
+      this.activity = activity;
+    }
+    
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response)
+    {
+      if (response.optInt("rs") == 1) {
+        this.activity.handler.obtainMessage(1, response.optJSONObject("data")).sendToTarget();
+      } else {
+        this.activity.handler.obtainMessage(0, response.optString("msg")).sendToTarget();
+      }
+    }
+  }
+  
+  /** The relieve reply: rs 1 when done; msg tells the result either way. */
+  static class RelieveCompanyCallback
+    extends JsonHttpResponseHandler
+  {
+    private final CompanyManagerActivity activity;
+    
+    RelieveCompanyCallback(CompanyManagerActivity activity)
+    {
+      this.activity = activity;
+    }
+    
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response)
+    {
+      this.activity.handler.obtainMessage(response.optInt("rs") == 1 ? 2 : 0, response.optString("msg")).sendToTarget();
+    }
   }
 }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.eldara.crm.R;
-import com.eldara.crm.utils.LogUtils;
+import com.eldara.crm.utils.CommonUtils;
 import com.eldara.crm.widget.TitleView;
 
 public class EditContentActivity
@@ -62,7 +62,7 @@ public class EditContentActivity
       this.content = this.contentEdit.getText().toString();
       // Non-empty input is validated according to the field being edited
       if ((this.title.equals("手机号码")) && (this.content != null) && 
-        (!this.content.equals("")) && (!LogUtils.isMobileNumber(this.content)))
+        (!this.content.equals("")) && (!CommonUtils.checkMobileNumber(this.content)))
       {
         // A rejected value only shows a short toast; the screen stays open and no result is set.
         Toast.makeText(this, "请输入正确的手机号码", 0).show();
@@ -70,13 +70,13 @@ public class EditContentActivity
       }
       // A contact phone accepts either a landline or a mobile number.
       if ((this.title.equals("联系电话")) && (this.content != null) && 
-        (!this.content.equals("")) && (!LogUtils.isPhoneNumber(this.content)) && (!LogUtils.isMobileNumber(this.content)))
+        (!this.content.equals("")) && (!CommonUtils.checkNumber(this.content)) && (!CommonUtils.checkMobileNumber(this.content)))
       {
         Toast.makeText(this, "请输入正确的联系电话", 0).show();
         return;
       }
       if ((this.title.equals("邮箱")) && (this.content != null) && 
-        (!this.content.equals("")) && (!LogUtils.isEmail(this.content)))
+        (!this.content.equals("")) && (!CommonUtils.checkEmail(this.content)))
       {
         Toast.makeText(this, "请输入正确的邮箱", 0).show();
         return;

@@ -160,6 +160,14 @@ public class IndividualPageFragment extends Fragment implements View.OnClickList
 			mIntent = new Intent(mActivity, SetActivity.class);
 			mActivity.startActivity(mIntent);
 			break;
+		case R.id.help_center_rl:
+			mIntent = new Intent(mActivity, HelpFeedbackActivity.class);
+			mActivity.startActivity(mIntent);
+			break;
+		case R.id.feedback_rl:
+			mIntent = new Intent(mActivity, FeedBackActivity.class);
+			mActivity.startActivity(mIntent);
+			break;
 		default:
 			break;
 		}

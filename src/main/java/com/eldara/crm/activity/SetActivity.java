@@ -197,7 +197,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener  {
 	};
 	
 	/**
-	 * which indexes contactUsStr as filled when the sheet was last opened. ACTION_CALL dials at
+	 * which numbers contactUsStr from 1, as filled when the sheet was last opened. ACTION_CALL dials at
 	 * once and needs the CALL_PHONE permission.
 	 */
 	ActionSheetDialog.OnSheetItemClickListener onRemindTimeItemClickListener=new ActionSheetDialog.OnSheetItemClickListener() {
@@ -205,7 +205,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener  {
 		public void onClick(int which) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_CALL);
-			intent.setData(Uri.parse("tel:"+contactUsStr[which]));
+			intent.setData(Uri.parse("tel:"+contactUsStr[which - 1]));
 			startActivity(intent);
 		}
 	};

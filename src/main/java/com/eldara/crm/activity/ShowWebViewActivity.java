@@ -1,8 +1,12 @@
 package com.eldara.crm.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.eldara.crm.R;
@@ -71,5 +75,74 @@ public class ShowWebViewActivity  extends BaseActivity {
             ret=super.onKeyDown(keyCode, event);
         }
         return ret;
+    }
+
+    /** The title's back text: closes the page. */
+    static class BackListener implements View.OnClickListener {
+        private final ShowWebViewActivity activity;
+
+        BackListener(ShowWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** The help page's back text: goes back as the back key does. */
+    static class FeedbackBackListener implements View.OnClickListener {
+        private final ShowWebViewActivity activity;
+
+        FeedbackBackListener(ShowWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onKeyUp(KeyEvent.KEYCODE_BACK, null);
+        }
+    }
+
+    /** The help page's right text: opens the feedback form. */
+    static class FeedbackRightListener implements View.OnClickListener {
+        private final ShowWebViewActivity activity;
+
+        FeedbackRightListener(ShowWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, FeedBackActivity.class));
+        }
+    }
+
+    /** Opens the links of the page in this web view, so the back key can return to the page. */
+    static class ShowWebViewClient extends WebViewClient {
+        ShowWebViewClient(ShowWebViewActivity activity) {
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+    }
+
+    /** Shows the loading progress in the progress bar and hides it when the page is loaded. */
+    static class ShowWebChromeClient extends WebChromeClient {
+        private final ShowWebViewActivity activity;
+
+        ShowWebChromeClient(ShowWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            activity.progressBar.setProgress(newProgress);
+            activity.progressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
+        }
     }
 }
