@@ -1,25 +1,61 @@
 package com.eldara.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.eldara.crm.activity.AboutActivity;
+import com.eldara.crm.activity.CRMPageFragment;
+import com.eldara.crm.activity.CRMSettingActivity;
+import com.eldara.crm.activity.ChangePwdActivity;
+import com.eldara.crm.activity.CompanyManagerActivity;
+import com.eldara.crm.activity.EditContentActivity;
+import com.eldara.crm.activity.FeedBackActivity;
+import com.eldara.crm.activity.HelpFeedbackActivity;
+import com.eldara.crm.activity.ImgActivity;
 import com.eldara.crm.activity.IndividualDetailActivity;
+import com.eldara.crm.activity.InputValidationActivity;
 import com.eldara.crm.activity.MainActivity;
 import com.eldara.crm.activity.ModifyActiveStateActivity;
+import com.eldara.crm.activity.OfficPageFragment;
+import com.eldara.crm.activity.OfficSettingActivity;
+import com.eldara.crm.activity.SecurityActivity;
+import com.eldara.crm.activity.SetActivity;
+import com.eldara.crm.activity.ShowWebViewActivity;
+import com.eldara.crm.activity.StartPageActivity;
+import com.eldara.crm.activity.SwitchCompanyActivity;
+import com.eldara.crm.applib.utils.HXPreferenceUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 public class MeTest extends CrmTestBase {
 
@@ -38,131 +74,210 @@ public class MeTest extends CrmTestBase {
 		});
 	}
 
-	@Test
-	public void editMyProfile() throws Exception {
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static View dialogText(String text) {
+		return findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+	}
+
+	private static JSONObject liWei() {
+		return server.find("users", "userId", 1);
+	}
+
+	private static IndividualDetailActivity openProfile() throws Exception {
 		MainActivity main = openMe();
 		main.findViewById(R.id.individual_ll).performClick();
-		IndividualDetailActivity detail = next(main, IndividualDetailActivity.class);
-		System.out.println(visibleTexts(detail.getWindow().getDecorView()));
-		TextView edit = (TextView) detail.findViewById(R.id.id_right_text);
-		edit.performClick();
-		((EditText) detail.findViewById(R.id.id_contact_mobile_num)).setText("010-12345678");
-		((EditText) detail.findViewById(R.id.id_contact_remark_conent)).setText("Ten years in sales");
-		detail.findViewById(R.id.id_contact_email_num).performClick();
-		ModifyActiveStateActivity picker = next(detail, ModifyActiveStateActivity.class);
-		ListView sexes = (ListView) picker.findViewById(R.id.id_modify_state_list);
-		shadowOf(sexes).performItemClick(1);
-		picker.findViewById(R.id.id_right_text).performClick();
-		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				shadowOf(picker).getResultIntent());
-		edit.performClick();
-		toastShown("个人信息编辑成功!");
-		JSONObject user = server.find("users", "userId", 1);
-		System.out.println(user);
-		System.out.println(visibleTexts(detail.getWindow().getDecorView()));
+		return next(main, IndividualDetailActivity.class);
 	}
 
 	@Test
-	public void changeMyAvatar() throws Exception {
-		MainActivity main = openMe();
-		main.findViewById(R.id.individual_ll).performClick();
-		IndividualDetailActivity detail = next(main, IndividualDetailActivity.class);
+	public void editMyProfileWithTheSexPicker() throws Exception {
+		IndividualDetailActivity detail = openProfile();
+		detail.findViewById(R.id.id_contact_head).performClick();
+		next(detail, ImgActivity.class);
+
+		detail.findViewById(R.id.id_right_text).performClick();
+		type(detail, R.id.id_contact_mobile_num, "010-12345678");
+		type(detail, R.id.id_contact_remark_conent, "Ten years in sales");
+		detail.findViewById(R.id.id_contact_email_num).performClick();
+		ModifyActiveStateActivity picker = next(detail, ModifyActiveStateActivity.class);
+		shadowOf((ListView) picker.findViewById(R.id.id_modify_state_list)).performItemClick(1);
+		picker.findViewById(R.id.id_right_text).performClick();
+		shadowOf(detail).receiveResult(new Intent(detail, ModifyActiveStateActivity.class), Activity.RESULT_OK,
+				shadowOf(picker).getResultIntent());
+		detail.findViewById(R.id.id_right_text).performClick();
+
+		toastShown("个人信息编辑成功!");
+		assertEquals(2, liWei().getInt("sex"));
+		assertEquals("010-12345678", liWei().getString("tel"));
+		assertEquals("Ten years in sales", liWei().getString("description"));
+		assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("女"));
+		assertEquals(2, HXPreferenceUtils.getInstance().getUserInfo().getSex());
+	}
+
+	@Test
+	public void aWrongPhoneNumberIsRefusedBeforeAnyRequest() throws Exception {
+		IndividualDetailActivity detail = openProfile();
+		detail.findViewById(R.id.id_right_text).performClick();
+		type(detail, R.id.id_contact_mobile_num, "12345");
+		detail.findViewById(R.id.id_right_text).performClick();
+		assertEquals("请输入正确的联系电话", ShadowToast.getTextOfLatestToast());
+		assertEquals("", liWei().getString("tel"));
+	}
+
+	@Test
+	public void changeMyAvatarFromAGalleryPicture() throws Exception {
+		IndividualDetailActivity detail = openProfile();
 		detail.findViewById(R.id.id_right_text).performClick();
 		detail.findViewById(R.id.id_contact_head).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		System.out.println(visibleTexts(sheet.getWindow().getDecorView()));
-		findText(sheet.getWindow().getDecorView(), "图片").performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
-		System.out.println(pick.intent + " " + pick.requestCode);
-		java.io.File png = new java.io.File(detail.getCacheDir(), "me.png");
-		long t0=System.currentTimeMillis();
-		java.io.FileOutputStream out = new java.io.FileOutputStream(png);
-		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		dialogText("图片").performClick();
+		IntentForResult gallery = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+
+		File picture = new File(detail.getCacheDir(), "gallery.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		System.out.println("T " + (System.currentTimeMillis()-t0) + " " + png.length());
-		shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
-		t0=System.currentTimeMillis();
+		shadowOf(detail).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
 		toastShown("头像设置成功!");
-		System.out.println("T2 " + (System.currentTimeMillis()-t0));
-		System.out.println(server.find("users", "userId", 1).optString("personImage"));
+		String image = liWei().getString("personImage");
+		assertTrue(image, image.startsWith("upload/"));
+		assertEquals(image, HXPreferenceUtils.getInstance().getUserInfo().getPersonImage());
 	}
 
 	@Test
 	public void changeMyPassword() throws Exception {
 		MainActivity main = openMe();
 		main.findViewById(R.id.change_pwd_rl).performClick();
-		com.eldara.crm.activity.ChangePwdActivity change = next(main, com.eldara.crm.activity.ChangePwdActivity.class);
-		System.out.println(visibleTexts(change.getWindow().getDecorView()));
-		((EditText) change.findViewById(R.id.id_old_pwd)).setText("secret1");
-		((EditText) change.findViewById(R.id.id_new_pwd)).setText("secret9");
-		((EditText) change.findViewById(R.id.id_sure_pwd)).setText("secret9");
+		ChangePwdActivity change = next(main, ChangePwdActivity.class);
+		type(change, R.id.id_old_pwd, "secret1");
+		type(change, R.id.id_new_pwd, "secret9");
+		type(change, R.id.id_sure_pwd, "secret9");
 		change.findViewById(R.id.id_right_text).performClick();
 		toastShown("密码修改成功!");
-		System.out.println(server.find("users", "userId", 1).optString("password") + change.isFinishing());
+		assertEquals("secret9", liWei().getString("password"));
+		assertTrue(change.isFinishing());
 	}
 
 	@Test
-	public void bindMyMobile() throws Exception {
+	public void aPasswordChangeNeedsTheOldPasswordAndTheSameNewOneTwice() throws Exception {
+		MainActivity main = openMe();
+		main.findViewById(R.id.change_pwd_rl).performClick();
+		ChangePwdActivity change = next(main, ChangePwdActivity.class);
+		change.findViewById(R.id.id_right_text).performClick();
+		assertEquals("旧密码不能为空!", ShadowToast.getTextOfLatestToast());
+		type(change, R.id.id_old_pwd, "secret1");
+		type(change, R.id.id_new_pwd, "secret9");
+		type(change, R.id.id_sure_pwd, "secret8");
+		change.findViewById(R.id.id_right_text).performClick();
+		assertEquals("两次输入新密码不一致!", ShadowToast.getTextOfLatestToast());
+
+		type(change, R.id.id_old_pwd, "wrong");
+		type(change, R.id.id_sure_pwd, "secret9");
+		change.findViewById(R.id.id_right_text).performClick();
+		toastShown("The old password is wrong");
+		assertEquals("secret1", liWei().getString("password"));
+		assertFalse(change.isFinishing());
+	}
+
+	private static InputValidationActivity openBinding(int statId) throws Exception {
 		MainActivity main = openMe();
 		main.findViewById(R.id.security_rl).performClick();
-		final com.eldara.crm.activity.SecurityActivity security = next(main, com.eldara.crm.activity.SecurityActivity.class);
+		final SecurityActivity security = next(main, SecurityActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return visibleTexts(security.getWindow().getDecorView()).contains("验证");
+				return visibleTexts(security.getWindow().getDecorView()).contains("未验证");
 			}
 		});
-		System.out.println(visibleTexts(security.getWindow().getDecorView()));
-		security.findViewById(R.id.id_phone_veri_stat).performClick();
-		com.eldara.crm.activity.InputValidationActivity input = next(security, com.eldara.crm.activity.InputValidationActivity.class);
-		((EditText) input.findViewById(R.id.register_name_et)).setText("13900000009");
+		security.findViewById(statId).performClick();
+		return next(security, InputValidationActivity.class);
+	}
+
+	@Test
+	public void bindMyMobileWithACheckCode() throws Exception {
+		InputValidationActivity input = openBinding(R.id.id_phone_veri_stat);
+		type(input, R.id.register_name_et, "13900000009");
 		input.findViewById(R.id.check_code_btn).performClick();
 		toastShown("验证码发送成功!");
-		String code = server.table("checkCodes").getJSONObject(0).getString("code");
-		((EditText) input.findViewById(R.id.check_code_et)).setText(code);
+		String code = server.find("checkCodes", "target", "13900000009").getString("code");
+		type(input, R.id.check_code_et, code);
 		input.findViewById(R.id.id_right_text).performClick();
 		toastShown("绑定成功!");
-		System.out.println(server.find("users", "userId", 1));
+		assertEquals("13900000009", liWei().getString("mobileTel"));
+		assertEquals(1, liWei().getInt("mobileVerify"));
 	}
 
 	@Test
-	public void settings() throws Exception {
-		MainActivity main = openMe();
+	public void bindingRefusesABadAddressATakenOneAndAWrongCode() throws Exception {
+		InputValidationActivity input = openBinding(R.id.id_email_veri_stat);
+		type(input, R.id.register_name_et, "li.wei@");
+		input.findViewById(R.id.check_code_btn).performClick();
+		assertEquals("请输入正确邮箱地址", ShadowToast.getTextOfLatestToast());
+
+		type(input, R.id.register_name_et, "zhao.min@example.com");
+		input.findViewById(R.id.check_code_btn).performClick();
+		toastShown("该邮箱地址已被注册!");
+
+		type(input, R.id.register_name_et, "wei@northwind.example");
+		input.findViewById(R.id.check_code_btn).performClick();
+		toastShown("验证码发送成功!");
+		String code = server.find("checkCodes", "target", "wei@northwind.example").getString("code");
+		type(input, R.id.check_code_et, code.equals("111111") ? "222222" : "111111");
+		input.findViewById(R.id.id_right_text).performClick();
+		toastShown("The check code is wrong");
+		assertEquals("li.wei@example.com", liWei().getString("email"));
+		assertEquals(0, liWei().optInt("emailVerify"));
+	}
+
+	private static SetActivity openSettings(MainActivity main) {
 		main.findViewById(R.id.id_set_layout).performClick();
-		com.eldara.crm.activity.SetActivity set = next(main, com.eldara.crm.activity.SetActivity.class);
-		System.out.println(visibleTexts(set.getWindow().getDecorView()));
+		return next(main, SetActivity.class);
+	}
+
+	@Test
+	public void settingsCheckTheVersionCallUsClearChatsAndLogOut() throws Exception {
+		SetActivity set = openSettings(openMe());
 		set.findViewById(R.id.id_version_layout).performClick();
 		toastShown("This is the newest version");
-		server.table("versions").put(new JSONObject().put("platform", "1").put("versionNo", "1.1").put("url", "http://x/crm.apk").put("notes", "Faster lists"));
+
+		set.findViewById(R.id.id_contact_us_layout).performClick();
+		dialogText("400-000-0000").performClick();
+		assertEquals("tel:400-000-0000", shadowOf(set).getNextStartedActivity().getData().toString());
+
+		EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage("See you at ten", "2_1"));
+		set.findViewById(R.id.id_clear_im_layout).performClick();
+		dialogText("OK").performClick();
+		assertEquals(0, EMChatManager.getInstance().getConversation("2_1").getAllMessages().size());
+
+		set.findViewById(R.id.btn_logout).performClick();
+		assertFalse(HXPreferenceUtils.getInstance().isSavePassword());
+		StartPageActivity start = next(set, StartPageActivity.class);
+		assertTrue(visibleTexts(start.getWindow().getDecorView()).contains("Log in"));
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedWithItsNotes() throws Exception {
+		server.table("versions").put(new JSONObject().put("platform", "1").put("versionNo", "1.1")
+				.put("url", "http://127.0.0.1:" + server.port() + "/upload/crm-1.1.apk").put("notes", "Faster lists"));
+		SetActivity set = openSettings(openMe());
 		set.findViewById(R.id.id_version_layout).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null;
+				return ShadowAlertDialog.getLatestAlertDialog() != null && findText(
+						ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Faster lists") != null;
 			}
 		});
-		System.out.println(visibleTexts(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
-		set.findViewById(R.id.id_contact_us_layout).performClick();
-		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		System.out.println(visibleTexts(sheet.getWindow().getDecorView()));
-		findText(sheet.getWindow().getDecorView(), "400-000-0000").performClick();
-		System.out.println(shadowOf(set).getNextStartedActivity());
-		com.easemob.chat.EMChatManager.getInstance().sendMessage(com.easemob.chat.EMMessage.createTxtSendMessage("hi", "2_1"));
-		set.findViewById(R.id.id_clear_im_layout).performClick();
-		android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		System.out.println(visibleTexts(ask.getWindow().getDecorView()));
-		findText(ask.getWindow().getDecorView(), "OK").performClick();
-		System.out.println(com.easemob.chat.EMChatManager.getInstance().getConversation("2_1").getAllMessages().size());
-		set.findViewById(R.id.btn_logout).performClick();
-		System.out.println(shadowOf(set).getNextStartedActivity() + " " + com.eldara.crm.applib.utils.HXPreferenceUtils.getInstance().isSavePassword());
 	}
 
 	@Test
-	public void switchCompany() throws Exception {
-		MainActivity main = openMe();
-		main.findViewById(R.id.id_set_layout).performClick();
-		com.eldara.crm.activity.SetActivity set = next(main, com.eldara.crm.activity.SetActivity.class);
+	public void switchToTheOtherCompany() throws Exception {
+		SetActivity set = openSettings(openMe());
 		set.findViewById(R.id.id_switch_layout).performClick();
-		com.eldara.crm.activity.SwitchCompanyActivity picker = next(set, com.eldara.crm.activity.SwitchCompanyActivity.class);
+		SwitchCompanyActivity picker = next(set, SwitchCompanyActivity.class);
 		final ListView companies = (ListView) picker.findViewById(R.id.id_company_list);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -171,65 +286,101 @@ public class MeTest extends CrmTestBase {
 		});
 		companies.getAdapter().getView(1, null, companies).performClick();
 		findText(picker.getWindow().getDecorView(), "Enter this company").performClick();
+
 		MainActivity other = awaitNext(picker, MainActivity.class);
 		other.findViewById(R.id.main_tab_me).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println(visibleTexts(other.getWindow().getDecorView()));
+		assertTrue(visibleTexts(other.getWindow().getDecorView()).contains("Bluebay Logistics"));
+		assertEquals(2, HXPreferenceUtils.getInstance().getUserInfo().getEnterpriseId());
 	}
 
-	@Test
-	public void customiseTabs() throws Exception {
-		MainActivity main = logIn();
-		main.findViewById(R.id.main_tab_crm).performClick();
+	private static Fragment tab(MainActivity main, int tabId, Class<? extends Fragment> type) {
+		main.findViewById(tabId).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		android.support.v4.app.Fragment crm = null;
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof com.eldara.crm.activity.CRMPageFragment) crm = f;
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return fragment;
+			}
 		}
-		System.out.println(crm.getView().findViewById(R.id.campaign_ll).getVisibility());
-		crm.getView().findViewById(R.id.id_right_text).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		org.robolectric.android.controller.ActivityController<com.eldara.crm.activity.CRMSettingActivity> c = org.robolectric.Robolectric.buildActivity(com.eldara.crm.activity.CRMSettingActivity.class, intent).setup();
-		c.get().findViewById(R.id.crm_setting_campaign_iv).performClick();
-		c.get().findViewById(R.id.id_left_text).performClick();
-		c.pause().stop().destroy();
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		return null;
+	}
+
+	/** Opens a tab's settings from its gear, switches one entry off, leaves and comes back. */
+	private static <T extends Activity> void switchOff(MainActivity main, Fragment tab, Class<T> settings, int toggleId) {
+		tab.getView().findViewById(R.id.id_right_text).performClick();
+		ActivityController<T> screen = Robolectric.buildActivity(settings, shadowOf(main).getNextStartedActivity()).setup();
+		screen.get().findViewById(toggleId).performClick();
+		screen.get().findViewById(R.id.id_left_text).performClick();
+		screen.pause().stop().destroy();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println(crm.getView().findViewById(R.id.campaign_ll).getVisibility());
 	}
 
 	@Test
-	public void helpAboutCompany() throws Exception {
+	public void switchedOffEntriesLeaveTheCrmAndOfficeTabs() throws Exception {
+		MainActivity main = logIn();
+		Fragment crm = tab(main, R.id.main_tab_crm, CRMPageFragment.class);
+		assertEquals(View.VISIBLE, crm.getView().findViewById(R.id.campaign_ll).getVisibility());
+		switchOff(main, crm, CRMSettingActivity.class, R.id.crm_setting_campaign_iv);
+		assertEquals(View.GONE, crm.getView().findViewById(R.id.campaign_ll).getVisibility());
+		assertEquals(View.VISIBLE, crm.getView().findViewById(R.id.kh_rl).getVisibility());
+
+		Fragment office = tab(main, R.id.main_tab_office, OfficPageFragment.class);
+		assertEquals(View.VISIBLE, office.getView().findViewById(R.id.task_rl).getVisibility());
+		switchOff(main, office, OfficSettingActivity.class, R.id.crm_setting_task_iv);
+		assertEquals(View.GONE, office.getView().findViewById(R.id.task_rl).getVisibility());
+	}
+
+	@Test
+	public void helpFeedbackAndAbout() throws Exception {
 		MainActivity main = openMe();
 		main.findViewById(R.id.help_center_rl).performClick();
-		com.eldara.crm.activity.HelpFeedbackActivity help = next(main, com.eldara.crm.activity.HelpFeedbackActivity.class);
-		System.out.println(visibleTexts(help.getWindow().getDecorView()));
+		HelpFeedbackActivity help = next(main, HelpFeedbackActivity.class);
 		help.findViewById(R.id.id_right_text).performClick();
-		com.eldara.crm.activity.FeedBackActivity fb = next(help, com.eldara.crm.activity.FeedBackActivity.class);
-		System.out.println(visibleTexts(fb.getWindow().getDecorView()));
+		next(help, FeedBackActivity.class);
 		main.findViewById(R.id.feedback_rl).performClick();
-		next(main, com.eldara.crm.activity.FeedBackActivity.class);
-		com.eldara.crm.activity.AboutActivity about = org.robolectric.Robolectric.buildActivity(com.eldara.crm.activity.AboutActivity.class, new Intent(main, com.eldara.crm.activity.AboutActivity.class)).setup().get();
-		System.out.println(visibleTexts(about.getWindow().getDecorView()));
-		about.serviceTerms(null);
-		com.eldara.crm.activity.ShowWebViewActivity web = next(about, com.eldara.crm.activity.ShowWebViewActivity.class);
-		System.out.println(visibleTexts(web.getWindow().getDecorView()) + shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+		FeedBackActivity feedback = next(main, FeedBackActivity.class);
+		feedback.findViewById(R.id.id_left_text).performClick();
+		assertTrue(feedback.isFinishing());
+
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertTrue(visibleTexts(about.getWindow().getDecorView()).contains("V1.0"));
+		findText(about.getWindow().getDecorView(), "Terms of service").performClick();
+		ShowWebViewActivity page = next(about, ShowWebViewActivity.class);
+		assertTrue(visibleTexts(page.getWindow().getDecorView()).contains("服务条款"));
+		assertEquals("http://www.acme.example/data/service_agreement.html",
+				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+		page.findViewById(R.id.id_left_text).performClick();
+		assertTrue(page.isFinishing());
+
 		about.findViewById(R.id.id_call_text).performClick();
-		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		findText(sheet.getWindow().getDecorView(), "010-0000-0000").performClick();
-		System.out.println(shadowOf(about).getNextStartedActivity().getData());
-		final com.eldara.crm.activity.CompanyManagerActivity cm = org.robolectric.Robolectric.buildActivity(com.eldara.crm.activity.CompanyManagerActivity.class, new Intent(main, com.eldara.crm.activity.CompanyManagerActivity.class)).setup().get();
-		System.out.println(visibleTexts(cm.getWindow().getDecorView()));
-		cm.findViewById(R.id.btnRelieveCompany).performClick();
+		dialogText("010-0000-0000").performClick();
+		assertEquals("tel:010-0000-0000", shadowOf(about).getNextStartedActivity().getData().toString());
+	}
+
+	@Test
+	public void companyManagerShowsTheCompanyAndRelievesIt() throws Exception {
+		logIn();
+		CompanyManagerActivity manager = Robolectric.buildActivity(CompanyManagerActivity.class).setup().get();
+		assertTrue(visibleTexts(manager.getWindow().getDecorView()).contains("Northwind Trading"));
+		assertTrue(visibleTexts(manager.getWindow().getDecorView()).contains("Company number: 1"));
+		findText(manager.getWindow().getDecorView(), "Relieve company").performClick();
 		toastShown("The company has been relieved");
-		System.out.println(visibleTexts(cm.getWindow().getDecorView()) + " " + server.find("companies", "enterpriseId", 1));
-		com.eldara.crm.activity.EditContentActivity ec = org.robolectric.Robolectric.buildActivity(com.eldara.crm.activity.EditContentActivity.class, new Intent(main, com.eldara.crm.activity.EditContentActivity.class).putExtra("title", "邮箱").putExtra("contentStr", "a@b")).setup().get();
-		System.out.println(visibleTexts(ec.getWindow().getDecorView()));
-		ec.findViewById(R.id.id_right_text).performClick();
-		System.out.println(ShadowToast.getTextOfLatestToast());
-		((EditText) ec.findViewById(R.id.id_edit_content)).setText("a@b.com");
-		ec.findViewById(R.id.id_right_text).performClick();
-		System.out.println(shadowOf(ec).getResultIntent().getStringExtra("content"));
+		assertEquals(1, server.find("companies", "enterpriseId", 1).getInt("relieveState"));
+		assertNull(findText(manager.getWindow().getDecorView(), "Relieve company"));
+	}
+
+	@Test
+	public void editContentChecksTheFieldItEdits() throws Exception {
+		Intent intent = new Intent().putExtra("title", "邮箱").putExtra("contentStr", "li.wei@");
+		EditContentActivity edit = Robolectric.buildActivity(EditContentActivity.class, intent).setup().get();
+		edit.findViewById(R.id.id_right_text).performClick();
+		assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		type(edit, R.id.id_edit_content, "li.wei@example.com");
+		edit.findViewById(R.id.id_right_text).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		assertEquals("li.wei@example.com", shadowOf(edit).getResultIntent().getStringExtra("content"));
 	}
 }
