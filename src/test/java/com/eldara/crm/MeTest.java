@@ -292,6 +292,8 @@ public class MeTest extends CrmTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(visibleTexts(other.getWindow().getDecorView()).contains("Bluebay Logistics"));
 		assertEquals(2, HXPreferenceUtils.getInstance().getUserInfo().getEnterpriseId());
+		// The saved login stays, so the next start logs in by itself.
+		assertEquals("li.wei@example.com", HXPreferenceUtils.getInstance().getUserName());
 	}
 
 	private static Fragment tab(MainActivity main, int tabId, Class<? extends Fragment> type) {

@@ -83,6 +83,9 @@ public class SwitchCompanyActivity extends BaseActivity implements View.OnClickL
 		currentPassword = getIntent().getStringExtra("currentPassword");
 		if(currentUsername==null||currentUsername.equals("")){
 			page = 1;//修改公司不需要传id和password
+			// switchLogin saves these again: keep the saved login.
+			currentUsername = HXPreferenceUtils.getInstance().getUserName();
+			currentPassword = HXPreferenceUtils.getInstance().getPassword();
 			showDialog_y(SwitchCompanyActivity.this, "加载中...");
 			getUserEpList();
 		}else {
