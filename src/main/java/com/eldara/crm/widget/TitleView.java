@@ -172,42 +172,41 @@ public class TitleView extends LinearLayout{
 		return right_text;
 	}
 
-	// The same setters under the names that files of another version call.
-
-	public void setTitleTexts(Object left, Object center, Object right_left, Object right) {
-		setTitle(left, center, right_left, right);
-	}
-
+	/** The other version's names for setTitle, setBackground, setTextColor and setListeners. */
 	public void setTexts(Object left, Object center, Object right_left, Object right) {
 		setTitle(left, center, right_left, right);
 	}
 
-	public void setTextColors(int left, int center, int right_left, int right) {
-		setTextColor(left, center, right_left, right);
-	}
-
-	public void setDrawables(int left, int center, int right_left, int right) {
-		setBackground(left, center, right_left, right);
+	public void setTitleTexts(Object left, Object center, Object right_left, Object right) {
+		setTitle(left, center, right_left, right);
 	}
 
 	public void setIcons(int left, int center, int right_left, int right) {
 		setBackground(left, center, right_left, right);
 	}
 
-	public void setImageResources(int left, int center, int right_left, int right) {
+	public void setDrawables(int left, int center, int right_left, int right) {
 		setBackground(left, center, right_left, right);
+	}
+
+	public void setTextColors(int left, int center, int right_left, int right) {
+		setTextColor(left, center, right_left, right);
 	}
 
 	public void setClickListeners(OnClickListener lClick, OnClickListener cClick, OnClickListener rLClick, OnClickListener rRClick) {
 		setListeners(lClick, cClick, rLClick, rRClick);
 	}
 
+	public void setImageResources(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
 	public void setOnClickListeners(OnClickListener lClick, OnClickListener cClick, OnClickListener rLClick, OnClickListener rRClick) {
 		setListeners(lClick, cClick, rLClick, rRClick);
 	}
 
+	/** The other version's name for setIsShow. */
 	public void setVisibilities(int left, int center, int right_left, int right) {
 		setIsShow(left, center, right_left, right);
 	}
-
 }
