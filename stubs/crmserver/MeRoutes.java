@@ -7,10 +7,11 @@
  *   users      the session's user (AccountRoutes): sex, tel, description (the self introduction),
  *              birthday, onBoardDate (as posted, yyyy-MM-dd), personImage, password, email and
  *              emailVerify, mobileTel and mobileVerify (1 once bound with a check code)
- *   checkCodes [{userId, target (address or number), code}] codes sent and not used yet; a real
- *              server would mail or text them
+ *   checkCodes [{loginName (the address or number), purpose "bind", code}] the last code sent
+ *              to each address or number (random digits; a real server would mail or text it)
  *   versions   [{platform, versionNo, url, notes}] the published app versions
- *   companies  (AccountRoutes) relieveState: the relieveType last asked for
+ *   companies  (AccountRoutes) + companyCode (the number a user enters to join it), relieveState
+ *              (the relieveType last asked for)
  */
 package crmserver;
 
@@ -109,7 +110,7 @@ class MeRoutes {
 				}
 				return CrmServer.ok().put("data", new JSONObject().put("enterpriseId", company.optInt("enterpriseId"))
 						.put("companyName", company.optString("companyName"))
-						.put("companyNumber", String.valueOf(company.optInt("enterpriseId"))));
+						.put("companyNumber", company.optString("companyCode")));
 			}
 		});
 		server.route("api/sys/relieveEp", new Route() {
@@ -155,10 +156,9 @@ class MeRoutes {
 				if (request.session == null) {
 					return CrmServer.refuse("Please log in");
 				}
-				JSONObject code = findCode(server, request, kind);
+				JSONObject code = findCode(server, request.param(kind));
 				if (code == null) {
-					code = new JSONObject().put("userId", request.session.user.optInt("userId"))
-							.put("target", request.param(kind));
+					code = new JSONObject().put("loginName", request.param(kind)).put("purpose", "bind");
 					server.table("checkCodes").put(code);
 				}
 				code.put("code", String.format("%06d", random.nextInt(1000000)));
@@ -170,7 +170,7 @@ class MeRoutes {
 				if (request.session == null) {
 					return CrmServer.refuse("Please log in");
 				}
-				JSONObject code = findCode(server, request, kind);
+				JSONObject code = findCode(server, request.param(kind));
 				if (code == null || !code.optString("code").equals(request.param("checkCode"))) {
 					return CrmServer.refuse("The check code is wrong");
 				}
@@ -181,13 +181,12 @@ class MeRoutes {
 		});
 	}
 
-	/** The check code row of the session's user for the address or number sent. */
-	private static JSONObject findCode(CrmServer server, Request request, String kind) {
+	/** The last binding code sent to the address or number, or null. */
+	private static JSONObject findCode(CrmServer server, String loginName) {
 		JSONArray codes = server.table("checkCodes");
 		for (int i = 0; i < codes.length(); i++) {
 			JSONObject code = codes.optJSONObject(i);
-			if (code.optInt("userId") == request.session.user.optInt("userId")
-					&& code.optString("target").equals(request.param(kind))) {
+			if (code.optString("loginName").equals(loginName) && code.optString("purpose").equals("bind")) {
 				return code;
 			}
 		}

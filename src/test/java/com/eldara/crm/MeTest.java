@@ -203,7 +203,7 @@ public class MeTest extends CrmTestBase {
 		type(input, R.id.register_name_et, "13900000009");
 		input.findViewById(R.id.check_code_btn).performClick();
 		toastShown("验证码发送成功!");
-		String code = server.find("checkCodes", "target", "13900000009").getString("code");
+		String code = server.find("checkCodes", "loginName", "13900000009").getString("code");
 		type(input, R.id.check_code_et, code);
 		input.findViewById(R.id.id_right_text).performClick();
 		toastShown("绑定成功!");
@@ -225,7 +225,7 @@ public class MeTest extends CrmTestBase {
 		type(input, R.id.register_name_et, "wei@northwind.example");
 		input.findViewById(R.id.check_code_btn).performClick();
 		toastShown("验证码发送成功!");
-		String code = server.find("checkCodes", "target", "wei@northwind.example").getString("code");
+		String code = server.find("checkCodes", "loginName", "wei@northwind.example").getString("code");
 		type(input, R.id.check_code_et, code.equals("111111") ? "222222" : "111111");
 		input.findViewById(R.id.id_right_text).performClick();
 		toastShown("The check code is wrong");
@@ -363,10 +363,15 @@ public class MeTest extends CrmTestBase {
 
 	@Test
 	public void companyManagerShowsTheCompanyAndRelievesIt() throws Exception {
+		server.find("companies", "enterpriseId", 1).put("companyCode", "800001");
 		logIn();
-		CompanyManagerActivity manager = Robolectric.buildActivity(CompanyManagerActivity.class).setup().get();
+		final CompanyManagerActivity manager = Robolectric.buildActivity(CompanyManagerActivity.class).setup().get();
 		assertTrue(visibleTexts(manager.getWindow().getDecorView()).contains("Northwind Trading"));
-		assertTrue(visibleTexts(manager.getWindow().getDecorView()).contains("Company number: 1"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return visibleTexts(manager.getWindow().getDecorView()).contains("Company number: 800001");
+			}
+		});
 		findText(manager.getWindow().getDecorView(), "Relieve company").performClick();
 		toastShown("The company has been relieved");
 		assertEquals(1, server.find("companies", "enterpriseId", 1).getInt("relieveState"));

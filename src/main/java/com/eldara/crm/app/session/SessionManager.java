@@ -41,9 +41,12 @@ public class SessionManager {
 			return name;
 		}
 
-		/** The number colleagues enter to join the company: its enterprise id. */
+		/**
+		 * The number colleagues enter to join the company. The login does not tell it, so it is
+		 * empty until the company's details are read from the server.
+		 */
 		public String getNumber() {
-			return String.valueOf(id);
+			return "";
 		}
 	}
 }
