@@ -87,6 +87,7 @@ public class CrmServer {
 		FollowRoutes.register(this);
 		FileRoutes.register(this);
 		SignupRoutes.register(this);
+		MeRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

@@ -196,4 +196,17 @@ public class TitleView extends LinearLayout{
 	public void setClickListeners(OnClickListener lClick, OnClickListener cClick, OnClickListener rLClick, OnClickListener rRClick) {
 		setListeners(lClick, cClick, rLClick, rRClick);
 	}
+
+	public void setImageResources(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
+	public void setOnClickListeners(OnClickListener lClick, OnClickListener cClick, OnClickListener rLClick, OnClickListener rRClick) {
+		setListeners(lClick, cClick, rLClick, rRClick);
+	}
+
+	/** The other version's name for setIsShow. */
+	public void setVisibilities(int left, int center, int right_left, int right) {
+		setIsShow(left, center, right_left, right);
+	}
 }
