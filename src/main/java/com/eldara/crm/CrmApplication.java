@@ -555,4 +555,29 @@ public class CrmApplication extends Application {
 		});
 	}
 
+	/** The other version's names for getContactName and getPersonImageToUserId. */
+	public String getUserName(String userId) {
+		return getContactName(userId);
+	}
+
+	public String getUserPhotoUrl(String userId) {
+		return getPersonImageToUserId(userId);
+	}
+
+	/** Finishes the last count activities passed to addActivity (fewer if fewer were added). */
+	public void finishActivities(int count) {
+		for (int i = 0; i < count && !activityList.isEmpty(); i++) {
+			activityList.remove(activityList.size() - 1).finish();
+		}
+	}
+
+	private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
+
+	/** The app's WeChat handle, made on first use; the code names no WeChat app id. */
+	public com.tencent.mm.sdk.openapi.IWXAPI getWxApi() {
+		if (wxApi == null) {
+			wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, null);
+		}
+		return wxApi;
+	}
 }

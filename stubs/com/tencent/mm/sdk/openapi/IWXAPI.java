@@ -4,7 +4,12 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
 public interface IWXAPI {
+
+	/** Sends a request to WeChat (here: a payment). */
+	boolean sendReq(BaseReq req);
 
 	/** Reads what WeChat sent in the intent and hands it to the handler. */
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);

@@ -87,4 +87,13 @@ public class BaseActivity extends FragmentActivity {
 		dismissDialog();
 		super.onDestroy();
 	}
+
+	/** The other version's names for showDialog_y and dismissDialog. */
+	public void showProgressDialog(Context context, String message) {
+		showDialog_y(context, message);
+	}
+
+	public void dismissProgressDialog() {
+		dismissDialog();
+	}
 }

@@ -15,10 +15,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.eldara.crm.FragmentTouchListener;
 import com.eldara.crm.R;
+import com.eldara.crm.ScrollViewTouchListener;
 import com.eldara.crm.api.ApiClient;
 import com.eldara.crm.domain.Customer;
+import com.eldara.crm.http.ApiMethod;
 import com.eldara.crm.utils.AppCache;
 import com.eldara.crm.widget.ActionMenu;
 import com.eldara.crm.widget.ClassifyCallback;
@@ -107,7 +108,7 @@ public class ClientPoolDetailActivity extends BaseActivity {
 	private ViewPager viewPager;
 	private List pageViews;
 	private LayoutInflater inflater;
-	private com.eldara.crm.adapter.DetailPagerAdapter pagerAdapter;
+	private com.eldara.crm.adapter.ViewPagerAdapter pagerAdapter;
 
 	/**
 	 * 分类信息
@@ -175,7 +176,7 @@ public class ClientPoolDetailActivity extends BaseActivity {
 	/**
 	 * 切换标签页
 	 */
-	private void switchTab(int index) {
+	void switchTab(int index) {
 
 		fragmentManager = getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();
@@ -244,7 +245,7 @@ public class ClientPoolDetailActivity extends BaseActivity {
 		inflater = getLayoutInflater();
 		detailView = inflater.inflate(R.layout.client_detailinfo, null);
 		pageViews.add(detailView);
-		pagerAdapter = new com.eldara.crm.adapter.DetailPagerAdapter(pageViews);
+		pagerAdapter = new com.eldara.crm.adapter.ViewPagerAdapter(pageViews);
 		// viewPager is looked up in initViews, so onCreate must call initViews before initData.
 		viewPager.setAdapter(pagerAdapter);
 		requestPagerFocus();
@@ -287,8 +288,8 @@ public class ClientPoolDetailActivity extends BaseActivity {
 		// commitAllowingStateLoss lets a refresh that arrives after the state is saved still
 		// commit. If the activity is later restored, this change is lost.
 		transaction.commitAllowingStateLoss();
-		FragmentTouchListener touchListener = new FragmentTouchListener();
-		touchListener.setFragment(contactFragment);
+		ScrollViewTouchListener touchListener = new ScrollViewTouchListener();
+		touchListener.setOnScrollCallbackListener(contactFragment);
 		// The scroll view's touches are handed to a listener tied to the new contact fragment.
 		scrollView.setOnTouchListener(touchListener);
 	}
@@ -428,7 +429,7 @@ public class ClientPoolDetailActivity extends BaseActivity {
 	final void removeCustomer() {
 		showProgressDialog(context, "处理中...");
 		try {
-			ApiClient.deleteRecord(66, customerId, new CustomerRemoveCallback(this));
+			ApiMethod.deleteClientInfo(66, customerId, new CustomerRemoveCallback(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.eldara.crm.CrmApplication;
 import com.eldara.crm.R;
-import com.eldara.crm.StickyTouchListener;
-import com.eldara.crm.adapter.DetailPagerAdapter;
-import com.eldara.crm.adapter.TeamMemberAdapter;
+import com.eldara.crm.ScrollViewTouchListener;
+import com.eldara.crm.adapter.TeamMembersAdapter;
+import com.eldara.crm.adapter.ViewPagerAdapter;
 import com.eldara.crm.api.ApiClient;
 import com.eldara.crm.domain.Customer;
 import com.eldara.crm.domain.PersonalInfo;
@@ -70,7 +70,7 @@ public class SalesContractDetailActivity extends BaseActivity implements View.On
     TextView notCollectionView;
     private HorizontalListView teamListView;
     private View teamFooterView;
-    TeamMemberAdapter teamAdapter;
+    TeamMembersAdapter teamAdapter;
 
     FragmentManager fragmentManager;
     FragmentTransaction fragmentTransaction;
@@ -107,7 +107,7 @@ public class SalesContractDetailActivity extends BaseActivity implements View.On
     // 声明一个LayoutInflater来创建视图
     private LayoutInflater inflater;
     private LinearLayout pointLayout;
-    private DetailPagerAdapter pagerAdapter;
+    private ViewPagerAdapter pagerAdapter;
     ClassifyInfoView classifyInfoView;
     private SegmentedGroup segmentedGroup;
     private RadioButton leftRadio;
@@ -300,7 +300,7 @@ public class SalesContractDetailActivity extends BaseActivity implements View.On
         }
         itemList = new ArrayList();
 
-        pagerAdapter = new DetailPagerAdapter(pageViews);
+        pagerAdapter = new ViewPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
 
         opportunityNameView = (TextView) operView.findViewById(R.id.id_sales_oppor_name);
@@ -359,8 +359,8 @@ public class SalesContractDetailActivity extends BaseActivity implements View.On
         // Allows the commit even after the state is saved; the change may then be lost if the
         // activity is restored.
         fragmentTransaction.commitAllowingStateLoss();
-        StickyTouchListener stlList = new StickyTouchListener();
-        stlList.setFragment(contactFragment);
+        ScrollViewTouchListener stlList = new ScrollViewTouchListener();
+        stlList.setOnScrollCallbackListener(contactFragment);
         scrollView.setOnTouchListener(stlList);
         detailBottomView.setCallbackListener(contactFragment);
         detailBottomView.setVoiceCallbackListener(voiceCallback);
@@ -369,7 +369,7 @@ public class SalesContractDetailActivity extends BaseActivity implements View.On
     private void initTeamView() {
         teamListView = (HorizontalListView) teamView.findViewById(R.id.id_team_members_hlist);
 
-        teamAdapter = new TeamMemberAdapter(this);
+        teamAdapter = new TeamMembersAdapter(this);
 
         teamFooterView = inflater.inflate(R.layout.layout_image, null);
         teamListView.addFooterView(teamFooterView);
@@ -406,6 +406,10 @@ public class SalesContractDetailActivity extends BaseActivity implements View.On
         operView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                Intent intent = new Intent(SalesContractDetailActivity.this, PaymentActivity.class);
+                intent.putExtra("contractId", Integer.parseInt(sourceId));
+                intent.putExtra("totalMoney", moneyView.getText().toString());
+                startActivity(intent);
             }
         });
 

@@ -180,4 +180,9 @@ public class UserInfo {
 	public void setCompanyName(String companyName) {
 		this.companyName = companyName;
 	}
+
+	/** The other version's name for getMobileTel. */
+	public String getPhone() {
+		return mobileTel;
+	}
 }

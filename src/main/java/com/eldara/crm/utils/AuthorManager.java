@@ -18,7 +18,8 @@ public class AuthorManager {
 
 	/**
 	 * Builds the same default layout as cleanAuthorData, so change both together. Only module 2
-	 * has the extra "TransferCustomer" key.
+	 * has the extra "TransferCustomer" key, and only module 3 the client pool's "Claim" and
+	 * "Distribution" keys.
 	 */
 	private AuthorManager() {
 		menuAuther = new HashMap<Integer, Object>();
@@ -42,6 +43,10 @@ public class AuthorManager {
 				map.put("Update", 0);
 				map.put("Grid", 0);
 				map.put("Transfer", 0);
+			}
+			if (i == 3) {
+				map.put("Claim", 0);
+				map.put("Distribution", 0);
 			}
 
 			buttonAuther.put(i, map);
@@ -74,6 +79,10 @@ public class AuthorManager {
 				map.put("Update", 0);
 				map.put("Grid", 0);
 				map.put("Transfer", 0);
+			}
+			if (i == 3) {
+				map.put("Claim", 0);
+				map.put("Distribution", 0);
 			}
 
 			buttonAuther.put(i, map);
@@ -226,6 +235,10 @@ public class AuthorManager {
 				} else if (buttonCode.equals("EOC_CRM_CUSTOMER_TRANSFER")) {
 					((Map<String, Object>) buttonAuther.get(3)).put("Transfer",
 							1);
+				} else if (buttonCode.equals("EOC_CRM_CUSTOMER_CLAIM")) {
+					((Map<String, Object>) buttonAuther.get(3)).put("Claim", 1);
+				} else if (buttonCode.equals("EOC_CRM_CUSTOMER_DISTRIBUTION")) {
+					((Map<String, Object>) buttonAuther.get(3)).put("Distribution", 1);
 				}
 			}
 

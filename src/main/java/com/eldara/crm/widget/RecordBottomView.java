@@ -229,7 +229,7 @@ public class RecordBottomView extends LinearLayout {
 				// With empty text the send button toggles between write and voice mode. Otherwise
 				// it sends the text.
 				if (commentEdit.getText().toString().equals("")) {
-					if (commentType == WRITEMODE) {
+					if (commentType == WRITEMODE && enableVoice) {
 						commentEdit.setVisibility(View.GONE);
 						speakEdit.setVisibility(View.VISIBLE);
 						commentType = VOICEMODE;
@@ -285,5 +285,22 @@ public class RecordBottomView extends LinearLayout {
 		public void actionTouchDownUI();
 
 		public void actionTouchMoveUI(float positionY);
+	}
+
+	private boolean enableVoice = true;
+
+	/** false keeps the bar in write mode: the send button no longer switches to voice. */
+	public void setEnableVoice(boolean enable) {
+		enableVoice = enable;
+	}
+
+	/** Visibility of the follow-type button. */
+	public void setVisibleFollowType(int visibility) {
+		recordTypeImgView.setVisibility(visibility);
+	}
+
+	/** Visibility of the photo button. */
+	public void setVisibleUploadImgView(int visibility) {
+		uploadImgView.setVisibility(visibility);
 	}
 }

@@ -172,4 +172,57 @@ public class TitleView extends LinearLayout{
 		return right_text;
 	}
 
+	/** The other version's names for setTitle, setBackground, setTextColor, setListeners and setIsShow. */
+	public void setTexts(Object left, Object center, Object right_left, Object right) {
+		setTitle(left, center, right_left, right);
+	}
+
+	public void setTitleTexts(Object left, Object center, Object right_left, Object right) {
+		setTitle(left, center, right_left, right);
+	}
+
+	public void setTitles(Object left, Object center, Object right_left, Object right) {
+		setTitle(left, center, right_left, right);
+	}
+
+	public void setIcons(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
+	public void setImageResources(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
+	public void setDrawables(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
+	public void setButtonImages(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
+	public void setImages(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
+	public void setTextColors(int left, int center, int right_left, int right) {
+		setTextColor(left, center, right_left, right);
+	}
+
+	public void setClickListeners(OnClickListener lClick, OnClickListener cClick, OnClickListener rLClick, OnClickListener rRClick) {
+		setListeners(lClick, cClick, rLClick, rRClick);
+	}
+
+	public void setOnClickListeners(OnClickListener lClick, OnClickListener cClick, OnClickListener rLClick, OnClickListener rRClick) {
+		setListeners(lClick, cClick, rLClick, rRClick);
+	}
+
+	public void setVisibilities(int left, int center, int right_left, int right) {
+		setIsShow(left, center, right_left, right);
+	}
+
+	/** The second-level right slot, left of getRightView. */
+	public View getRightAssistView() {
+		return right_left_text;
+	}
 }

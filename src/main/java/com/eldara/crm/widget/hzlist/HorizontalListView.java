@@ -18,6 +18,7 @@ public class HorizontalListView extends HorizontalScrollView {
 	private LinearLayout mRow;
 	private ListAdapter mAdapter;
 	private int mDividerWidth;
+	private View mFooter;
 
 	private DataSetObserver mDataObserver = new DataSetObserver() {
 		@Override
@@ -70,6 +71,15 @@ public class HorizontalListView extends HorizontalScrollView {
 			}
 			mRow.addView(item, lp);
 		}
+		if (mFooter != null) {
+			mRow.addView(mFooter);
+		}
+	}
+
+	/** A view shown after the adapter's items. */
+	public void addFooterView(View footer) {
+		mFooter = footer;
+		fillRow();
 	}
 
 	@Override

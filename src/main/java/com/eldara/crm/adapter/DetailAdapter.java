@@ -1,0 +1,49 @@
+package com.eldara.crm.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The lines of a flow red packet order's detail, one text per row. */
+public class DetailAdapter extends BaseAdapter {
+	private final Context context;
+	private List<String> items = new ArrayList<String>();
+
+	public DetailAdapter(Context context) {
+		this.context = context;
+	}
+
+	public void setItems(List<String> items) {
+		this.items = items;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		TextView view = (TextView) (convertView != null ? convertView
+				: LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false));
+		view.setText(items.get(position));
+		return view;
+	}
+}

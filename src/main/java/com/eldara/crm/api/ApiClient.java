@@ -1,0 +1,124 @@
+package com.eldara.crm.api;
+
+import com.eldara.crm.http.ApiMethod;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Server calls of the screens from the app's other version. Each one posts its form through
+ * ApiMethod.post, the app's one client, which adds sdkVersion and platType.
+ */
+public class ApiClient {
+
+	/** 客户池: one customer of the company's pool, with its columns. */
+	public static void queryPoolCustomerDetail(int customerId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("customerId", customerId);
+		ApiMethod.post("api/customerPool/getCustomerDetail.json", params, handler);
+	}
+
+	/** 认领: the pool customer becomes the user's. */
+	public static void claimPoolCustomer(int customerId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("customerId", customerId);
+		ApiMethod.post("api/customerPool/claimCustomer.json", params, handler);
+	}
+
+	/** 分配: the pool customer becomes userId's. */
+	public static void distributePoolCustomer(int customerId, int userId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("customerId", customerId);
+		params.put("userId", userId);
+		ApiMethod.post("api/customerPool/distributeCustomer.json", params, handler);
+	}
+
+	/** 合同详情, with its team and the user's role. */
+	public static void getContractDetail(String contractId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("contractId", contractId);
+		ApiMethod.post("api/contract/getContractDetail.json", params, handler);
+	}
+
+	/** 转让合同 to userId. */
+	public static void transferContract(String contractId, String userId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("contractId", contractId);
+		params.put("userId", userId);
+		ApiMethod.post("api/contract/transferContract.json", params, handler);
+	}
+
+	/** The columns of the contract's record form. */
+	public static void getContractRecords(String contractId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("contractId", contractId);
+		ApiMethod.post("api/contract/getContractRecords.json", params, handler);
+	}
+
+	/** 回款: the contract's payment stages with what was paid and invoiced in each. */
+	public static void getPaymentStages(int contractId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("contractId", contractId);
+		ApiMethod.post("api/contract/getPaymentStages.json", params, handler);
+	}
+
+	/** The payments and invoices of one stage. */
+	public static void getPaymentRecords(int contractId, int stageId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("contractId", contractId);
+		params.put("stageId", stageId);
+		ApiMethod.post("api/contract/getPaymentRecords.json", params, handler);
+	}
+
+	/**
+	 * Saves one entry of a stage: type 1 its plan (amount and date), 2 a payment, 3 an invoice.
+	 */
+	public static void savePayment(int contractId, int stageId, int type, String amount, String date,
+			String remark, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("contractId", contractId);
+		params.put("stageId", stageId);
+		params.put("type", type);
+		params.put("amount", amount);
+		params.put("date", date);
+		params.put("remark", remark);
+		ApiMethod.post("api/contract/savePayment.json", params, handler);
+	}
+
+	/** 流量红包: the packages each carrier sells. */
+	public static void requestFlowProducts(AsyncHttpResponseHandler handler) {
+		ApiMethod.post("api/flow/getFlowProducts.json", new RequestParams(), handler);
+	}
+
+	/**
+	 * 流量红包订单: items is a JSON array of {productId, count}; the server prices the order.
+	 */
+	public static void createFlowOrder(String orderCode, String orderName, String orderRemark, String items,
+			AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("orderCode", orderCode);
+		params.put("orderName", orderName);
+		params.put("orderRemark", orderRemark);
+		params.put("items", items);
+		ApiMethod.post("api/flow/createFlowOrder.json", params, handler);
+	}
+
+	/** 红包记录: one page of the user's orders, newest first. */
+	public static void requestFlowRedRecords(int pageNo, int pageSize, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("page", pageNo);
+		params.put("rows", pageSize);
+		ApiMethod.post("api/flow/getFlowOrders.json", params, handler);
+	}
+
+	/** 红包详情: one order with its packages. */
+	public static void requestFlowRedDetail(String orderId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("orderId", orderId);
+		ApiMethod.post("api/flow/getFlowOrderDetail.json", params, handler);
+	}
+
+	/** 心跳: tells the server the user is online. */
+	public static void sendHeartbeat(AsyncHttpResponseHandler handler) {
+		ApiMethod.post("api/sys/heartbeat.json", new RequestParams(), handler);
+	}
+}
