@@ -88,6 +88,7 @@ public class CrmServer {
 		FileRoutes.register(this);
 		SignupRoutes.register(this);
 		MeRoutes.register(this);
+		ContractRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

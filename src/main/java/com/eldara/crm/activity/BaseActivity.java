@@ -92,4 +92,12 @@ public class BaseActivity extends FragmentActivity {
 	public void showLoadingDialog(Context context, String message) {
 		showDialog_y(context, message);
 	}
+	/** The other version's names for showDialog_y and dismissDialog. */
+	public void showProgressDialog(Context context, String message) {
+		showDialog_y(context, message);
+	}
+
+	public void dismissProgressDialog() {
+		dismissDialog();
+	}
 }
