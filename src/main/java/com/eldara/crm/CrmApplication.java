@@ -555,4 +555,13 @@ public class CrmApplication extends Application {
 		});
 	}
 
+
+	/** The other version's names for getContactName and getPersonImageToUserId. */
+	public String getUserName(String userId) {
+		return getContactName(userId);
+	}
+
+	public String getUserPhoto(String userId) {
+		return getPersonImageToUserId(userId);
+	}
 }

@@ -1,5 +1,6 @@
 package com.eldara.crm.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -86,5 +87,19 @@ public class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		dismissDialog();
 		super.onDestroy();
+	}
+
+	/** The other version's names for showDialog_y. */
+	public void showLoadingDialog(Context context, String message) {
+		showDialog_y(context, message);
+	}
+
+	public void showProgressDialog(Context context, String message) {
+		showDialog_y(context, message);
+	}
+
+	/** Width of the screen in pixels. */
+	public int getScreenWidth(Activity activity) {
+		return activity.getResources().getDisplayMetrics().widthPixels;
 	}
 }

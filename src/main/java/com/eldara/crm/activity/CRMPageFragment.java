@@ -271,6 +271,9 @@ public class CRMPageFragment extends Fragment implements View.OnClickListener {
             Intent intent = new Intent(mActivity, CRMSettingActivity.class);
             startActivity(intent);
             break;
+        case R.id.dashboard_ll://仪表盘
+            startActivity(new Intent(mActivity, CrmDaugeActivity.class));
+            break;
         case R.id.activity_record_ll://活动记录
             Intent recordIntent = new Intent(mActivity,ContactRecordActivity.class);
             startActivity(recordIntent);

@@ -1,5 +1,6 @@
 package com.eldara.crm.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,10 +8,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eldara.crm.R;
+import com.eldara.crm.applib.utils.HXPreferenceUtils;
+import com.eldara.crm.domain.UserInfo;
 import com.eldara.crm.net.ApiClient;
 import com.eldara.crm.widget.TitleView;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class CrmDaugeActivity
   extends BaseActivity
@@ -105,6 +114,82 @@ public class CrmDaugeActivity
     // needLoad starts true; while it stays true, every resume sends another dashboard request.
     if (this.needLoad) {
       ApiClient.getDashboards(1, 10, new DashboardCallback(this));
+    }
+  }
+
+  /** Fills the list from the company's dashboards; needLoad is cleared once they have come. */
+  static class DashboardCallback extends JsonHttpResponseHandler
+  {
+    private final CrmDaugeActivity activity;
+
+    DashboardCallback(CrmDaugeActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response)
+    {
+      this.activity.progressLayout.setVisibility(View.GONE);
+      if (response.optInt("rs") != 1) {
+        Toast.makeText(this.activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+        return;
+      }
+      this.activity.needLoad = false;
+      JSONArray data = response.optJSONArray("data");
+      for (int i = 0; i < data.length(); i++)
+      {
+        JSONObject item = data.optJSONObject(i);
+        // The dashboard id is the scene (1..10), which also picks the icon.
+        this.activity.addDashboardItem(item.optInt("dashboardId"), item.optString("dashboardName"), item.optInt("dashboardId"), item.optString("showTypes"), item.optString("badge"), item.optString("memo"));
+      }
+    }
+  }
+
+  static class DaugeBackClickListener implements View.OnClickListener
+  {
+    private final CrmDaugeActivity activity;
+
+    DaugeBackClickListener(CrmDaugeActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      this.activity.finish();
+    }
+  }
+
+  /** Opens the dashboard's chart, at first for the logged-in user. */
+  static class DaugeItemClickListener implements View.OnClickListener
+  {
+    private final CrmDaugeActivity activity;
+    private final String model;
+    private final int id;
+    private final String title;
+
+    DaugeItemClickListener(CrmDaugeActivity activity, String model, int id, String title, String badge, String memo, int index)
+    {
+      this.activity = activity;
+      this.model = model;
+      this.id = id;
+      this.title = title;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      UserInfo user = HXPreferenceUtils.getInstance().getUserInfo();
+      Intent intent = new Intent(this.activity, CrmDaugeDetailActivity.class);
+      intent.putExtra("dashboardId", this.id);
+      intent.putExtra("chartName", this.title);
+      intent.putExtra("showTypes", this.model);
+      intent.putExtra("ids", user.getUserId() + "");
+      intent.putExtra("objectType", 1);
+      intent.putExtra("name", user.getUserName());
+      this.activity.startActivity(intent);
     }
   }
 }

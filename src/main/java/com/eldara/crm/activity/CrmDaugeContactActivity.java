@@ -1,10 +1,16 @@
 package com.eldara.crm.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldara.crm.R;
 import com.eldara.crm.widget.TitleView;
@@ -121,6 +127,50 @@ public class CrmDaugeContactActivity
       intent.putExtra("openWay", 4);
       intent.putExtra("selectMode", 1);
       startActivityForResult(intent, 201);
+    }
+  }
+
+  /** The two kinds of people filter, each an icon and a title. */
+  static class ContactTypeAdapter extends BaseAdapter
+  {
+    private final Context context;
+    private final String[] titles;
+    private final int[] imageRes;
+
+    ContactTypeAdapter(Context context, String[] titles, int[] imageRes)
+    {
+      this.context = context;
+      this.titles = titles;
+      this.imageRes = imageRes;
+    }
+
+    @Override
+    public int getCount()
+    {
+      return this.titles.length;
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+      return this.titles[position];
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+      return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+      if (convertView == null) {
+        convertView = LayoutInflater.from(this.context).inflate(R.layout.item_dauge, parent, false);
+      }
+      ((ImageView)convertView.findViewById(R.id.dauge_iv)).setImageResource(this.imageRes[position]);
+      ((TextView)convertView.findViewById(R.id.dauge_name)).setText(this.titles[position]);
+      return convertView;
     }
   }
 }

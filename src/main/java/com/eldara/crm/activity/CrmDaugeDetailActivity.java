@@ -3,20 +3,25 @@ package com.eldara.crm.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eldara.crm.R;
 import com.eldara.crm.net.ApiClient;
@@ -25,6 +30,7 @@ import com.eldara.crm.widget.CustomerListView;
 import com.eldara.crm.widget.PullRefreshListener;
 import com.eldara.crm.widget.TitleView;
 import com.eldara.crm.widget.XScrollView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -37,6 +43,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1418,6 +1425,249 @@ public class CrmDaugeDetailActivity extends BaseActivity implements View.OnClick
             handler.sendEmptyMessageDelayed(3, 1000);
         }
     }
+    /**
+     * The chart page's window.control. The page only draws what the createChart* scripts hand it
+     * and calls nothing back.
+     */
+    static class ChartJsBridge {
+        ChartJsBridge(CrmDaugeDetailActivity activity) {
+        }
+    }
 
+    /** Runs one chart script in the page, on the UI thread. */
+    static class ScriptRunnable implements Runnable {
+        private final CrmDaugeDetailActivity activity;
+        private final String script;
 
+        ScriptRunnable(CrmDaugeDetailActivity activity, String script) {
+            this.activity = activity;
+            this.script = script;
+        }
+
+        @Override
+        public void run() {
+            activity.chartWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.chartWebView.loadUrl(script);
+                }
+            });
+        }
+    }
+
+    /** 2: grid rows were added; 3: no further page; 4: the pull to refresh reloads. */
+    static class RefreshHandler extends Handler {
+        private final CrmDaugeDetailActivity activity;
+
+        RefreshHandler(CrmDaugeDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 2:
+                    activity.listAdapter.notifyDataSetChanged();
+                    activity.scrollView.stopLoadMore();
+                    break;
+                case 3:
+                    activity.scrollView.stopLoadMore();
+                    break;
+                case 4:
+                    activity.reloadAll();
+                    activity.scrollView.stopRefresh();
+                    break;
+            }
+        }
+    }
+
+    /** A time tab: its tag (the tab's title) picks the range. */
+    static class RadioClickListener implements View.OnClickListener {
+        private final CrmDaugeDetailActivity activity;
+
+        RadioClickListener(CrmDaugeDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String tag = (String) v.getTag();
+            if ("自定义".equals(tag)) {
+                activity.onCustomRange();
+            } else if ("本年".equals(tag)) {
+                activity.rangeType = 1;
+                activity.loadCurrentYear();
+            } else if ("本季度".equals(tag)) {
+                activity.rangeType = 2;
+                activity.loadQuarterRange();
+            } else if ("上月".equals(tag)) {
+                activity.rangeType = 3;
+                activity.loadPreviousRange();
+            } else {
+                activity.rangeType = 4;
+                activity.loadDefaultRange();
+            }
+        }
+    }
+
+    /** The custom range's 确定: the two picked days (yyyy-MM-dd labels) become the range. */
+    static class DatePickerConfirmListener implements DialogInterface.OnClickListener {
+        private final CrmDaugeDetailActivity activity;
+
+        DatePickerConfirmListener(CrmDaugeDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.startDate = activity.startDateText.getText().toString().replace("-", "");
+            activity.endDate = activity.endDateText.getText().toString().replace("-", "");
+            activity.year = -1;
+            activity.rangeType = 5;
+            activity.reloadAll();
+        }
+    }
+
+    /** The grid rows: a name and its date, content or amount. */
+    static class DetailListAdapter extends BaseAdapter {
+        private final CrmDaugeDetailActivity activity;
+
+        DetailListAdapter(CrmDaugeDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        /** The list starts again from its first page. */
+        void reset() {
+            activity.pageIndex = 0;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return activity.items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return activity.items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_2, parent, false);
+            }
+            Map item = (Map) activity.items.get(position);
+            Object value = item.containsKey("date") ? item.get("date") : item.containsKey("content") ? item.get("content") : item.get("money");
+            if (value instanceof Long) {
+                value = DateUtils.getStrTime_ymd((Long) value);
+            }
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(String.valueOf(item.get("name")));
+            ((TextView) convertView.findViewById(android.R.id.text2)).setText(String.valueOf(value));
+            return convertView;
+        }
+    }
+
+    /** Draws the reply with the scene's chart (chartType, see resolveChartUrl). */
+    static class ChartDataCallback extends JsonHttpResponseHandler {
+        private final CrmDaugeDetailActivity activity;
+
+        ChartDataCallback(CrmDaugeDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            activity.progressDialog.dismiss();
+            if (response.optInt("rs") != 1) {
+                Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            switch (activity.chartType) {
+                case 1:
+                    activity.renderLineChart(response);
+                    break;
+                case 2:
+                    activity.renderBarChart(response);
+                    break;
+                case 3:
+                    activity.renderContractChart(response);
+                    break;
+                case 4:
+                    activity.renderFunnelChart(response);
+                    break;
+                case 5:
+                    activity.renderStackedChart(response);
+                    break;
+                case 6:
+                    activity.renderGaugeChart(response);
+                    break;
+                case 7:
+                    activity.renderTimesBarChart(response);
+                    break;
+                case 8:
+                    activity.renderTopValueChart(response);
+                    break;
+                case 9:
+                    activity.renderTopBarChartYuan(response);
+                    break;
+                default:
+                    activity.renderTopCountChart(response);
+                    break;
+            }
+        }
+    }
+
+    /** Adds the reply's rows with the scene's grid reader (chartType, see resolveChartUrl). */
+    static class GridDataCallback extends JsonHttpResponseHandler {
+        private final CrmDaugeDetailActivity activity;
+
+        GridDataCallback(CrmDaugeDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (response.optInt("rs") != 1) {
+                return;
+            }
+            switch (activity.chartType) {
+                case 1:
+                    activity.loadCustomerItems(response);
+                    break;
+                case 2:
+                    activity.loadSalesMoneyItems(response);
+                    break;
+                case 3:
+                    activity.loadOpportunityAmounts(response);
+                    break;
+                case 4:
+                    activity.loadOpportunityItems(response);
+                    break;
+                case 5:
+                    activity.loadContactRecords(response);
+                    break;
+                case 6:
+                    activity.loadSalesAmountItems(response);
+                    break;
+                case 7:
+                    activity.loadActivityRecords(response);
+                    break;
+                case 8:
+                    activity.loadCustomerContactItems(response);
+                    break;
+                case 9:
+                    activity.loadActivityItems(response);
+                    break;
+                default:
+                    activity.loadActivityRecordsAlt(response);
+                    break;
+            }
+        }
+    }
 }

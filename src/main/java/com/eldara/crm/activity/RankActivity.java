@@ -1,9 +1,15 @@
 package com.eldara.crm.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -11,12 +17,14 @@ import com.eldara.crm.CrmApplication;
 import com.eldara.crm.R;
 import com.eldara.crm.api.ApiClient;
 import com.eldara.crm.widget.ActionSheetDialog;
-import com.eldara.crm.widget.SheetItemColor;
+import com.eldara.crm.widget.ActionSheetDialog.SheetItemColor;
 import com.eldara.crm.widget.XListView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,6 +177,146 @@ public class RankActivity extends BaseActivity implements OnClickListener {
 			}
 			adapter.setData(rankItems);
 			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** One person of the list; rank 0 and value -1 when the list carries no ranking. */
+	static class RankItem {
+		int id;
+		String name;
+		int value;
+		int rank;
+		String photo;
+
+		RankItem(RankActivity activity) {
+		}
+	}
+
+	static class RankAdapter extends BaseAdapter {
+		private final Context context;
+		private List items = new ArrayList();
+
+		RankAdapter(Context context) {
+			this.context = context;
+		}
+
+		void setData(List items) {
+			this.items = items;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+			}
+			RankItem item = (RankItem) items.get(position);
+			((TextView) convertView.findViewById(android.R.id.text1)).setText(item.rank > 0 ? item.rank + ". " + item.name : item.name);
+			((TextView) convertView.findViewById(android.R.id.text2)).setText(item.value >= 0 ? String.valueOf(item.value) : "");
+			return convertView;
+		}
+	}
+
+	static class RankListCallback extends JsonHttpResponseHandler {
+		private final RankActivity activity;
+
+		RankListCallback(RankActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			activity.rankList.stopLoadMore();
+			try {
+				activity.loadRanks(response.getJSONArray("data"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			activity.rankList.setIsHasMore(response.optBoolean("hasNextPage"));
+			activity.emptyLayout.setVisibility(activity.rankItems.isEmpty() ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** Pull-to-refresh is off; load-more asks for the next page. */
+	static class RankLoadMoreListener implements XListView.IXListViewListener {
+		private final RankActivity activity;
+
+		RankLoadMoreListener(RankActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+		}
+
+		@Override
+		public void onLoadMore() {
+			activity.page++;
+			activity.firstPage = false;
+			activity.loadRankData();
+		}
+	}
+
+	/** Opens the person's profile; list position 0 is the list's own header. */
+	static class RankItemClickListener implements AdapterView.OnItemClickListener {
+		private final RankActivity activity;
+
+		RankItemClickListener(RankActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			RankItem item = (RankItem) activity.rankItems.get(position - 1);
+			activity.startActivity(new Intent(activity, ContactsDetailActivity.class).putExtra("userId", "" + item.id));
+		}
+	}
+
+	/** Ranks the user's department (scope 1) from its first page. */
+	static class SameDepartmentListener implements ActionSheetDialog.OnSheetItemClickListener {
+		private final RankActivity activity;
+
+		SameDepartmentListener(RankActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(int which) {
+			activity.pageIndex = 1;
+			activity.page = 1;
+			activity.firstPage = true;
+			activity.loadRankData();
+		}
+	}
+
+	/** Ranks the whole company (scope 0) from its first page. */
+	static class WholeCompanyListener implements ActionSheetDialog.OnSheetItemClickListener {
+		private final RankActivity activity;
+
+		WholeCompanyListener(RankActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(int which) {
+			activity.pageIndex = 0;
+			activity.page = 1;
+			activity.firstPage = true;
+			activity.loadRankData();
 		}
 	}
 }

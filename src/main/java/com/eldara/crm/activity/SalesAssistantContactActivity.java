@@ -1,20 +1,33 @@
 package com.eldara.crm.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.eldara.crm.R;
 import com.eldara.crm.adapter.ContactAdapter;
 import com.eldara.crm.net.ApiClient;
 import com.eldara.crm.widget.TitleView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 @SuppressWarnings({"unused", "rawtypes"})
 public class SalesAssistantContactActivity extends BaseActivity{
@@ -107,4 +120,98 @@ public class SalesAssistantContactActivity extends BaseActivity{
         }
 	}
 
+    /** Back leaves; 确定 hands the ticked contacts back as linkManInfoList. */
+    static class ContactBackClickListener implements View.OnClickListener {
+        private final SalesAssistantContactActivity activity;
+
+        ContactBackClickListener(SalesAssistantContactActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.id_right_text) {
+                ArrayList picked = new ArrayList();
+                for (Object contact : activity.contacts) {
+                    if (Boolean.TRUE.equals(((Map) contact).get("checked"))) {
+                        picked.add(contact);
+                    }
+                }
+                activity.setResult(RESULT_OK, new Intent().putExtra("linkManInfoList", picked));
+            }
+            activity.finish();
+        }
+    }
+
+    /** Shows the contacts whose name holds the search text. */
+    static class ContactHandler extends Handler {
+        private final SalesAssistantContactActivity activity;
+
+        ContactHandler(SalesAssistantContactActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            String text = activity.searchEdit.getText().toString();
+            activity.contactItems.clear();
+            for (Object contact : activity.contacts) {
+                if (((String) ((Map) contact).get("linkManName")).contains(text)) {
+                    activity.contactItems.add(contact);
+                }
+            }
+            activity.contactAdapter.setData(activity.contactItems);
+        }
+    }
+
+    /** The contacts; those among selectedIds come ticked. */
+    static class ContactListCallback extends JsonHttpResponseHandler {
+        private final SalesAssistantContactActivity activity;
+
+        ContactListCallback(SalesAssistantContactActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (response.optInt("rs") != 1) {
+                Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            List selected = Arrays.asList(activity.selectedIds.split(","));
+            activity.contacts.clear();
+            JSONArray data = response.optJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject item = data.optJSONObject(i);
+                HashMap contact = new HashMap();
+                contact.put("linkManId", item.optString("contactId"));
+                contact.put("linkManName", item.optString("contactName"));
+                contact.put("customerName", item.optString("customerName"));
+                contact.put("checked", selected.contains(item.optString("contactId")));
+                activity.contacts.add(contact);
+            }
+            activity.handler.sendEmptyMessage(0);
+        }
+    }
+
+    static class ContactSearchWatcher implements TextWatcher {
+        private final SalesAssistantContactActivity activity;
+
+        ContactSearchWatcher(SalesAssistantContactActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.handler.sendEmptyMessage(0);
+        }
+    }
 }

@@ -5,13 +5,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eldara.crm.R;
 import com.eldara.crm.net.ApiClient;
-import com.eldara.crm.utils.AppCache;
+import com.eldara.crm.utils.AuthorManager;
 import com.eldara.crm.widget.TitleView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 @SuppressWarnings("rawtypes")
 public class SalesAssistantDetailsActivity extends BaseActivity{
@@ -101,7 +106,7 @@ public class SalesAssistantDetailsActivity extends BaseActivity{
 
         // Permissions are looked up under the Integer key 8; that entry must be a Map, or the cast
         // fails.
-        permissionMap = (Map) ((Map) AppCache.getInstance().getPermissions()).get(8);
+        permissionMap = (Map) ((Map) AuthorManager.getInstance().getButtonsAuthor()).get(8);
     }
 
 	private void bindListeners() {
@@ -139,4 +144,103 @@ public class SalesAssistantDetailsActivity extends BaseActivity{
         loadDetails();
 	}
 
+	/** The left slot goes back; the right one (删除) deletes the plan. */
+	static class DetailsDeleteClickListener implements View.OnClickListener {
+		private final SalesAssistantDetailsActivity activity;
+
+		DetailsDeleteClickListener(SalesAssistantDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.id_right_text) {
+				activity.deletePlan(activity.planId);
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	/** A deleted plan closes the detail; the plan list reloads when shown again. */
+	static class DetailsDeleteCallback extends JsonHttpResponseHandler {
+		private final SalesAssistantDetailsActivity activity;
+
+		DetailsDeleteCallback(SalesAssistantDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			if (response.optInt("rs") != 1) {
+				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			SalesAssistantListActivity.isRefreshNeeded = true;
+			activity.finish();
+		}
+	}
+
+	static class DetailsLoadCallback extends JsonHttpResponseHandler {
+		private final SalesAssistantDetailsActivity activity;
+
+		DetailsLoadCallback(SalesAssistantDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			activity.dismissDialog();
+			if (response.optInt("rs") != 1) {
+				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			JSONObject data = response.optJSONObject("data");
+			activity.planTitle = data.optString("title");
+			activity.planContent = data.optString("content");
+			activity.customerNames = data.optString("customerName");
+			activity.contactNames = data.optString("contactName");
+			activity.execState = data.optString("execState");
+			activity.typeName = data.optString("typeName");
+			activity.customerNameView.setText(activity.contactNames + "  " + activity.customerNames);
+			activity.executionTimeView.setText(data.optString("executionTime"));
+			activity.executionStateView.setText("1".equals(activity.execState) ? "已执行" : "未执行");
+			activity.titleContentView.setText(activity.planTitle);
+			activity.contentView.setText(activity.planContent);
+			activity.submitButton.setVisibility("1".equals(activity.execState) ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** Marks the plan done (execState 1). */
+	static class DetailsSubmitClickListener implements View.OnClickListener {
+		private final SalesAssistantDetailsActivity activity;
+
+		DetailsSubmitClickListener(SalesAssistantDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.execState = "1";
+			activity.submitExecution();
+		}
+	}
+
+	static class DetailsSubmitCallback extends JsonHttpResponseHandler {
+		private final SalesAssistantDetailsActivity activity;
+
+		DetailsSubmitCallback(SalesAssistantDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			if (response.optInt("rs") != 1) {
+				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			SalesAssistantListActivity.isRefreshNeeded = true;
+			activity.loadDetails();
+		}
+	}
 }

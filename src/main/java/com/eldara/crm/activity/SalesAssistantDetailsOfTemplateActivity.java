@@ -1,6 +1,8 @@
 package com.eldara.crm.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.eldara.crm.R;
@@ -60,4 +62,34 @@ public class SalesAssistantDetailsOfTemplateActivity extends BaseActivity{
         initListeners();
 	}
 
+    static class TemplateBackClickListener implements View.OnClickListener {
+        private final SalesAssistantDetailsOfTemplateActivity activity;
+
+        TemplateBackClickListener(SalesAssistantDetailsOfTemplateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** 引用模板: hands the template's title and content back. */
+    static class TemplateRightClickListener implements View.OnClickListener {
+        private final SalesAssistantDetailsOfTemplateActivity activity;
+
+        TemplateRightClickListener(SalesAssistantDetailsOfTemplateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent();
+            intent.putExtra("template_title", activity.templateTitle);
+            intent.putExtra("template_content", activity.templateContent);
+            activity.setResult(RESULT_OK, intent);
+            activity.finish();
+        }
+    }
 }

@@ -1,18 +1,23 @@
 package com.eldara.crm.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import com.eldara.crm.R;
 import com.eldara.crm.adapter.PlanListAdapter;
 import com.eldara.crm.net.ApiClient;
-import com.eldara.crm.utils.AppCache;
+import com.eldara.crm.utils.AuthorManager;
 import com.eldara.crm.utils.DateUtils;
 import com.eldara.crm.widget.TitleView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,7 +165,7 @@ public class SalesAssistantListActivity extends BaseActivity implements SwipeRef
     }
 
     private void initData() {
-        permissionMap = (Map) ((Map) AppCache.getInstance().getPermissions()).get(8);
+        permissionMap = (Map) ((Map) AuthorManager.getInstance().getButtonsAuthor()).get(8);
         listView.setGroupIndicator(null);    // 设置分组图片为空
 
         // listActivity is set in onCreate before initData; moving that assignment later would give
@@ -263,6 +269,135 @@ public class SalesAssistantListActivity extends BaseActivity implements SwipeRef
             String beginDate = dateArr[0];
             String endDate = dateArr[1];
             loadPlans(beginDate, endDate);
+		}
+	}
+
+	static class PlanListLeftClickListener implements View.OnClickListener {
+		private final SalesAssistantListActivity activity;
+
+		PlanListLeftClickListener(SalesAssistantListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Adds a plan: picks its type first; the list reloads when the user comes back. */
+	static class PlanListRightClickListener implements View.OnClickListener {
+		private final SalesAssistantListActivity activity;
+
+		PlanListRightClickListener(SalesAssistantListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			isRefreshNeeded = true;
+			activity.startActivityForResult(new Intent(activity, SalesAssistantSelectTypeActivity.class), 1);
+		}
+	}
+
+	static class PlanLoadCallback extends JsonHttpResponseHandler {
+		private final SalesAssistantListActivity activity;
+
+		PlanLoadCallback(SalesAssistantListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			activity.dismissDialog();
+			activity.refreshLayout.setRefreshing(false);
+			if (response.optInt("rs") != 1) {
+				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			try {
+				activity.parsePlanList(response.getJSONObject("data"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			activity.planListAdapter.notifyDataSetChanged();
+			for (int i = 0; i < activity.planListAdapter.getGroupCount(); i++) {
+				activity.listView.expandGroup(i);
+			}
+		}
+	}
+
+	/** A deleted plan leaves the list, which is loaded again. */
+	static class PlanDeleteCallback extends JsonHttpResponseHandler {
+		private final SalesAssistantListActivity activity;
+
+		PlanDeleteCallback(SalesAssistantListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			if (response.optInt("rs") != 1) {
+				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.onRefresh();
+		}
+	}
+
+	/** A plan with one contact opens its detail; one with several opens the list of them. */
+	static class PlanListChildClickListener implements ExpandableListView.OnChildClickListener {
+		private final SalesAssistantListActivity activity;
+
+		PlanListChildClickListener(SalesAssistantListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+			Map plan = (Map) activity.planListAdapter.getChild(groupPosition, childPosition);
+			String contactIds = (String) plan.get("contactIds");
+			Intent intent;
+			if (contactIds.contains(",")) {
+				intent = new Intent(activity, SalesAssistantMoreListActivity.class);
+				intent.putExtra("planTypeId", String.valueOf(plan.get("planTypeId")));
+				intent.putExtra("groupPosition", groupPosition);
+			} else {
+				intent = new Intent(activity, SalesAssistantDetailsActivity.class);
+				intent.putExtra("contactId", contactIds);
+				intent.putExtra("planTypeId", (Integer) plan.get("planTypeId"));
+				intent.putExtra("pageType", 0);
+			}
+			intent.putExtra("planId", String.valueOf(plan.get("planId")));
+			activity.startActivity(intent);
+			return true;
+		}
+	}
+
+	/** A long press on a plan offers to delete it. */
+	static class PlanListItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final SalesAssistantListActivity activity;
+
+		PlanListItemLongClickListener(SalesAssistantListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			long packed = activity.listView.getExpandableListPosition(position);
+			if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+				return false;
+			}
+			final Map plan = (Map) activity.planListAdapter.getChild(ExpandableListView.getPackedPositionGroup(packed),
+					ExpandableListView.getPackedPositionChild(packed));
+			new AlertDialog.Builder(activity).setMessage("删除计划“" + plan.get("title") + "”？")
+					.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							activity.loadPlansByType(String.valueOf(plan.get("planId")));
+						}
+					}).setNegativeButton("取消", null).show();
+			return true;
 		}
 	}
 }

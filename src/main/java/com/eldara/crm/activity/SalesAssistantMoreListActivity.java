@@ -1,19 +1,25 @@
 package com.eldara.crm.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.eldara.crm.R;
 import com.eldara.crm.adapter.CustomerListAdapter;
 import com.eldara.crm.net.ApiClient;
 import com.eldara.crm.widget.TitleView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressWarnings({ "unused", "rawtypes" })
@@ -140,5 +146,97 @@ public class SalesAssistantMoreListActivity extends BaseActivity implements View
 
         showLoadingDialog(moreListActivity, "加载中...");
         loadCustomers();
+	}
+
+	/** Adds the plan's contacts to the list. */
+	static class CustomerListCallback extends JsonHttpResponseHandler {
+		private final SalesAssistantMoreListActivity activity;
+
+		CustomerListCallback(SalesAssistantMoreListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			activity.dismissDialog();
+			if (response.optInt("rs") != 1) {
+				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			JSONArray data = response.optJSONArray("data");
+			for (int i = 0; i < data.length(); i++) {
+				activity.dataList.add(activity.parseCustomerItem(data.optJSONObject(i)));
+			}
+			activity.adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The plan's contacts of its type replace the list. */
+	static class CustomerTypeCallback extends CustomerListCallback {
+		private final SalesAssistantMoreListActivity activity;
+
+		CustomerTypeCallback(SalesAssistantMoreListActivity activity) {
+			super(activity);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			activity.dataList.clear();
+			super.onSuccess(statusCode, headers, response);
+		}
+	}
+
+	/** One contact's detail of the plan, without delete (pageType 1). */
+	static class MoreListItemClickListener implements AdapterView.OnItemClickListener {
+		private final SalesAssistantMoreListActivity activity;
+
+		MoreListItemClickListener(SalesAssistantMoreListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Map customer = (Map) activity.dataList.get(position);
+			Intent intent = new Intent(activity, SalesAssistantDetailsActivity.class);
+			intent.putExtra("planId", String.valueOf(customer.get("planId")));
+			intent.putExtra("contactId", (String) customer.get("contactId"));
+			intent.putExtra("planTypeId", (Integer) customer.get("planTypeId"));
+			intent.putExtra("pageType", 1);
+			activity.startActivity(intent);
+		}
+	}
+
+	static class MoreListLeftClickListener implements View.OnClickListener {
+		private final SalesAssistantMoreListActivity activity;
+
+		MoreListLeftClickListener(SalesAssistantMoreListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 群发: the contacts of the plan's type. */
+	static class MoreListRightClickListener implements View.OnClickListener {
+		private final SalesAssistantMoreListActivity activity;
+
+		MoreListRightClickListener(SalesAssistantMoreListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadCustomersOfType();
+		}
+	}
+
+	static class MoreListTitleClickListener extends MoreListLeftClickListener {
+		MoreListTitleClickListener(SalesAssistantMoreListActivity activity) {
+			super(activity);
+		}
 	}
 }

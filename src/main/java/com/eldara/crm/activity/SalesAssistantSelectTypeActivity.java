@@ -1,8 +1,15 @@
 package com.eldara.crm.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldara.crm.R;
 import com.eldara.crm.widget.TitleView;
@@ -77,5 +84,71 @@ public class SalesAssistantSelectTypeActivity extends BaseActivity {
         // Runs after initData because the title text is set there.
         initTitle();
         initListeners();
+    }
+
+    /** The plan types: icon and name over their description. */
+    static class SalesAssistantTypeAdapter extends BaseAdapter {
+        private final Context context;
+
+        SalesAssistantTypeAdapter(Context context, SalesAssistantSelectTypeActivity activity) {
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            return typeNames.length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return typeNames[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+            }
+            TextView name = (TextView) convertView.findViewById(android.R.id.text1);
+            name.setText(typeNames[position]);
+            name.setCompoundDrawablesWithIntrinsicBounds(typeIcons[position], 0, 0, 0);
+            ((TextView) convertView.findViewById(android.R.id.text2)).setText(typeDescriptions[position]);
+            return convertView;
+        }
+    }
+
+    /** Opens the new plan form for the type; types are numbered from 1. */
+    static class ItemClickListener implements AdapterView.OnItemClickListener {
+        private final SalesAssistantSelectTypeActivity activity;
+
+        ItemClickListener(SalesAssistantSelectTypeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Intent intent = new Intent(activity, SalesAssistantToAddActivity.class);
+            intent.putExtra("type", position + 1);
+            intent.putExtra("typeName", typeNames[position]);
+            activity.startActivityForResult(intent, 1);
+        }
+    }
+
+    static class TitleBackClickListener implements View.OnClickListener {
+        private final SalesAssistantSelectTypeActivity activity;
+
+        TitleBackClickListener(SalesAssistantSelectTypeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.eldara.crm.CrmApplication;
 import com.eldara.crm.R;
 import com.eldara.crm.api.ApiClient;
+import com.eldara.crm.applib.utils.HXPreferenceUtils;
 import com.eldara.crm.widget.TimeSelector;
 import com.eldara.crm.widget.TitleView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -109,8 +110,8 @@ public class SalesAssistantToAddActivity extends BaseActivity implements View.On
                         // is still submitted.
                         JSONObject jsonBody = new JSONObject();
                         try {
-                            jsonBody.put("userId", ((CrmApplication)getApplication()).getUserId());
-                            jsonBody.put("userName",((CrmApplication)getApplication()).getUserName(((CrmApplication)getApplication()).getUserId()));
+                            jsonBody.put("userId", HXPreferenceUtils.getInstance().getUserInfo().getUserId());
+                            jsonBody.put("userName",((CrmApplication)getApplication()).getUserName(HXPreferenceUtils.getInstance().getUserInfo().getUserId() + ""));
                             jsonBody.put("plan_name", name);
                             jsonBody.put("plan_content", content);
                             jsonBody.put("remind_person", remindPerson);
@@ -275,6 +276,19 @@ public class SalesAssistantToAddActivity extends BaseActivity implements View.On
             case R.id.template_btn:
                 startActivityForResult(new Intent(activity, SalesAssistantListOfTemplateActivity.class), 2);
                 break;
+        }
+    }
+
+    static class AddPlanBackClickListener implements View.OnClickListener {
+        private final SalesAssistantToAddActivity activity;
+
+        AddPlanBackClickListener(SalesAssistantToAddActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
         }
     }
 }

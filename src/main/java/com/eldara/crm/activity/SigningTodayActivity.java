@@ -2,6 +2,7 @@ package com.eldara.crm.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,11 +12,13 @@ import com.eldara.crm.api.ApiClient;
 import com.eldara.crm.domain.SigningItem;
 import com.eldara.crm.widget.TitleView;
 import com.eldara.crm.widget.XListView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -103,4 +106,75 @@ public class SigningTodayActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
+
+	/** Shows what a reply added and ends the refresh or load-more. */
+	static class LoadHandler extends Handler {
+		private final SigningTodayActivity activity;
+
+		LoadHandler(SigningTodayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.dismissDialog();
+			activity.loading = false;
+			activity.adapter.notifyDataSetChanged();
+			activity.listView.stopRefresh();
+			activity.listView.stopLoadMore();
+			activity.listView.setIsHasMore(msg.arg1 == 1);
+		}
+	}
+
+	/** Page 1 replaces the list, later pages add to it. */
+	static class LoadCallback extends JsonHttpResponseHandler {
+		private final SigningTodayActivity activity;
+
+		LoadCallback(SigningTodayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			activity.responseJson = response;
+			activity.jsonArray = response.optJSONArray("data");
+			if (activity.pageNo == 1) {
+				activity.dataList.clear();
+			}
+			for (int i = 0; activity.jsonArray != null && i < activity.jsonArray.length(); i++) {
+				activity.jsonItem = activity.jsonArray.optJSONObject(i);
+				activity.signingItem = new SigningItem();
+				activity.signingItem.setCustomerName(activity.jsonItem.optString("customerName"));
+				activity.signingItem.setUserName(activity.jsonItem.optString("userName"));
+				activity.signingItem.setMoney(activity.jsonItem.optDouble("money"));
+				activity.dataList.add(activity.signingItem);
+			}
+			activity.handler.obtainMessage(0, response.optBoolean("hasNextPage") ? 1 : 0, 0).sendToTarget();
+		}
+	}
+
+	/** Pull-to-refresh reloads page 1; load-more asks for the next page unless one is on its way. */
+	static class RefreshListener implements XListView.IXListViewListener {
+		private final SigningTodayActivity activity;
+
+		RefreshListener(SigningTodayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.pageNo = 1;
+			activity.loading = true;
+			activity.loadData();
+		}
+
+		@Override
+		public void onLoadMore() {
+			if (!activity.loading) {
+				activity.pageNo++;
+				activity.loading = true;
+				activity.loadData();
+			}
+		}
+	}
 }

@@ -168,4 +168,21 @@ public class WorkBriefActivity extends BaseActivity implements View.OnClickListe
 		transaction.commit();
 	}
 	
+
+	/** A new range: shown in the title, handed to the fragments. */
+	static class DateSelectListener implements DateRangePicker.OnDateSelectedListener {
+		private final WorkBriefActivity activity;
+
+		DateSelectListener(WorkBriefActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDateSelected(Date startDate, Date endDate) {
+			activity.startDate = startDate;
+			activity.endDate = endDate;
+			activity.centerTime.setText(activity.formatDate(startDate) + "-" + activity.formatDate(endDate));
+			activity.refreshFragments();
+		}
+	}
 }

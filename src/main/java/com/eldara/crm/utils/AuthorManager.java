@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton holding permission flags. menuAuther maps menu index 0–8 to 0 or 1. buttonAuther maps
- * module index 1–7 to a map from action name to 0 or 1. Every flag starts at 0, and init only ever
+ * module index 1–8 to a map from action name to 0 or 1. Every flag starts at 0, and init only ever
  * sets flags to 1.
  */
 public class AuthorManager {
@@ -26,7 +26,7 @@ public class AuthorManager {
 		for (int i = 0; i < 9; i++) {
 			menuAuther.put(i, 0);
 		}
-		for (int i = 1; i < 8; i++) {
+		for (int i = 1; i < 9; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			if (i == 2) {
 				map.put("Add", 0);
@@ -58,7 +58,7 @@ public class AuthorManager {
 			menuAuther.put(i, 0);
 		}
 		buttonAuther.clear();
-		for (int i = 1; i < 8; i++) {
+		for (int i = 1; i < 9; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			if (i == 2) {
 				map.put("Add", 0);
@@ -122,8 +122,8 @@ public class AuthorManager {
 						+ menuCode);
 				// Indices do not follow code order. Dashboard is 0, MARKET 1, SALES_CLUE 2,
 				// CUSTOMER 3, CONTACT 4, SALESOPPOR 5, PRODUCTCATE 6, PRODUCT 7 and ACTIVITY 8.
-				// The button maps below use the same module indices, and index 8 has no button
-				// map.
+				// The button maps below use the same module indices; index 8 holds the sales
+				// assistant's buttons.
 				if (menuCode.equals("EOC_CRM_MARKET")) {
 					menuAuther.put(1, 1);
 				} else if (menuCode.equals("EOC_CRM_SALES_CLUE")) {
@@ -215,6 +215,10 @@ public class AuthorManager {
 						.equals("EOC_CRM_SALES_CLUE_TRANSFER_CUSTOMER")) {
 					((Map<String, Object>) buttonAuther.get(2)).put(
 							"TransferCustomer", 1);
+				} else if (buttonCode.equals("EOC_CRM_ACTIVITY_ADD")) {
+					((Map<String, Object>) buttonAuther.get(8)).put("Add", 1);
+				} else if (buttonCode.equals("EOC_CRM_ACTIVITY_DELETE")) {
+					((Map<String, Object>) buttonAuther.get(8)).put("Delete", 1);
 				} else if (buttonCode.equals("EOC_CRM_CUSTOMER_GRID")) {
 					((Map<String, Object>) buttonAuther.get(3)).put("Grid", 1);
 				} else if (buttonCode.equals("EOC_CRM_CUSTOMER_ADD")) {

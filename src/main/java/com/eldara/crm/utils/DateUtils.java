@@ -298,4 +298,31 @@ public class DateUtils {
 	public static Date getTimesNextWeeknight() {
 		return endOfDayBefore(weekStart(2));
 	}
+
+	/** The dashboards' default range: this month. */
+	public static Date getDefaultStartDate() {
+		return getFirstDayOfMonth(new Date());
+	}
+
+	public static Date getDefaultEndDate() {
+		return getLastDayOfMonth(new Date());
+	}
+
+	/** The sales plans' range around a date: from the first day of the month before to the last of the month after. */
+	public static Date getRangeBegin(Date date) {
+		return getFirstDayOfLastMonth(date);
+	}
+
+	public static Date getRangeEnd(Date date) {
+		return getLastDayOfNextMonth(date);
+	}
+
+	/** The range around the date as "yyyy-MM-dd HH:mm:ss" texts: begin, end. */
+	public static String[] getDateRange(Date date) {
+		return new String[] { format(getRangeBegin(date), "yyyy-MM-dd HH:mm:ss"), format(getRangeEnd(date), "yyyy-MM-dd HH:mm:ss") };
+	}
+
+	public static String[] getDefaultDateRange() {
+		return getDateRange(new Date());
+	}
 }

@@ -172,4 +172,61 @@ public class TitleView extends LinearLayout{
 		return right_text;
 	}
 
+
+	/** The other version's names for setTitle, setBackground, setTextColor, setListeners and setIsShow. */
+	public void setTexts(Object left, Object center, Object right_left, Object right) {
+		setTitle(left, center, right_left, right);
+	}
+
+	public void setTitleTexts(Object left, Object center, Object right_left, Object right) {
+		setTitle(left, center, right_left, right);
+	}
+
+	public void setTitles(Object left, Object center, Object right_left, Object right) {
+		setTitle(left, center, right_left, right);
+	}
+
+	public void setIcons(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
+	public void setImageResources(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
+	public void setDrawables(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
+	public void setButtonImages(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
+	public void setImages(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
+	public void setTextColors(int left, int center, int right_left, int right) {
+		setTextColor(left, center, right_left, right);
+	}
+
+	public void setClickListeners(OnClickListener lClick, OnClickListener cClick, OnClickListener rLClick, OnClickListener rRClick) {
+		setListeners(lClick, cClick, rLClick, rRClick);
+	}
+
+	public void setOnClickListeners(OnClickListener lClick, OnClickListener cClick, OnClickListener rLClick, OnClickListener rRClick) {
+		setListeners(lClick, cClick, rLClick, rRClick);
+	}
+
+	public void setVisibilities(int left, int center, int right_left, int right) {
+		setIsShow(left, center, right_left, right);
+	}
+
+	/** Each slot's gap (px) to its right edge. */
+	public void setTextPaddings(int left, int center, int right_left, int right) {
+		left_text.setPadding(left_text.getPaddingLeft(), left_text.getPaddingTop(), left, left_text.getPaddingBottom());
+		center_text.setPadding(center_text.getPaddingLeft(), center_text.getPaddingTop(), center, center_text.getPaddingBottom());
+		right_left_text.setPadding(right_left_text.getPaddingLeft(), right_left_text.getPaddingTop(), right_left, right_left_text.getPaddingBottom());
+		right_text.setPadding(right_text.getPaddingLeft(), right_text.getPaddingTop(), right, right_text.getPaddingBottom());
+	}
 }

@@ -1,0 +1,110 @@
+package com.eldara.crm.net;
+
+import com.eldara.crm.http.ApiMethod;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Server calls of the screens from the app's other version. Each one posts its form through
+ * ApiMethod.post, the app's one client, which adds sdkVersion and platType.
+ */
+public class ApiClient {
+
+	/** 仪表盘列表: one page of the company's dashboards. */
+	public static void getDashboards(int page, int rows, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("page", page);
+		params.put("rows", rows);
+		ApiMethod.post("app/dashboard/getDashboards.json", params, handler);
+	}
+
+	/**
+	 * 仪表盘图表数据, at the scene's own url: a year (dates empty) or a yyyyMMdd range (year -1),
+	 * for people (objectType 1, user ids) or a department (objectType 2, its id).
+	 */
+	public static void requestChartData(String url, String endDate, String startDate, int year, int objectType,
+			String objectIds, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("startDate", startDate);
+		params.put("endDate", endDate);
+		params.put("year", year);
+		params.put("objectType", objectType);
+		params.put("objectIds", objectIds);
+		ApiMethod.post(url, params, handler);
+	}
+
+	/** 仪表盘列表数据: one page (from 0) of the records behind the chart. */
+	public static void requestGridData(String url, int pageIndex, int pageSize, String startDate, String endDate,
+			int year, int objectType, String objectIds, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		params.put("startDate", startDate);
+		params.put("endDate", endDate);
+		params.put("year", year);
+		params.put("objectType", objectType);
+		params.put("objectIds", objectIds);
+		ApiMethod.post(url, params, handler);
+	}
+
+	/** 销售助手: the contacts a plan of this type can go to. */
+	public static void getAssistantContacts(int assistType, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("assistType", assistType);
+		ApiMethod.post("api/salesAssistant/getContacts.json", params, handler);
+	}
+
+	/** 删除销售计划 */
+	public static void deletePlan(String planId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("planId", planId);
+		ApiMethod.post("api/salesAssistant/deletePlan.json", params, handler);
+	}
+
+	/** 销售计划详情, for one of its contacts. */
+	public static void getPlanDetails(String planId, String contactId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("planId", planId);
+		params.put("contactId", contactId);
+		ApiMethod.post("api/salesAssistant/getPlanDetails.json", params, handler);
+	}
+
+	/** 修改执行状态 of a plan. */
+	public static void updateExecState(String planId, String execState, String remark,
+			AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("planId", planId);
+		params.put("execState", execState);
+		params.put("remark", remark);
+		ApiMethod.post("api/salesAssistant/updateExecState.json", params, handler);
+	}
+
+	/** 销售计划列表 between two "yyyy-MM-dd HH:mm:ss" times, grouped today/tomorrow/after/before. */
+	public static void getPlanList(String startTime, String endTime, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("startTime", startTime);
+		params.put("endTime", endTime);
+		ApiMethod.post("api/salesAssistant/getPlanList.json", params, handler);
+	}
+
+	/** The customers (contacts) of a plan. */
+	public static void getPlanCustomers(String planId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("planId", planId);
+		ApiMethod.post("api/salesAssistant/getPlanCustomers.json", params, handler);
+	}
+
+	public static void getPlanCustomersOfType(String planId, String planTypeId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("planId", planId);
+		params.put("planTypeId", planTypeId);
+		ApiMethod.post("api/salesAssistant/getPlanCustomers.json", params, handler);
+	}
+
+	/** 销售计划模板: the company's public templates (type 0) or the user's own (type 1). */
+	public static void getPlanTemplates(int type, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("type", type);
+		ApiMethod.post("api/salesAssistant/getTemplates.json", params, handler);
+	}
+}
