@@ -16,6 +16,16 @@ import com.eldara.crm.activity.CrmDaugeActivity;
 import com.eldara.crm.activity.CrmDaugeContactActivity;
 import com.eldara.crm.activity.CrmDaugeDetailActivity;
 import com.eldara.crm.activity.MainActivity;
+import com.eldara.crm.activity.RankActivity;
+import com.eldara.crm.activity.SalesAssistantContactActivity;
+import com.eldara.crm.activity.SalesAssistantDetailsOfTemplateActivity;
+import com.eldara.crm.activity.SalesAssistantListActivity;
+import com.eldara.crm.activity.SalesAssistantListOfTemplateActivity;
+import com.eldara.crm.activity.SalesAssistantSelectTypeActivity;
+import com.eldara.crm.activity.SalesAssistantToAddActivity;
+import com.eldara.crm.activity.SigningTodayActivity;
+import com.eldara.crm.activity.WorkBriefActivity;
+import com.eldara.crm.widget.TitleView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class DashboardsTest extends CrmTestBase {
 
@@ -105,5 +116,146 @@ public class DashboardsTest extends CrmTestBase {
 		assertEquals("javascript:createChart('bar',[[8000,3000]],['Globex','Initech'],['合同回款'], true, '元');", shadowOf(chart).getLastLoadedUrl());
 		waitForRows(records, 2);
 		assertEquals("Zhao Min的合同回款", ((TextView) detail.findViewById(R.id.show_name)).getText().toString());
+	}
+
+	/** The rows an XListView shows (its adapter holds its header and footer too). */
+	private static android.widget.ListAdapter rowsOf(ListView list) {
+		return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static String text(android.widget.ListAdapter rows, int position, int id) {
+		return ((TextView) rows.getView(position, null, null).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void readTheWorkBriefThenARankingAndTodaysSignedContracts() throws Exception {
+		stampNow("signings", "signDate");
+		MainActivity main = logIn();
+		// Nothing in the program opens the work brief: it is reached through the manifest.
+		WorkBriefActivity brief = Robolectric.buildActivity(WorkBriefActivity.class, new Intent(main, WorkBriefActivity.class)).setup().get();
+		ListView stats = (ListView) brief.findViewById(R.id.brief_list);
+		waitForRows(stats, 4);
+		assertEquals("签单金额", text(stats.getAdapter(), 0, android.R.id.text1));
+		assertEquals("23000", text(stats.getAdapter(), 0, android.R.id.text2));
+		TextView signing = (TextView) brief.findViewById(R.id.brief_signing);
+		assertEquals("今日签单：23000.0元", signing.getText().toString());
+
+		stats.performItemClick(stats.getAdapter().getView(0, null, stats), 0, 0);
+		RankActivity rank = next(brief, RankActivity.class);
+		final ListView ranks = (ListView) rank.findViewById(R.id.rank_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowsOf(ranks).getCount() == 2;
+			}
+		});
+		assertEquals("1. Li Wei", text(rowsOf(ranks), 0, android.R.id.text1));
+		assertEquals("12000", text(rowsOf(ranks), 0, android.R.id.text2));
+		assertEquals("2. Zhao Min", text(rowsOf(ranks), 1, android.R.id.text1));
+		assertEquals("11000", text(rowsOf(ranks), 1, android.R.id.text2));
+
+		signing.performClick();
+		SigningTodayActivity today = next(brief, SigningTodayActivity.class);
+		final ListView contracts = (ListView) today.findViewById(R.id.id_sign_today_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowsOf(contracts).getCount() == 3;
+			}
+		});
+		assertEquals("销售金额合计（元）:23000", ((TextView) today.findViewById(R.id.id_sign_count)).getText().toString());
+		assertTrue(visibleTexts(today.getWindow().getDecorView()).contains("Acme Ltd"));
+	}
+
+	/** Li Wei may add and delete sales plans (the sales assistant's buttons, module 8). */
+	private static void grantPlanButtons() throws Exception {
+		server.find("users", "userId", 1).getJSONArray("buttons").put("EOC_CRM_ACTIVITY_ADD").put("EOC_CRM_ACTIVITY_DELETE");
+	}
+
+	private static int plansShown(SalesAssistantListActivity list) {
+		android.widget.ExpandableListAdapter groups = ((android.widget.ExpandableListView) list.findViewById(R.id.sales_assistant_list_elv)).getExpandableListAdapter();
+		int count = 0;
+		for (int g = 0; g < groups.getGroupCount(); g++) {
+			count += groups.getChildrenCount(g);
+		}
+		return count;
+	}
+
+	private static void clickPositive() {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void planASalesFollowUpWithAContactAndATemplateThenSeeItListed() throws Exception {
+		grantPlanButtons();
+		server.find("plans", "planId", 1).put("executionTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+		MainActivity main = logIn();
+		// Nothing in the program opens the plan list: it is reached through the manifest.
+		org.robolectric.android.controller.ActivityController<SalesAssistantListActivity> listing =
+				Robolectric.buildActivity(SalesAssistantListActivity.class, new Intent(main, SalesAssistantListActivity.class)).setup();
+		final SalesAssistantListActivity list = listing.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return plansShown(list) == 1;
+			}
+		});
+
+		// + → type 电话 → the new plan form.
+		((TitleView) list.findViewById(R.id.id_crm_titleView)).getRightView().performClick();
+		SalesAssistantSelectTypeActivity types = next(list, SalesAssistantSelectTypeActivity.class);
+		ListView typeList = (ListView) types.findViewById(R.id.sales_assistant_select_type_lv);
+		typeList.performItemClick(typeList.getAdapter().getView(2, null, typeList), 2, 2);
+		Intent toForm = shadowOf(types).peekNextStartedActivity();
+		SalesAssistantToAddActivity form = next(types, SalesAssistantToAddActivity.class);
+
+		// 提醒人员: the contacts reachable by telephone; Wang Fang is ticked.
+		form.findViewById(R.id.hostPerson_rl).performClick();
+		Intent toContacts = shadowOf(form).peekNextStartedActivity();
+		SalesAssistantContactActivity contacts = next(form, SalesAssistantContactActivity.class);
+		ListView contactList = (ListView) contacts.findViewById(R.id.listview_contact);
+		waitForRows(contactList, 2);
+		contactList.getAdapter().getView(0, null, contactList).performClick();
+		findText(contacts.getWindow().getDecorView(), "确定").performClick();
+		shadowOf(form).receiveResult(toContacts, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+		assertEquals("Wang Fang", ((TextView) form.findViewById(R.id.txtHostPersonValue)).getText().toString());
+
+		// 模板: the user's own templates → one → 引用模板 fills name and content.
+		form.findViewById(R.id.template_btn).performClick();
+		Intent toTemplates = shadowOf(form).peekNextStartedActivity();
+		SalesAssistantListOfTemplateActivity templates = next(form, SalesAssistantListOfTemplateActivity.class);
+		ListView templateList = (ListView) ((android.view.ViewGroup) templates.findViewById(R.id.template_content_fl)).getChildAt(0);
+		waitForRows(templateList, 1);
+		templateList.performItemClick(templateList.getAdapter().getView(0, null, templateList), 0, 0);
+		Intent toTemplate = shadowOf(templates).peekNextStartedActivity();
+		SalesAssistantDetailsOfTemplateActivity template = next(templates, SalesAssistantDetailsOfTemplateActivity.class);
+		findText(template.getWindow().getDecorView(), "引用模板").performClick();
+		shadowOf(templates).receiveResult(toTemplate, Activity.RESULT_OK, shadowOf(template).getResultIntent());
+		shadowOf(form).receiveResult(toTemplates, Activity.RESULT_OK, shadowOf(templates).getResultIntent());
+		assertEquals("Price follow-up", ((TextView) form.findViewById(R.id.new_assistant_name_et)).getText().toString());
+
+		// 提醒时间: the pickers start a quarter of an hour from now.
+		form.findViewById(R.id.deadline_rl).performClick();
+		clickPositive();
+		clickPositive();
+		String deadline = ((TextView) form.findViewById(R.id.template_time_tv)).getText().toString();
+		assertEquals(16, deadline.length());
+
+		findText(form.getWindow().getDecorView(), "完成").performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return form.isFinishing();
+			}
+		});
+		shadowOf(types).receiveResult(toForm, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+		assertTrue(types.isFinishing());
+		listing.pause().resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return plansShown(list) == 2;
+			}
+		});
+		org.json.JSONObject plan = server.find("plans", "title", "Price follow-up");
+		assertEquals("Send the new price list", plan.getString("content"));
+		assertEquals(deadline, plan.getString("executionTime"));
+		assertEquals(501, server.find("planCustomers", "planId", plan.getInt("planId")).getInt("contactId"));
 	}
 }
