@@ -18,9 +18,11 @@ import com.eldara.crm.activity.CrmDaugeDetailActivity;
 import com.eldara.crm.activity.MainActivity;
 import com.eldara.crm.activity.RankActivity;
 import com.eldara.crm.activity.SalesAssistantContactActivity;
+import com.eldara.crm.activity.SalesAssistantDetailsActivity;
 import com.eldara.crm.activity.SalesAssistantDetailsOfTemplateActivity;
 import com.eldara.crm.activity.SalesAssistantListActivity;
 import com.eldara.crm.activity.SalesAssistantListOfTemplateActivity;
+import com.eldara.crm.activity.SalesAssistantMoreListActivity;
 import com.eldara.crm.activity.SalesAssistantSelectTypeActivity;
 import com.eldara.crm.activity.SalesAssistantToAddActivity;
 import com.eldara.crm.activity.SigningTodayActivity;
@@ -34,6 +36,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class DashboardsTest extends CrmTestBase {
 
@@ -257,5 +260,121 @@ public class DashboardsTest extends CrmTestBase {
 		assertEquals("Send the new price list", plan.getString("content"));
 		assertEquals(deadline, plan.getString("executionTime"));
 		assertEquals(501, server.find("planCustomers", "planId", plan.getInt("planId")).getInt("contactId"));
+	}
+
+	@Test
+	public void theTargetDashboardShowsItsDialWithoutPeopleFilterOrItsThirdTab() throws Exception {
+		stampNow("signings", "signDate");
+		CrmDaugeDetailActivity detail = openDashboard("目标完成分析");
+		assertEquals("javascript:createChartForGauge(25,100);", lastScript((WebView) detail.findViewById(R.id.show_chart)));
+		assertEquals("Li Wei 目标值：48000元  完成额：12000元", ((TextView) detail.findViewById(R.id.show_name)).getText().toString());
+		assertEquals(android.view.View.GONE, detail.findViewById(R.id.dashboard_radio_button3).getVisibility());
+		assertEquals("本年", ((TextView) detail.findViewById(R.id.dashboard_radio_button4)).getText().toString());
+		assertTrue(findText(detail.getWindow().getDecorView(), "筛选") == null);
+	}
+
+	@Test
+	public void theGloryTabNamesEachLeaderAndARankingNarrowsToTheDepartment() throws Exception {
+		stampNow("signings", "signDate");
+		MainActivity main = logIn();
+		WorkBriefActivity brief = Robolectric.buildActivity(WorkBriefActivity.class, new Intent(main, WorkBriefActivity.class)).setup().get();
+		brief.findViewById(R.id.work_brief_glory).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView glories = (ListView) ((android.view.ViewGroup) brief.findViewById(R.id.work_brief_content)).getChildAt(0).findViewById(R.id.brief_list);
+		// Only statistics someone leads: the signed amount (Li Wei) and the number of contracts (Zhao Min).
+		waitForRows(glories, 2);
+		assertEquals("Zhao Min", text(glories.getAdapter(), 1, android.R.id.text2));
+		glories.performItemClick(glories.getAdapter().getView(1, null, glories), 1, 1);
+		final RankActivity leaders = next(brief, RankActivity.class);
+		final ListView people = (ListView) leaders.findViewById(R.id.rank_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(rowsOf(people), 0, android.R.id.text1).equals("Zhao Min");
+			}
+		});
+		assertEquals("", text(rowsOf(people), 0, android.R.id.text2));
+
+		Intent ranking = new Intent(main, RankActivity.class).putExtra("title", "签单金额").putExtra("id", 1)
+				.putExtra("startDate", -1L).putExtra("endDate", -1L);
+		final RankActivity rank = Robolectric.buildActivity(RankActivity.class, ranking).setup().get();
+		final ListView ranks = (ListView) rank.findViewById(R.id.rank_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowsOf(ranks).getCount() == 2;
+			}
+		});
+		// 同部门: Li Wei's department (Sales) holds only him.
+		rank.findViewById(R.id.title_right_text).performClick();
+		findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同部门").performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowsOf(ranks).getCount() == 1;
+			}
+		});
+		assertEquals("1. Li Wei", text(rowsOf(ranks), 0, android.R.id.text1));
+	}
+
+	@Test
+	public void aPlanMissingAFieldIsRefusedBeforeAnyRequest() {
+		SalesAssistantToAddActivity form = Robolectric.buildActivity(SalesAssistantToAddActivity.class,
+				new Intent().putExtra("type", 3).putExtra("typeName", "电话")).setup().get();
+		assertEquals("新建电话计划", findText(form.getWindow().getDecorView(), "新建电话计划").getText().toString());
+		findText(form.getWindow().getDecorView(), "完成").performClick();
+		assertEquals("计划名称不能为空", ShadowToast.getTextOfLatestToast());
+		((TextView) form.findViewById(R.id.new_assistant_name_et)).setText("Call back");
+		((TextView) form.findViewById(R.id.new_assistant_content_et)).setText("About the offer");
+		findText(form.getWindow().getDecorView(), "完成").performClick();
+		assertEquals("提醒人员不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.table("plans").length());
+		assertTrue(!form.isFinishing());
+	}
+
+	@Test
+	public void withoutThePlanButtonsNeitherAddNorDeleteIsOffered() throws Exception {
+		MainActivity main = logIn();
+		SalesAssistantListActivity list = Robolectric.buildActivity(SalesAssistantListActivity.class, new Intent(main, SalesAssistantListActivity.class)).setup().get();
+		assertEquals(android.view.View.GONE, ((TitleView) list.findViewById(R.id.id_crm_titleView)).getRightView().getVisibility());
+		SalesAssistantDetailsActivity detail = Robolectric.buildActivity(SalesAssistantDetailsActivity.class, new Intent(main, SalesAssistantDetailsActivity.class)
+				.putExtra("planId", "1").putExtra("contactId", "501").putExtra("planTypeId", 3).putExtra("pageType", 0)).setup().get();
+		assertEquals("", ((TextView) detail.findViewById(R.id.id_right_text)).getText().toString());
+	}
+
+	@Test
+	public void aPlansContactIsMarkedDoneThenThePlanIsDeletedFromItsDetail() throws Exception {
+		grantPlanButtons();
+		MainActivity main = logIn();
+		// A plan of two contacts lists them; one of them opens without 删除.
+		SalesAssistantMoreListActivity contacts = Robolectric.buildActivity(SalesAssistantMoreListActivity.class, new Intent(main, SalesAssistantMoreListActivity.class)
+				.putExtra("planId", "1").putExtra("planTypeId", "3")).setup().get();
+		ListView rows = (ListView) contacts.findViewById(R.id.sales_assistant_more_list_elv);
+		waitForRows(rows, 2);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		final SalesAssistantDetailsActivity detail = next(contacts, SalesAssistantDetailsActivity.class);
+		final TextView state = (TextView) detail.findViewById(R.id.execution_state_tv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return state.getText().toString().equals("未执行");
+			}
+		});
+		assertTrue(findText(detail.getWindow().getDecorView(), "删除") == null);
+		detail.findViewById(R.id.submit_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return state.getText().toString().equals("已执行");
+			}
+		});
+		assertEquals("1", server.find("planCustomers", "contactId", 501).getString("execState"));
+
+		// From the plan list (pageType 0) the delete button removes the plan.
+		final SalesAssistantDetailsActivity fromList = Robolectric.buildActivity(SalesAssistantDetailsActivity.class, new Intent(main, SalesAssistantDetailsActivity.class)
+				.putExtra("planId", "1").putExtra("contactId", "501").putExtra("planTypeId", 3).putExtra("pageType", 0)).setup().get();
+		findText(fromList.getWindow().getDecorView(), "删除").performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return fromList.isFinishing();
+			}
+		});
+		assertEquals(0, server.table("plans").length());
+		assertEquals(0, server.table("planCustomers").length());
 	}
 }
