@@ -7,16 +7,15 @@
  * Seed tables used here:
  *   dashboards    [{dashboardId (scene 1..10, see CrmDaugeDetailActivity.resolveChartUrl),
  *                   enterpriseId, dashboardName, showTypes: [{typeName}], badge, memo}]
- *   customers     [{customerId, enterpriseId, customerName, createUserId, createUserName, createDate (ms)}]
- *   opportunities [{opportunityId, enterpriseId, opportunityName, stage, salesMoney, createUserId,
- *                   createUserName, createDate (ms)}]
+ *   customers, salesOppors, contacts: the clients' records (ClientRoutes, snake_case fields):
+ *                   new customers and opportunities (sales_stage 1..6, sales_money) are counted
+ *                   by create_user_id and create_date; a plan's contacts are contacts.
  *   signings      [{signingId, enterpriseId, userId, userName, customerName, money, signDate (ms)}]
  *   targets       [{enterpriseId, userId, amount}]: sales targets, for the target dashboard
  *   follows       (FollowRoutes): visits (activityType 1) and calls (2) are counted
- *   contacts      [{contactId, enterpriseId, contactName, customerName, mobilePhone, tel, qq, email}]
  *   plans         [{planId, enterpriseId, userId, createUserName, title, content, planTypeId,
  *                   typeName, executionTime ("yyyy-MM-dd HH:mm"), createDate, state}]
- *   planCustomers [{planRCustomerId, planId, contactId, execState ("0", "1" once done), remark}]
+ *   planCustomers [{planRCustomerId, planId, contactId (a contact_id), execState ("0", "1" once done), remark}]
  *   planTemplates [{templateId, enterpriseId, userId (0 for the company's public ones), title, content}]
  */
 package crmserver;
@@ -50,6 +49,8 @@ class DashboardRoutes {
 	private static final String[] STATS = { "签单金额", "签单数", "跟进次数", "新增客户" };
 	/** The sales plans' types 1..4 (SalesAssistantSelectTypeActivity.typeNames). */
 	private static final String[] PLAN_TYPES = { "QQ", "邮件", "电话", "短信" };
+	/** The sales stages 1..6 (res/values/arrays.xml sales_op_array). */
+	private static final String[] STAGES = { "Initial contact", "Needs confirmed", "Proposal / quote", "Negotiation", "Won", "Lost" };
 
 	static void register(final CrmServer server) {
 		Route route = new Route() {
@@ -107,9 +108,10 @@ class DashboardRoutes {
 			JSONArray data = new JSONArray();
 			for (JSONObject contact : own(server, "contacts", company)) {
 				String channel = type == 1 ? contact.optString("qq") : type == 2 ? contact.optString("email")
-						: type == 3 ? contact.optString("tel") + contact.optString("mobilePhone") : contact.optString("mobilePhone");
+						: type == 3 ? contact.optString("tel") + contact.optString("mobile_phone") : contact.optString("mobile_phone");
 				if (!channel.isEmpty()) {
-					data.put(contact);
+					data.put(new JSONObject().put("contactId", contact.optInt("contact_id")).put("contactName", contact.optString("contact_name"))
+							.put("customerName", customerName(server, contact)));
 				}
 			}
 			return CrmServer.ok().put("data", data);
@@ -150,10 +152,12 @@ class DashboardRoutes {
 		}
 		JSONArray data = new JSONArray();
 		for (JSONObject customer : customers) {
-			JSONObject contact = server.find("contacts", "contactId", customer.optInt("contactId"));
-			data.put(new JSONObject(contact.toString()).put("planRCustomerId", customer.optInt("planRCustomerId"))
+			JSONObject contact = server.find("contacts", "contact_id", customer.optInt("contactId"));
+			data.put(new JSONObject().put("planRCustomerId", customer.optInt("planRCustomerId")).put("enterpriseId", company)
 					.put("planId", plan.optInt("planId")).put("planTypeId", plan.optInt("planTypeId"))
-					.put("contactId", String.valueOf(customer.optInt("contactId")))
+					.put("contactId", String.valueOf(customer.optInt("contactId"))).put("contactName", contact.optString("contact_name"))
+					.put("customerName", customerName(server, contact)).put("mobilePhone", contact.optString("mobile_phone"))
+					.put("tel", contact.optString("tel")).put("qq", contact.optString("qq")).put("email", contact.optString("email"))
 					.put("execState", customer.optString("execState")).put("title", plan.optString("title"))
 					.put("content", plan.optString("content")).put("executionTime", plan.optString("executionTime")));
 		}
@@ -196,17 +200,17 @@ class DashboardRoutes {
 		JSONArray data = new JSONArray();
 		switch (scene) {
 		case 1:
-			return CrmServer.ok().put("chartData", perKey(sums(asked(server, r, "customers", "createDate", "createUserId"), null, "createDate", byMonth, null), "xLine", "customerCount"));
+			return CrmServer.ok().put("chartData", perKey(sums(asked(server, r, "customers", "create_date", "create_user_id"), null, "create_date", byMonth, null), "xLine", "customerCount"));
 		case 2:
-			return CrmServer.ok().put("chartData", perKey(sums(asked(server, r, "opportunities", "createDate", "createUserId"), null, "createDate", byMonth, null), "xLine", "salesOpportunityCount"));
+			return CrmServer.ok().put("chartData", perKey(sums(asked(server, r, "salesOppors", "create_date", "create_user_id"), null, "create_date", byMonth, null), "xLine", "salesOpportunityCount"));
 		case 3:
 			return CrmServer.ok().put("chartData", perKey(sums(asked(server, r, "signings", "signDate", "userId"), "customerName", null, false, "money"), "xLine", "contractPayment"));
 		case 4:
-			List<JSONObject> opportunities = asked(server, r, "opportunities", "createDate", "createUserId");
-			TreeMap<String, Double> counts = sums(opportunities, "stage", null, false, null);
-			TreeMap<String, Double> amounts = sums(opportunities, "stage", null, false, "salesMoney");
+			List<JSONObject> opportunities = asked(server, r, "salesOppors", "create_date", "create_user_id");
+			TreeMap<String, Double> counts = sums(opportunities, "sales_stage", null, false, null);
+			TreeMap<String, Double> amounts = sums(opportunities, "sales_stage", null, false, "sales_money");
 			for (String stage : counts.keySet()) {
-				data.put(new JSONObject().put("xLine", stage).put("salesOpportunityCount", counts.get(stage).intValue())
+				data.put(new JSONObject().put("xLine", STAGES[Integer.parseInt(stage) - 1]).put("salesOpportunityCount", counts.get(stage).intValue())
 						.put("salesAmount", amounts.get(stage)));
 			}
 			return CrmServer.ok().put("chartData", data);
@@ -214,13 +218,13 @@ class DashboardRoutes {
 			// One line per person, each over the same days (or months).
 			List<JSONObject> follows = asked(server, r, "follows", "createDate", "createUserId");
 			Set<String> lines = sums(follows, null, "createDate", byMonth, null).keySet();
-			for (String person : sums(follows, "createUserName", null, false, null).keySet()) {
-				TreeMap<String, Double> his = sums(ofField(follows, "createUserName", person), null, "createDate", byMonth, null);
+			for (String person : sums(follows, "createUserId", null, false, null).keySet()) {
+				TreeMap<String, Double> his = sums(ofField(follows, "createUserId", person), null, "createDate", byMonth, null);
 				JSONArray list = new JSONArray();
 				for (String line : lines) {
 					list.put(new JSONObject().put("xLine", Integer.parseInt(line)).put("contactCount", his.containsKey(line) ? his.get(line).intValue() : 0));
 				}
-				data.put(new JSONObject().put("name", person).put("list", list));
+				data.put(new JSONObject().put("name", userName(server, person)).put("list", list));
 			}
 			return CrmServer.ok().put("chartData", data);
 		case 6:
@@ -229,13 +233,13 @@ class DashboardRoutes {
 			return CrmServer.ok().put("chartData", new JSONObject().put("target", target).put("targetAmount", amount)
 					.put("targetAmountRatio", target > 0 ? Math.round(amount * 10000 / target) / 100.0 : 0));
 		case 7:
-			return CrmServer.ok().put("chartData", top(sums(ofField(asked(server, r, "follows", "createDate", "createUserId"), "activityType", "1"), "createUserName", null, false, null)));
+			return CrmServer.ok().put("chartData", top(server, sums(ofField(asked(server, r, "follows", "createDate", "createUserId"), "activityType", "1"), "createUserId", null, false, null)));
 		case 8:
-			return CrmServer.ok().put("chartData", top(sums(asked(server, r, "signings", "signDate", "userId"), "userName", null, false, "money")));
+			return CrmServer.ok().put("chartData", top(server, sums(asked(server, r, "signings", "signDate", "userId"), "userId", null, false, "money")));
 		case 9:
-			return CrmServer.ok().put("chartData", top(sums(asked(server, r, "opportunities", "createDate", "createUserId"), "createUserName", null, false, "salesMoney")));
+			return CrmServer.ok().put("chartData", top(server, sums(asked(server, r, "salesOppors", "create_date", "create_user_id"), "create_user_id", null, false, "sales_money")));
 		default:
-			return CrmServer.ok().put("chartData", top(sums(ofField(asked(server, r, "follows", "createDate", "createUserId"), "activityType", "2"), "createUserName", null, false, null)));
+			return CrmServer.ok().put("chartData", top(server, sums(ofField(asked(server, r, "follows", "createDate", "createUserId"), "activityType", "2"), "createUserId", null, false, null)));
 		}
 	}
 
@@ -243,15 +247,15 @@ class DashboardRoutes {
 	private static JSONObject grid(CrmServer server, Request r, int scene) throws Exception {
 		JSONArray data = new JSONArray();
 		if (scene == 1) {
-			for (JSONObject c : newestFirst(asked(server, r, "customers", "createDate", "createUserId"), "createDate")) {
-				data.put(new JSONObject().put("customer_name", c.optString("customerName"))
-						.put("create_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(c.optLong("createDate")))));
+			for (JSONObject c : newestFirst(asked(server, r, "customers", "create_date", "create_user_id"), "create_date")) {
+				data.put(new JSONObject().put("customer_name", c.optString("customer_name"))
+						.put("create_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(c.optLong("create_date")))));
 			}
 		} else if (scene == 2 || scene == 9) {
-			for (JSONObject o : newestFirst(asked(server, r, "opportunities", "createDate", "createUserId"), "createDate")) {
-				data.put(scene == 2 ? new JSONObject().put("opportunity_name", o.optString("opportunityName")).put("sales_money", o.optDouble("salesMoney"))
-						: new JSONObject().put("lastModifyDate", o.optLong("createDate")).put("moduleName", "销售机会")
-								.put("sourceDes", new JSONObject().put("value", new JSONObject().put("sourceName", o.optString("opportunityName")).toString())));
+			for (JSONObject o : newestFirst(asked(server, r, "salesOppors", "create_date", "create_user_id"), "create_date")) {
+				data.put(scene == 2 ? new JSONObject().put("opportunity_name", o.optString("opportunity_name")).put("sales_money", o.optDouble("sales_money"))
+						: new JSONObject().put("lastModifyDate", o.optLong("last_modify_date")).put("moduleName", "销售机会")
+								.put("sourceDes", new JSONObject().put("value", new JSONObject().put("sourceName", o.optString("opportunity_name")).toString())));
 			}
 		} else if (scene == 3 || scene == 6 || scene == 8) {
 			for (JSONObject s : newestFirst(asked(server, r, "signings", "signDate", "userId"), "signDate")) {
@@ -330,8 +334,10 @@ class DashboardRoutes {
 			List<JSONObject> signings = between(ofField(own(server, "signings", company), "userId", "" + userId), "signDate", from, end);
 			return target == 1 ? (int) total(signings, "money") : signings.size();
 		}
-		String table = target == 3 ? "follows" : "customers";
-		return between(ofField(own(server, table, company), "createUserId", "" + userId), "createDate", from, end).size();
+		if (target == 3) {
+			return between(ofField(own(server, "follows", company), "createUserId", "" + userId), "createDate", from, end).size();
+		}
+		return between(ofField(own(server, "customers", company), "create_user_id", "" + userId), "create_date", from, end).size();
 	}
 
 	/** Stores a plan from the form's JSON; its contacts are the company's contacts named in remind_person. */
@@ -351,10 +357,10 @@ class DashboardRoutes {
 		// The form sends the names it shows: at most three, then "...等N位联系人".
 		String names = form.optString("remind_person").replaceFirst("\\.\\.\\.等\\d+位联系人$", "");
 		for (String name : names.split(",")) {
-			List<JSONObject> named = ofField(own(server, "contacts", r.session.enterpriseId), "contactName", name);
+			List<JSONObject> named = ofField(own(server, "contacts", r.session.enterpriseId), "contact_name", name);
 			if (!named.isEmpty()) {
 				server.table("planCustomers").put(new JSONObject().put("planRCustomerId", server.nextId("planCustomers", "planRCustomerId"))
-						.put("planId", planId).put("contactId", named.get(0).optInt("contactId")).put("execState", "0"));
+						.put("planId", planId).put("contactId", named.get(0).optInt("contact_id")).put("execState", "0"));
 			}
 		}
 		return CrmServer.ok();
@@ -373,11 +379,11 @@ class DashboardRoutes {
 			}
 			String ids = "", contactNames = "", customerNames = "", states = "";
 			for (JSONObject customer : planCustomers(server, plan.optInt("planId"))) {
-				JSONObject contact = server.find("contacts", "contactId", customer.optInt("contactId"));
+				JSONObject contact = server.find("contacts", "contact_id", customer.optInt("contactId"));
 				String comma = ids.isEmpty() ? "" : ",";
-				ids += comma + contact.optInt("contactId");
-				contactNames += comma + contact.optString("contactName");
-				customerNames += comma + contact.optString("customerName");
+				ids += comma + contact.optInt("contact_id");
+				contactNames += comma + contact.optString("contact_name");
+				customerNames += comma + customerName(server, contact);
 				states += comma + customer.optString("execState");
 			}
 			JSONObject item = new JSONObject(plan.toString()).put("planDesc", contactNames).put("taskState", plan.optInt("state"))
@@ -392,8 +398,20 @@ class DashboardRoutes {
 
 	/* Helpers */
 
+	/** The company's rows; the clients' tables name the company enterprise_id. */
 	private static List<JSONObject> own(CrmServer server, String table, int company) {
-		return ofField(rows(server.table(table)), "enterpriseId", "" + company);
+		String field = Arrays.asList("customers", "contacts", "salesOppors").contains(table) ? "enterprise_id" : "enterpriseId";
+		return ofField(rows(server.table(table)), field, "" + company);
+	}
+
+	private static String userName(CrmServer server, Object userId) {
+		JSONObject user = server.find("users", "userId", userId);
+		return user == null ? "" : user.optString("userName");
+	}
+
+	private static String customerName(CrmServer server, JSONObject contact) {
+		JSONObject customer = server.find("customers", "customer_id", contact.optInt("customer_id"));
+		return customer == null ? "" : customer.optString("customer_name");
 	}
 
 	private static List<JSONObject> rows(JSONArray table) {
@@ -487,8 +505,8 @@ class DashboardRoutes {
 		return data;
 	}
 
-	/** A ranking: [{objectName, topValue}], highest first. */
-	private static JSONArray top(TreeMap<String, Double> sums) throws JSONException {
+	/** A ranking of people (sums per user id): [{objectName, topValue}], highest first. */
+	private static JSONArray top(CrmServer server, TreeMap<String, Double> sums) throws JSONException {
 		List<Map.Entry<String, Double>> entries = new ArrayList<Map.Entry<String, Double>>(sums.entrySet());
 		Collections.sort(entries, new Comparator<Map.Entry<String, Double>>() {
 			public int compare(Map.Entry<String, Double> a, Map.Entry<String, Double> b) {
@@ -497,7 +515,7 @@ class DashboardRoutes {
 		});
 		JSONArray data = new JSONArray();
 		for (Map.Entry<String, Double> entry : entries) {
-			data.put(new JSONObject().put("objectName", entry.getKey()).put("topValue", entry.getValue().longValue()));
+			data.put(new JSONObject().put("objectName", userName(server, entry.getKey())).put("topValue", entry.getValue().longValue()));
 		}
 		return data;
 	}

@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +169,15 @@ public class DashboardsTest extends CrmTestBase {
 		assertTrue(visibleTexts(today.getWindow().getDecorView()).contains("Acme Ltd"));
 	}
 
+	/** Two contacts of a customer of Northwind, kept as the clients' records are (ClientRoutes). */
+	private static void addContacts() throws Exception {
+		server.table("customers").put(new JSONObject().put("customer_id", 601).put("enterprise_id", 1).put("customer_name", "Northstar Foods"));
+		server.table("contacts").put(new JSONObject().put("contact_id", 601).put("enterprise_id", 1).put("contact_name", "Zhou Lin")
+				.put("customer_id", 601).put("mobile_phone", "13900000601"));
+		server.table("contacts").put(new JSONObject().put("contact_id", 602).put("enterprise_id", 1).put("contact_name", "Sun Lei")
+				.put("customer_id", 601).put("email", "sun.lei@northstar.example"));
+	}
+
 	/** Li Wei may add and delete sales plans (the sales assistant's buttons, module 8). */
 	private static void grantPlanButtons() throws Exception {
 		server.find("users", "userId", 1).getJSONArray("buttons").put("EOC_CRM_ACTIVITY_ADD").put("EOC_CRM_ACTIVITY_DELETE");
@@ -190,6 +200,7 @@ public class DashboardsTest extends CrmTestBase {
 	@Test
 	public void planASalesFollowUpWithAContactAndATemplateThenSeeItListed() throws Exception {
 		grantPlanButtons();
+		addContacts();
 		server.find("plans", "planId", 1).put("executionTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
 		MainActivity main = logIn();
 		// Nothing in the program opens the plan list: it is reached through the manifest.
@@ -210,16 +221,26 @@ public class DashboardsTest extends CrmTestBase {
 		Intent toForm = shadowOf(types).peekNextStartedActivity();
 		SalesAssistantToAddActivity form = next(types, SalesAssistantToAddActivity.class);
 
-		// 提醒人员: the contacts reachable by telephone; Wang Fang is ticked.
+		// 提醒人员: the contacts reachable by telephone (Sun Lei has only e-mail); Zhou Lin is ticked.
 		form.findViewById(R.id.hostPerson_rl).performClick();
 		Intent toContacts = shadowOf(form).peekNextStartedActivity();
 		SalesAssistantContactActivity contacts = next(form, SalesAssistantContactActivity.class);
-		ListView contactList = (ListView) contacts.findViewById(R.id.listview_contact);
-		waitForRows(contactList, 2);
-		contactList.getAdapter().getView(0, null, contactList).performClick();
+		final ListView contactList = (ListView) contacts.findViewById(R.id.listview_contact);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return contactList.getAdapter().getCount() > 0;
+			}
+		});
+		for (int i = 0; i < contactList.getAdapter().getCount(); i++) {
+			String name = (String) ((java.util.Map) contactList.getAdapter().getItem(i)).get("linkManName");
+			assertTrue(!name.equals("Sun Lei"));
+			if (name.equals("Zhou Lin")) {
+				contactList.getAdapter().getView(i, null, contactList).performClick();
+			}
+		}
 		findText(contacts.getWindow().getDecorView(), "确定").performClick();
 		shadowOf(form).receiveResult(toContacts, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
-		assertEquals("Wang Fang", ((TextView) form.findViewById(R.id.txtHostPersonValue)).getText().toString());
+		assertEquals("Zhou Lin", ((TextView) form.findViewById(R.id.txtHostPersonValue)).getText().toString());
 
 		// 模板: the user's own templates → one → 引用模板 fills name and content.
 		form.findViewById(R.id.template_btn).performClick();
@@ -259,7 +280,7 @@ public class DashboardsTest extends CrmTestBase {
 		org.json.JSONObject plan = server.find("plans", "title", "Price follow-up");
 		assertEquals("Send the new price list", plan.getString("content"));
 		assertEquals(deadline, plan.getString("executionTime"));
-		assertEquals(501, server.find("planCustomers", "planId", plan.getInt("planId")).getInt("contactId"));
+		assertEquals(601, server.find("planCustomers", "planId", plan.getInt("planId")).getInt("contactId"));
 	}
 
 	@Test
@@ -335,13 +356,14 @@ public class DashboardsTest extends CrmTestBase {
 		SalesAssistantListActivity list = Robolectric.buildActivity(SalesAssistantListActivity.class, new Intent(main, SalesAssistantListActivity.class)).setup().get();
 		assertEquals(android.view.View.GONE, ((TitleView) list.findViewById(R.id.id_crm_titleView)).getRightView().getVisibility());
 		SalesAssistantDetailsActivity detail = Robolectric.buildActivity(SalesAssistantDetailsActivity.class, new Intent(main, SalesAssistantDetailsActivity.class)
-				.putExtra("planId", "1").putExtra("contactId", "501").putExtra("planTypeId", 3).putExtra("pageType", 0)).setup().get();
+				.putExtra("planId", "1").putExtra("contactId", "601").putExtra("planTypeId", 3).putExtra("pageType", 0)).setup().get();
 		assertEquals("", ((TextView) detail.findViewById(R.id.id_right_text)).getText().toString());
 	}
 
 	@Test
 	public void aPlansContactIsMarkedDoneThenThePlanIsDeletedFromItsDetail() throws Exception {
 		grantPlanButtons();
+		addContacts();
 		MainActivity main = logIn();
 		// A plan of two contacts lists them; one of them opens without 删除.
 		SalesAssistantMoreListActivity contacts = Robolectric.buildActivity(SalesAssistantMoreListActivity.class, new Intent(main, SalesAssistantMoreListActivity.class)
@@ -363,11 +385,11 @@ public class DashboardsTest extends CrmTestBase {
 				return state.getText().toString().equals("已执行");
 			}
 		});
-		assertEquals("1", server.find("planCustomers", "contactId", 501).getString("execState"));
+		assertEquals("1", server.find("planCustomers", "contactId", 601).getString("execState"));
 
 		// From the plan list (pageType 0) the delete button removes the plan.
 		final SalesAssistantDetailsActivity fromList = Robolectric.buildActivity(SalesAssistantDetailsActivity.class, new Intent(main, SalesAssistantDetailsActivity.class)
-				.putExtra("planId", "1").putExtra("contactId", "501").putExtra("planTypeId", 3).putExtra("pageType", 0)).setup().get();
+				.putExtra("planId", "1").putExtra("contactId", "601").putExtra("planTypeId", 3).putExtra("pageType", 0)).setup().get();
 		findText(fromList.getWindow().getDecorView(), "删除").performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
