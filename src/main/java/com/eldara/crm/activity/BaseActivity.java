@@ -89,11 +89,12 @@ public class BaseActivity extends FragmentActivity {
 		super.onDestroy();
 	}
 
-	/** The other version's names for showDialog_y. */
+	/** The other version's name for showDialog_y. */
 	public void showLoadingDialog(Context context, String message) {
 		showDialog_y(context, message);
 	}
 
+	/** The other version's name for showDialog_y. */
 	public void showProgressDialog(Context context, String message) {
 		showDialog_y(context, message);
 	}

@@ -17,7 +17,8 @@ import com.eldara.crm.CrmApplication;
 import com.eldara.crm.R;
 import com.eldara.crm.api.ApiClient;
 import com.eldara.crm.widget.ActionSheetDialog;
-import com.eldara.crm.widget.ActionSheetDialog.SheetItemColor;
+import com.eldara.crm.widget.ActionSheetItemListener;
+import com.eldara.crm.widget.SheetItemColor;
 import com.eldara.crm.widget.XListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -287,7 +288,7 @@ public class RankActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/** Ranks the user's department (scope 1) from its first page. */
-	static class SameDepartmentListener implements ActionSheetDialog.OnSheetItemClickListener {
+	static class SameDepartmentListener implements ActionSheetItemListener {
 		private final RankActivity activity;
 
 		SameDepartmentListener(RankActivity activity) {
@@ -304,7 +305,7 @@ public class RankActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/** Ranks the whole company (scope 0) from its first page. */
-	static class WholeCompanyListener implements ActionSheetDialog.OnSheetItemClickListener {
+	static class WholeCompanyListener implements ActionSheetItemListener {
 		private final RankActivity activity;
 
 		WholeCompanyListener(RankActivity activity) {

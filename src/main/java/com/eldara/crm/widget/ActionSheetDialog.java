@@ -96,7 +96,7 @@ public class ActionSheetDialog {
 
 	/** Adds one item; a click closes the sheet and reports the item's number (from 1). */
 	public ActionSheetDialog addSheetItem(String strItem, SheetItemColor color,
-			final OnSheetItemClickListener listener) {
+			final ActionSheetItemListener listener) {
 		mItemCount++;
 		final int which = mItemCount;
 		TextView item = new TextView(mContext);
@@ -112,6 +112,11 @@ public class ActionSheetDialog {
 		});
 		mItemLayout.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mItemHeight));
 		return this;
+	}
+
+	public ActionSheetDialog addSheetItem(String strItem, com.eldara.crm.widget.SheetItemColor color,
+			ActionSheetItemListener listener) {
+		return addSheetItem(strItem, SheetItemColor.valueOf(color.name()), listener);
 	}
 
 	public void show() {
@@ -133,7 +138,6 @@ public class ActionSheetDialog {
 		}
 	}
 
-	public interface OnSheetItemClickListener {
-		void onClick(int which);
+	public interface OnSheetItemClickListener extends ActionSheetItemListener {
 	}
 }

@@ -172,8 +172,7 @@ public class TitleView extends LinearLayout{
 		return right_text;
 	}
 
-
-	/** The other version's names for setTitle, setBackground, setTextColor, setListeners and setIsShow. */
+	/** The other version's names for setTitle, setBackground, setTextColor and setListeners. */
 	public void setTexts(Object left, Object center, Object right_left, Object right) {
 		setTitle(left, center, right_left, right);
 	}
@@ -182,27 +181,11 @@ public class TitleView extends LinearLayout{
 		setTitle(left, center, right_left, right);
 	}
 
-	public void setTitles(Object left, Object center, Object right_left, Object right) {
-		setTitle(left, center, right_left, right);
-	}
-
 	public void setIcons(int left, int center, int right_left, int right) {
 		setBackground(left, center, right_left, right);
 	}
 
-	public void setImageResources(int left, int center, int right_left, int right) {
-		setBackground(left, center, right_left, right);
-	}
-
 	public void setDrawables(int left, int center, int right_left, int right) {
-		setBackground(left, center, right_left, right);
-	}
-
-	public void setButtonImages(int left, int center, int right_left, int right) {
-		setBackground(left, center, right_left, right);
-	}
-
-	public void setImages(int left, int center, int right_left, int right) {
 		setBackground(left, center, right_left, right);
 	}
 
@@ -214,12 +197,29 @@ public class TitleView extends LinearLayout{
 		setListeners(lClick, cClick, rLClick, rRClick);
 	}
 
+	public void setImageResources(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
 	public void setOnClickListeners(OnClickListener lClick, OnClickListener cClick, OnClickListener rLClick, OnClickListener rRClick) {
 		setListeners(lClick, cClick, rLClick, rRClick);
 	}
 
+	/** The other version's name for setIsShow. */
 	public void setVisibilities(int left, int center, int right_left, int right) {
 		setIsShow(left, center, right_left, right);
+	}
+
+	public void setTitles(Object left, Object center, Object right_left, Object right) {
+		setTitle(left, center, right_left, right);
+	}
+
+	public void setButtonImages(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
+	}
+
+	public void setImages(int left, int center, int right_left, int right) {
+		setBackground(left, center, right_left, right);
 	}
 
 	/** Each slot's gap (px) to its right edge. */
