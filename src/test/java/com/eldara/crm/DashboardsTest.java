@@ -364,10 +364,18 @@ public class DashboardsTest extends CrmTestBase {
 	public void aPlansContactIsMarkedDoneThenThePlanIsDeletedFromItsDetail() throws Exception {
 		grantPlanButtons();
 		addContacts();
+		server.find("plans", "planId", 1).put("executionTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
 		MainActivity main = logIn();
-		// A plan of two contacts lists them; one of them opens without 删除.
-		SalesAssistantMoreListActivity contacts = Robolectric.buildActivity(SalesAssistantMoreListActivity.class, new Intent(main, SalesAssistantMoreListActivity.class)
-				.putExtra("planId", "1").putExtra("planTypeId", "3")).setup().get();
+		final SalesAssistantListActivity list = Robolectric.buildActivity(SalesAssistantListActivity.class, new Intent(main, SalesAssistantListActivity.class)).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return plansShown(list) == 1;
+			}
+		});
+		// Today's plan (the row after the group's) has two contacts: it lists them; one opens without 删除.
+		android.widget.ExpandableListView plans = (android.widget.ExpandableListView) list.findViewById(R.id.sales_assistant_list_elv);
+		plans.performItemClick(plans, 1, 0);
+		SalesAssistantMoreListActivity contacts = next(list, SalesAssistantMoreListActivity.class);
 		ListView rows = (ListView) contacts.findViewById(R.id.sales_assistant_more_list_elv);
 		waitForRows(rows, 2);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);

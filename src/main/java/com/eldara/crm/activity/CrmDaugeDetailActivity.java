@@ -3,7 +3,6 @@ package com.eldara.crm.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -1425,6 +1424,7 @@ public class CrmDaugeDetailActivity extends BaseActivity implements View.OnClick
             handler.sendEmptyMessageDelayed(3, 1000);
         }
     }
+
     /**
      * The chart page's window.control. The page only draws what the createChart* scripts hand it
      * and calls nothing back.
