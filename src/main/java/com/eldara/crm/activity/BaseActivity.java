@@ -1,5 +1,6 @@
 package com.eldara.crm.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -92,6 +93,7 @@ public class BaseActivity extends FragmentActivity {
 	public void showLoadingDialog(Context context, String message) {
 		showDialog_y(context, message);
 	}
+
 	/** The other version's names for showDialog_y and dismissDialog. */
 	public void showProgressDialog(Context context, String message) {
 		showDialog_y(context, message);
@@ -99,5 +101,10 @@ public class BaseActivity extends FragmentActivity {
 
 	public void dismissProgressDialog() {
 		dismissDialog();
+	}
+
+	/** Width of the screen in pixels. */
+	public int getScreenWidth(Activity activity) {
+		return activity.getResources().getDisplayMetrics().widthPixels;
 	}
 }

@@ -225,4 +225,12 @@ public class TitleView extends LinearLayout{
 	public View getRightAssistView() {
 		return right_left_text;
 	}
+
+	/** Each slot's gap (px) to its right edge. */
+	public void setTextPaddings(int left, int center, int right_left, int right) {
+		left_text.setPadding(left_text.getPaddingLeft(), left_text.getPaddingTop(), left, left_text.getPaddingBottom());
+		center_text.setPadding(center_text.getPaddingLeft(), center_text.getPaddingTop(), center, center_text.getPaddingBottom());
+		right_left_text.setPadding(right_left_text.getPaddingLeft(), right_left_text.getPaddingTop(), right_left, right_left_text.getPaddingBottom());
+		right_text.setPadding(right_text.getPaddingLeft(), right_text.getPaddingTop(), right, right_text.getPaddingBottom());
+	}
 }
