@@ -230,6 +230,19 @@ public class CrmWorkFragment extends Fragment implements TaskControllerView.ITas
 				Intent intent = new Intent(mActivity, NewTaskActivity.class);
 				mActivity.startActivity(intent);
 				break;
+			// Each badge opens its module's list with the date range of the period tab (filterMode).
+			case R.id.img_leads:
+				mActivity.startActivity(new Intent(mActivity, DataListActivity.class).putExtra("data_list_page", 2).putExtra("dataType", filterMode));
+				break;
+			case R.id.img_client:
+				mActivity.startActivity(new Intent(mActivity, DataListActivity.class).putExtra("data_list_page", 3).putExtra("dataType", filterMode));
+				break;
+			case R.id.img_contactRecord:
+				mActivity.startActivity(new Intent(mActivity, DataListActivity.class).putExtra("data_list_page", 4).putExtra("dataType", filterMode));
+				break;
+			case R.id.img_sale:
+				mActivity.startActivity(new Intent(mActivity, DataListActivity.class).putExtra("data_list_page", 5).putExtra("dataType", filterMode));
+				break;
 			}
 		}
 	};
@@ -832,9 +845,9 @@ public class CrmWorkFragment extends Fragment implements TaskControllerView.ITas
 	}
 
 	private void updateExpandListView() {
+		mExpandableListViewAdapter.setMissionList(todayMissionList);
 		if (todayMissionList.size() > 0) {
 			rl_no_date.setVisibility(View.GONE);
-			mExpandableListViewAdapter.setMissionList(todayMissionList);
 			// Groups are collapsed after new data so the height computed with isOpen false matches
 			// what is shown.
 			for (int i = 0; i < mExpandableListViewAdapter.getGroupCount(); i++) {
