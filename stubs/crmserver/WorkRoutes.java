@@ -10,11 +10,11 @@
  *           attachment, taskUserVos: [{receiveUserId}]}]
  *           A task is "passed" (answered, not stored) once its endDate is over; a deleted task is
  *           removed.
- *   customers   [{customer_id, customer_name, enterprise_id, personal_user_id, personal_user_name, create_date}]
- *   contacts    [{contact_id, contact_name, customer_name, enterprise_id, personal_user_id, create_date}]
- *   clues       [{clue_id, contact_name, company_name, enterprise_id, personal_user_id, personal_user_name, create_date}]
- *   salesOppors [{opportunity_id, opportunity_name, enterprise_id, personal_user_id, personal_user_name, create_date}]
- *   (only the fields read here are listed; the record screens keep more)
+ *   customers   [{customer_id, customer_name, enterprise_id, personal_user_id (the owner's userId), create_date (ms)}]
+ *   contacts    [{contact_id, contact_name, customer_id, enterprise_id, personal_user_id, create_date}]
+ *   clues       [{clue_id, contact_name, company_name, enterprise_id, personal_user_id, create_date}]
+ *   salesOppors [{opportunity_id, opportunity_name, enterprise_id, personal_user_id, create_date}]
+ *   (only the fields read here are listed; the record screens keep more, see ClientRoutes)
  */
 package crmserver;
 
@@ -147,7 +147,7 @@ class WorkRoutes {
 				for (int i = 0; i < SEARCHED.length; i++) {
 					List<JSONObject> found = search(server, request, SEARCHED[i]);
 					reply.put(countKeys[i], found.size());
-					reply.put(SEARCHED[i][0], new JSONObject().put("data", page(request, found, SEARCHED[i])));
+					reply.put(SEARCHED[i][0], new JSONObject().put("data", page(server, request, found, SEARCHED[i])));
 				}
 				return reply;
 			}
@@ -166,7 +166,7 @@ class WorkRoutes {
 					int page = Math.max(1, request.intParam("page", 1));
 					int rows = Math.max(1, request.intParam("rows", 10));
 					return CrmServer.ok().put("data", new JSONObject().put("hasNextPage", page * rows < found.size())
-							.put("data", page(request, found, searched)));
+							.put("data", page(server, request, found, searched)));
 				}
 			});
 		}
@@ -242,15 +242,27 @@ class WorkRoutes {
 		return found;
 	}
 
-	/** The requested page of the matches, with the fields the result rows show. */
-	private static JSONArray page(Request request, List<JSONObject> found, String[] searched) throws JSONException {
+	/**
+	 * The requested page of the matches, with the fields the result rows show: the owner's name
+	 * from users, a contact's customer name from its customer.
+	 */
+	private static JSONArray page(CrmServer server, Request request, List<JSONObject> found, String[] searched) throws JSONException {
 		int page = Math.max(1, request.intParam("page", 1));
 		int rows = Math.max(1, request.intParam("rows", 10));
 		JSONArray data = new JSONArray();
 		for (int i = (page - 1) * rows; i < Math.min(found.size(), page * rows); i++) {
+			JSONObject row = found.get(i);
 			JSONObject item = new JSONObject();
 			for (String field : searched[3].split(",")) {
-				item.put(field, found.get(i).opt(field));
+				Object value = row.opt(field);
+				if (field.equals("personal_user_name")) {
+					JSONObject owner = server.find("users", "userId", row.optInt("personal_user_id"));
+					value = owner == null ? "" : owner.optString("userName");
+				} else if (value == null && field.equals("customer_name")) {
+					JSONObject customer = server.find("customers", "customer_id", row.optInt("customer_id"));
+					value = customer == null ? "" : customer.optString("customer_name");
+				}
+				item.put(field, value);
 			}
 			data.put(item);
 		}

@@ -1,24 +1,35 @@
 package com.eldara.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eldara.crm.activity.ClientDetailActivity;
+import com.eldara.crm.activity.CrmSearchActivity;
+import com.eldara.crm.activity.CrmSheetActivity;
 import com.eldara.crm.activity.DataListActivity;
 import com.eldara.crm.activity.MainActivity;
+import com.eldara.crm.activity.StartPageActivity;
 import com.eldara.crm.activity.TaskDetailsActivity;
 import com.eldara.crm.widget.TaskControllerView;
+import com.eldara.crm.widget.XListView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -28,10 +39,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Work tab: today's tasks, statistics and weather (the quick-create menu and search: WorkSearchTest). */
+/** The Work tab: today's tasks, statistics and weather, the quick-create menu, the search across all records. */
 public class WorkTest extends CrmTestBase {
 
 	private static final long END_OF_TODAY = endOfToday();
@@ -58,7 +72,7 @@ public class WorkTest extends CrmTestBase {
 		});
 		List<String> texts = visibleTexts(main.getWindow().getDecorView());
 		// Today's task and the open ones left over (seed tasks 1 and 4), soonest first.
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Call Acme about the renewal",
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Call Acme about the renewal",
 				"Visit the harbour office", "Sign the Acme contract", "Hangzhou", "Sunny 28~18\u00b0C")));
 		assertTrue(texts.indexOf("Call Acme about the renewal") < texts.indexOf("Sign the Acme contract"));
 		assertEquals("1", customersBadge.getText().toString());
@@ -152,6 +166,153 @@ public class WorkTest extends CrmTestBase {
 		waitForRows(list, 0);
 		assertNull(findText(list, "Sign the Acme contract"));
 		assertNotNull(findText(main.getWindow().getDecorView(), "No tasks today"));
+	}
+
+	@Test
+	public void quickCreateMenuOpensTheForm() throws Exception {
+		MainActivity main = logInWithPermissions();
+		main.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(visibleTexts(menu).containsAll(Arrays.asList("New campaign", "New lead", "New customer", "New contact", "New opportunity")));
+		findText(menu, "New customer").performClick();
+		IntentForResult form = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(CrmSheetActivity.class.getName(), form.intent.getComponent().getClassName());
+		assertEquals(2, form.requestCode);
+		assertEquals(2, form.intent.getIntExtra("moduleId", -1));
+		assertEquals(3, form.intent.getIntExtra("isEdit", -1));
+
+		// Once saved, the customers list opens (MainActivity).
+		shadowOf(main).receiveResult(form.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("data_list_page", -1));
+	}
+
+	@Test
+	public void quickCreateMenuHoldsOnlyWhatTheUserMayCreate() throws Exception {
+		server.find("users", "userId", 1).put("buttons", new JSONArray().put("EOC_CRM_CONTACT_ADD").put("EOC_CRM_CUSTOMER_GRID"));
+		MainActivity main = logInWithPermissions();
+		main.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(Arrays.asList("New contact"), visibleTexts(menu));
+		findText(menu, "New contact").performClick();
+		Intent form = shadowOf(main).getNextStartedActivity();
+		assertEquals(CrmSheetActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals(1, form.getIntExtra("moduleId", -1));
+	}
+
+	@Test
+	public void searchAllRecordsAndOpenOne() throws Exception {
+		record("customers", "customer_id", 501, 1, 1709287200000L).put("customer_name", "Acme Ltd");
+		record("customers", "customer_id", 502, 1, 1709373600000L).put("customer_name", "ACME Trading");
+		record("customers", "customer_id", 503, 1, 1709460000000L).put("customer_name", "Acme Shipping");
+		record("customers", "customer_id", 504, 1, 1709546400000L).put("customer_name", "Borealis Foods");
+		record("customers", "customer_id", 505, 2, 1709632800000L).put("customer_name", "Acme Logistics");
+		record("contacts", "contact_id", 601, 1, 1709287200000L).put("contact_name", "Acme front desk").put("customer_id", 501);
+		record("salesOppors", "opportunity_id", 701, 1, 1709287200000L).put("opportunity_name", "Acme renewal");
+		record("clues", "clue_id", 801, 1, 1709287200000L).put("contact_name", "Wang Fang").put("company_name", "Borealis Foods");
+		MainActivity main = logIn();
+		main.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
+		CrmSearchActivity search = next(main, CrmSearchActivity.class);
+		((EditText) search.findViewById(R.id.query)).setText("acme");
+		search.findViewById(R.id.id_search_content_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView groups = (ListView) search.findViewById(R.id.id_task_list_view);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return groups.getAdapter().getCount() == 3;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> texts = visibleTexts(groups);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("销售机会", "1条结果", "Acme renewal", "客户", "3条结果",
+				"Acme Shipping", "ACME Trading", "Li Wei", "2024-03-03", "查看其它1个结果")));
+		// Two of the three customers here; none of the other company, no leads.
+		assertEquals(2, ((ListView) ((View) findText(groups, "客户").getParent().getParent()).findViewById(R.id.search_list_listview)).getCount());
+		assertFalse(texts.contains("Acme Logistics") || texts.contains("销售线索"));
+		// The contacts group, further down.
+		groups.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(visibleTexts(groups).containsAll(Arrays.asList("联系人", "Acme front desk", "Acme Ltd")));
+
+		// All the customers found, then one of them.
+		((View) findText(groups, "查看其它1个结果").getParent()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final XListView more = (XListView) search.findViewById(R.id.id_task_list_view);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return findText(more, "Acme Ltd") != null;
+			}
+		});
+		ListView customers = (ListView) more.findViewById(R.id.search_list_listview);
+		assertEquals(3, customers.getAdapter().getCount());
+		View row = (View) findText(customers, "Acme Ltd").getParent().getParent();
+		customers.performItemClick(row, customers.getPositionForView(row), 0);
+		Intent detail = shadowOf(search).getNextStartedActivity();
+		assertEquals(ClientDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(501, detail.getIntExtra("customerId", -1));
+		assertEquals("Acme Ltd", detail.getStringExtra("customer_name"));
+	}
+
+	@Test
+	public void emptyKeywordAndNoMatch() throws Exception {
+		MainActivity main = logIn();
+		main.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
+		CrmSearchActivity search = next(main, CrmSearchActivity.class);
+		EditText query = (EditText) search.findViewById(R.id.query);
+		View searchRow = search.findViewById(R.id.id_search_content_layout);
+		// No search is offered for an empty keyword.
+		query.setText("zz");
+		assertEquals(View.VISIBLE, searchRow.getVisibility());
+		query.setText("");
+		assertEquals(View.GONE, searchRow.getVisibility());
+
+		query.setText("nothing like this");
+		searchRow.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final View noResult = search.findViewById(R.id.id_no_data_image);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return noResult.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertNotNull(findText(noResult, "No results"));
+
+		// Cancel with an empty keyword closes the search without a result.
+		query.setText("");
+		search.findViewById(R.id.id_search_cancel).performClick();
+		assertTrue(search.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
+	}
+
+	private static JSONObject record(String table, String idField, int id, int enterpriseId, long createDate) throws Exception {
+		JSONObject row = new JSONObject().put(idField, id).put("enterprise_id", enterpriseId).put("personal_user_id", 1)
+				.put("create_date", createDate);
+		server.table(table).put(row);
+		return row;
+	}
+
+	/**
+	 * Logs in, then closes and opens the app again (the launcher logs in by itself with the saved
+	 * password and company). The Work tab reads the user's permissions once, when it is built, and
+	 * the first start builds it before the reply with them has come in (the chat stand-in logs in
+	 * at once); the second start finds them.
+	 */
+	private static MainActivity logInWithPermissions() throws Exception {
+		logIn();
+		Activity current = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+		while (!(current instanceof MainActivity)) {
+			final Activity from = current;
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+					return shadowOf(from).peekNextStartedActivity() != null;
+				}
+			});
+			Intent intent = shadowOf(from).getNextStartedActivity();
+			current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return (MainActivity) current;
 	}
 
 	private static JSONObject task(int taskId, String name, long endDate) throws Exception {
