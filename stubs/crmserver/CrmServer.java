@@ -90,6 +90,7 @@ public class CrmServer {
 		MeRoutes.register(this);
 		ContractRoutes.register(this);
 		DashboardRoutes.register(this);
+		WorkRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
