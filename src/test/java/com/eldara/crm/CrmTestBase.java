@@ -18,12 +18,14 @@ import com.eldara.crm.activity.LoginActivity;
 import com.eldara.crm.activity.MainActivity;
 import com.eldara.crm.activity.StartPageActivity;
 import com.eldara.crm.activity.SwitchCompanyActivity;
+import com.eldara.crm.utils.AuthorManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -80,6 +82,8 @@ public abstract class CrmTestBase {
 	@Before
 	public void reseed() throws Exception {
 		server.reset(seed);
+		// A new process starts with no permissions loaded.
+		AuthorManager.getInstance().cleanAuthorData();
 	}
 
 	/**
@@ -102,7 +106,22 @@ public abstract class CrmTestBase {
 		});
 		companies.getAdapter().getView(0, null, companies).performClick();
 		findText(picker.getWindow().getDecorView(), "Enter this company").performClick();
-		MainActivity main = awaitNext(picker, MainActivity.class);
+		return enterMainWindow(picker);
+	}
+
+	/**
+	 * Creates the main window the company picker opened, once the user's permissions have
+	 * arrived too: on a device the chat login takes longer than that reply, while the chat
+	 * stand-in answers at once.
+	 */
+	protected static MainActivity enterMainWindow(final SwitchCompanyActivity picker) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(picker).peekNextStartedActivity() != null
+						&& ((Map<?, ?>) AuthorManager.getInstance().getMenusAuthor()).containsValue(1);
+			}
+		});
+		MainActivity main = next(picker, MainActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}

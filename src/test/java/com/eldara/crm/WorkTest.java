@@ -22,13 +22,11 @@ import com.eldara.crm.activity.CrmSearchActivity;
 import com.eldara.crm.activity.CrmSheetActivity;
 import com.eldara.crm.activity.DataListActivity;
 import com.eldara.crm.activity.MainActivity;
-import com.eldara.crm.activity.StartPageActivity;
 import com.eldara.crm.activity.TaskDetailsActivity;
 import com.eldara.crm.widget.TaskControllerView;
 import com.eldara.crm.widget.XListView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -39,7 +37,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -170,7 +167,7 @@ public class WorkTest extends CrmTestBase {
 
 	@Test
 	public void quickCreateMenuOpensTheForm() throws Exception {
-		MainActivity main = logInWithPermissions();
+		MainActivity main = logIn();
 		main.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertTrue(visibleTexts(menu).containsAll(Arrays.asList("New campaign", "New lead", "New customer", "New contact", "New opportunity")));
@@ -189,7 +186,7 @@ public class WorkTest extends CrmTestBase {
 	@Test
 	public void quickCreateMenuHoldsOnlyWhatTheUserMayCreate() throws Exception {
 		server.find("users", "userId", 1).put("buttons", new JSONArray().put("EOC_CRM_CONTACT_ADD").put("EOC_CRM_CUSTOMER_GRID"));
-		MainActivity main = logInWithPermissions();
+		MainActivity main = logIn();
 		main.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals(Arrays.asList("New contact"), visibleTexts(menu));
@@ -296,24 +293,6 @@ public class WorkTest extends CrmTestBase {
 	 * the first start builds it before the reply with them has come in (the chat stand-in logs in
 	 * at once); the second start finds them.
 	 */
-	private static MainActivity logInWithPermissions() throws Exception {
-		logIn();
-		Activity current = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-		while (!(current instanceof MainActivity)) {
-			final Activity from = current;
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-					return shadowOf(from).peekNextStartedActivity() != null;
-				}
-			});
-			Intent intent = shadowOf(from).getNextStartedActivity();
-			current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-					.setup().get();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return (MainActivity) current;
-	}
 
 	private static JSONObject task(int taskId, String name, long endDate) throws Exception {
 		return new JSONObject().put("taskId", taskId).put("enterpriseId", 1).put("taskName", name).put("taskType", 1)
