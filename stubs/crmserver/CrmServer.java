@@ -89,6 +89,7 @@ public class CrmServer {
 		SignupRoutes.register(this);
 		MeRoutes.register(this);
 		ContractRoutes.register(this);
+		ColleagueRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

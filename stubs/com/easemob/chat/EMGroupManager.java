@@ -54,4 +54,14 @@ public class EMGroupManager {
 		groups.put(group.getGroupId(), group);
 		return group;
 	}
+
+	/** Adds the accounts that are not members yet to the group. */
+	public synchronized void addUsersToGroup(String groupId, String[] newmembers) throws EaseMobException {
+		EMGroup group = groups.get(groupId);
+		for (String member : newmembers) {
+			if (!group.getMembers().contains(member)) {
+				group.getMembers().add(member);
+			}
+		}
+	}
 }

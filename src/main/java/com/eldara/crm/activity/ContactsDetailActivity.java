@@ -244,11 +244,9 @@ public class ContactsDetailActivity extends HeaderActivity implements View.OnCli
 						@Override
 						public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 							if (index == 0) { // 邮箱
-								// The address comes from contactBean, not from the fetched email.
-								// When the page is opened with only "userId", this branch always
-								// shows the toast.
-								if (contactBean != null && CommonUtils.checkEmail(contactBean.getEmail())) {
-									startSendEmailIntent(contactBean.getEmail());
+								// The address is the one fetched with the details.
+								if (CommonUtils.checkEmail(email)) {
+									startSendEmailIntent(email);
 								} else {
 									Toast.makeText(ContactsDetailActivity.this, "邮箱地址不存在或不正确", Toast.LENGTH_SHORT).show();
 								}

@@ -2,6 +2,8 @@ package com.eldara.crm.activity;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.eldara.crm.R;
@@ -52,5 +54,19 @@ public class SearchChatLogListActivity extends BaseActivity {
         initViews();
         initData();
         initListeners();
+    }
+
+    /** A found log leads back to the conversation it was found in. */
+    private static class ItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchChatLogListActivity activity;
+
+        ItemClickListener(SearchChatLogListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.finish();
+        }
     }
 }

@@ -1,0 +1,145 @@
+package com.eldara.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.easemob.chat.EMGroupManager;
+import com.eldara.crm.activity.ChatActivity;
+import com.eldara.crm.activity.ContactlistActivity;
+import com.eldara.crm.activity.ContactsDetailActivity;
+import com.eldara.crm.activity.DepartActivity;
+import com.eldara.crm.activity.ImgActivity;
+import com.eldara.crm.activity.MainActivity;
+import com.eldara.crm.domain.ContactBean;
+import com.eldara.crm.domain.DepartBean;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ColleaguesTest extends CrmTestBase {
+
+	/** The colleague list of the Office tab, loaded. */
+	private static ContactlistActivity openColleagues() throws Exception {
+		MainActivity main = logIn();
+		main.findViewById(R.id.main_tab_office).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.id_colleague_layout).performClick();
+		return loaded(next(main, ContactlistActivity.class));
+	}
+
+	private static ContactlistActivity loaded(ContactlistActivity list) throws Exception {
+		final ListView listView = (ListView) list.findViewById(R.id.listview_contact);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return names(listView).size() > 0;
+			}
+		});
+		return list;
+	}
+
+	/** The names the list shows, in its order. */
+	private static List<String> names(ListView listView) {
+		List<String> names = new ArrayList<String>();
+		ListAdapter adapter = listView.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof ContactBean && !((ContactBean) adapter.getItem(i)).isIndex()) {
+				names.add(((ContactBean) adapter.getItem(i)).getUserName());
+			}
+		}
+		return names;
+	}
+
+	/** Taps a colleague's or a department's row. */
+	private static void tapRow(Activity activity, int listId, int rowId, String name) {
+		ListView listView = (ListView) activity.findViewById(listId);
+		ListAdapter adapter = listView.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof ContactBean && name.equals(((ContactBean) item).getUserName())
+					|| item instanceof DepartBean && name.equals(((DepartBean) item).getDepartName())) {
+				adapter.getView(i, null, listView).findViewById(rowId).performClick();
+				return;
+			}
+		}
+		fail("no row " + name);
+	}
+
+	private static void tapColleague(ContactlistActivity list, String name) {
+		tapRow(list, R.id.listview_contact, R.id.id_contact_layout, name);
+	}
+
+	private static void waitForText(final Activity activity, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return visibleTexts(activity.getWindow().getDecorView()).contains(text);
+			}
+		});
+	}
+
+	private static List<String> chatLines(ChatActivity chat) {
+		ListAdapter adapter = ((ListView) chat.findViewById(R.id.chat_list)).getAdapter();
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			lines.add((String) adapter.getItem(i));
+		}
+		return lines;
+	}
+
+	private static void say(ChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.chat_input)).setText(text);
+		chat.findViewById(R.id.chat_send).performClick();
+	}
+
+	@Test
+	public void findAColleagueThroughTheDepartmentsAndContactThem() throws Exception {
+		ContactlistActivity all = openColleagues();
+		assertEquals(4, names((ListView) all.findViewById(R.id.listview_contact)).size());
+
+		findText(all.getWindow().getDecorView(), "Departments").performClick();
+		final DepartActivity departs = next(all, DepartActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) departs.findViewById(R.id.listview_department)).getAdapter().getCount() > 2;
+			}
+		});
+		tapRow(departs, R.id.listview_department, R.id.id_depart_layout, "Sales");
+		DepartActivity sales = next(departs, DepartActivity.class);
+		assertTrue(visibleTexts(sales.getWindow().getDecorView()).contains("Sales"));
+		tapRow(sales, R.id.listview_department, R.id.id_depart_layout, "Key Accounts");
+		ContactlistActivity keyAccounts = loaded(next(sales, ContactlistActivity.class));
+		assertEquals("[陈杰, Zhao Min]", names((ListView) keyAccounts.findViewById(R.id.listview_contact)).toString());
+
+		tapColleague(keyAccounts, "Zhao Min");
+		ContactsDetailActivity detail = next(keyAccounts, ContactsDetailActivity.class);
+		waitForText(detail, "Account executive");
+		assertTrue(visibleTexts(detail.getWindow().getDecorView()).containsAll(
+				java.util.Arrays.asList("Zhao Min", "Key Accounts", "13800000002", "zhao.min@example.com")));
+
+		detail.findViewById(R.id.id_contact_email_image).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send e-mail").performClick();
+		assertEquals("mailto:zhao.min@example.com", shadowOf(detail).getNextStartedActivity().getData().toString());
+
+		detail.findViewById(R.id.id_contact_head).performClick();
+		assertEquals(ImgActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		detail.findViewById(R.id.id_contact_msg).performClick();
+		ChatActivity chat = next(detail, ChatActivity.class);
+		assertEquals("Zhao Min", ((android.widget.TextView) chat.findViewById(R.id.chat_title)).getText().toString());
+	}
+}
