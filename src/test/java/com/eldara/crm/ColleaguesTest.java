@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easemob.chat.EMGroupManager;
 import com.eldara.crm.activity.ChatActivity;
@@ -29,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ColleaguesTest extends CrmTestBase {
@@ -140,6 +142,53 @@ public class ColleaguesTest extends CrmTestBase {
 
 		detail.findViewById(R.id.id_contact_msg).performClick();
 		ChatActivity chat = next(detail, ChatActivity.class);
-		assertEquals("Zhao Min", ((android.widget.TextView) chat.findViewById(R.id.chat_title)).getText().toString());
+		assertEquals("Zhao Min", title(chat));
+	}
+
+	/** A picker that nothing in the program opens in this mode, reached by the Intent it reads. */
+	private static ContactlistActivity picker(Intent intent) throws Exception {
+		return loaded(Robolectric.buildActivity(ContactlistActivity.class,
+				intent.setClass(RuntimeEnvironment.getApplication(), ContactlistActivity.class)).setup().get());
+	}
+
+	private static String title(ChatActivity chat) {
+		return ((TextView) chat.findViewById(R.id.chat_title)).getText().toString();
+	}
+
+	@Test
+	public void chatOneToOneThenMakeAGroupAndAddToIt() throws Exception {
+		logIn();
+		ContactlistActivity pick = picker(new Intent().putExtra("openWay", 1));
+		tapColleague(pick, "Zhao Min");
+		pick.findViewById(R.id.id_add_sure_text).performClick();
+		ChatActivity chat = next(pick, ChatActivity.class);
+		assertEquals("Zhao Min", title(chat));
+		say(chat, "Hello");
+		assertEquals("Li Wei: Hello", chatLines(chat).get(chatLines(chat).size() - 1));
+
+		chat.findViewById(R.id.chat_add).performClick();
+		pick = loaded(next(chat, ContactlistActivity.class));
+		assertEquals("[陈杰, Wang Fang]", names((ListView) pick.findViewById(R.id.listview_contact)).toString());
+		tapColleague(pick, "陈杰");
+		pick.findViewById(R.id.id_add_sure_text).performClick();
+		ChatActivity group = awaitNext(pick, ChatActivity.class);
+		assertEquals("陈杰 (3)", title(group));
+		say(group, "Hi all");
+		assertEquals("[Li Wei: Hi all]", chatLines(group).toString());
+
+		group.findViewById(R.id.chat_add).performClick();
+		Intent adding = shadowOf(group).getNextStartedActivity();
+		final ContactlistActivity more = picker(adding);
+		assertEquals("[Wang Fang]", names((ListView) more.findViewById(R.id.listview_contact)).toString());
+		tapColleague(more, "Wang Fang");
+		more.findViewById(R.id.id_add_sure_text).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return more.isFinishing();
+			}
+		});
+		shadowOf(group).receiveResult(adding, Activity.RESULT_OK, shadowOf(more).getResultIntent());
+		assertEquals("陈杰 (4)", title(group));
+		assertTrue(EMGroupManager.getInstance().getGroup(adding.getStringExtra("groupId")).getMembers().contains("4_1"));
 	}
 }

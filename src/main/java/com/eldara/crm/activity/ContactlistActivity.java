@@ -416,7 +416,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 					for(int i=0;i<exitingMembers.size();i++){
 						for(int j=0;j<contactList.size();j++){
 							if((new StringBuilder(String.valueOf(contactList.get(j).getUserId()))
-							.append("_").append(HXPreferenceUtils.getInstance().getUserInfo().getEnterpriseId()).toString()).equals(exitingMembers.get(i))||contactList.get(j).getUserInfoId().equals(new StringBuilder(String.valueOf(HXPreferenceUtils.getInstance().getUserInfo().getUserInfoId())).toString())){
+							.append("_").append(HXPreferenceUtils.getInstance().getUserInfo().getEnterpriseId()).toString()).equals(exitingMembers.get(i))){
 								contactList.remove(j);
 								break;
 							}
