@@ -2,6 +2,7 @@ package com.eldara.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,21 +10,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.FileMessageBody;
 import com.eldara.crm.activity.ChatActivity;
 import com.eldara.crm.activity.ContactlistActivity;
 import com.eldara.crm.activity.ContactsDetailActivity;
 import com.eldara.crm.activity.DepartActivity;
 import com.eldara.crm.activity.ImgActivity;
 import com.eldara.crm.activity.MainActivity;
+import com.eldara.crm.activity.MyScheduleActivity;
+import com.eldara.crm.activity.SearchChatLogListActivity;
+import com.eldara.crm.activity.ShowNormalFileActivity;
 import com.eldara.crm.domain.ContactBean;
 import com.eldara.crm.domain.DepartBean;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ColleaguesTest extends CrmTestBase {
 
@@ -190,5 +200,125 @@ public class ColleaguesTest extends CrmTestBase {
 		shadowOf(group).receiveResult(adding, Activity.RESULT_OK, shadowOf(more).getResultIntent());
 		assertEquals("陈杰 (4)", title(group));
 		assertTrue(EMGroupManager.getInstance().getGroup(adding.getStringExtra("groupId")).getMembers().contains("4_1"));
+	}
+
+	private static void search(ContactlistActivity list, String text, final String expected) throws Exception {
+		((EditText) list.findViewById(R.id.id_search_edit)).setText(text);
+		final ListView listView = (ListView) list.findViewById(R.id.listview_contact);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(names(listView).toString());
+			}
+		});
+	}
+
+	private static void toastShown(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void searchFindsColleaguesByNameInitialsOrPinyin() throws Exception {
+		ContactlistActivity list = openColleagues();
+		View index = list.findViewById(R.id.contact_index);
+		search(list, "Zhao", "[Zhao Min]");
+		assertEquals(View.GONE, index.getVisibility());
+		search(list, "cj", "[陈杰]");
+		// The whole pinyin is searched from two letters on; one letter only matches names and initials.
+		search(list, "ie", "[陈杰]");
+		search(list, "e", "[Li Wei]");
+		search(list, "", "[陈杰, Li Wei, Wang Fang, Zhao Min]");
+		assertEquals(View.VISIBLE, index.getVisibility());
+	}
+
+	@Test
+	public void aProfileWithoutAddressOrOfAStrangerOrOfOneself() throws Exception {
+		ContactlistActivity list = openColleagues();
+		tapColleague(list, "陈杰");
+		ContactsDetailActivity detail = next(list, ContactsDetailActivity.class);
+		waitForText(detail, "Sales assistant");
+		detail.findViewById(R.id.id_contact_email_image).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send e-mail").performClick();
+		assertEquals("邮箱地址不存在或不正确", ShadowToast.getTextOfLatestToast());
+
+		Robolectric.buildActivity(ContactsDetailActivity.class,
+				new Intent(detail, ContactsDetailActivity.class).putExtra("userId", "99")).setup();
+		toastShown("该用户不存在!");
+
+		ContactsDetailActivity own = Robolectric.buildActivity(ContactsDetailActivity.class,
+				new Intent(detail, ContactsDetailActivity.class).putExtra("userId", "1")).setup().get();
+		assertFalse(own.findViewById(R.id.id_contact_msg).isEnabled());
+		assertFalse(own.findViewById(R.id.id_contact_email_image).isEnabled());
+	}
+
+	@Test
+	public void pickersAnswerTheirCallers() throws Exception {
+		MainActivity main = logIn();
+		ContactlistActivity chatPick = picker(new Intent().putExtra("openWay", 1));
+		chatPick.findViewById(R.id.id_add_sure_text).performClick();
+		assertEquals("请至少选择一个聊天对象", ShadowToast.getTextOfLatestToast());
+		assertFalse(chatPick.isFinishing());
+
+		ContactlistActivity several = picker(new Intent().putExtra("openWay", 4));
+		tapColleague(several, "Zhao Min");
+		tapColleague(several, "Wang Fang");
+		tapColleague(several, "Zhao Min");
+		several.findViewById(R.id.id_add_sure_text).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(several).getResultCode());
+		assertEquals("[{userName=Wang Fang, userId=4}]",
+				shadowOf(several).getResultIntent().getSerializableExtra("persons").toString());
+
+		ContactlistActivity forSchedule = picker(new Intent().putExtra("openWay", 5));
+		assertEquals(View.GONE, forSchedule.findViewById(R.id.id_add_bottom_layout).getVisibility());
+		tapColleague(forSchedule, "Zhao Min");
+		Intent schedule = shadowOf(forSchedule).getNextStartedActivity();
+		assertEquals(MyScheduleActivity.class.getName(), schedule.getComponent().getClassName());
+		assertEquals(2, schedule.getIntExtra("personalUserId", 0));
+		assertEquals("Zhao Min", schedule.getStringExtra("personalUserName"));
+		assertTrue(forSchedule.isFinishing());
+	}
+
+	@Test
+	public void chatSearchAndFileMessages() throws Exception {
+		logIn();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", "4_1")).setup().get();
+		say(chat, "Meeting at ten");
+		say(chat, "   ");
+		say(chat, "Lunch?");
+		say(chat, "Meeting moved to eleven");
+		assertEquals(3, chatLines(chat).size());
+		chat.findViewById(R.id.chat_search).performClick();
+		assertNull(shadowOf(chat).getNextStartedActivity());
+
+		((EditText) chat.findViewById(R.id.chat_search_input)).setText("Meeting");
+		chat.findViewById(R.id.chat_search).performClick();
+		SearchChatLogListActivity logs = next(chat, SearchChatLogListActivity.class);
+		ListView found = (ListView) logs.findViewById(R.id.search_chat_log_listview);
+		assertEquals(2, found.getAdapter().getCount());
+		assertEquals("Li Wei: Meeting moved to eleven", found.getAdapter().getItem(1));
+		assertTrue(visibleTexts(logs.getWindow().getDecorView()).contains("Wang Fang"));
+		shadowOf(found).performItemClick(0);
+		assertTrue(logs.isFinishing());
+
+		// A file message's file comes from the chat file server, which there is none of here.
+		File partial = new File(RuntimeEnvironment.getApplication().getCacheDir(), "offer.pdf");
+		new FileOutputStream(partial).close();
+		Parcel parcel = Parcel.obtain();
+		parcel.writeString(partial.getPath());
+		parcel.writeString("https://chat-files.example.com/offer.pdf");
+		parcel.writeString("s3cret");
+		parcel.setDataPosition(0);
+		ShowNormalFileActivity file = Robolectric.buildActivity(ShowNormalFileActivity.class,
+				new Intent(chat, ShowNormalFileActivity.class).putExtra("msgbody", FileMessageBody.CREATOR.createFromParcel(parcel)))
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Failed to download the fileno chat file server", ShadowToast.getTextOfLatestToast());
+		assertFalse(partial.exists());
+		assertTrue(file.isFinishing());
 	}
 }
