@@ -34,9 +34,13 @@ import com.eldara.crm.domain.DepartBean;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +48,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ColleaguesTest extends CrmTestBase {
+
+	/**
+	 * Two more colleagues in Northwind Trading, for this class only (the other areas count the
+	 * company's people): 陈杰 in Key Accounts and Wang Fang in Sales.
+	 */
+	@Before
+	public void addColleagues() throws Exception {
+		server.table("users").put(colleague(3, "陈杰", "", "Sales assistant", 103, 11))
+				.put(colleague(4, "Wang Fang", "wang.fang@example.com", "Sales representative", 104, 10));
+	}
+
+	private static JSONObject colleague(int userId, String name, String email, String job, int userInfoId, int departId)
+			throws Exception {
+		return new JSONObject().put("userId", userId).put("userName", name).put("email", email).put("job", job)
+				.put("mobileTel", "1380000000" + userId).put("enterprises", new JSONArray().put(new JSONObject()
+						.put("enterpriseId", 1).put("userInfoId", userInfoId).put("departId", departId)));
+	}
 
 	/** The colleague list of the Office tab, loaded. */
 	private static ContactlistActivity openColleagues() throws Exception {
@@ -140,7 +161,7 @@ public class ColleaguesTest extends CrmTestBase {
 		ContactsDetailActivity detail = next(keyAccounts, ContactsDetailActivity.class);
 		waitForText(detail, "Account executive");
 		assertTrue(visibleTexts(detail.getWindow().getDecorView()).containsAll(
-				java.util.Arrays.asList("Zhao Min", "Key Accounts", "13800000002", "zhao.min@example.com")));
+				Arrays.asList("Zhao Min", "Key Accounts", "13800000002", "zhao.min@example.com")));
 
 		detail.findViewById(R.id.id_contact_email_image).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
