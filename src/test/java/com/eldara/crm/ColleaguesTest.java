@@ -338,7 +338,7 @@ public class ColleaguesTest extends CrmTestBase {
 				new Intent(chat, ShowNormalFileActivity.class).putExtra("msgbody", FileMessageBody.CREATOR.createFromParcel(parcel)))
 				.setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Failed to download the fileno chat file server", ShadowToast.getTextOfLatestToast());
+		assertEquals("Failed to download the file: no chat file server", ShadowToast.getTextOfLatestToast());
 		assertFalse(partial.exists());
 		assertTrue(file.isFinishing());
 	}
