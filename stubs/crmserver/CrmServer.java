@@ -86,6 +86,7 @@ public class CrmServer {
 		AccountRoutes.register(this);
 		FollowRoutes.register(this);
 		FileRoutes.register(this);
+		ClientRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

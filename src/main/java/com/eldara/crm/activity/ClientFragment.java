@@ -99,8 +99,7 @@ public class ClientFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Page 1 is requested on every resume. The reply is applied according to whatever
-        // updateMode is current at that moment.
+        // Page 1 is requested on every resume, and replaces the rows shown.
         httpGetClientList(1);
     }
 
@@ -216,6 +215,11 @@ public class ClientFragment extends Fragment {
 
     // 获取客户列表信息
     private void httpGetClientList(final int page) {
+        // A first page replaces the rows, whoever asks for it (refresh, filter, return to the list).
+        if (page == 1) {
+            updateMode = REFRESH_MODE;
+            currentPageNo = 1;
+        }
         // With Grid set to 0, no request is made. The empty view is shown and both pull indicators
         // are stopped.
         if(((Integer) buttonAuthorMap.get("Grid")).intValue() == 0) {

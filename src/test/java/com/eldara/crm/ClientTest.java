@@ -1,0 +1,154 @@
+package com.eldara.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.eldara.crm.activity.ClientDetailActivity;
+import com.eldara.crm.activity.DataListActivity;
+import com.eldara.crm.activity.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+public class ClientTest extends CrmTestBase {
+
+	/** CRM tab → clients entry: the client list, kept in a controller to leave and return to it. */
+	static ActivityController<DataListActivity> openClients() throws Exception {
+		MainActivity main = logIn();
+		main.findViewById(R.id.main_tab_crm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.kh_rl).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(DataListActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(DataListActivity.class, intent).setup();
+	}
+
+	/** The client names the list shows, once it shows `count` of them. */
+	static List<String> names(DataListActivity list, final int count) throws Exception {
+		final ListView view = (ListView) list.findViewById(R.id.client_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(view).size() == count;
+			}
+		});
+		return rows(view);
+	}
+
+	private static List<String> rows(ListView view) {
+		List<String> names = new ArrayList<String>();
+		ListAdapter adapter = view.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof Map) {
+				names.add((String) ((Map<?, ?>) item).get("customer_name"));
+			}
+		}
+		return names;
+	}
+
+	/** Taps row `position` of a filter panel's list. */
+	private static void tapRow(View panel, int listId, int position) {
+		ListView list = (ListView) panel.findViewById(listId);
+		list.getAdapter().getView(position, null, list).findViewById(R.id.id_choose_text).performClick();
+	}
+
+	private static View latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void browseClientsAndOpenOne() throws Exception {
+		DataListActivity list = openClients().get();
+		assertEquals("Lumen Media", names(list, 10).get(0));
+
+		// filter: level A
+		list.findViewById(R.id.id_linear_sort).performClick();
+		View panel = latestPopup();
+		tapRow(panel, R.id.listView, 1);
+		tapRow(panel, R.id.listView2, 1);
+		panel.findViewById(R.id.id_rigion_sure).performClick();
+		assertEquals(Arrays.asList("Jade Pharma", "Granite Works", "Delta Freight", "Acme Tools"), names(list, 4));
+
+		ListView view = (ListView) list.findViewById(R.id.client_listview);
+		view.performItemClick(view, 1, 1);
+		ClientDetailActivity detail = next(list, ClientDetailActivity.class);
+		final View window = detail.getWindow().getDecorView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return findText(window, "Jade Pharma") != null;
+			}
+		});
+		detail.findViewById(R.id.id_radio_button_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> texts = visibleTexts(window);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Telephone", "0755-80000010", "A (key)", "Media")));
+	}
+
+	@Test
+	public void scopeMenuAndSortPickTheClientsShown() throws Exception {
+		DataListActivity list = openClients().get();
+		names(list, 10);
+		list.findViewById(R.id.data_list_title_name_ll).performClick();
+		ListView menu = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) latestPopup()).getChildAt(0)).getChildAt(0);
+		menu.performItemClick(menu, 1, 1);
+		assertEquals(Arrays.asList("Maple Logistics"), names(list, 1));
+		assertTrue(visibleTexts(list.getWindow().getDecorView()).contains("Subordinates' customers"));
+
+		list.findViewById(R.id.data_list_title_name_ll).performClick();
+		menu.performItemClick(menu, 0, 0);
+		names(list, 10);
+		// sort by last change: the least recently created client was changed last
+		list.findViewById(R.id.id_linear_classify).performClick();
+		tapRow(latestPopup(), R.id.listView, 1);
+		final ListView view = (ListView) list.findViewById(R.id.client_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(view).get(0).equals("Acme Tools");
+			}
+		});
+	}
+
+	@Test
+	public void loadMorePullToRefreshAndReturnToTheList() throws Exception {
+		ActivityController<DataListActivity> controller = openClients();
+		DataListActivity list = controller.get();
+		names(list, 10);
+		ListView view = (ListView) list.findViewById(R.id.client_listview);
+		View footer = view.getAdapter().getView(view.getAdapter().getCount() - 1, null, view);
+		footer.performClick();
+		assertEquals(Arrays.asList("Baltic Foods", "Acme Tools"), names(list, 12).subList(10, 12));
+
+		// a colleague adds a client meanwhile; pulling the list down shows it first
+		server.table("customers").put(new JSONObject().put("customer_id", 99).put("enterprise_id", 1)
+				.put("customer_name", "Zenith Metals").put("personal_user_id", 1).put("create_date", System.currentTimeMillis()));
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 10, 300, 0));
+		assertEquals("Zenith Metals", names(list, 10).get(0));
+
+		// back from a client's screen after loading more: each client shows once
+		footer.performClick();
+		names(list, 13);
+		controller.pause().stop().restart().start().resume();
+		assertEquals("Zenith Metals", names(list, 10).get(0));
+	}
+}
