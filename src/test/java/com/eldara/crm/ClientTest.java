@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.eldara.crm.activity.ClientDetailActivity;
+import com.eldara.crm.activity.CrmSheetActivity;
+import com.eldara.crm.activity.SheetSelectActivity;
 import com.eldara.crm.activity.DataListActivity;
 import com.eldara.crm.activity.MainActivity;
 
@@ -22,11 +24,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class ClientTest extends CrmTestBase {
 
@@ -62,6 +66,16 @@ public class ClientTest extends CrmTestBase {
 			}
 		}
 		return names;
+	}
+
+	/** Waits until the list shows this client first. */
+	static void first(DataListActivity list, final String name) throws Exception {
+		final ListView view = (ListView) list.findViewById(R.id.client_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !rows(view).isEmpty() && rows(view).get(0).equals(name);
+			}
+		});
 	}
 
 	/** Taps row `position` of a filter panel's list. */
@@ -118,12 +132,7 @@ public class ClientTest extends CrmTestBase {
 		// sort by last change: the least recently created client was changed last
 		list.findViewById(R.id.id_linear_classify).performClick();
 		tapRow(latestPopup(), R.id.listView, 1);
-		final ListView view = (ListView) list.findViewById(R.id.client_listview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(view).get(0).equals("Acme Tools");
-			}
-		});
+		first(list, "Acme Tools");
 	}
 
 	@Test
@@ -150,5 +159,71 @@ public class ClientTest extends CrmTestBase {
 		names(list, 13);
 		controller.pause().stop().restart().start().resume();
 		assertEquals("Zenith Metals", names(list, 10).get(0));
+	}
+
+	/** The form's row whose title is this (a required column's title ends in " *"). */
+	private static View formRow(final CrmSheetActivity form, final String title) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return findText(form.getWindow().getDecorView(), title) != null;
+			}
+		});
+		return (View) findText(form.getWindow().getDecorView(), title).getParent();
+	}
+
+	static void type(CrmSheetActivity form, String title, String text) throws Exception {
+		((android.widget.EditText) formRow(form, title).findViewById(R.id.id_sheet_item_edit)).setText(text);
+	}
+
+	/** Taps the row, picks the entries in the option list it opens and confirms. */
+	static void choose(CrmSheetActivity form, View row, String... options) throws Exception {
+		row.performClick();
+		SheetSelectActivity select = next(form, SheetSelectActivity.class);
+		for (String option : options) {
+			((View) findText(select.getWindow().getDecorView(), option).getParent()).performClick();
+		}
+		select.findViewById(R.id.id_right_text).performClick();
+		assertTrue(select.isFinishing());
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, shadowOf(select).getResultCode(), null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void save(final CrmSheetActivity form, final String toast) throws Exception {
+		form.findViewById(R.id.id_right_text).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return toast.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	static JSONObject record(String table, String field, String value) {
+		return server.find(table, field, value);
+	}
+
+	@Test
+	public void createAClientThroughTheForm() throws Exception {
+		ActivityController<DataListActivity> controller = openClients();
+		DataListActivity list = controller.get();
+		names(list, 10);
+		list.findViewById(R.id.data_list_add_iv).performClick();
+		findText(latestPopup(), "Enter manually").performClick();
+		CrmSheetActivity form = next(list, CrmSheetActivity.class);
+
+		type(form, "Customer name *", "Orchid Hotels");
+		choose(form, formRow(form, "Level"), "B (normal)");
+		choose(form, (View) findText(form.getWindow().getDecorView(), "Add a field").getParent(), "Website");
+		type(form, "Website", "orchid.example.com");
+		type(form, "Telephone", "0755-1234");
+		save(form, "新增客户成功!");
+		assertTrue(form.isFinishing());
+
+		JSONObject client = record("customers", "customer_name", "Orchid Hotels");
+		assertEquals(2, client.getInt("customer_level"));
+		assertEquals("orchid.example.com", client.getString("website"));
+		assertEquals(1, client.getInt("personal_user_id"));
+		assertEquals(10, client.getInt("depart_id"));
+		controller.pause().stop().restart().start().resume();
+		first(list, "Orchid Hotels");
 	}
 }
