@@ -155,7 +155,8 @@ class ClientRoutes {
 		});
 
 		// API_METHOD[13]: one page of clients in a scope (type 1 mine, 2 my subordinates', 3 all),
-		// filtered and sorted as the list's filter bar sends.
+		// filtered and sorted as the list's filter bar sends; customer_name is a part of the
+		// client's name (search) or the name of its owner (the filter's owner row).
 		server.route("api/customer/queryCustomer", new Route() {
 			public JSONObject handle(Request request) throws Exception {
 				if (loggedOut(request)) {
@@ -170,7 +171,8 @@ class ClientRoutes {
 				for (JSONObject record : records(server, request, MODULES[2])) {
 					int owner = record.optInt("personal_user_id");
 					if ((type == 1 && owner != me) || (type == 2 && (owner == me || !below(server, request, owner)))
-							|| !record.optString("customer_name").contains(request.param("customer_name"))
+							|| !(record.optString("customer_name").contains(request.param("customer_name"))
+									|| userName(server, owner).equals(request.param("customer_name")))
 							|| (request.params.containsKey("customer_level")
 									&& record.optInt("customer_level") != request.intParam("customer_level", 0))
 							|| (request.params.containsKey("industry_id")

@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.eldara.crm.activity.ClientDetailActivity;
+import com.eldara.crm.activity.ContactlistActivity;
+import com.eldara.crm.activity.CrmTeamMemberActivity;
 import com.eldara.crm.activity.CrmSheetActivity;
 import com.eldara.crm.activity.SheetSelectActivity;
 import com.eldara.crm.activity.DataListActivity;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ClientTest extends CrmTestBase {
@@ -190,6 +193,10 @@ public class ClientTest extends CrmTestBase {
 
 	static void save(final CrmSheetActivity form, final String toast) throws Exception {
 		form.findViewById(R.id.id_right_text).performClick();
+		toast(toast);
+	}
+
+	static void toast(final String toast) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return toast.equals(ShadowToast.getTextOfLatestToast());
@@ -225,5 +232,195 @@ public class ClientTest extends CrmTestBase {
 		assertEquals(10, client.getInt("depart_id"));
 		controller.pause().stop().restart().start().resume();
 		first(list, "Orchid Hotels");
+	}
+
+	/** From the CRM tab, the list of the entry, its add button, and the form it opens. */
+	private static CrmSheetActivity addFrom(MainActivity main, int entry, String menuItem) throws Exception {
+		main.findViewById(entry).performClick();
+		DataListActivity list = next(main, DataListActivity.class);
+		list.findViewById(R.id.data_list_add_iv).performClick();
+		if (menuItem != null) {
+			findText(latestPopup(), menuItem).performClick();
+		}
+		return next(list, CrmSheetActivity.class);
+	}
+
+	@Test
+	public void createACampaignLeadContactAndOpportunityThroughTheSameForm() throws Exception {
+		MainActivity main = logIn();
+		main.findViewById(R.id.main_tab_crm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		CrmSheetActivity form = addFrom(main, R.id.campaign_ll, null);
+		type(form, "Campaign name *", "Spring fair");
+		choose(form, formRow(form, "State"), "In progress");
+		save(form, "新增市场活动成功!");
+		assertEquals(2, record("markets", "activity_name", "Spring fair").getInt("state"));
+
+		form = addFrom(main, R.id.ssxs_rl, null);
+		type(form, "Contact name *", "Sun Li");
+		type(form, "Company", "Pine Studio");
+		choose(form, formRow(form, "Source"), "Referral");
+		save(form, "新增销售线索成功!");
+		JSONObject lead = record("clues", "contact_name", "Sun Li");
+		assertEquals("Pine Studio", lead.getString("company_name"));
+		assertEquals(3, lead.getInt("clue_source"));
+
+		form = addFrom(main, R.id.lxr_rl, "Enter manually");
+		type(form, "Name *", "Gao Yan");
+		type(form, "Mobile", "13911112222");
+		save(form, "新增联系人成功!");
+		assertEquals("13911112222", record("contacts", "contact_name", "Gao Yan").getString("mobile_phone"));
+
+		form = addFrom(main, R.id.opportunity_ll, null);
+		type(form, "Opportunity name *", "Orchid renovation");
+		type(form, "Amount", "50000");
+		choose(form, formRow(form, "Stage"), "Proposal/quote");
+		save(form, "新增销售机会成功!");
+		JSONObject oppor = record("salesOppors", "opportunity_name", "Orchid renovation");
+		assertEquals("50000", oppor.getString("sales_money"));
+		assertEquals(3, oppor.getInt("sales_stage"));
+		assertEquals(1, oppor.getInt("personal_user_id"));
+	}
+
+	/** The client list, then the screen of the client with this name. */
+	static ClientDetailActivity openClient(final String name) throws Exception {
+		DataListActivity list = openClients().get();
+		ListView view = (ListView) list.findViewById(R.id.client_listview);
+		view.performItemClick(view, names(list, 10).indexOf(name) + 1, 0);
+		ClientDetailActivity detail = next(list, ClientDetailActivity.class);
+		final View window = detail.getWindow().getDecorView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return findText(window, name) != null;
+			}
+		});
+		return detail;
+	}
+
+	/** In the colleague picker `from` opened: ticks the colleague, confirms, returns the result. */
+	static void pickColleague(android.app.Activity from, String userName) throws Exception {
+		final ContactlistActivity picker = next(from, ContactlistActivity.class);
+		final ListView list = (ListView) picker.findViewById(R.id.listview_contact);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 2;
+			}
+		});
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (findText(row, userName) != null) {
+				row.findViewById(R.id.id_contact_layout).performClick();
+			}
+		}
+		picker.findViewById(R.id.id_add_sure_text).performClick();
+		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
+				shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void dialogButton(String text) {
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void editTheTeamOfAndTransferAClient() throws Exception {
+		ClientDetailActivity detail = openClient("Lumen Media");
+		detail.findViewById(R.id.id_radio_button_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		detail.findViewById(R.id.id_market_edit_bottom_view).performClick();
+		CrmSheetActivity form = next(detail, CrmSheetActivity.class);
+		type(form, "Telephone", "0755-99990000");
+		type(form, "Address", "8 Lumen Street");
+		save(form, "编辑客户成功!");
+		JSONObject client = record("customers", "customer_id", "12");
+		assertEquals("0755-99990000", client.getString("telephone"));
+		assertEquals("8 Lumen Street", client.getString("address"));
+		assertEquals("Lumen Media", client.getString("customer_name"));
+
+		// the team: add Zhao Min
+		detail.findViewById(R.id.imgMemberArrow).performClick();
+		CrmTeamMemberActivity team = next(detail, CrmTeamMemberActivity.class);
+		team.findViewById(R.id.id_right_text).performClick();
+		pickColleague(team, "Zhao Min");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return record("customers", "customer_id", "12").optString("relateds").equals("2");
+			}
+		});
+
+		// transfer to Zhao Min
+		detail.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
+		findText(latestPopup(), "Transfer").performClick();
+		pickColleague(detail, "Zhao Min");
+		dialogButton("OK");
+		toast("Customer transferred");
+		assertTrue(detail.isFinishing());
+		assertEquals(2, record("customers", "customer_id", "12").getInt("personal_user_id"));
+		assertEquals(11, record("customers", "customer_id", "12").getInt("depart_id"));
+	}
+
+	@Test
+	public void theFormRefusesAnEmptyRequiredFieldAWrongValueAndAnExistingName() throws Exception {
+		DataListActivity list = openClients().get();
+		list.findViewById(R.id.data_list_add_iv).performClick();
+		findText(latestPopup(), "Enter manually").performClick();
+		CrmSheetActivity form = next(list, CrmSheetActivity.class);
+		int clients = server.table("customers").length();
+
+		type(form, "Telephone", "call me");
+		save(form, "Customer name不能为空");
+		type(form, "Customer name *", "Acme Tools");
+		save(form, "请输入正确的Telephone");
+		type(form, "Telephone", "0755-1000");
+		save(form, "该客户名已存在");
+		assertEquals(clients, server.table("customers").length());
+		assertTrue(!form.isFinishing());
+	}
+
+	@Test
+	public void aContactAddedFromAClientsScreenBelongsToIt() throws Exception {
+		ClientDetailActivity detail = openClient("Harbor Textiles");
+		detail.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
+		findText(latestPopup(), "New contact").performClick();
+		CrmSheetActivity form = next(detail, CrmSheetActivity.class);
+		// the client is filled in and fixed
+		assertEquals("Harbor Textiles", ((android.widget.TextView) formRow(form, "Customer")
+				.findViewById(R.id.id_sheet_item_value)).getText().toString());
+		type(form, "Name *", "Liu Chen");
+		save(form, "新增联系人成功!");
+		assertEquals(8, record("contacts", "contact_name", "Liu Chen").getInt("customer_id"));
+	}
+
+	@Test
+	public void deleteAClient() throws Exception {
+		ClientDetailActivity detail = openClient("Kestrel Energy");
+		detail.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
+		findText(latestPopup(), "Delete customer").performClick();
+		dialogButton("Delete");
+		toast("删除客户成功!");
+		assertTrue(detail.isFinishing());
+		assertEquals(null, record("customers", "customer_name", "Kestrel Energy"));
+	}
+
+	@Test
+	public void theOwnerFilterListsTheClientsOfThePeopleChosen() throws Exception {
+		DataListActivity list = openClients().get();
+		names(list, 10);
+		list.findViewById(R.id.data_list_title_name_ll).performClick();
+		ListView menu = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) latestPopup()).getChildAt(0)).getChildAt(0);
+		menu.performItemClick(menu, 2, 2);
+		first(list, "Maple Logistics");
+
+		list.findViewById(R.id.id_linear_sort).performClick();
+		View panel = latestPopup();
+		tapRow(panel, R.id.listView, 0);
+		ListView people = (ListView) panel.findViewById(R.id.listView2);
+		people.getAdapter().getView(0, null, people).findViewById(R.id.id_person_choose_layout).performClick();
+		pickColleague(list, "Zhao Min");
+		tapRow(panel, R.id.listView2, 0);
+		panel.findViewById(R.id.id_rigion_sure).performClick();
+		assertEquals(Arrays.asList("Maple Logistics"), names(list, 1));
 	}
 }
