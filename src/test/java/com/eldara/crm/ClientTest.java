@@ -15,7 +15,11 @@ import android.widget.ListView;
 import com.eldara.crm.activity.ClientDetailActivity;
 import com.eldara.crm.activity.ContactlistActivity;
 import com.eldara.crm.activity.CrmTeamMemberActivity;
+import com.eldara.crm.activity.CrmSearchActivity;
 import com.eldara.crm.activity.CrmSheetActivity;
+import com.eldara.crm.activity.LoginActivity;
+import com.eldara.crm.activity.StartPageActivity;
+import com.eldara.crm.activity.SwitchCompanyActivity;
 import com.eldara.crm.activity.SheetSelectActivity;
 import com.eldara.crm.activity.DataListActivity;
 import com.eldara.crm.activity.MainActivity;
@@ -422,5 +426,97 @@ public class ClientTest extends CrmTestBase {
 		tapRow(panel, R.id.listView2, 0);
 		panel.findViewById(R.id.id_rigion_sure).performClick();
 		assertEquals(Arrays.asList("Maple Logistics"), names(list, 1));
+	}
+
+	@Test
+	public void theCustomerOfAnOpportunityIsPickedAmongTheClients() throws Exception {
+		MainActivity main = logIn();
+		main.findViewById(R.id.main_tab_crm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		CrmSheetActivity form = addFrom(main, R.id.opportunity_ll, null);
+		type(form, "Opportunity name *", "Acme shelving");
+		formRow(form, "Customer").performClick();
+		CrmSearchActivity search = next(form, CrmSearchActivity.class);
+		((android.widget.EditText) search.findViewById(R.id.query)).setText("Acme");
+		search.findViewById(R.id.id_search_content_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView clients = (ListView) search.findViewById(R.id.client_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(clients).equals(Arrays.asList("Acme Tools"));
+			}
+		});
+		clients.performItemClick(clients, 1, 1);
+		assertTrue(search.isFinishing());
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
+				shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Acme Tools", ((android.widget.TextView) formRow(form, "Customer")
+				.findViewById(R.id.id_sheet_item_value)).getText().toString());
+		save(form, "新增销售机会成功!");
+		assertEquals(1, record("salesOppors", "opportunity_name", "Acme shelving").getInt("customer_id"));
+	}
+
+	@Test
+	public void withoutPermissionsTheListHasNoAddAndTheClientNoEditTransferOrDelete() throws Exception {
+		// Zhao Min may only see clients
+		StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+		start.findViewById(R.id.click_login).performClick();
+		LoginActivity login = next(start, LoginActivity.class);
+		((android.widget.EditText) login.findViewById(R.id.login_username_et)).setText("zhao.min@example.com");
+		((android.widget.EditText) login.findViewById(R.id.login_password_et)).setText("secret2");
+		login.findViewById(R.id.login_btn).performClick();
+		SwitchCompanyActivity picker = awaitNext(login, SwitchCompanyActivity.class);
+		final ListView companies = (ListView) picker.findViewById(R.id.id_company_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return companies.getAdapter().getCount() > 0;
+			}
+		});
+		companies.getAdapter().getView(0, null, companies).performClick();
+		findText(picker.getWindow().getDecorView(), "Enter this company").performClick();
+		MainActivity main = awaitNext(picker, MainActivity.class);
+		main.findViewById(R.id.main_tab_crm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.kh_rl).performClick();
+		DataListActivity list = next(main, DataListActivity.class);
+		assertEquals(Arrays.asList("Maple Logistics"), names(list, 1));
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.data_list_add_iv).getVisibility());
+
+		ListView view = (ListView) list.findViewById(R.id.client_listview);
+		view.performItemClick(view, 1, 1);
+		ClientDetailActivity detail = next(list, ClientDetailActivity.class);
+		final View window = detail.getWindow().getDecorView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return findText(window, "Maple Logistics") != null;
+			}
+		});
+		detail.findViewById(R.id.id_radio_button_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, detail.findViewById(R.id.id_market_edit_bottom_view).getVisibility());
+		detail.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
+		List<String> more = visibleTexts(latestPopup());
+		assertEquals(Arrays.asList("New task"), more);
+	}
+
+	@Test
+	public void theLeadListFiltersBySourcesFromTheDictionary() throws Exception {
+		MainActivity main = logIn();
+		main.findViewById(R.id.main_tab_crm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.ssxs_rl).performClick();
+		DataListActivity list = next(main, DataListActivity.class);
+		list.findViewById(R.id.id_linear_sort).performClick();
+		final View panel = latestPopup();
+		tapRow(panel, R.id.listView, 2);
+		final ListView sources = (ListView) panel.findViewById(R.id.listView2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sources.getAdapter().getCount() == 4;
+			}
+		});
+		assertEquals("Trade fair", ((android.widget.TextView) sources.getAdapter().getView(1, null, sources)
+				.findViewById(R.id.id_choose_text)).getText().toString());
 	}
 }
