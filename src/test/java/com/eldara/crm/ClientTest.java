@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.eldara.crm.activity.BusinessAssociationActivity;
 import com.eldara.crm.activity.ClientDetailActivity;
 import com.eldara.crm.activity.ContactlistActivity;
 import com.eldara.crm.activity.CrmTeamMemberActivity;
@@ -23,6 +24,7 @@ import com.eldara.crm.activity.SwitchCompanyActivity;
 import com.eldara.crm.activity.SheetSelectActivity;
 import com.eldara.crm.activity.DataListActivity;
 import com.eldara.crm.activity.MainActivity;
+import com.eldara.crm.activity.NewTaskActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -518,5 +520,34 @@ public class ClientTest extends CrmTestBase {
 		});
 		assertEquals("Trade fair", ((android.widget.TextView) sources.getAdapter().getView(1, null, sources)
 				.findViewById(R.id.id_choose_text)).getText().toString());
+	}
+
+	@Test
+	public void aNewTaskIsLinkedToAClientThroughTheBusinessPicker() throws Exception {
+		ClientDetailActivity detail = openClient("Lumen Media");
+		detail.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
+		findText(latestPopup(), "New task").performClick();
+		NewTaskActivity task = next(detail, NewTaskActivity.class);
+		task.findViewById(R.id.new_task_related_business_rl).performClick();
+		BusinessAssociationActivity business = next(task, BusinessAssociationActivity.class);
+		ListView modules = (ListView) business.findViewById(R.id.listview);
+		modules.performItemClick(modules, 0, 0);
+		CrmSearchActivity search = next(business, CrmSearchActivity.class);
+		((android.widget.EditText) search.findViewById(R.id.query)).setText("Lumen");
+		search.findViewById(R.id.id_search_content_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView clients = (ListView) search.findViewById(R.id.client_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(clients).equals(Arrays.asList("Lumen Media"));
+			}
+		});
+		clients.performItemClick(clients, 1, 1);
+		shadowOf(business).receiveResult(shadowOf(business).getNextStartedActivityForResult().intent,
+				shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		assertTrue(business.isFinishing());
+		shadowOf(task).receiveResult(shadowOf(task).getNextStartedActivityForResult().intent,
+				shadowOf(business).getResultCode(), shadowOf(business).getResultIntent());
+		assertTrue(visibleTexts(task.getWindow().getDecorView()).contains("客户:Lumen Media"));
 	}
 }
