@@ -550,4 +550,30 @@ public class ClientTest extends CrmTestBase {
 				shadowOf(business).getResultCode(), shadowOf(business).getResultIntent());
 		assertTrue(visibleTexts(task.getWindow().getDecorView()).contains("客户:Lumen Media"));
 	}
+
+	@Test
+	public void aTeamMemberGetsEditRightsAndLeavesTheTeam() throws Exception {
+		ClientDetailActivity detail = openClient("Jade Pharma");
+		detail.findViewById(R.id.imgMemberArrow).performClick();
+		CrmTeamMemberActivity team = next(detail, CrmTeamMemberActivity.class);
+		final android.widget.ExpandableListView members = (android.widget.ExpandableListView) team.findViewById(R.id.memberListView);
+		assertEquals(1, members.getExpandableListAdapter().getGroupCount());
+		View zhao = members.getExpandableListAdapter().getGroupView(0, false, null, members);
+		assertTrue(visibleTexts(zhao).contains("Zhao Min"));
+		zhao.findViewById(R.id.btn_memberController).performClick();
+		View actions = members.getExpandableListAdapter().getChildView(0, 0, true, null, members);
+		((View) findText(actions, "Grant edit rights").getParent()).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return record("customers", "customer_id", "10").optString("responsibles").equals("2");
+			}
+		});
+		assertEquals("", record("customers", "customer_id", "10").optString("relateds"));
+
+		actions = members.getExpandableListAdapter().getChildView(0, 0, true, null, members);
+		((View) findText(actions, "Remove from the team").getParent()).performClick();
+		toast("Deleted");
+		assertEquals("", record("customers", "customer_id", "10").optString("responsibles"));
+		assertEquals(0, members.getExpandableListAdapter().getGroupCount());
+	}
 }
