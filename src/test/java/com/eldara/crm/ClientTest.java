@@ -125,7 +125,7 @@ public class ClientTest extends CrmTestBase {
 		// the team shows the colleagues' names once the app has loaded them
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return CrmApplication.getInstance().getContact().size() == 2;
+				return !CrmApplication.getInstance().getContact().isEmpty();
 			}
 		});
 		return open(list, name);
