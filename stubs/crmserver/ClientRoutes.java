@@ -50,6 +50,9 @@ class ClientRoutes {
 			null, { "clues", "clue_id", "contact_name" }, null,
 			{ "salesOppors", "opportunity_id", "opportunity_name" } };
 
+	/** The name of the customer a contact or an opportunity is added for, sent with or instead of its id. */
+	private static final List<String> LABELS = Arrays.asList("customerIdlabel", "customer_idlabel");
+
 	/** Fields an edit never changes. */
 	private static final List<String> FIXED = Arrays.asList("enterprise_id", "create_date", "create_user_id");
 
@@ -365,15 +368,15 @@ class ClientRoutes {
 				.put("last_modify_date", now).put("responsibles", "").put("relateds", "");
 		for (Iterator<String> keys = fields.keys(); keys.hasNext();) {
 			String key = keys.next();
-			if (!FIXED.contains(key) && !key.equals(module[1]) && !key.equalsIgnoreCase("customer_idlabel")
-					&& !key.equals("customerIdlabel")) {
+			if (!FIXED.contains(key) && !key.equals(module[1]) && !LABELS.contains(key)) {
 				store(record, key, fields.get(key));
 			}
 		}
 		// A customer given by name only (a scanned card, one typed on the form) is kept as that name.
-		String label = fields.has("customerIdlabel") ? "customerIdlabel" : "customer_idlabel";
-		if (fields.has(label) && !fields.has("customer_id")) {
-			record.put("customer_name", fields.optString(label));
+		for (String label : LABELS) {
+			if (fields.has(label) && !fields.has("customer_id")) {
+				record.put("customer_name", fields.optString(label));
+			}
 		}
 		if (!record.has("depart_id") || record.optString("depart_id").isEmpty()) {
 			record.put("depart_id", departOf(server, request, record.optInt("personal_user_id")));
