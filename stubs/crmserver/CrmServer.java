@@ -88,6 +88,7 @@ public class CrmServer {
 		FileRoutes.register(this);
 		SignupRoutes.register(this);
 		MeRoutes.register(this);
+		ClientRoutes.register(this);
 		ContractRoutes.register(this);
 		DashboardRoutes.register(this);
 		WorkRoutes.register(this);
