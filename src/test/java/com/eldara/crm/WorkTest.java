@@ -198,18 +198,18 @@ public class WorkTest extends CrmTestBase {
 
 	@Test
 	public void searchAllRecordsAndOpenOne() throws Exception {
-		record("customers", "customer_id", 501, 1, 1709287200000L).put("customer_name", "Acme Ltd");
-		record("customers", "customer_id", 502, 1, 1709373600000L).put("customer_name", "ACME Trading");
-		record("customers", "customer_id", 503, 1, 1709460000000L).put("customer_name", "Acme Shipping");
+		record("customers", "customer_id", 501, 1, 1709287200000L).put("customer_name", "Quolla Ltd");
+		record("customers", "customer_id", 502, 1, 1709373600000L).put("customer_name", "QUOLLA Trading");
+		record("customers", "customer_id", 503, 1, 1709460000000L).put("customer_name", "Quolla Shipping");
 		record("customers", "customer_id", 504, 1, 1709546400000L).put("customer_name", "Borealis Foods");
-		record("customers", "customer_id", 505, 2, 1709632800000L).put("customer_name", "Acme Logistics");
-		record("contacts", "contact_id", 601, 1, 1709287200000L).put("contact_name", "Acme front desk").put("customer_id", 501);
-		record("salesOppors", "opportunity_id", 701, 1, 1709287200000L).put("opportunity_name", "Acme renewal");
+		record("customers", "customer_id", 505, 2, 1709632800000L).put("customer_name", "Quolla Logistics");
+		record("contacts", "contact_id", 601, 1, 1709287200000L).put("contact_name", "Quolla front desk").put("customer_id", 501);
+		record("salesOppors", "opportunity_id", 701, 1, 1709287200000L).put("opportunity_name", "Quolla renewal");
 		record("clues", "clue_id", 801, 1, 1709287200000L).put("contact_name", "Wang Fang").put("company_name", "Borealis Foods");
 		MainActivity main = logIn();
 		main.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
 		CrmSearchActivity search = next(main, CrmSearchActivity.class);
-		((EditText) search.findViewById(R.id.query)).setText("acme");
+		((EditText) search.findViewById(R.id.query)).setText("quolla");
 		search.findViewById(R.id.id_search_content_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView groups = (ListView) search.findViewById(R.id.id_task_list_view);
@@ -220,15 +220,15 @@ public class WorkTest extends CrmTestBase {
 		});
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> texts = visibleTexts(groups);
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("销售机会", "1条结果", "Acme renewal", "客户", "3条结果",
-				"Acme Shipping", "ACME Trading", "Li Wei", "2024-03-03", "查看其它1个结果")));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("销售机会", "1条结果", "Quolla renewal", "客户", "3条结果",
+				"Quolla Shipping", "QUOLLA Trading", "Li Wei", "2024-03-03", "查看其它1个结果")));
 		// Two of the three customers here; none of the other company, no leads.
 		assertEquals(2, ((ListView) ((View) findText(groups, "客户").getParent().getParent()).findViewById(R.id.search_list_listview)).getCount());
-		assertFalse(texts.contains("Acme Logistics") || texts.contains("销售线索"));
+		assertFalse(texts.contains("Quolla Logistics") || texts.contains("销售线索"));
 		// The contacts group, further down.
 		groups.setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(visibleTexts(groups).containsAll(Arrays.asList("联系人", "Acme front desk", "Acme Ltd")));
+		assertTrue(visibleTexts(groups).containsAll(Arrays.asList("联系人", "Quolla front desk", "Quolla Ltd")));
 
 		// All the customers found, then one of them.
 		((View) findText(groups, "查看其它1个结果").getParent()).performClick();
@@ -236,17 +236,17 @@ public class WorkTest extends CrmTestBase {
 		final XListView more = (XListView) search.findViewById(R.id.id_task_list_view);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return findText(more, "Acme Ltd") != null;
+				return findText(more, "Quolla Ltd") != null;
 			}
 		});
 		ListView customers = (ListView) more.findViewById(R.id.search_list_listview);
 		assertEquals(3, customers.getAdapter().getCount());
-		View row = (View) findText(customers, "Acme Ltd").getParent().getParent();
+		View row = (View) findText(customers, "Quolla Ltd").getParent().getParent();
 		customers.performItemClick(row, customers.getPositionForView(row), 0);
 		Intent detail = shadowOf(search).getNextStartedActivity();
 		assertEquals(ClientDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(501, detail.getIntExtra("customerId", -1));
-		assertEquals("Acme Ltd", detail.getStringExtra("customer_name"));
+		assertEquals("Quolla Ltd", detail.getStringExtra("customer_name"));
 	}
 
 	@Test
