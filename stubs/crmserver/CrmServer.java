@@ -78,7 +78,7 @@ public class CrmServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	/** The records, by table name (users, companies, departments, customers, ...). */
 	private JSONObject data;
-	/** Uploaded files (FileRoutes), by the path they are served at on GET. */
+	/** Uploaded files (FileRoutes) and seeded documents (ReportRoutes), by the path they are served at on GET. */
 	final Map<String, byte[]> storedFiles = new HashMap<String, byte[]>();
 
 	public CrmServer(int port, String seedJson) throws IOException, JSONException {
@@ -89,6 +89,7 @@ public class CrmServer {
 		SignupRoutes.register(this);
 		MeRoutes.register(this);
 		ContractRoutes.register(this);
+		ReportRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -122,6 +123,7 @@ public class CrmServer {
 		data = new JSONObject(seedJson);
 		sessions.clear();
 		storedFiles.clear();
+		ReportRoutes.storeDocuments(this);
 	}
 
 	public void route(String path, Route route) {
