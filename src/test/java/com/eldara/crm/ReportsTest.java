@@ -1,0 +1,376 @@
+package com.eldara.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eldara.crm.activity.ContactlistActivity;
+import com.eldara.crm.activity.DataListActivity;
+import com.eldara.crm.activity.MainActivity;
+import com.eldara.crm.activity.NoticeActivity;
+import com.eldara.crm.activity.NoticeDetailsActivity;
+import com.eldara.crm.activity.OfficeCreateReportActivity;
+import com.eldara.crm.activity.OfficeReportDetailActivity;
+import com.eldara.crm.activity.RepositoryActivity;
+import com.eldara.crm.activity.RepositoryDetailActivity;
+import com.eldara.crm.activity.RepositorySearchActivity;
+import com.eldara.crm.activity.TaskDetailsActivity;
+import com.eldara.crm.activity.ToRemindActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ReportsTest extends CrmTestBase {
+
+	// ---- helpers ----
+
+	/** Office tab → the entry: the screen it opens, in a controller to leave and return to it. */
+	private static <T extends Activity> ActivityController<T> fromOffice(int entry, Class<T> screen) throws Exception {
+		MainActivity main = logIn();
+		main.findViewById(R.id.main_tab_office).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(entry).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** The texts each row of the list shows (headers and footers left out), joined by " | ". */
+	private static List<String> rows(ListView view) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = view.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) != null) {
+				rows.add(String.join(" | ", visibleTexts(adapter.getView(i, null, view))));
+			}
+		}
+		return rows;
+	}
+
+	/** Waits until the list's rows are exactly these. */
+	private static ListView shows(Activity activity, int listId, final String... expected) throws Exception {
+		final ListView view = (ListView) activity.findViewById(listId);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(view).equals(java.util.Arrays.asList(expected));
+			}
+		});
+		return view;
+	}
+
+	/** The list position (headers counted) of the row that starts with this text. */
+	private static int position(ListView view, String text) {
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			if (view.getAdapter().getItem(i) != null
+					&& findText(view.getAdapter().getView(i, null, view), text) != null) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + rows(view));
+	}
+
+	private static void tapRow(ListView view, String text) {
+		int position = position(view, text);
+		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+	}
+
+	private static void waitText(final Activity activity, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return findText(activity.getWindow().getDecorView(), text) != null;
+			}
+		});
+	}
+
+	private static void toast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static View latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** The first ListView in the view. */
+	private static ListView listIn(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = listIn(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void dialogText(String text) {
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static JSONObject row(String table, String field, Object value) {
+		return server.find(table, field, value);
+	}
+
+	/** The report list of the Office tab's work reports entry, once it shows its first rows. */
+	private static ActivityController<DataListActivity> openReports(String... firstRows) throws Exception {
+		ActivityController<DataListActivity> list = fromOffice(R.id.workreport_ll, DataListActivity.class);
+		shows(list.get(), R.id.report_listview, firstRows);
+		return list;
+	}
+
+	/** The list's add button, then "Write ... report": the report form. */
+	private static OfficeCreateReportActivity write(DataListActivity list, String menuItem) {
+		list.findViewById(R.id.data_list_add_iv).performClick();
+		findText(latestPopup(), menuItem).performClick();
+		return next(list, OfficeCreateReportActivity.class);
+	}
+
+	/** Taps the approver row and answers as ContactlistActivity (openWay 4) does for one colleague. */
+	private static void chooseApprover(OfficeCreateReportActivity form, String userId, String userName) {
+		form.findViewById(R.id.rl_verifyPerson).performClick();
+		IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals(ContactlistActivity.class.getName(), picker.intent.getComponent().getClassName());
+		assertEquals(4, picker.intent.getIntExtra("openWay", 0));
+		ArrayList<Map<String, Object>> persons = new ArrayList<Map<String, Object>>();
+		Map<String, Object> person = new HashMap<String, Object>();
+		person.put("userId", userId);
+		person.put("userName", userName);
+		persons.add(person);
+		shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("persons", persons));
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	// ---- 1. work reports ----
+
+	@Test
+	public void writeADailyReportAndSendItForApproval() throws Exception {
+		ActivityController<DataListActivity> list = openReports("Daily report【2025-03-11】 | 2025-03-11 12:00",
+				"Weekly report【2025-03-03~2025-03-09】 | 2025-03-09 17:00");
+		OfficeCreateReportActivity form = write(list.get(), "Write daily report");
+		assertEquals(today(), text(form, R.id.reportTitleValue));
+		type(form, 101, "Met three buyers");
+		type(form, 102, "Call them back");
+		chooseApprover(form, "2", "Zhao Min");
+		assertEquals("Zhao Min", text(form, R.id.txtVerifyPerson));
+		form.findViewById(R.id.id_right_text).performClick();
+
+		toast("Created");
+		assertTrue(form.isFinishing());
+		JSONObject report = row("reports", "reportId", 5);
+		assertEquals("Met three buyers", report.getString("reportSummary"));
+		assertEquals("Call them back", report.getString("reportPlan"));
+		assertEquals(2, report.getInt("approveUserId"));
+		assertEquals(1, report.getInt("submitState"));
+		assertEquals(today(), report.getString("reportStartDate"));
+		list.pause().resume();
+		ListView rows = (ListView) list.get().findViewById(R.id.report_listview);
+		waitFor(() -> rows(rows).size() == 3 && rows(rows).get(0).startsWith("Daily report【" + today() + "】"));
+	}
+
+	@Test
+	public void reviewAReportSentToMeCommentAndApproveIt() throws Exception {
+		DataListActivity list = openReports("Daily report【2025-03-11】 | 2025-03-11 12:00",
+				"Weekly report【2025-03-03~2025-03-09】 | 2025-03-09 17:00").get();
+		list.findViewById(R.id.data_list_title_name_ll).performClick();
+		ListView scopes = listIn(latestPopup());
+		assertEquals("Reports to me", scopes.getAdapter().getItem(1));
+		scopes.performItemClick(scopes, 1, 1);
+		ListView reports = shows(list, R.id.report_listview, "Daily report【2025-03-10】 | 2025-03-10 18:00");
+		tapRow(reports, "Daily report【2025-03-10】");
+		OfficeReportDetailActivity detail = next(list, OfficeReportDetailActivity.class);
+		waitText(detail, "Visited Harbor Foods twice");
+		assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("Send the quote"));
+		shows(detail, R.id.list_comment, "Zhao Min | 2025-03-10 18:05 | Quote draft attached in the CRM");
+
+		type(detail, R.id.ed_comment, "Well done");
+		detail.findViewById(R.id.send_comment).performClick();
+		waitFor(() -> row("reports", "reportId", 1).optInt("approveState") == 1 && row("reportReplies", "replyId", 2) != null);
+		assertEquals("Well done", row("reports", "reportId", 1).getString("approveMemo"));
+		assertEquals(1, row("reportReplies", "replyId", 2).getInt("userId"));
+		ListView comments = (ListView) detail.findViewById(R.id.list_comment);
+		waitFor(() -> rows(comments).size() == 2 && rows(comments).get(1).endsWith("Well done"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.txt_reportFrom).getVisibility());
+
+		// my own comment can be deleted, Zhao Min's cannot
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		tapRow(comments, "Quote draft attached in the CRM");
+		assertTrue(before == ShadowDialog.getLatestDialog());
+		tapRow(comments, "Well done");
+		dialogText("Delete");
+		toast("Reply deleted");
+		assertNull(row("reportReplies", "replyId", 2));
+	}
+
+	@Test
+	public void aReportNeedsASummaryAndAnApproverButADraftDoesNot() throws Exception {
+		DataListActivity list = openReports("Daily report【2025-03-11】 | 2025-03-11 12:00",
+				"Weekly report【2025-03-03~2025-03-09】 | 2025-03-09 17:00").get();
+		OfficeCreateReportActivity form = write(list, "Write weekly report");
+		form.findViewById(R.id.id_right_text).performClick();
+		assertEquals("总结不能为空", ShadowToast.getTextOfLatestToast());
+		type(form, 101, "A good week");
+		form.findViewById(R.id.id_right_text).performClick();
+		assertEquals("批阅人不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, server.table("reports").length());
+
+		form.findViewById(R.id.ly_save).performClick();
+		toast("Created");
+		JSONObject draft = row("reports", "reportId", 5);
+		assertEquals(0, draft.getInt("submitState"));
+		assertEquals(2, draft.getInt("reportType"));
+		assertEquals(text(form, R.id.reportTitleValue).split("~")[0],
+				new SimpleDateFormat("yyyy-M-d").format(new SimpleDateFormat("yyyy-MM-dd").parse(draft.getString("reportStartDate"))));
+	}
+
+	@Test
+	public void aDraftIsFinishedLaterOrDeleted() throws Exception {
+		ActivityController<DataListActivity> list = openReports("Daily report【2025-03-11】 | 2025-03-11 12:00",
+				"Weekly report【2025-03-03~2025-03-09】 | 2025-03-09 17:00");
+		ListView reports = (ListView) list.get().findViewById(R.id.report_listview);
+		View draftRow = reports.getAdapter().getView(position(reports, "Daily report【2025-03-11】"), null, reports);
+		assertEquals(View.VISIBLE, draftRow.findViewById(R.id.imgDraft).getVisibility());
+
+		tapRow(reports, "Daily report【2025-03-11】");
+		OfficeCreateReportActivity form = next(list.get(), OfficeCreateReportActivity.class);
+		waitFor(() -> ((EditText) form.findViewById(101)) != null);
+		assertEquals("Half written", text(form, 101));
+		assertEquals("2025-03-11", text(form, R.id.reportTitleValue));
+		type(form, 101, "Finished after all");
+		chooseApprover(form, "2", "Zhao Min");
+		form.findViewById(R.id.id_right_text).performClick();
+		toast("Draft saved");
+		JSONObject report = row("reports", "reportId", 3);
+		assertEquals(1, report.getInt("submitState"));
+		assertEquals("Finished after all", report.getString("reportSummary"));
+		assertEquals(2, report.getInt("approveUserId"));
+
+		// a submitted report is no draft any more: the server refuses to edit it
+		list.pause().resume();
+		waitFor(() -> reports.getAdapter().getView(position(reports, "Daily report【2025-03-11】"), null, reports)
+				.findViewById(R.id.imgDraft).getVisibility() == View.GONE);
+		tapRow(reports, "Daily report【2025-03-11】");
+		OfficeReportDetailActivity detail = next(list.get(), OfficeReportDetailActivity.class);
+		waitText(detail, "Finished after all");
+
+		// the approved weekly report offers no delete; a new draft is deleted from its form
+		server.table("reports").put(new JSONObject(row("reports", "reportId", 3).toString()).put("reportId", 6)
+				.put("submitState", 0).put("reportStartDate", "2025-03-12").put("reportEndDate", "2025-03-12"));
+		list.pause().resume();
+		waitFor(() -> rows(reports).size() == 3);
+		tapRow(reports, "Daily report【2025-03-12】");
+		OfficeCreateReportActivity draft = next(list.get(), OfficeCreateReportActivity.class);
+		waitFor(() -> draft.findViewById(101) != null);
+		assertEquals("Delete draft", text(draft, R.id.txtSaveDraft));
+		draft.findViewById(R.id.ly_save).performClick();
+		toast("Deleted");
+		assertNull(row("reports", "reportId", 6));
+	}
+
+	@Test
+	public void onlyTheWriterDeletesAReportAndOnlyBeforeApproval() throws Exception {
+		logIn();
+		OfficeReportDetailActivity approved = Robolectric.buildActivity(OfficeReportDetailActivity.class,
+				new Intent().putExtra("reportId", 2).putExtra("reportType", 1).putExtra("approveState", 1)).setup().get();
+		waitText(approved, "Closed two orders");
+		assertEquals(View.GONE, approved.findViewById(R.id.id_right_text).getVisibility());
+		assertEquals(View.VISIBLE, approved.findViewById(R.id.txt_reportFrom).getVisibility());
+
+		server.table("reports").put(new JSONObject(row("reports", "reportId", 2).toString()).put("reportId", 7)
+				.put("approveState", 0).put("reportStartDate", "2025-03-17").put("reportEndDate", "2025-03-23"));
+		OfficeReportDetailActivity mine = Robolectric.buildActivity(OfficeReportDetailActivity.class,
+				new Intent().putExtra("reportId", 7).putExtra("reportType", 1)).setup().get();
+		waitText(mine, "我的Weekly report");
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.id_right_text).getVisibility());
+		// the server holds the same rule as the screen
+		row("reports", "reportId", 7).put("approveState", 1);
+		mine.findViewById(R.id.id_right_text).performClick();
+		dialogText("Delete");
+		toast("Only the writer can delete a report that is not approved");
+		row("reports", "reportId", 7).put("approveState", 0);
+		mine.findViewById(R.id.id_right_text).performClick();
+		dialogText("Delete");
+		toast("Deleted");
+		assertTrue(mine.isFinishing());
+		assertNull(row("reports", "reportId", 7));
+	}
+
+	// ---- 2. documents ----
+
+	/** Taps a folder or file row of a RepositoryAdapter list. */
+	private static void tapEntry(ListView view, String name) {
+		view.getAdapter().getView(position(view, name), null, view).findViewById(R.id.schedule_rl).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void findADocumentAndDownloadIt() throws Exception {
+		RepositoryActivity repository = fromOffice(R.id.id_rescenter_layout, RepositoryActivity.class).get();
+		ListView entries = shows(repository, R.id.id_repository_list, "Company documents", "Product documents", "My favourites");
+		tapEntry(entries, "Company documents");
+		shows(repository, R.id.id_repository_list, "Policies | 1个对象", "Holiday calendar.txt | Li Wei | 2025-01-02 09:00:00");
+
+		repository.findViewById(R.id.query).performClick();
+		RepositorySearchActivity search = next(repository, RepositorySearchActivity.class);
+		type(search, R.id.query, "travel");
+		assertEquals("搜索travel", text(search, R.id.id_search_content));
+		search.findViewById(R.id.id_search_content_layout).performClick();
+		ListView found = shows(search, R.id.id_search_list, "Travel policy.txt | Zhao Min | 2025-01-15 10:00:00");
+		tapEntry(found, "Travel policy.txt");
+		RepositoryDetailActivity detail = next(search, RepositoryDetailActivity.class);
+		waitText(detail, "Travel policy.txt");
+		detail.findViewById(R.id.id_online_download).performClick();
+		dialogText("OK");
+		waitFor(() -> text(detail, R.id.id_online_download).equals("View"));
+		File saved = new File(com.eldara.crm.download.DownloadManager.getInstance().getAllDownloadTask().get(0).getDownloadSavePath());
+		assertEquals("Book trains for trips under 500 km.\nKeep every receipt.\n",
+				new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+		assertEquals(5, row("knowledge", "knowledgeId", 1).getInt("readCount"));
+	}
+}
