@@ -28,12 +28,15 @@ import com.eldara.crm.activity.RepositoryDetailActivity;
 import com.eldara.crm.activity.RepositorySearchActivity;
 import com.eldara.crm.activity.TaskDetailsActivity;
 import com.eldara.crm.activity.ToRemindActivity;
+import com.eldara.crm.download.DownloadManager;
+import com.eldara.crm.download.DownloadTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -80,11 +83,15 @@ public class ReportsTest extends CrmTestBase {
 	/** Waits until the list's rows are exactly these. */
 	private static ListView shows(Activity activity, int listId, final String... expected) throws Exception {
 		final ListView view = (ListView) activity.findViewById(listId);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(view).equals(java.util.Arrays.asList(expected));
-			}
-		});
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return rows(view).equals(Arrays.asList(expected));
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals(Arrays.asList(expected), rows(view));
+		}
 		return view;
 	}
 
@@ -349,6 +356,16 @@ public class ReportsTest extends CrmTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The text of the file downloaded from the path on the stand-in. */
+	private static String saved(String path) throws Exception {
+		for (DownloadTask task : DownloadManager.getInstance().getAllDownloadTask()) {
+			if (task.getUrl().endsWith("/" + path)) {
+				return new String(Files.readAllBytes(new File(task.getDownloadSavePath()).toPath()), StandardCharsets.UTF_8);
+			}
+		}
+		throw new AssertionError("nothing downloaded from " + path);
+	}
+
 	@Test
 	public void findADocumentAndDownloadIt() throws Exception {
 		RepositoryActivity repository = fromOffice(R.id.id_rescenter_layout, RepositoryActivity.class).get();
@@ -368,9 +385,131 @@ public class ReportsTest extends CrmTestBase {
 		detail.findViewById(R.id.id_online_download).performClick();
 		dialogText("OK");
 		waitFor(() -> text(detail, R.id.id_online_download).equals("View"));
-		File saved = new File(com.eldara.crm.download.DownloadManager.getInstance().getAllDownloadTask().get(0).getDownloadSavePath());
-		assertEquals("Book trains for trips under 500 km.\nKeep every receipt.\n",
-				new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+		assertEquals("Book trains for trips under 500 km.\nKeep every receipt.\n", saved("knowledge/travel-policy.txt"));
 		assertEquals(5, row("knowledge", "knowledgeId", 1).getInt("readCount"));
+
+		detail.findViewById(R.id.id_online_download).performClick();
+		Intent open = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("text/plain", open.getType());
+		assertTrue(open.getData().getPath().endsWith("/download/Travel policy.txt"));
+	}
+
+	@Test
+	public void downloadADocumentOfAClient() throws Exception {
+		logIn();
+		// as ClientDetailActivity opens the client's documents (its "more" menu, 相关文档)
+		RepositoryActivity files = Robolectric.buildActivity(RepositoryActivity.class,
+				new Intent().putExtra("crmId", "1").putExtra("moduleId", 2)).setup().get();
+		ListView entries = shows(files, R.id.id_repository_list, "Contracts", "Visit notes.txt | Zhao Min | 2025-02-21 11:00:00");
+		tapEntry(entries, "Contracts");
+		shows(files, R.id.id_repository_list, "Frame contract.pdf | Li Wei | 2025-02-20 15:00:00");
+		tapEntry(entries, "Frame contract.pdf");
+		RepositoryDetailActivity detail = next(files, RepositoryDetailActivity.class);
+		waitText(detail, "Frame contract.pdf");
+		assertEquals(View.GONE, detail.findViewById(R.id.id_right_text).getVisibility());
+		detail.findViewById(R.id.id_online_download).performClick();
+		dialogText("OK");
+		waitFor(() -> text(detail, R.id.id_online_download).equals("View"));
+		assertEquals("Frame contract, signed 2025-02-20\n", saved("files/customer-1-contract.pdf"));
+	}
+
+	@Test
+	public void favouritesAndWhoMayDeleteADocument() throws Exception {
+		ActivityController<RepositoryActivity> controller = fromOffice(R.id.id_rescenter_layout, RepositoryActivity.class);
+		RepositoryActivity repository = controller.get();
+		ListView entries = shows(repository, R.id.id_repository_list, "Company documents", "Product documents", "My favourites");
+		tapEntry(entries, "My favourites");
+		shows(repository, R.id.id_repository_list, "Holiday calendar.txt | Li Wei | 2025-01-02 09:00:00");
+		tapEntry(entries, "Holiday calendar.txt");
+		IntentForResult opened = shadowOf(repository).getNextStartedActivityForResult();
+		RepositoryDetailActivity detail = Robolectric.buildActivity(RepositoryDetailActivity.class, opened.intent).setup().get();
+		waitText(detail, "Holiday calendar.txt");
+		detail.findViewById(R.id.id_right_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialogText("Remove from favourites");
+		toast("取消收藏成功!");
+		assertEquals(0, row("knowledge", "knowledgeId", 2).getJSONArray("favouriteOf").length());
+		assertTrue(detail.isFinishing());
+		shadowOf(repository).receiveResult(opened.intent, Activity.RESULT_OK, null);
+		shows(repository, R.id.id_repository_list);
+
+		// back to the top, into a folder: a colleague's document stays, my own is deleted
+		repository.findViewById(R.id.id_left_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tapEntry(entries, "Company documents");
+		shows(repository, R.id.id_repository_list, "Policies | 1个对象", "Holiday calendar.txt | Li Wei | 2025-01-02 09:00:00");
+		tapEntry(entries, "Policies");
+		shows(repository, R.id.id_repository_list, "Travel policy.txt | Zhao Min | 2025-01-15 10:00:00");
+		tapEntry(entries, "Travel policy.txt");
+		RepositoryDetailActivity theirs = Robolectric.buildActivity(RepositoryDetailActivity.class,
+				shadowOf(repository).getNextStartedActivityForResult().intent).setup().get();
+		waitText(theirs, "Travel policy.txt");
+		theirs.findViewById(R.id.id_right_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialogText("Delete");
+		toast("Only the uploader can delete this document");
+		assertFalse(theirs.isFinishing());
+		theirs.findViewById(R.id.id_right_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialogText("Add to favourites");
+		toast("收藏成功!");
+		assertEquals(1, row("knowledge", "knowledgeId", 1).getJSONArray("favouriteOf").getInt(0));
+	}
+
+	// ---- 3. reminders ----
+
+	@Test
+	public void checkMyRemindersAndOpenTheItem() throws Exception {
+		logIn();
+		// nothing in the program opens the reminders: the manifest's entry, without extras
+		ToRemindActivity reminders = Robolectric.buildActivity(ToRemindActivity.class).setup().get();
+		assertEquals("未读提醒", text(reminders, R.id.title_name_tv));
+		ListView list = shows(reminders, R.id.remind_listview,
+				"Zhao Min sent you a daily report to approve | Zhao Min  2025-03-10 18:01 | Unread",
+				"Task due today: call Harbor Foods | Zhao Min  2025-03-09 08:00 | Unread");
+		tapRow(list, "Zhao Min sent you a daily report to approve");
+		OfficeReportDetailActivity report = next(reminders, OfficeReportDetailActivity.class);
+		waitText(report, "Visited Harbor Foods twice");
+		waitFor(() -> row("reminds", "remindId", 1).optInt("ifRead") == 1);
+		assertEquals("Zhao Min sent you a daily report to approve | Zhao Min  2025-03-10 18:01", rows(list).get(0));
+
+		// all reminders, then mark them all read
+		reminders.findViewById(R.id.title_rl).performClick();
+		ListView menu = listIn(latestPopup());
+		menu.performItemClick(menu, 1, 1);
+		shows(reminders, R.id.remind_listview,
+				"Zhao Min sent you a daily report to approve | Zhao Min  2025-03-10 18:01",
+				"Task due today: call Harbor Foods | Zhao Min  2025-03-09 08:00 | Unread",
+				"Customer Harbor Foods was assigned to you | Zhao Min  2025-03-01 08:00");
+		assertEquals("所有提醒", text(reminders, R.id.title_name_tv));
+		reminders.findViewById(R.id.show_more_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialogText("Mark all as read");
+		waitFor(() -> row("reminds", "remindId", 2).optInt("ifRead") == 1);
+		assertEquals(0, row("reminds", "remindId", 4).getInt("ifRead"));
+		assertFalse(String.join("", rows(list)).contains("Unread"));
+
+		tapRow(list, "Task due today: call Harbor Foods");
+		Intent task = shadowOf(reminders).getNextStartedActivity();
+		assertEquals(TaskDetailsActivity.class.getName(), task.getComponent().getClassName());
+		assertEquals(7, task.getIntExtra("taskId", -1));
+	}
+
+	// ---- 4. notices ----
+
+	@Test
+	public void readACompanyNotice() throws Exception {
+		logIn();
+		// nothing in the program opens the notices: the manifest's entry, without extras
+		NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+		ListView list = shows(notices, R.id.remind_listview,
+				"Q2 sales targets | Sales  2025-03-07 09:00",
+				"Office closed on Friday | Northwind Trading  2025-03-05 09:00 | Unread");
+		tapRow(list, "Office closed on Friday");
+		NoticeDetailsActivity notice = next(notices, NoticeDetailsActivity.class);
+		waitText(notice, "Office closed on Friday");
+		assertEquals("来自 Northwind Trading", text(notice, R.id.from));
+		assertEquals(1, row("notices", "noticeId", 1).getJSONArray("readBy").getInt(0));
 	}
 }
