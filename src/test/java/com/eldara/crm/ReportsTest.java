@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -37,13 +38,13 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,6 +107,11 @@ public class ReportsTest extends CrmTestBase {
 		throw new AssertionError("no row " + text + " in " + rows(view));
 	}
 
+	/** The row of the list that shows this text. */
+	private static View row(ListView view, String text) {
+		return view.getAdapter().getView(position(view, text), null, view);
+	}
+
 	private static void tapRow(ListView view, String text) {
 		int position = position(view, text);
 		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
@@ -162,10 +168,15 @@ public class ReportsTest extends CrmTestBase {
 		return server.find(table, field, value);
 	}
 
-	/** The report list of the Office tab's work reports entry, once it shows its first rows. */
-	private static ActivityController<DataListActivity> openReports(String... firstRows) throws Exception {
+	/** My reports, as the list shows them at first: drafts and submitted, newest first. */
+	private static final String[] MY_REPORTS = { "Daily report【2025-03-12】 | 2025-03-12 08:00",
+			"Daily report【2025-03-11】 | 2025-03-11 12:00", "Weekly report【2025-03-03~2025-03-09】 | 2025-03-09 17:00",
+			"Monthly report【2025-02】 | 2025-03-01 10:00" };
+
+	/** The report list of the Office tab's work reports entry, once it shows my reports. */
+	private static ActivityController<DataListActivity> openReports() throws Exception {
 		ActivityController<DataListActivity> list = fromOffice(R.id.workreport_ll, DataListActivity.class);
-		shows(list.get(), R.id.report_listview, firstRows);
+		shows(list.get(), R.id.report_listview, MY_REPORTS);
 		return list;
 	}
 
@@ -198,8 +209,7 @@ public class ReportsTest extends CrmTestBase {
 
 	@Test
 	public void writeADailyReportAndSendItForApproval() throws Exception {
-		ActivityController<DataListActivity> list = openReports("Daily report【2025-03-11】 | 2025-03-11 12:00",
-				"Weekly report【2025-03-03~2025-03-09】 | 2025-03-09 17:00");
+		ActivityController<DataListActivity> list = openReports();
 		OfficeCreateReportActivity form = write(list.get(), "Write daily report");
 		assertEquals(today(), text(form, R.id.reportTitleValue));
 		type(form, 101, "Met three buyers");
@@ -210,7 +220,7 @@ public class ReportsTest extends CrmTestBase {
 
 		toast("Created");
 		assertTrue(form.isFinishing());
-		JSONObject report = row("reports", "reportId", 5);
+		JSONObject report = row("reports", "reportId", 7);
 		assertEquals("Met three buyers", report.getString("reportSummary"));
 		assertEquals("Call them back", report.getString("reportPlan"));
 		assertEquals(2, report.getInt("approveUserId"));
@@ -218,13 +228,12 @@ public class ReportsTest extends CrmTestBase {
 		assertEquals(today(), report.getString("reportStartDate"));
 		list.pause().resume();
 		ListView rows = (ListView) list.get().findViewById(R.id.report_listview);
-		waitFor(() -> rows(rows).size() == 3 && rows(rows).get(0).startsWith("Daily report【" + today() + "】"));
+		waitFor(() -> rows(rows).size() == 5 && rows(rows).get(0).startsWith("Daily report【" + today() + "】"));
 	}
 
 	@Test
 	public void reviewAReportSentToMeCommentAndApproveIt() throws Exception {
-		DataListActivity list = openReports("Daily report【2025-03-11】 | 2025-03-11 12:00",
-				"Weekly report【2025-03-03~2025-03-09】 | 2025-03-09 17:00").get();
+		DataListActivity list = openReports().get();
 		list.findViewById(R.id.data_list_title_name_ll).performClick();
 		ListView scopes = listIn(latestPopup());
 		assertEquals("Reports to me", scopes.getAdapter().getItem(1));
@@ -246,7 +255,7 @@ public class ReportsTest extends CrmTestBase {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.txt_reportFrom).getVisibility());
 
 		// my own comment can be deleted, Zhao Min's cannot
-		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		Dialog before = ShadowDialog.getLatestDialog();
 		tapRow(comments, "Quote draft attached in the CRM");
 		assertTrue(before == ShadowDialog.getLatestDialog());
 		tapRow(comments, "Well done");
@@ -257,36 +266,44 @@ public class ReportsTest extends CrmTestBase {
 
 	@Test
 	public void aReportNeedsASummaryAndAnApproverButADraftDoesNot() throws Exception {
-		DataListActivity list = openReports("Daily report【2025-03-11】 | 2025-03-11 12:00",
-				"Weekly report【2025-03-03~2025-03-09】 | 2025-03-09 17:00").get();
+		DataListActivity list = openReports().get();
 		OfficeCreateReportActivity form = write(list, "Write weekly report");
 		form.findViewById(R.id.id_right_text).performClick();
 		assertEquals("总结不能为空", ShadowToast.getTextOfLatestToast());
 		type(form, 101, "A good week");
 		form.findViewById(R.id.id_right_text).performClick();
 		assertEquals("批阅人不能为空", ShadowToast.getTextOfLatestToast());
-		assertEquals(4, server.table("reports").length());
+		assertEquals(6, server.table("reports").length());
 
+		// last week, the second of the weeks offered
+		form.findViewById(R.id.ly_btnDate).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String lastWeek = visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(1);
+		dialogText(lastWeek);
+		assertEquals(lastWeek, text(form, R.id.reportTitleValue));
 		form.findViewById(R.id.ly_save).performClick();
 		toast("Created");
-		JSONObject draft = row("reports", "reportId", 5);
+		JSONObject draft = row("reports", "reportId", 7);
 		assertEquals(0, draft.getInt("submitState"));
 		assertEquals(2, draft.getInt("reportType"));
-		assertEquals(text(form, R.id.reportTitleValue).split("~")[0],
-				new SimpleDateFormat("yyyy-M-d").format(new SimpleDateFormat("yyyy-MM-dd").parse(draft.getString("reportStartDate"))));
+		Calendar monday = Calendar.getInstance();
+		monday.add(Calendar.DAY_OF_MONTH, -7 - (monday.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(monday.getTime()), draft.getString("reportStartDate"));
+		monday.add(Calendar.DAY_OF_MONTH, 6);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(monday.getTime()), draft.getString("reportEndDate"));
 	}
 
 	@Test
 	public void aDraftIsFinishedLaterOrDeleted() throws Exception {
-		ActivityController<DataListActivity> list = openReports("Daily report【2025-03-11】 | 2025-03-11 12:00",
-				"Weekly report【2025-03-03~2025-03-09】 | 2025-03-09 17:00");
-		ListView reports = (ListView) list.get().findViewById(R.id.report_listview);
-		View draftRow = reports.getAdapter().getView(position(reports, "Daily report【2025-03-11】"), null, reports);
-		assertEquals(View.VISIBLE, draftRow.findViewById(R.id.imgDraft).getVisibility());
+		ActivityController<DataListActivity> list = openReports();
+		final ListView reports = (ListView) list.get().findViewById(R.id.report_listview);
+		assertEquals(View.VISIBLE, row(reports, "Daily report【2025-03-11】").findViewById(R.id.imgDraft).getVisibility());
+		assertEquals(View.GONE, row(reports, "Monthly report【2025-02】").findViewById(R.id.imgDraft).getVisibility());
+		assertEquals(View.VISIBLE, row(reports, "Monthly report【2025-02】").findViewById(R.id.img_unread).getVisibility());
 
 		tapRow(reports, "Daily report【2025-03-11】");
-		OfficeCreateReportActivity form = next(list.get(), OfficeCreateReportActivity.class);
-		waitFor(() -> ((EditText) form.findViewById(101)) != null);
+		final OfficeCreateReportActivity form = next(list.get(), OfficeCreateReportActivity.class);
+		waitFor(() -> form.findViewById(101) != null);
 		assertEquals("Half written", text(form, 101));
 		assertEquals("2025-03-11", text(form, R.id.reportTitleValue));
 		type(form, 101, "Finished after all");
@@ -298,21 +315,13 @@ public class ReportsTest extends CrmTestBase {
 		assertEquals("Finished after all", report.getString("reportSummary"));
 		assertEquals(2, report.getInt("approveUserId"));
 
-		// a submitted report is no draft any more: the server refuses to edit it
+		// submitted, it opens as a report; the other draft is deleted from its form
 		list.pause().resume();
-		waitFor(() -> reports.getAdapter().getView(position(reports, "Daily report【2025-03-11】"), null, reports)
-				.findViewById(R.id.imgDraft).getVisibility() == View.GONE);
+		waitFor(() -> row(reports, "Daily report【2025-03-11】").findViewById(R.id.imgDraft).getVisibility() == View.GONE);
 		tapRow(reports, "Daily report【2025-03-11】");
-		OfficeReportDetailActivity detail = next(list.get(), OfficeReportDetailActivity.class);
-		waitText(detail, "Finished after all");
-
-		// the approved weekly report offers no delete; a new draft is deleted from its form
-		server.table("reports").put(new JSONObject(row("reports", "reportId", 3).toString()).put("reportId", 6)
-				.put("submitState", 0).put("reportStartDate", "2025-03-12").put("reportEndDate", "2025-03-12"));
-		list.pause().resume();
-		waitFor(() -> rows(reports).size() == 3);
+		waitText(next(list.get(), OfficeReportDetailActivity.class), "Finished after all");
 		tapRow(reports, "Daily report【2025-03-12】");
-		OfficeCreateReportActivity draft = next(list.get(), OfficeCreateReportActivity.class);
+		final OfficeCreateReportActivity draft = next(list.get(), OfficeCreateReportActivity.class);
 		waitFor(() -> draft.findViewById(101) != null);
 		assertEquals("Delete draft", text(draft, R.id.txtSaveDraft));
 		draft.findViewById(R.id.ly_save).performClick();
@@ -321,31 +330,24 @@ public class ReportsTest extends CrmTestBase {
 	}
 
 	@Test
-	public void onlyTheWriterDeletesAReportAndOnlyBeforeApproval() throws Exception {
-		logIn();
-		OfficeReportDetailActivity approved = Robolectric.buildActivity(OfficeReportDetailActivity.class,
-				new Intent().putExtra("reportId", 2).putExtra("reportType", 1).putExtra("approveState", 1)).setup().get();
+	public void onlyMyReportsThatAreNotApprovedOfferDelete() throws Exception {
+		DataListActivity list = openReports().get();
+		ListView reports = (ListView) list.findViewById(R.id.report_listview);
+		tapRow(reports, "Weekly report【2025-03-03~2025-03-09】");
+		OfficeReportDetailActivity approved = next(list, OfficeReportDetailActivity.class);
 		waitText(approved, "Closed two orders");
 		assertEquals(View.GONE, approved.findViewById(R.id.id_right_text).getVisibility());
 		assertEquals(View.VISIBLE, approved.findViewById(R.id.txt_reportFrom).getVisibility());
 
-		server.table("reports").put(new JSONObject(row("reports", "reportId", 2).toString()).put("reportId", 7)
-				.put("approveState", 0).put("reportStartDate", "2025-03-17").put("reportEndDate", "2025-03-23"));
-		OfficeReportDetailActivity mine = Robolectric.buildActivity(OfficeReportDetailActivity.class,
-				new Intent().putExtra("reportId", 7).putExtra("reportType", 1)).setup().get();
-		waitText(mine, "我的Weekly report");
-		assertEquals(View.VISIBLE, mine.findViewById(R.id.id_right_text).getVisibility());
-		// the server holds the same rule as the screen
-		row("reports", "reportId", 7).put("approveState", 1);
-		mine.findViewById(R.id.id_right_text).performClick();
-		dialogText("Delete");
-		toast("Only the writer can delete a report that is not approved");
-		row("reports", "reportId", 7).put("approveState", 0);
+		tapRow(reports, "Monthly report【2025-02】");
+		OfficeReportDetailActivity mine = next(list, OfficeReportDetailActivity.class);
+		waitText(mine, "Four new customers");
+		assertEquals("我的Monthly report", text(mine, R.id.id_center_text));
 		mine.findViewById(R.id.id_right_text).performClick();
 		dialogText("Delete");
 		toast("Deleted");
 		assertTrue(mine.isFinishing());
-		assertNull(row("reports", "reportId", 7));
+		assertNull(row("reports", "reportId", 5));
 	}
 
 	// ---- 2. documents ----

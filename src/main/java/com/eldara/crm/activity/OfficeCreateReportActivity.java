@@ -872,6 +872,9 @@ public class OfficeCreateReportActivity extends Activity {
 		
 		weekStrlist = new ArrayList<String>();
 		for (int i = 2; i > 0; i--) {
+			// Each week starts from the current week's month: the week before may have moved them.
+			printYear = cyear;
+			printMonth = cmonth;
 			StringBuilder date = new StringBuilder();
 			// Start day of the week i weeks before the current one (i = 2, then 1). A value of
 			// zero or less lies in the previous month and is counted back from lastMonthDays. For
