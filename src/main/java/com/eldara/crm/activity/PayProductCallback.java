@@ -25,6 +25,7 @@ class PayProductCallback extends JsonHttpResponseHandler {
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+		activity.dismissProgressDialog();
 		if (response.optInt("rs") != 1) {
 			Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
 			return;
@@ -43,7 +44,12 @@ class PayProductCallback extends JsonHttpResponseHandler {
 	}
 
 	@Override
-	public void onFinish() {
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		activity.dismissProgressDialog();
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		activity.dismissProgressDialog();
 	}
 }
