@@ -92,6 +92,7 @@ public class CrmServer {
 		DashboardRoutes.register(this);
 		WorkRoutes.register(this);
 		ColleagueRoutes.register(this);
+		FieldSignRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

@@ -568,6 +568,10 @@ public class CrmApplication extends Application {
 		return getPersonImageToUserId(userId);
 	}
 
+	public String getHeadImageUrl(String userId) {
+		return getPersonImageToUserId(userId);
+	}
+
 	/** Finishes the last count activities passed to addActivity (fewer if fewer were added). */
 	public void finishActivities(int count) {
 		for (int i = 0; i < count && !activityList.isEmpty(); i++) {

@@ -107,4 +107,13 @@ public class BaseActivity extends FragmentActivity {
 	public int getScreenWidth(Activity activity) {
 		return activity.getResources().getDisplayMetrics().widthPixels;
 	}
+
+	/** The other version's names for showDialog_y and dismissDialog (field sign-in). */
+	public void showProgress(Context context, String message) {
+		showDialog_y(context, message);
+	}
+
+	public void hideProgress() {
+		dismissDialog();
+	}
 }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.eldara.crm.R;
-import com.eldara.crm.b.CameraController;
-import com.eldara.crm.b.CaptureCallback;
+import com.eldara.crm.camera.CameraController;
+import com.eldara.crm.camera.CaptureCallback;
 import com.eldara.crm.utils.DisplayUtils;
 import com.eldara.crm.widget.CameraTextureView;
 
@@ -101,4 +101,17 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
+	/** Opens the camera off the main thread (it can take a while); the camera then calls back. */
+	static class CaptureStartThread extends Thread {
+		private final CaptureActivity activity;
+
+		CaptureStartThread(CaptureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			CameraController.getInstance().switchCamera(activity, activity.fileName, true);
+		}
+	}
 }

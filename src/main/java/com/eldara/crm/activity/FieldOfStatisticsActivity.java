@@ -1,12 +1,18 @@
 package com.eldara.crm.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.DatePicker;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -14,22 +20,26 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eldara.crm.R;
 import com.eldara.crm.adapter.StatisticsAdapter;
 import com.eldara.crm.data.session.SessionManager;
 import com.eldara.crm.net.ApiClient;
 import com.eldara.crm.utils.DateUtils;
-import com.eldara.crm.utils.ScreenUtils;
 import com.eldara.crm.widget.PinnedHeaderListView;
 import com.eldara.crm.widget.TitleView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -119,24 +129,24 @@ public class FieldOfStatisticsActivity extends BaseActivity implements View.OnCl
             selectDayLayout.setVisibility(View.VISIBLE);
             selectDayIcon.setImageResource(R.drawable.icon_field_day);
             selectDayText.setTextColor(getResources().getColor(R.color.actionsheet_blue));
-            startTime = dateFormat.format(DateUtils.getTodayStart());
-            endTime = dateFormat.format(DateUtils.getTodayEnd());
+            startTime = dateFormat.format(DateUtils.getTimesmorning());
+            endTime = dateFormat.format(DateUtils.getTimesnight());
             loadData();
             break;
         case 1:
             selectWeekLayout.setVisibility(View.VISIBLE);
             selectWeekIcon.setImageResource(R.drawable.icon_field_week);
             selectWeekText.setTextColor(getResources().getColor(R.color.actionsheet_blue));
-            startTime = dateFormat.format(DateUtils.getWeekStart());
-            endTime = dateFormat.format(DateUtils.getWeekEnd());
+            startTime = dateFormat.format(DateUtils.getTimesWeekmorning());
+            endTime = dateFormat.format(DateUtils.getTimesWeeknight());
             loadData();
             break;
         case 2:
             selectMonthLayout.setVisibility(View.VISIBLE);
             selectMonthIcon.setImageResource(R.drawable.icon_field_month);
             selectMonthText.setTextColor(getResources().getColor(R.color.actionsheet_blue));
-            startTime = dateFormat.format(DateUtils.getMonthStart(new Date()));
-            endTime = dateFormat.format(DateUtils.getMonthEnd(new Date()));
+            startTime = dateFormat.format(DateUtils.getFirstDayOfMonth(new Date()));
+            endTime = dateFormat.format(DateUtils.getLastDayOfMonth(new Date()));
             loadData();
             break;
         // The two date text views are assigned only in showCustomTimeDialog, so this case needs
@@ -262,7 +272,7 @@ public class FieldOfStatisticsActivity extends BaseActivity implements View.OnCl
     }
 
     private void requestPersonData() {
-        ApiClient.fetchPersonList(7,this, SessionManager.getInstance().getCurrentUser().getId(), new PersonListCallback(this));
+        ApiClient.fetchPersonList(7,this, SessionManager.getInstance().getCurrentUser().getEnterpriseId(), new PersonListCallback(this));
     }
     final void requestStatByType(){
         ApiClient.fetchStatisticsDetail(5, this, statType, new StatisticsDetailCallback(this));
@@ -320,7 +330,7 @@ public class FieldOfStatisticsActivity extends BaseActivity implements View.OnCl
         for (int i = 0; i < columnWidths.length; i++) {
             // Each column gets an equal share of the screen width, and integer division drops the
             // remainder. For example, 1080 / 4 = 270 per column.
-            columnWidths[i] = ScreenUtils.getScreenWidth(this) / columnWidths.length;
+            columnWidths[i] = getScreenWidth(this) / columnWidths.length;
         }
         personList = new ArrayList();
         selectedList = new ArrayList();
@@ -328,7 +338,7 @@ public class FieldOfStatisticsActivity extends BaseActivity implements View.OnCl
         personListView.setAdapter(personAdapter);
         
         // The person list takes a third of the screen width.
-        personListView.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(this) / 3,
+        personListView.setLayoutParams(new LinearLayout.LayoutParams(getScreenWidth(this) / 3,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         currentAdapter = personAdapter;
         personListView.setTag(currentPosition);
@@ -484,6 +494,222 @@ public class FieldOfStatisticsActivity extends BaseActivity implements View.OnCl
             break;
         default:
             break;
+        }
+    }
+
+    /** 0: the statistics arrived, 1: the departments arrived. */
+    static class StatisticsHandler extends Handler {
+        private final FieldOfStatisticsActivity activity;
+
+        StatisticsHandler(FieldOfStatisticsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                activity.statisticsAdapter.notifyDataSetChanged();
+            } else {
+                activity.personAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** The table: the column titles, then a row per person (name, department, sign-ins, client visits). */
+    static class StatisticsSectionAdapter extends BaseAdapter {
+        private final Context context;
+        private final FieldOfStatisticsActivity activity;
+        private final List rows;
+
+        StatisticsSectionAdapter(Context context, FieldOfStatisticsActivity activity, List rows) {
+            this.context = context;
+            this.activity = activity;
+            this.rows = rows;
+        }
+
+        @Override
+        public int getCount() {
+            return rows.size() + 1;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position == 0 ? STATISTIC_HEADERS : rows.get(position - 1);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            LinearLayout row = new LinearLayout(context);
+            String[] cells = (String[]) getItem(position);
+            for (int i = 0; i < cells.length; i++) {
+                TextView cell = new TextView(context);
+                cell.setPadding(8, 8, 8, 8);
+                cell.setText(cells[i]);
+                row.addView(cell);
+                setViewWidth(cell, activity.columnWidths[i]);
+            }
+            return row;
+        }
+    }
+
+    static class TitleBackListener implements View.OnClickListener {
+        private final FieldOfStatisticsActivity activity;
+
+        TitleBackListener(FieldOfStatisticsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    static class TitleRefreshListener implements View.OnClickListener {
+        private final FieldOfStatisticsActivity activity;
+
+        TitleRefreshListener(FieldOfStatisticsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loadData();
+        }
+    }
+
+    /**
+     * A department shows its figures and its colleagues in the next column; a colleague shows his
+     * own figures and closes the filter.
+     */
+    static class PersonItemClickListener implements AdapterView.OnItemClickListener {
+        private final FieldOfStatisticsActivity activity;
+        private final ListView listView;
+
+        PersonItemClickListener(FieldOfStatisticsActivity activity, ListView listView) {
+            this.activity = activity;
+            this.listView = listView;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Map item = (Map) listView.getItemAtPosition(position);
+            activity.selectPersonText.setText((String) item.get("name"));
+            if (item.containsKey("departId")) {
+                activity.deptIds = String.valueOf(item.get("departId"));
+                activity.userIds = null;
+                activity.statType = (Integer) item.get("departId");
+                activity.requestStatByType();
+            } else {
+                activity.userIds = String.valueOf(item.get("userId"));
+                activity.deptIds = null;
+                activity.personFilterExpanded = false;
+                activity.selectPersonIcon.setRotation(0);
+                activity.personScrollView.setVisibility(View.GONE);
+            }
+            activity.loadData();
+        }
+    }
+
+    /** {"rs":1,"data":[{userName, departName, checkinCount, visitCount}]} */
+    static class StatisticsCallback extends JsonHttpResponseHandler {
+        private final FieldOfStatisticsActivity activity;
+
+        StatisticsCallback(FieldOfStatisticsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            activity.dismissProgressDialog();
+            if (response.optInt("rs") != 1) {
+                Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            activity.dataArray = response.optJSONArray("data");
+            activity.sectionList.clear();
+            for (int i = 0; i < activity.dataArray.length(); i++) {
+                JSONObject person = activity.dataArray.optJSONObject(i);
+                activity.sectionList.add(new String[] { person.optString("userName"), person.optString("departName"),
+                        "" + person.optInt("checkinCount"), "" + person.optInt("visitCount") });
+            }
+            activity.handler.sendEmptyMessage(0);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            activity.dismissProgressDialog();
+        }
+    }
+
+    /** The company's departments, the first column of the person filter. */
+    static class PersonListCallback extends JsonHttpResponseHandler {
+        private final FieldOfStatisticsActivity activity;
+
+        PersonListCallback(FieldOfStatisticsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            JSONArray departs = response.optJSONArray("data");
+            activity.personList.clear();
+            for (int i = 0; departs != null && i < departs.length(); i++) {
+                Map<String, Object> depart = new HashMap<String, Object>();
+                depart.put("name", departs.optJSONObject(i).optString("departName"));
+                depart.put("departId", departs.optJSONObject(i).optInt("departId"));
+                activity.personList.add(depart);
+            }
+            activity.handler.sendEmptyMessage(1);
+        }
+    }
+
+    /** The colleagues of the department picked (statType), shown as the second column. */
+    static class StatisticsDetailCallback extends JsonHttpResponseHandler {
+        private final FieldOfStatisticsActivity activity;
+
+        StatisticsDetailCallback(FieldOfStatisticsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            JSONArray users = response.optJSONArray("userInfoList");
+            List<Map<String, Object>> people = new ArrayList<Map<String, Object>>();
+            for (int i = 0; users != null && i < users.length(); i++) {
+                Map<String, Object> person = new HashMap<String, Object>();
+                person.put("name", users.optJSONObject(i).optString("user_name"));
+                person.put("userId", users.optJSONObject(i).optInt("user_id"));
+                people.add(person);
+            }
+            while (activity.personViewLayout.getChildCount() > 1) {
+                activity.personViewLayout.removeViewAt(1);
+            }
+            ListView column = new ListView(activity);
+            column.setAdapter(new StatisticsAdapter(activity, people));
+            column.setOnItemClickListener(new PersonItemClickListener(activity, column));
+            activity.personViewLayout.addView(column, new LinearLayout.LayoutParams(activity.getScreenWidth(activity) / 3,
+                    LinearLayout.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    /** Shows the figures of the days picked in the dialog. */
+    static class DialogConfirmListener implements DialogInterface.OnClickListener {
+        private final FieldOfStatisticsActivity activity;
+
+        DialogConfirmListener(FieldOfStatisticsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.selectedRange = 3;
+            activity.applyTimeRange(activity.selectedRange);
         }
     }
 }

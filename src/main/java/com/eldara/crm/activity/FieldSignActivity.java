@@ -1,7 +1,10 @@
 package com.eldara.crm.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -9,10 +12,15 @@ import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,20 +29,26 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eldara.crm.Constant;
 import com.eldara.crm.R;
-import com.eldara.crm.adapter.VoicePlayAdapter;
+import com.eldara.crm.adapter.CrmVoicePlayClickListener;
 import com.eldara.crm.app.session.SessionManager;
 import com.eldara.crm.domain.CrmBean;
 import com.eldara.crm.net.ApiClient;
-import com.eldara.crm.photo.util.PhotoItem;
-import com.eldara.crm.photo.util.PhotoSelection;
+import com.eldara.crm.photo.util.Bimp;
+import com.eldara.crm.photo.activity.GalleryActivity;
+import com.eldara.crm.photo.util.ImageItem;
 import com.eldara.crm.photo.util.WatermarkUtil;
 import com.eldara.crm.utils.AppCache;
+import com.eldara.crm.utils.AuthorManager;
 import com.eldara.crm.utils.LogUtils;
+import com.eldara.crm.utils.ViewHolder;
+import com.eldara.crm.video.util.UploadUtil;
 import com.eldara.crm.widget.FieldSignBottomView;
 import com.eldara.crm.widget.PromptDialog;
 import com.eldara.crm.widget.TitleView;
 import com.eldara.crm.widget.VoiceCallbackListener;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,11 +63,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Screen for a field sign-in. It collects location, client, contact, text, photos, an optional
- * voice note and the recipients, then uploads them. Photos live in the static PhotoSelection, so
+ * voice note and the recipients, then uploads them. Photos live in the static Bimp selection, so
  * this screen clears it when leaving and on destroy.
  */
 public class FieldSignActivity extends BaseActivity implements View.OnClickListener {
@@ -86,7 +103,7 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
    VoiceCallbackListener voiceCallback = new VoiceRecordCallback(this);
    List uploadItems = new ArrayList();
    List attachments;
-   VoicePlayAdapter voiceAdapter;
+   CrmVoicePlayClickListener voiceAdapter;
    AdapterView.OnItemClickListener itemClickListener = new PhotoItemClickListener(this);
    private String dateString;
    private ImageView voiceImage;
@@ -152,7 +169,7 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
    }
 
    private void initVoice() {
-      this.voiceAdapter = new VoicePlayAdapter(this.voiceImage, this.voiceDurationText);
+      this.voiceAdapter = new CrmVoicePlayClickListener(this.voiceImage, this.voiceDurationText, this);
       this.bottomView.setVoiceCallbackListener(this.voiceCallback);
       this.contentEdit.setOnClickListener(this);
    }
@@ -172,8 +189,8 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
             break;
          case 200:
             CrmBean client = (CrmBean)data.getSerializableExtra("crmBean");
-            this.customId = client.getId();
-            this.customName = client.getName();
+            this.customId = client.getCrmId();
+            this.customName = client.getCrmName();
             this.clientText.setText(this.customName);
             // A new client clears the contact, since the old contact may belong to a different
             // client.
@@ -185,9 +202,9 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
             CrmBean contact = (CrmBean)data.getSerializableExtra("crmBean");
             // An id of "0" means no contact was chosen, and only a real id replaces the current
             // one.
-            if(!contact.getId().equals("0")) {
-               this.contactId = contact.getId();
-               this.contactName = contact.getName();
+            if(!contact.getCrmId().equals("0")) {
+               this.contactId = contact.getCrmId();
+               this.contactName = contact.getCrmName();
                this.contactText.setText(this.contactName);
             }
 
@@ -203,11 +220,11 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
             File photoFile = new File(this.photoPath);
             // At most nine photos are kept. A ninth capture onward is dropped without a message. A
             // missing file means the camera wrote nothing, which is shown as a permission hint.
-            if(PhotoSelection.photos.size() < 9 && photoFile.exists()) {
-               PhotoItem item = new PhotoItem();
-               item.setImageName(this.photoName);
+            if(Bimp.tempSelectBitmap.size() < 9 && photoFile.exists()) {
+               ImageItem item = new ImageItem();
+               item.setBitmapName(this.photoName);
                item.setImagePath(this.photoPath);
-               PhotoSelection.photos.add(item);
+               Bimp.tempSelectBitmap.add(item);
                this.uiHandler.sendEmptyMessage(2);
             } else if(!photoFile.exists()) {
                Toast.makeText(this, "请先开启相机权限，在拍照", 0).show();
@@ -244,9 +261,9 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
       Intent intent;
       switch(view.getId()) {
       case R.id.id_left_text:
-         // Clears the static selection so the next screen using PhotoSelection starts empty.
-         PhotoSelection.photos.clear();
-         PhotoSelection.count = 0;
+         // Clears the static selection so the next screen using Bimp starts empty.
+         Bimp.tempSelectBitmap.clear();
+         Bimp.max = 0;
          this.finish();
          return;
       case R.id.id_right_text:
@@ -277,7 +294,7 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
 
          new PromptDialog(this).builder()
                .setTitle(this.getResources().getString(R.string.dialog_prompt_title))
-               .setMessage("GPS卫星定位未开启，是否立即开启")
+               .setMsg("GPS卫星定位未开启，是否立即开启")
                .setPositiveButton(this.getResources().getString(R.string.dialog_opengps), new GpsOpenListener(this))
                .setNegativeButton(this.getResources().getString(R.string.dialog_cancel), new GpsCancelListener(this))
                .show();
@@ -367,11 +384,11 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
 
    // Rotates, scales and watermarks the latest photo with its time, place and person, then saves it as a file.
    final void processPhotos() {
-      LogUtils.log("devlog", "Bitmap size == " + PhotoSelection.photos.size());
-      int size = PhotoSelection.photos.size();
+      LogUtils.log("devlog", "Bitmap size == " + Bimp.tempSelectBitmap.size());
+      int size = Bimp.tempSelectBitmap.size();
       if(size != 0) {
          // Only the last photo, the newest one added, is processed.
-         PhotoItem item = (PhotoItem)PhotoSelection.photos.get(size - 1);
+         ImageItem item = (ImageItem)Bimp.tempSelectBitmap.get(size - 1);
          String date = "";
          String time = "";
 
@@ -426,7 +443,7 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
             // The quality value has no effect on PNG, which is lossless.
             marked.compress(Bitmap.CompressFormat.PNG, 100, output);
             // From here the item points to the watermarked file, so later uploads use it.
-            item.setImageName(this.photoName);
+            item.setBitmapName(this.photoName);
             item.setImagePath(this.photoPath);
             item.setBitmap(marked);
          } catch (FileNotFoundException e) {
@@ -440,20 +457,20 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
       if(TextUtils.isEmpty(this.selectedUserIds)) {
          this.showToast("请选择发送范围！");
          this.hideProgress();
-      } else if(PhotoSelection.count > 0) {
-         // Walks PhotoSelection.count, not photos.size(), so the count must not exceed the list
+      } else if(Bimp.max > 0) {
+         // Walks Bimp.max, not the selection size, so the count must not exceed the list
          // size.
-         for(int index = 0; index < PhotoSelection.count; ++index) {
+         for(int index = 0; index < Bimp.max; ++index) {
             HashMap upload = new HashMap();
-            PhotoItem item = (PhotoItem)PhotoSelection.photos.get(index);
-            String name = item.getImageName();
+            ImageItem item = (ImageItem)Bimp.tempSelectBitmap.get(index);
+            String name = item.getBitmapName();
             if(name == null || name.equals("")) {
                // Adds index times 1000 ms so names made in the same loop differ. For example,
                // indexes 0 and 1 get millis and millis + 1000.
-               item.setImageName("publish_follow_" + String.valueOf(System.currentTimeMillis() + index * 1000) + ".png");
+               item.setBitmapName("publish_follow_" + String.valueOf(System.currentTimeMillis() + index * 1000) + ".png");
             }
 
-            upload.put("name", item.getImageName());
+            upload.put("name", item.getBitmapName());
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             item.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
             upload.put("datastream", stream);
@@ -462,8 +479,8 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
 
          // The selection is cleared after copying. A second call then sees count 0 and only checks
          // uploadItems.
-         PhotoSelection.photos.clear();
-         PhotoSelection.count = 0;
+         Bimp.tempSelectBitmap.clear();
+         Bimp.max = 0;
          if(this.voicePath != null && !this.voicePath.equals("")) {
             LogUtils.log("devlog", "filePath voice = " + this.voicePath);
 
@@ -561,8 +578,8 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
 
    @Override
    protected void onDestroy() {
-      PhotoSelection.photos.clear();
-      PhotoSelection.count = 0;
+      Bimp.tempSelectBitmap.clear();
+      Bimp.max = 0;
       super.onDestroy();
    }
 
@@ -588,16 +605,16 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
       // Rebuilds the static photo list from the saved name and path pairs, setting only name and
       // path on each item. Names and paths must contain no comma, or the pairs fall out of step.
       if(!TextUtils.isEmpty(this.savedPhotoNames) && !TextUtils.isEmpty(this.savedPhotoPaths)) {
-         PhotoSelection.count = 0;
-         PhotoSelection.photos.clear();
+         Bimp.max = 0;
+         Bimp.tempSelectBitmap.clear();
          String[] names = this.savedPhotoNames.split(",");
          String[] paths = this.savedPhotoPaths.split(",");
 
          for(int index = 0; index < names.length; ++index) {
-            PhotoItem item = new PhotoItem();
-            item.setImageName(names[index]);
+            ImageItem item = new ImageItem();
+            item.setBitmapName(names[index]);
             item.setImagePath(paths[index]);
-            PhotoSelection.photos.add(item);
+            Bimp.tempSelectBitmap.add(item);
          }
       }
 
@@ -625,13 +642,13 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
 
       // Builds parallel comma-joined name and path strings that start over at index 0. With an
       // empty photo list, the strings keep whatever they held before.
-      for(int index = 0; index < PhotoSelection.photos.size(); ++index) {
-         PhotoItem item = (PhotoItem)PhotoSelection.photos.get(index);
+      for(int index = 0; index < Bimp.tempSelectBitmap.size(); ++index) {
+         ImageItem item = (ImageItem)Bimp.tempSelectBitmap.get(index);
          if(index != 0) {
-            this.savedPhotoNames = this.savedPhotoNames + "," + item.getImageName();
+            this.savedPhotoNames = this.savedPhotoNames + "," + item.getBitmapName();
             this.savedPhotoPaths = this.savedPhotoPaths + "," + item.getImagePath();
          } else {
-            this.savedPhotoNames = item.getImageName();
+            this.savedPhotoNames = item.getBitmapName();
             this.savedPhotoPaths = item.getImagePath();
          }
       }
@@ -733,6 +750,310 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
          this.bottomView.hidePlayVoiceController();
       } else {
          super.onBackPressed();
+      }
+   }
+
+   /**
+    * Messages: 2 a photo was taken (stamp it, show it), 3 the files are uploaded (send the
+    * sign-in), 4 the upload failed (obj: the reason).
+    */
+   static class UiHandler extends Handler {
+      private final FieldSignActivity activity;
+
+      UiHandler(FieldSignActivity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void handleMessage(Message msg) {
+         switch(msg.what) {
+         case 2:
+            this.activity.processPhotos();
+            this.activity.photoAdapter.refresh();
+            break;
+         case 3:
+            try {
+               this.activity.submitFieldSign();
+            } catch (JSONException e) {
+               e.printStackTrace();
+            }
+            break;
+         case 4:
+            this.activity.hideProgress();
+            Toast.makeText(this.activity, (String)msg.obj, Toast.LENGTH_SHORT).show();
+            break;
+         default:
+            break;
+         }
+      }
+   }
+
+   /** The recording overlay while the hold-to-talk button is pressed. */
+   static class VoiceRecordCallback implements VoiceCallbackListener {
+      private final FieldSignActivity activity;
+
+      VoiceRecordCallback(FieldSignActivity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void actionVoiceUI(int volume) {
+         this.activity.micImage.setImageDrawable(this.activity.micAnimFrames[volume]);
+      }
+
+      @Override
+      public void actionTouchUpUI() {
+         this.activity.recordingContainer.setVisibility(View.INVISIBLE);
+      }
+
+      @Override
+      public void actionTouchDownUI() {
+         this.activity.recordingContainer.setVisibility(View.VISIBLE);
+         this.activity.recordingHint.setText(this.activity.getString(R.string.move_up_to_cancel));
+         this.activity.recordingHint.setBackgroundColor(Color.TRANSPARENT);
+      }
+
+      @Override
+      public void actionTouchMoveUI(float y) {
+         // Above the button (negative y) a release drops the recording.
+         if(y < 0) {
+            this.activity.recordingHint.setText(this.activity.getString(R.string.release_to_cancel));
+            this.activity.recordingHint.setBackgroundResource(R.drawable.recording_text_hint_bg);
+         } else {
+            this.activity.recordingHint.setText(this.activity.getString(R.string.move_up_to_cancel));
+            this.activity.recordingHint.setBackgroundColor(Color.TRANSPARENT);
+         }
+      }
+   }
+
+   /** The cell after the last photo takes another one; a photo opens the gallery at it. */
+   static class PhotoItemClickListener implements AdapterView.OnItemClickListener {
+      private final FieldSignActivity activity;
+
+      PhotoItemClickListener(FieldSignActivity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+         if(position == Bimp.tempSelectBitmap.size()) {
+            this.activity.launchCamera();
+         } else {
+            Intent intent = new Intent(this.activity, GalleryActivity.class);
+            intent.putExtra("position", "1");
+            intent.putExtra("ID", position);
+            this.activity.startActivity(intent);
+         }
+      }
+   }
+
+   /** The photos taken (at most nine), then a cell to take another. */
+   static class PhotoGridAdapter extends BaseAdapter {
+      private final LayoutInflater inflater;
+      private final FieldSignActivity activity;
+
+      PhotoGridAdapter(Context context, FieldSignActivity activity) {
+         this.inflater = LayoutInflater.from(context);
+         this.activity = activity;
+      }
+
+      /** Counts the selection (Bimp.max) and shows it again. */
+      void refresh() {
+         Bimp.max = Bimp.tempSelectBitmap.size();
+         this.notifyDataSetChanged();
+      }
+
+      @Override
+      public int getCount() {
+         return Bimp.tempSelectBitmap.size() == 9 ? 9 : Bimp.tempSelectBitmap.size() + 1;
+      }
+
+      @Override
+      public Object getItem(int position) {
+         return null;
+      }
+
+      @Override
+      public long getItemId(int position) {
+         return position;
+      }
+
+      @Override
+      public View getView(int position, View convertView, ViewGroup parent) {
+         if(convertView == null) {
+            convertView = this.inflater.inflate(R.layout.item_published_grida, parent, false);
+         }
+
+         ImageView image = (ImageView)ViewHolder.get(convertView, R.id.item_grida_image);
+         if(position == Bimp.tempSelectBitmap.size()) {
+            image.setImageBitmap(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.smiley_add_btn_nor));
+         } else {
+            image.setImageBitmap(((ImageItem)Bimp.tempSelectBitmap.get(position)).getBitmap());
+         }
+
+         return convertView;
+      }
+   }
+
+   static class BottomViewClickListener implements FieldSignBottomView.OnFieldBottomClickListener {
+      private final FieldSignActivity activity;
+
+      BottomViewClickListener(FieldSignActivity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void takePhoto() {
+         this.activity.launchCamera();
+      }
+
+      /** The recorded note is kept for the upload and can be played back from its row. */
+      @Override
+      public void sendVoiceRecord(String filePath, String fileName) {
+         this.activity.voicePath = filePath;
+         this.activity.voiceName = fileName;
+         this.activity.voiceAdapter.setFilePath(filePath);
+         this.activity.voiceLayout.setOnClickListener(this.activity.voiceAdapter);
+         this.activity.voiceLayout.setVisibility(View.VISIBLE);
+         this.activity.bottomView.hidePlayVoiceController();
+      }
+   }
+
+   /** Opens the system's location settings. */
+   static class GpsOpenListener implements View.OnClickListener {
+      private final FieldSignActivity activity;
+
+      GpsOpenListener(FieldSignActivity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onClick(View v) {
+         this.activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+      }
+   }
+
+   static class GpsCancelListener implements View.OnClickListener {
+      GpsCancelListener(FieldSignActivity activity) {
+      }
+
+      @Override
+      public void onClick(View v) {
+      }
+   }
+
+   static class SubmitRunnable implements Runnable {
+      private final FieldSignActivity activity;
+
+      SubmitRunnable(FieldSignActivity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void run() {
+         this.activity.prepareUpload();
+      }
+   }
+
+   /**
+    * Posts the photos and the voice note to the upload servlet and keeps what it answers, one
+    * attachment per file in the order sent (type 1 photo, 2 voice; size in bytes).
+    */
+   static class UploadTask extends Thread {
+      private final FieldSignActivity activity;
+
+      UploadTask(FieldSignActivity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void run() {
+         String response = UploadUtil.uploadMultFile(this.activity.uploadItems, Constant.url + "servlet/fileServlet");
+         String reason = "上传图片失败";
+         try {
+            if(response != null) {
+               JSONObject reply = new JSONObject(response);
+               JSONArray result = reply.optJSONArray("result");
+               if(reply.optInt("rs", -2) == 1 && result != null) {
+                  this.activity.attachments.clear();
+                  for(int index = 0; index < result.length(); ++index) {
+                     JSONObject file = result.getJSONObject(index);
+                     Map upload = (Map)this.activity.uploadItems.get(index);
+                     HashMap attachment = new HashMap();
+                     attachment.put("attachmentName", file.optString("attachmentName", ""));
+                     attachment.put("attachmentPath", file.optString("attachmentPath", ""));
+                     attachment.put("attachmentSuffix", file.optString("attachmentSuffix", ""));
+                     attachment.put("attachmentType", "amr".equals(file.optString("attachmentSuffix")) ? 2 : 1);
+                     attachment.put("attachmentSize", ((ByteArrayOutputStream)upload.get("datastream")).size());
+                     this.activity.attachments.add(attachment);
+                  }
+                  this.activity.uiHandler.sendEmptyMessage(3);
+                  return;
+               }
+               reason = reply.optString("msg", reason);
+            }
+         } catch (JSONException e) {
+            e.printStackTrace();
+         }
+         this.activity.uiHandler.obtainMessage(4, reason).sendToTarget();
+      }
+   }
+
+   static class ToastRunnable implements Runnable {
+      private final FieldSignActivity activity;
+      private final String message;
+
+      ToastRunnable(FieldSignActivity activity, String message) {
+         this.activity = activity;
+         this.message = message;
+      }
+
+      @Override
+      public void run() {
+         Toast.makeText(this.activity, this.message, Toast.LENGTH_SHORT).show();
+      }
+   }
+
+   /** The user's rights, read again (as after the login). */
+   static class LoadCallback2 extends JsonHttpResponseHandler {
+      LoadCallback2(FieldSignActivity activity) {
+      }
+
+      @Override
+      public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+         if(response.optInt("rs", -2) == 1) {
+            AuthorManager.getInstance().cleanAuthorData();
+            AuthorManager.getInstance().init(response.toString());
+         }
+      }
+   }
+
+   /** A saved sign-in closes the screen; a refusal shows the server's reason. */
+   static class SubmitCallback extends JsonHttpResponseHandler {
+      private final FieldSignActivity activity;
+
+      SubmitCallback(FieldSignActivity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+         this.activity.hideProgress();
+         if(response.optInt("rs", -2) != 1) {
+            Toast.makeText(this.activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+            return;
+         }
+
+         Toast.makeText(this.activity, "签到成功", Toast.LENGTH_SHORT).show();
+         this.activity.clearCachedJpgs();
+         this.activity.setResult(RESULT_OK);
+         this.activity.finish();
+      }
+
+      @Override
+      public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+         this.activity.hideProgress();
+         Toast.makeText(this.activity, "签到失败", Toast.LENGTH_SHORT).show();
       }
    }
 }

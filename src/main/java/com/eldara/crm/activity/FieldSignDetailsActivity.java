@@ -3,33 +3,41 @@ package com.eldara.crm.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.eldara.crm.AppPaths;
+import com.eldara.crm.Constant;
 import com.eldara.crm.CrmApplication;
 import com.eldara.crm.R;
-import com.eldara.crm.adapter.VoicePlayAdapter;
-import com.eldara.crm.download.AudioDownloadManager;
-import com.eldara.crm.download.AudioEntry;
+import com.eldara.crm.adapter.CrmVoicePlayClickListener;
 import com.eldara.crm.download.DownloadListener;
+import com.eldara.crm.download.DownloadManager;
+import com.eldara.crm.download.DownloadTask;
 import com.eldara.crm.net.ApiClient;
-import com.eldara.crm.photo.selection.PhotoSelection;
+import com.eldara.crm.photo.util.Bimp;
 import com.eldara.crm.utils.DateUtils;
+import com.eldara.crm.utils.ViewHolder;
 import com.eldara.crm.widget.CommentBottomView;
 import com.eldara.crm.widget.FieldSignCommentLayout;
 import com.eldara.crm.widget.TitleView;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +52,7 @@ public class FieldSignDetailsActivity extends BaseActivity implements View.OnCli
     private RelativeLayout voiceLayout;
     private TextView voiceDurationText;
     private ImageView voiceIcon;
-    VoicePlayAdapter voicePlayer;
+    CrmVoicePlayClickListener voicePlayer;
 
     private ImageView userImage;
     private TextView userName;
@@ -69,8 +77,8 @@ public class FieldSignDetailsActivity extends BaseActivity implements View.OnCli
     CommentAdapter commentAdapter;
 
     int checkinId;
-    d_2 headOptions;
-    d_2 noImageOptions;
+    DisplayImageOptions headOptions;
+    DisplayImageOptions noImageOptions;
 
     CrmApplication app;
     boolean firstLoad = true;
@@ -160,10 +168,10 @@ public class FieldSignDetailsActivity extends BaseActivity implements View.OnCli
             userName.setText(createUserName);
             int createUserImage = errandCheckinJSON.optInt("createUserId", 0);
             String imageUrl = app.getHeadImageUrl("" + createUserImage);
-            app.getImageLoader().a(imageUrl, userImage, headOptions);
+            app.getImageLoader().displayImage(imageUrl, userImage, headOptions);
             long time = errandCheckinJSON.optLong("createDate", 0);
             // A missing createDate reads as 0 and shows the current time rather than the epoch.
-            timeText.setText(DateUtils.formatDateTime(time == 0 ? new Date() : new Date(time)));
+            timeText.setText(DateUtils.getStrDate(time == 0 ? new Date() : new Date(time)));
             contentText.setText(errandCheckinJSON.optString("checkinContent", ""));
             addressText.setText(errandCheckinJSON.optString("address", ""));
 
@@ -210,21 +218,21 @@ public class FieldSignDetailsActivity extends BaseActivity implements View.OnCli
             attachmentGrid.setAdapter(atta);
             if(audioPath!=null&&!audioPath.equals("")) {
                 voiceLayout.setVisibility(View.VISIBLE);
-                voicePlayer=new VoicePlayAdapter(voiceIcon,voiceDurationText);
+                voicePlayer=new CrmVoicePlayClickListener(voiceIcon,voiceDurationText,this);
                 voiceLayout.setOnClickListener(voicePlayer);
-                String voiceUrl = AppPaths.ATTACHMENT_BASE_URL +audioPath;
-                if(!voiceUrl.equals(AppPaths.ATTACHMENT_BASE_URL)){
+                String voiceUrl = Constant.imageUrl +audioPath;
+                if(!voiceUrl.equals(Constant.imageUrl)){
                     // Reuse a known voice entry, otherwise start downloading it
-                    audioEntries = AudioDownloadManager.getInstance().getEntries();
-                    AudioEntry entry=null;
+                    audioEntries = DownloadManager.getInstance().getAllDownloadTask();
+                    DownloadTask entry=null;
                     boolean isFind=false;
                     // Entries are matched by their full URL. A match reuses the file already
                     // recorded for it, and no second download starts.
                     for(int i=0;i<audioEntries.size();i++){
-                        entry=(AudioEntry) audioEntries.get(i);
+                        entry=(DownloadTask) audioEntries.get(i);
                         if(entry.getUrl().equals(voiceUrl)){
                             isFind=true;
-                            voicePlayer.setFilePath(entry.getFilePath());
+                            voicePlayer.setFilePath(entry.getDownloadSavePath());
                             break;
                         }
                     }
@@ -232,10 +240,10 @@ public class FieldSignDetailsActivity extends BaseActivity implements View.OnCli
                     // A new entry carries only its name and URL. The download result is reported
                     // to downloadListener.
                     if(!isFind){
-                        entry = new AudioEntry();
+                        entry = new DownloadTask();
                         entry.setName(audioFile);
                         entry.setUrl(voiceUrl);
-                        AudioDownloadManager.getInstance().download(entry, downloadListener);
+                        DownloadManager.getInstance().addDownloadTask(entry, downloadListener);
                     }
 
                 }
@@ -315,20 +323,20 @@ public class FieldSignDetailsActivity extends BaseActivity implements View.OnCli
         if (this.checkinId == 0){
             this.finish();
         }
-        headOptions = new f_2()
-                .a(R.drawable.icon_default_head)
-                .b(R.drawable.icon_default_head)
-                .c(R.drawable.icon_default_head)
-                .b().c()
-                .a(new com.a.a.b.c.c(20))
-                .d();
+        headOptions = new DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.icon_default_head)
+                .showImageForEmptyUri(R.drawable.icon_default_head)
+                .showImageOnFail(R.drawable.icon_default_head)
+                .cacheInMemory().cacheOnDisc()
+                .displayer(new RoundedBitmapDisplayer(20))
+                .build();
 
-        noImageOptions = new f_2()
-                .a(R.drawable.icon_no_img_data)
-                .b(R.drawable.icon_no_img_data)
-                .c(R.drawable.icon_no_img_data)
-                .b().c()
-                .d();
+        noImageOptions = new DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.icon_no_img_data)
+                .showImageForEmptyUri(R.drawable.icon_no_img_data)
+                .showImageOnFail(R.drawable.icon_no_img_data)
+                .cacheInMemory().cacheOnDisc()
+                .build();
 
         app = (CrmApplication) getApplication();
         // Created before initViews, which starts the load whose result clears and fills this list.
@@ -342,7 +350,245 @@ public class FieldSignDetailsActivity extends BaseActivity implements View.OnCli
         super.onResume();
         // Every time this screen comes to the front, the shared photo selection is emptied and its
         // count reset, keeping both in step.
-        PhotoSelection.selectedPhotos.clear();
-        PhotoSelection.selectedCount = 0;
+        Bimp.tempSelectBitmap.clear();
+        Bimp.max = 0;
+    }
+
+    /** 0: the sign-in is shown (later loads refresh only its comments), 2: the comments changed. */
+    static class DetailHandler extends Handler {
+        private final FieldSignDetailsActivity activity;
+
+        DetailHandler(FieldSignDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                activity.firstLoad = false;
+                activity.dismissProgressDialog();
+            } else if (msg.what == 2) {
+                activity.commentAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** A downloaded voice note goes to the player. */
+    static class DownloadCallback implements DownloadListener {
+        private final FieldSignDetailsActivity activity;
+
+        DownloadCallback(FieldSignDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDownloadSuccessed(DownloadTask downloadTask) {
+            activity.voicePlayer.setFilePath(downloadTask.getDownloadSavePath());
+        }
+
+        @Override
+        public void onDownloadStart(DownloadTask downloadTask) {
+        }
+
+        @Override
+        public void onDownloadResumed(DownloadTask downloadTask) {
+        }
+
+        @Override
+        public void onDownloadRetry(DownloadTask downloadTask) {
+        }
+
+        @Override
+        public void onDownloadUpdated(DownloadTask downloadTask, long downloadLength, long totalLength) {
+        }
+
+        @Override
+        public void onDownloadPaused(DownloadTask downloadTask) {
+        }
+
+        @Override
+        public void onDownloadCanceled(DownloadTask downloadTask) {
+        }
+
+        @Override
+        public void onDownloadFailed(DownloadTask downloadTask) {
+        }
+    }
+
+    /** One comment of the sign-in. */
+    static class CommentItem {
+        int commentId, createUserId, replyType;
+        long createDate;
+        String createUserName, commentContent;
+
+        CommentItem(FieldSignDetailsActivity activity) {
+        }
+
+        void setCommentId(int commentId) { this.commentId = commentId; }
+        void setCreateDate(long createDate) { this.createDate = createDate; }
+        void setCreateUserName(String createUserName) { this.createUserName = createUserName; }
+        void setCommentContent(String commentContent) { this.commentContent = commentContent; }
+        void setCreateUserId(int createUserId) { this.createUserId = createUserId; }
+        void setReplyType(int replyType) { this.replyType = replyType; }
+    }
+
+    static class CommentAdapter extends BaseAdapter {
+        private final FieldSignDetailsActivity activity;
+
+        CommentAdapter(FieldSignDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return activity.comments.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return activity.comments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(activity).inflate(R.layout.comment_item_layout, parent, false);
+            }
+            CommentItem item = (CommentItem) activity.comments.get(position);
+            activity.app.getImageLoader().displayImage(activity.app.getHeadImageUrl("" + item.createUserId),
+                    (ImageView) ViewHolder.get(convertView, R.id.imgPerson), activity.headOptions);
+            ((TextView) ViewHolder.get(convertView, R.id.txtPersonName)).setText(item.createUserName);
+            ((TextView) ViewHolder.get(convertView, R.id.txtCommentTime)).setText(DateUtils.getStrDate(new Date(item.createDate)));
+            ((TextView) ViewHolder.get(convertView, R.id.txtComment)).setText(item.commentContent);
+            return convertView;
+        }
+    }
+
+    /** The photos of the sign-in. */
+    static class AttachmentAdapter extends BaseAdapter {
+        private final FieldSignDetailsActivity activity;
+        private final String[] paths;
+
+        AttachmentAdapter(FieldSignDetailsActivity activity, String[] paths) {
+            this.activity = activity;
+            this.paths = paths;
+        }
+
+        @Override
+        public int getCount() {
+            return paths.length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return paths[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(activity).inflate(R.layout.item_published_grida, parent, false);
+            }
+            activity.app.getImageLoader().displayImage(Constant.imageUrl + paths[position],
+                    (ImageView) ViewHolder.get(convertView, R.id.item_grida_image), activity.noImageOptions);
+            return convertView;
+        }
+    }
+
+    static class CommentCallback implements CommentBottomView.OnClickCallback {
+        private final FieldSignDetailsActivity activity;
+
+        CommentCallback(FieldSignDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void atCallback() {
+        }
+
+        @Override
+        public void sendCommentCallback(String comment) {
+            try {
+                activity.submitComment(comment);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The reply to a detail or comments request: {"rs":1,"data":{...}} as bindDetail reads it. */
+    static class DetailCallback extends JsonHttpResponseHandler {
+        final FieldSignDetailsActivity activity;
+
+        DetailCallback(FieldSignDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (response.optInt("rs") != 1) {
+                activity.dismissProgressDialog();
+                Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            try {
+                activity.bindDetail(response.getJSONObject("data"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            activity.dismissProgressDialog();
+        }
+    }
+
+    static class CommentsCallback extends DetailCallback {
+        CommentsCallback(FieldSignDetailsActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** A saved comment: the comments are read again. */
+    static class CommentSubmitCallback extends JsonHttpResponseHandler {
+        private final FieldSignDetailsActivity activity;
+
+        CommentSubmitCallback(FieldSignDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (response.optInt("rs") != 1) {
+                Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            activity.loadComments(activity.checkinId);
+        }
+    }
+
+    static class ProcessCallback extends JsonHttpResponseHandler {
+        private final FieldSignDetailsActivity activity;
+
+        ProcessCallback(FieldSignDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            activity.dismissProgressDialog();
+            Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+        }
     }
 }

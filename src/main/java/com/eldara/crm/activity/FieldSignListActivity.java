@@ -3,23 +3,39 @@ package com.eldara.crm.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.eldara.crm.Constant;
 import com.eldara.crm.CrmApplication;
 import com.eldara.crm.R;
+import com.eldara.crm.applib.utils.HXPreferenceUtils;
 import com.eldara.crm.data.prefs.SessionManager;
 import com.eldara.crm.net.ApiClient;
-import com.eldara.crm.photo.selection.PhotoSelection;
-import com.eldara.crm.widget.FilterPopup;
+import com.eldara.crm.photo.util.Bimp;
+import com.eldara.crm.utils.DateUtils;
+import com.eldara.crm.utils.ViewHolder;
+import com.eldara.crm.widget.PopMenu;
 import com.eldara.crm.widget.XListView;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,8 +60,8 @@ public class FieldSignListActivity extends BaseActivity implements View.OnClickL
 
     String[] filterItems;
 
-    d_2 headOptions;
-    d_2 noImageOptions;
+    DisplayImageOptions headOptions;
+    DisplayImageOptions noImageOptions;
 
     /**
      * 1-based position in filterItems. It is read back from the session in onCreate and saved in
@@ -54,7 +70,7 @@ public class FieldSignListActivity extends BaseActivity implements View.OnClickL
     int filterType = 1;
 
     CrmApplication app;
-    FilterPopup filterPopup;
+    PopMenu filterPopup;
 
     boolean loading = false;
     ArrayList items;
@@ -233,9 +249,9 @@ public class FieldSignListActivity extends BaseActivity implements View.OnClickL
     private void initFilter(){
         // Reads the same array resource as the field of the same name, which it shadows here.
         String[] filterItems = this.getResources().getStringArray(R.array.FieldSignFilter);
-        filterPopup = new FilterPopup(this, filterItems, 0);
-        filterPopup.setCallback(new FilterCallback(this));
-        filterPopup.setOnSelectListener(new FilterSelectListener(this));
+        filterPopup = new PopMenu(this, filterItems, 0);
+        filterPopup.setOnDismissListener(new FilterCallback(this));
+        filterPopup.setOnItemClickListener(new FilterSelectListener(this));
     }
 
     final void loadData(){
@@ -272,10 +288,10 @@ public class FieldSignListActivity extends BaseActivity implements View.OnClickL
                 // The title and filter buttons both toggle the same popup, anchored under the
                 // title layout.
                 if (filterPopup.popupWindow.isShowing()){
-                    filterPopup.dismiss();
+                    filterPopup.dismissPopupWindow();
                 }
                 else{
-                    filterPopup.show(titleLayout);
+                    filterPopup.showAsDropDown(titleLayout);
                 }
                 break;
         }
@@ -290,20 +306,20 @@ public class FieldSignListActivity extends BaseActivity implements View.OnClickL
         items = new ArrayList();
         tempItems = new ArrayList();
 
-        headOptions = new f_2()
-                .a(R.drawable.icon_default_head)
-                .b(R.drawable.icon_default_head)
-                .c(R.drawable.icon_default_head)
-                .a(true).b(true)
-                .a(new com.a.a.b.c.c(20))
-                .d();
+        headOptions = new DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.icon_default_head)
+                .showImageForEmptyUri(R.drawable.icon_default_head)
+                .showImageOnFail(R.drawable.icon_default_head)
+                .cacheInMemory().cacheOnDisc()
+                .displayer(new RoundedBitmapDisplayer(20))
+                .build();
 
-        noImageOptions = new f_2()
-                .a(R.drawable.icon_no_img_data)
-                .b(R.drawable.icon_no_img_data)
-                .c(R.drawable.icon_no_img_data)
-                .a(true).b(true)
-                .d();
+        noImageOptions = new DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.icon_no_img_data)
+                .showImageForEmptyUri(R.drawable.icon_no_img_data)
+                .showImageOnFail(R.drawable.icon_no_img_data)
+                .cacheInMemory().cacheOnDisc()
+                .build();
         app = (CrmApplication) getApplication();
 
         // All of these must be set before initViews. It reads filterType and filterItems for the
@@ -328,7 +344,255 @@ public class FieldSignListActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // Every time this screen comes to the front, the shared photo selection is emptied and its
         // count reset, keeping both in step.
-        PhotoSelection.selectedPhotos.clear();
-        PhotoSelection.selectedCount = 0;
+        Bimp.tempSelectBitmap.clear();
+        Bimp.max = 0;
+    }
+
+    /** 0: a page was added, 1: the list was loaded again. */
+    static class ListHandler extends Handler {
+        private final FieldSignListActivity activity;
+
+        ListHandler(FieldSignListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.adapter.setItems(activity.items);
+            activity.adapter.notifyDataSetChanged();
+            activity.noDataLayout.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
+            if (msg.what == 1) {
+                activity.listView.stopRefresh();
+            } else {
+                activity.listView.stopLoadMore();
+            }
+            activity.listView.setIsHasMore(activity.items.size() < activity.totalCount);
+        }
+    }
+
+    /** One field sign-in of the list. */
+    static class SignItem {
+        int commentCount, customerId, contactId, checkinId, liveTime, createUserId;
+        String address, customerName, contactName, checkinContent, geoPositionDesc, createUserName, voicePath,
+                voiceName, imagePaths, receiveUserIds;
+        long createDate;
+        double latitude, precision;
+
+        SignItem(FieldSignListActivity activity) {
+        }
+
+        void setCommentCount(int commentCount) { this.commentCount = commentCount; }
+        void setAddress(String address) { this.address = address; }
+        void setCustomerId(int customerId) { this.customerId = customerId; }
+        void setCustomerName(String customerName) { this.customerName = customerName; }
+        void setContactId(int contactId) { this.contactId = contactId; }
+        void setContactName(String contactName) { this.contactName = contactName; }
+        int getCheckinId() { return checkinId; }
+        void setCheckinId(int checkinId) { this.checkinId = checkinId; }
+        void setCheckinContent(String checkinContent) { this.checkinContent = checkinContent; }
+        void setCreateDate(long createDate) { this.createDate = createDate; }
+        void setGeoPositionDesc(String geoPositionDesc) { this.geoPositionDesc = geoPositionDesc; }
+        void setLatitude(double latitude) { this.latitude = latitude; }
+        void setPrecision(double precision) { this.precision = precision; }
+        void setLiveTime(int liveTime) { this.liveTime = liveTime; }
+        void setCreateUserName(String createUserName) { this.createUserName = createUserName; }
+        void setVoicePath(String voicePath) { this.voicePath = voicePath; }
+        void setVoiceName(String voiceName) { this.voiceName = voiceName; }
+        void setImagePaths(String imagePaths) { this.imagePaths = imagePaths; }
+        void setCreateUserId(int createUserId) { this.createUserId = createUserId; }
+        void setReceiveUserIds(String receiveUserIds) { this.receiveUserIds = receiveUserIds; }
+    }
+
+    /** A row per sign-in: who, when, what, where, for whom, the first photo; the user's own can be deleted. */
+    static class SignListAdapter extends BaseAdapter {
+        private final FieldSignListActivity activity;
+        private List items = new ArrayList();
+
+        SignListAdapter(FieldSignListActivity activity) {
+            this.activity = activity;
+        }
+
+        void setItems(List items) {
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(activity).inflate(R.layout.item_fieldsign, parent, false);
+            }
+            final SignItem item = (SignItem) items.get(position);
+            activity.app.getImageLoader().displayImage(activity.app.getHeadImageUrl("" + item.createUserId),
+                    (ImageView) ViewHolder.get(convertView, R.id.user_iv), activity.headOptions);
+            ((TextView) ViewHolder.get(convertView, R.id.username_tv)).setText(item.createUserName);
+            ((TextView) ViewHolder.get(convertView, R.id.time_tv)).setText(DateUtils.getStrDate(new Date(item.createDate)));
+            ((TextView) ViewHolder.get(convertView, R.id.content)).setText(item.checkinContent);
+            ((TextView) ViewHolder.get(convertView, R.id.sign_address)).setText(item.address);
+            ((TextView) ViewHolder.get(convertView, R.id.account)).setText(TextUtils.isEmpty(item.customerName) ? "无相关客户" : item.customerName);
+            ((TextView) ViewHolder.get(convertView, R.id.contract)).setText(TextUtils.isEmpty(item.contactName) ? "无相关联系人" : item.contactName);
+            ((TextView) ViewHolder.get(convertView, R.id.comment_count_tv)).setText("评论：" + item.commentCount);
+            ((TextView) ViewHolder.get(convertView, R.id.send_rang_count)).setText(item.receiveUserIds.split(",").length + "个同事");
+            ImageView photo = (ImageView) ViewHolder.get(convertView, R.id.item_grida_image);
+            photo.setVisibility(item.imagePaths == null ? View.GONE : View.VISIBLE);
+            if (item.imagePaths != null) {
+                activity.app.getImageLoader().displayImage(Constant.imageUrl + item.imagePaths.split(",")[0], photo, activity.noImageOptions);
+            }
+            View delete = ViewHolder.get(convertView, R.id.filed_sign_del);
+            delete.setVisibility(item.createUserId == HXPreferenceUtils.getInstance().getUserInfo().getUserId() ? View.VISIBLE : View.GONE);
+            delete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.deleteSign(item.getCheckinId());
+                }
+            });
+            return convertView;
+        }
+    }
+
+    /** Pulling down loads the first page again; the footer loads the next page. */
+    static class ListRefreshListener implements XListView.IXListViewListener {
+        private final FieldSignListActivity activity;
+
+        ListRefreshListener(FieldSignListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh() {
+            activity.pageIndex = 1;
+            activity.loadData();
+        }
+
+        @Override
+        public void onLoadMore() {
+            activity.pageIndex++;
+            activity.loadList(activity.pageSize, activity.pageIndex);
+        }
+    }
+
+    /** Opens the sign-in; its comment count comes back in the result (request 101). */
+    static class ListItemClickListener implements AdapterView.OnItemClickListener {
+        private final FieldSignListActivity activity;
+
+        ListItemClickListener(FieldSignListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Intent intent = new Intent(activity, FieldSignDetailsActivity.class);
+            intent.putExtra("checkinId", ((SignItem) parent.getItemAtPosition(position)).getCheckinId());
+            activity.startActivityForResult(intent, 101);
+        }
+    }
+
+    /** The reply to a page: {"rs":1,"total":n,"data":[sign-ins]}. */
+    static class ListCallback extends JsonHttpResponseHandler {
+        final FieldSignListActivity activity;
+
+        ListCallback(FieldSignListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (response.optInt("rs") != 1) {
+                Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+                activity.listView.stopRefresh();
+                return;
+            }
+            activity.totalCount = response.optInt("total");
+            try {
+                parse(response.getJSONArray("data"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        /** The first page replaces the list. */
+        void parse(JSONArray data) throws JSONException {
+            activity.parseRefresh(data);
+        }
+    }
+
+    /** A further page is added to the list. */
+    static class ListLoadCallback extends ListCallback {
+        ListLoadCallback(FieldSignListActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void parse(JSONArray data) throws JSONException {
+            activity.parseItems(data);
+        }
+    }
+
+    /** A deleted sign-in leaves the list. */
+    static class DeleteCallback extends JsonHttpResponseHandler {
+        private final FieldSignListActivity activity;
+        private final long id;
+
+        DeleteCallback(FieldSignListActivity activity, long id) {
+            this.activity = activity;
+            this.id = id;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (response.optInt("rs") != 1) {
+                Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            for (int i = 0; i < activity.items.size(); i++) {
+                if (((SignItem) activity.items.get(i)).getCheckinId() == id) {
+                    activity.items.remove(i);
+                    activity.totalCount--;
+                    break;
+                }
+            }
+            activity.handler.sendEmptyMessage(1);
+        }
+    }
+
+    static class FilterCallback implements PopupWindow.OnDismissListener {
+        FilterCallback(FieldSignListActivity activity) {
+        }
+
+        @Override
+        public void onDismiss() {
+        }
+    }
+
+    /** Item p of the filter shows filter type p + 1 from its first page. */
+    static class FilterSelectListener implements AdapterView.OnItemClickListener {
+        private final FieldSignListActivity activity;
+
+        FilterSelectListener(FieldSignListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.filterPopup.dismissPopupWindow();
+            activity.filterType = position + 1;
+            activity.centerText.setText(activity.filterItems[position]);
+            activity.pageIndex = 1;
+            activity.loadData();
+        }
     }
 }

@@ -295,6 +295,8 @@ public class LinkManFragment extends Fragment {
                 CrmBean crmBeanObj = new CrmBean();
                 crmBeanObj.setCrmId(String.valueOf(contact_id));
                 crmBeanObj.setCrmName(contact_name);
+                crmBeanObj.setCustomerId(String.valueOf(itemInfo.get("customer_id")));
+                crmBeanObj.setCustomerName((String) itemInfo.get("customer_name"));
                 data.putExtra("crmBean", crmBeanObj);
                 mActivity.setResult(Activity.RESULT_OK,data);
                 mActivity.finish();

@@ -115,4 +115,25 @@ public class CrmBean implements Serializable {
 	public void setSalesMoney(String salesMoney) {
 		this.salesMoney = salesMoney;
 	}
+
+	/** The client of a picked contact (the field sign-in takes it over with the contact). */
+	private String customerId;
+
+	private String customerName;
+
+	public String getCustomerId() {
+		return customerId;
+	}
+
+	public void setCustomerId(String customerId) {
+		this.customerId = customerId;
+	}
+
+	public String getCustomerName() {
+		return customerName;
+	}
+
+	public void setCustomerName(String customerName) {
+		this.customerName = customerName;
+	}
 }

@@ -1,8 +1,12 @@
 package com.eldara.crm.net;
 
+import android.content.Context;
+
 import com.eldara.crm.http.ApiMethod;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+
+import org.json.JSONException;
 
 /**
  * Server calls of the files of another version that name this class, in the style of ApiMethod:
@@ -124,5 +128,100 @@ public class ApiClient {
 		RequestParams params = new RequestParams();
 		params.put("type", type);
 		ApiMethod.post("api/salesAssistant/getTemplates.json", params, handler);
+	}
+
+	/** 外勤签到: the field sign-in's rights are the user's rights (ApiMethod's permission path). */
+	public static void fetchGridSettings(AsyncHttpResponseHandler handler) {
+		ApiMethod.getUserAuthorInfo(handler);
+	}
+
+	/**
+	 * Saves a field sign-in. The attachment lists are comma-joined, entry i of each describing the
+	 * same uploaded file (type 1 photo, 2 voice); receiveUserIds are the colleagues it is sent to.
+	 */
+	public static void submitFieldSign(String precisions, String latitude, String address, String geoPositionDesc,
+			String customerId, String contactId, String checkinContent, String receiveUserIds, String attachmentPath,
+			String attachmentName, String attachmentSuffix, String attachmentType, String attachmentSize,
+			AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("precisions", precisions);
+		params.put("latitude", latitude);
+		params.put("address", address);
+		params.put("geoPositionDesc", geoPositionDesc);
+		params.put("customerId", customerId);
+		params.put("contactId", contactId);
+		params.put("checkinContent", checkinContent);
+		params.put("receiveUserIds", receiveUserIds);
+		params.put("attachmentPath", attachmentPath);
+		params.put("attachmentName", attachmentName);
+		params.put("attachmentSuffix", attachmentSuffix);
+		params.put("attachmentType", attachmentType);
+		params.put("attachmentSize", attachmentSize);
+		ApiMethod.post("api/errandCheckin/addErrandCheckin", params, handler);
+	}
+
+	/** One page (from 1) of field sign-ins: filterType 1 the user's own, 2 those sent to the user. */
+	public static void getFieldSignList(int pageSize, int pageIndex, int filterType, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("pageSize", pageSize);
+		params.put("pageIndex", pageIndex);
+		params.put("filterType", filterType);
+		ApiMethod.post("api/errandCheckin/getErrandCheckins", params, handler);
+	}
+
+	public static void deleteFieldSign(long checkinId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("checkinId", String.valueOf(checkinId));
+		ApiMethod.post("api/errandCheckin/delErrandCheckin", params, handler);
+	}
+
+	/** A field sign-in with its comments, receivers and attachments. */
+	public static void getFieldSignDetail(int checkinId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("checkinId", checkinId);
+		ApiMethod.post("api/errandCheckin/getErrandCheckinById", params, handler);
+	}
+
+	public static void addFieldSignComment(int checkinId, String commentContent, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("checkinId", checkinId);
+		params.put("commentContent", commentContent);
+		ApiMethod.post("api/errandCheckin/addCheckinComm", params, handler);
+	}
+
+	public static void getFieldSignComments(int checkinId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("checkinId", checkinId);
+		ApiMethod.post("api/errandCheckin/getCheckinComms", params, handler);
+	}
+
+	/** position is ApiMethod's action index: the call of that shape, ApiMethod.deleteFollowComment. */
+	public static void processRequest(int position, int id, AsyncHttpResponseHandler handler) throws JSONException {
+		ApiMethod.deleteFollowComment(position, id, handler);
+	}
+
+	/**
+	 * 外勤统计 between two "yyyy-MM-dd HH:mm:ss" times, per person: of the given users, else of the
+	 * given departments, else of the whole company.
+	 */
+	public static void fetchFieldStatistics(String startTime, String endTime, String userIds, String deptIds,
+			AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("startTime", startTime);
+		params.put("endTime", endTime);
+		params.put("userIds", userIds);
+		params.put("deptIds", deptIds);
+		ApiMethod.post("api/errandCheckin/getCheckinStat", params, handler);
+	}
+
+	/** position is ApiMethod's action index: 7, a company's departments (ApiMethod.getDepartList). */
+	public static void fetchPersonList(int position, Context context, int enterpriseId, AsyncHttpResponseHandler handler) {
+		ApiMethod.getDepartList(position, context, enterpriseId, handler);
+	}
+
+	/** position is ApiMethod's action index: 5, the colleagues of a department (ApiMethod.getContacetList). */
+	public static void fetchStatisticsDetail(int position, Context context, int departId,
+			AsyncHttpResponseHandler handler) {
+		ApiMethod.getContacetList(position, context, departId, handler);
 	}
 }

@@ -20,6 +20,11 @@ public class AppCache {
 		return AuthorManager.getInstance().getButtonsAuthor();
 	}
 
+	/** The module rights (Grid, Add, ...) by module index, as the field sign-in reads them. */
+	public Map<Integer, Map<String, Object>> getModuleSettings() {
+		return AuthorManager.getInstance().getButtonsAuthor();
+	}
+
 	public Map<Integer, Map<String, Object>> getCacheMap() {
 		return AuthorManager.getInstance().getButtonsAuthor();
 	}

@@ -16,6 +16,11 @@ public class SessionManager {
 		return instance;
 	}
 
+	/** The logged-in user. */
+	public UserInfo getCurrentUser() {
+		return HXPreferenceUtils.getInstance().getUserInfo();
+	}
+
 	/** The company of the current login. */
 	public Company getCompany() {
 		UserInfo user = HXPreferenceUtils.getInstance().getUserInfo();

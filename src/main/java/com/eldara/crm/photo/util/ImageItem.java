@@ -12,6 +12,10 @@ public class ImageItem {
 	private Bitmap bitmap;
 	private String bitmapName;
 
+	public String getImagePath() {
+		return imagePath;
+	}
+
 	public void setImagePath(String imagePath) {
 		this.imagePath = imagePath;
 	}
