@@ -1,5 +1,9 @@
 package com.eldara.crm.app.session;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.eldara.crm.CrmApplication;
 import com.eldara.crm.applib.utils.HXPreferenceUtils;
 import com.eldara.crm.domain.UserInfo;
 
@@ -19,6 +23,24 @@ public class SessionManager {
 	/** The logged-in user. */
 	public UserInfo getCurrentUser() {
 		return HXPreferenceUtils.getInstance().getUserInfo();
+	}
+
+	/** The field sign-in list's last filter: 1 my sign-ins, 2 those sent to me. */
+	public int getFieldSignFilter() {
+		return preferences().getInt("fieldSignFilter", 1);
+	}
+
+	public void setFieldSignFilter(int filter) {
+		preferences().edit().putInt("fieldSignFilter", filter).commit();
+	}
+
+	/** Whether a new field sign-in waits to be seen (the list clears it). */
+	public void setFieldSignNotice(boolean notice) {
+		preferences().edit().putBoolean("fieldSignNotice", notice).commit();
+	}
+
+	private SharedPreferences preferences() {
+		return CrmApplication.applicationContext.getSharedPreferences("session", Context.MODE_PRIVATE);
 	}
 
 	/** The company of the current login. */
