@@ -94,6 +94,7 @@ public class CrmServer {
 		WorkRoutes.register(this);
 		ColleagueRoutes.register(this);
 		ReportRoutes.register(this);
+		FieldSignRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
