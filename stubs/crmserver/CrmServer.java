@@ -91,6 +91,7 @@ public class CrmServer {
 		ContractRoutes.register(this);
 		DashboardRoutes.register(this);
 		WorkRoutes.register(this);
+		TaskRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

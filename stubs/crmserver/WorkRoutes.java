@@ -172,11 +172,11 @@ class WorkRoutes {
 		}
 	}
 
-	private static boolean passed(JSONObject task) {
+	static boolean passed(JSONObject task) {
 		return task.optLong("endDate") < System.currentTimeMillis();
 	}
 
-	private static boolean involves(JSONObject task, int userId) {
+	static boolean involves(JSONObject task, int userId) {
 		if (task.optInt("leaderUserId") == userId) {
 			return true;
 		}
