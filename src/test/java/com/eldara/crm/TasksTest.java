@@ -17,17 +17,28 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.support.v4.view.ViewPager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 
 import com.eldara.crm.activity.BusinessAssociationActivity;
 import com.eldara.crm.activity.ContactlistActivity;
 import com.eldara.crm.activity.CrmSearchActivity;
 import com.eldara.crm.activity.CrmTaskActivity;
 import com.eldara.crm.activity.MainActivity;
+import com.eldara.crm.activity.MyScheduleActivity;
+import com.eldara.crm.activity.NewScheduleActivity;
+import com.eldara.crm.activity.OfficeScheduleDetailActivity;
+import com.eldara.crm.activity.OfficeScheduleTypeActivity;
+import com.eldara.crm.adapter.CalendarViewAdapter;
+import com.eldara.crm.widget.CalendarCard;
 import com.eldara.crm.activity.NewTaskActivity;
 import com.eldara.crm.activity.TaskDetailsActivity;
 import com.eldara.crm.domain.CrmBean;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +48,8 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +157,169 @@ public class TasksTest extends CrmTestBase {
 		resume(tasks);
 		list = taskList(tasks, "1", "0", "1");
 		assertTrue(visibleTexts(list).contains("Zhao Min-Send Acme the samples"));
+	}
+
+	@Test
+	public void planMySchedule() throws Exception {
+		Calendar today = at(0, 10);
+		Calendar other = (Calendar) today.clone();
+		other.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+		server.table("schedules").put(schedule(30, 1, "Review the pipeline", today.getTimeInMillis()));
+		server.table("schedules").put(schedule(31, 1, "Quarter planning", other.getTimeInMillis()));
+		MainActivity main = logIn();
+		main.findViewById(R.id.main_tab_office).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.schedule_rl).performClick();
+		MyScheduleActivity schedule = next(main, MyScheduleActivity.class);
+		waitForText(schedule, "Review the pipeline");
+		assertFalse(visibleTexts(schedule.getWindow().getDecorView()).contains("Quarter planning"));
+
+		// The calendar marks both days; a tap on the other day lists its schedule.
+		final CalendarCard card = calendar(schedule);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dots(card) == 2;
+			}
+		});
+		tap(card, other);
+		waitForText(schedule, "Quarter planning");
+		schedule.findViewById(R.id.btnToday).performClick();
+		waitForText(schedule, "Review the pipeline");
+
+		// A new visit at noon with a colleague copied in.
+		schedule.findViewById(R.id.id_right_text).performClick();
+		NewScheduleActivity form = next(schedule, NewScheduleActivity.class);
+		((EditText) form.findViewById(R.id.new_schedule_name_et)).setText("Lunch with Acme");
+		form.findViewById(R.id.btn_schedule_type).performClick();
+		Intent toTypes = shadowOf(form).getNextStartedActivityForResult().intent;
+		OfficeScheduleTypeActivity types = Robolectric.buildActivity(OfficeScheduleTypeActivity.class, toTypes).setup().get();
+		types.findViewById(R.id.rl_checkVisit).performClick();
+		types.findViewById(R.id.id_right_text).performClick();
+		shadowOf(form).receiveResult(toTypes, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		form.findViewById(R.id.start_time_rl).performClick();
+		Calendar noon = at(0, 12);
+		pickDateTime(noon.get(Calendar.YEAR), noon.get(Calendar.MONTH), noon.get(Calendar.DAY_OF_MONTH), 12, 0);
+		form.findViewById(R.id.new_schedule_about_person).performClick();
+		pick(form, "2", "Zhao Min");
+		form.findViewById(R.id.id_right_text).performClick();
+		waitFor(finished(form));
+		JSONObject lunch = server.find("schedules", "content", "Lunch with Acme");
+		assertEquals(2, lunch.getInt("scheduleType"));
+		assertEquals(noon.getTimeInMillis(), lunch.getLong("stime"));
+		assertEquals(noon.getTimeInMillis() + 30 * 60000, lunch.getLong("etime"));
+		assertEquals("2", lunch.getString("ids"));
+
+		// Its details: renamed and saved on leaving, then deleted.
+		resume(schedule);
+		OfficeScheduleDetailActivity detail = openSchedule(schedule, "Lunch with Acme");
+		waitForText(detail, "Visit");
+		detail.findViewById(R.id.imgEditSchedule).performClick();
+		Intent toEdit = shadowOf(detail).getNextStartedActivityForResult().intent;
+		NewScheduleActivity edit = Robolectric.buildActivity(NewScheduleActivity.class, toEdit).setup().get();
+		((EditText) edit.findViewById(R.id.new_schedule_name_et)).setText("Lunch with Acme's buyer");
+		edit.findViewById(R.id.id_right_text).performClick();
+		shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		detail.findViewById(R.id.id_left_text).performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save changes").performClick();
+		waitFor(finished(detail));
+		assertEquals("Lunch with Acme's buyer", server.find("schedules", "scheduleId", lunch.getInt("scheduleId")).getString("content"));
+		assertEquals(noon.getTimeInMillis(), server.find("schedules", "scheduleId", lunch.getInt("scheduleId")).getLong("stime"));
+
+		resume(schedule);
+		detail = openSchedule(schedule, "Lunch with Acme's buyer");
+		detail.findViewById(R.id.id_right_text).performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+		waitFor(finished(detail));
+		assertNull(server.find("schedules", "scheduleId", lunch.getInt("scheduleId")));
+	}
+
+	@Test
+	public void aColleaguesSchedule() throws Exception {
+		server.table("schedules").put(schedule(30, 2, "Harbour inspection", at(0, 9).getTimeInMillis()));
+		MainActivity main = logIn();
+		main.findViewById(R.id.main_tab_office).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.schedule_rl).performClick();
+		MyScheduleActivity mine = next(main, MyScheduleActivity.class);
+		mine.findViewById(R.id.btnOtherSchedule).performClick();
+		Intent toColleagues = shadowOf(mine).getNextStartedActivity();
+		assertEquals(ContactlistActivity.class.getName(), toColleagues.getComponent().getClassName());
+		assertEquals(5, toColleagues.getIntExtra("openWay", -1));
+		// A tap on a colleague there opens their schedule so (ContactAdapter1, issue of the colleagues).
+		MyScheduleActivity theirs = Robolectric.buildActivity(MyScheduleActivity.class, new Intent(main, MyScheduleActivity.class)
+				.putExtra("personalUserId", 2).putExtra("personalUserName", "Zhao Min")).setup().get();
+		waitForText(theirs, "Harbour inspection");
+		assertTrue(visibleTexts(theirs.getWindow().getDecorView()).contains("Zhao Min's schedule"));
+		assertEquals(View.GONE, theirs.findViewById(R.id.id_right_text).getVisibility());
+	}
+
+	/** A schedule of an hour from the given time, created by the user. */
+	private static JSONObject schedule(int id, int userId, String name, long start) throws Exception {
+		return new JSONObject().put("scheduleId", id).put("enterpriseId", 1).put("personalUserId", userId).put("content", name)
+				.put("scheduleType", 3).put("isaday", 0).put("stime", start).put("etime", start + 3600000).put("note", "")
+				.put("ids", "").put("createDate", start);
+	}
+
+	/** Today, some days on, at the hour. */
+	private static Calendar at(int days, int hour) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, days);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar;
+	}
+
+	/** The month the calendar shows now. */
+	private static CalendarCard calendar(Activity schedule) {
+		ViewPager pager = (ViewPager) schedule.findViewById(R.id.vp_calendar);
+		return ((CalendarViewAdapter<CalendarCard>) pager.getAdapter()).getAllItems()[pager.getCurrentItem() % 3];
+	}
+
+	/** How many days the card marks as having a schedule (the small dots it draws). */
+	private static int dots(CalendarCard card) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888));
+		card.draw(canvas);
+		ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) Shadow.extract(canvas);
+		int dots = 0;
+		for (int i = 0; i < drawn.getCirclePaintHistoryCount(); i++) {
+			dots += drawn.getDrawnCircle(i).radius == 4 ? 1 : 0;
+		}
+		return dots;
+	}
+
+	/** Taps the day's cell of a month card (seven columns, day 1 in its weekday's column). */
+	private static void tap(CalendarCard card, Calendar day) {
+		Calendar first = (Calendar) day.clone();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		int position = first.get(Calendar.DAY_OF_WEEK) - 1 + day.get(Calendar.DAY_OF_MONTH) - 1;
+		float width = card.getWidth() / 7;
+		float x = (position % 7 + 0.5f) * width;
+		float y = (position / 7 + 0.5f) * (int) (width * 0.65);
+		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static OfficeScheduleDetailActivity openSchedule(Activity schedule, String name) throws Exception {
+		waitForText(schedule, name);
+		ListView list = (ListView) schedule.findViewById(R.id.list_schedule);
+		View row = findText(list, name);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		OfficeScheduleDetailActivity detail = next(schedule, OfficeScheduleDetailActivity.class);
+		waitForText(detail, name);
+		return detail;
+	}
+
+	private static Callable<Boolean> finished(final Activity activity) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
 	}
 
 	/** Waits for the task list's past, finished and open counts (page "My tasks"), all groups open. */
