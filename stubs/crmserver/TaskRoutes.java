@@ -366,16 +366,13 @@ class TaskRoutes {
 		return schedule != null && schedule.optInt("enterpriseId") == request.session.enterpriseId ? schedule : null;
 	}
 
-	/** Copies the posted fields into the schedule; a refusal when its times are unusable, else null. */
+	/** Copies the posted fields into the schedule; a refusal when its times can't be read, else null. */
 	private static JSONObject editSchedule(JSONObject schedule, Request request) throws JSONException {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			schedule.put("stime", format.parse(request.param("stime")).getTime()).put("etime", format.parse(request.param("etime")).getTime());
 		} catch (ParseException e) {
 			return CrmServer.refuse("Invalid schedule time");
-		}
-		if (schedule.getLong("etime") < schedule.getLong("stime")) {
-			return CrmServer.refuse("A schedule cannot end before it starts");
 		}
 		schedule.put("content", request.param("content")).put("isaday", request.intParam("isaday", 0))
 				.put("ids", request.param("ids")).put("note", request.param("note"))

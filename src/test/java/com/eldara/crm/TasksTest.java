@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.eldara.crm.activity.OfficeScheduleDetailActivity;
 import com.eldara.crm.activity.OfficeScheduleTypeActivity;
 import com.eldara.crm.adapter.CalendarViewAdapter;
 import com.eldara.crm.widget.CalendarCard;
+import com.eldara.crm.widget.ViewFilterDialog;
 import com.eldara.crm.activity.NewTaskActivity;
 import com.eldara.crm.activity.TaskDetailsActivity;
 import com.eldara.crm.domain.CrmBean;
@@ -48,6 +50,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowDialog;
@@ -160,6 +163,59 @@ public class TasksTest extends CrmTestBase {
 	}
 
 	@Test
+	public void aNewTaskNeedsANameAndALeader() throws Exception {
+		MainActivity main = logIn();
+		NewTaskActivity form = Robolectric.buildActivity(NewTaskActivity.class, new Intent(main, NewTaskActivity.class)).setup().get();
+		int before = server.table("tasks").length();
+		((EditText) form.findViewById(R.id.new_task_name_et)).setText("   ");
+		form.findViewById(R.id.id_right_text).performClick();
+		assertEquals("请填写任务名称", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.new_task_name_et)).setText("Book the fair stand");
+		form.findViewById(R.id.id_right_text).performClick();
+		assertEquals("请选择责任人", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		assertEquals(before, server.table("tasks").length());
+	}
+
+	@Test
+	public void tasksIAssignedAndWhoMayChangeATask() throws Exception {
+		MainActivity main = logIn();
+		main.findViewById(R.id.main_tab_office).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.task_rl).performClick();
+		CrmTaskActivity tasks = next(main, CrmTaskActivity.class);
+		taskList(tasks, "2", "1", "1");
+		tasks.findViewById(R.id.data_list_title_name_ll).performClick();
+		ListView menu = ((ViewFilterDialog) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView()).getChildAt(0)).mListView;
+		assertEquals("Tasks I assigned", menu.getAdapter().getItem(1));
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		final ExpandableListView list = (ExpandableListView) tasks.findViewById(R.id.id_task_list_view);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		list.expandGroup(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(visibleTexts(list).containsAll(java.util.Arrays.asList("Zhao Min", "Zhao Min-Prepare the harbour quote")));
+		View row = findText(list, "Zhao Min-Prepare the harbour quote");
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		assertEquals(6, shadowOf(tasks).getNextStartedActivity().getIntExtra("taskId", -1));
+
+		// A task the user only takes part in can't be edited, completed or deleted; one the user
+		// leads can be edited but no longer completed once its deadline is over.
+		TaskDetailsActivity details = openTask(main, 4);
+		assertEquals(View.INVISIBLE, details.findViewById(R.id.task_taskName_iv).getVisibility());
+		assertFalse(details.findViewById(R.id.btn_checktask).isEnabled());
+		assertEquals(View.INVISIBLE, details.findViewById(R.id.id_right_text).getVisibility());
+		details = openTask(main, 1);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.task_taskName_iv).getVisibility());
+		assertFalse(details.findViewById(R.id.btn_checktask).isEnabled());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.id_right_text).getVisibility());
+	}
+
+	@Test
 	public void planMySchedule() throws Exception {
 		Calendar today = at(0, 10);
 		Calendar other = (Calendar) today.clone();
@@ -234,6 +290,54 @@ public class TasksTest extends CrmTestBase {
 	}
 
 	@Test
+	public void scheduleNameAllDayAndTypeFilter() throws Exception {
+		server.table("schedules").put(schedule(30, 1, "Review the pipeline", at(0, 10).getTimeInMillis()).put("scheduleType", 1));
+		MainActivity main = logIn();
+		MyScheduleActivity schedule = Robolectric.buildActivity(MyScheduleActivity.class, new Intent(main, MyScheduleActivity.class)).setup().get();
+		schedule.findViewById(R.id.id_right_text).performClick();
+		NewScheduleActivity form = next(schedule, NewScheduleActivity.class);
+		int before = server.table("schedules").length();
+		form.findViewById(R.id.id_right_text).performClick();
+		assertEquals("Schedule name cannot be empty", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, server.table("schedules").length());
+
+		// An all-day schedule takes the whole day.
+		((EditText) form.findViewById(R.id.new_schedule_name_et)).setText("Stock taking");
+		form.findViewById(R.id.new_schedule_allday_switch__iv).performClick();
+		form.findViewById(R.id.id_right_text).performClick();
+		waitFor(finished(form));
+		JSONObject allDay = server.find("schedules", "content", "Stock taking");
+		assertEquals(1, allDay.getInt("isaday"));
+		assertEquals(at(0, 0).getTimeInMillis(), allDay.getLong("stime"));
+		assertEquals(at(1, 0).getTimeInMillis() - 1000, allDay.getLong("etime"));
+		resume(schedule);
+		waitForText(schedule, "Stock taking");
+		assertTrue(visibleTexts(schedule.getWindow().getDecorView()).contains("全天"));
+
+		// The filter needs one type at least; meetings only leave the meeting.
+		schedule.findViewById(R.id.id_right_left_text).performClick();
+		Intent toFilter = shadowOf(schedule).getNextStartedActivityForResult().intent;
+		OfficeScheduleTypeActivity filter = Robolectric.buildActivity(OfficeScheduleTypeActivity.class, toFilter).setup().get();
+		for (int row : new int[] { R.id.rl_checkMeet, R.id.rl_checkVisit, R.id.rl_checkOther }) {
+			filter.findViewById(row).performClick();
+		}
+		filter.findViewById(R.id.id_right_text).performClick();
+		assertEquals("Select at least one schedule type", ShadowToast.getTextOfLatestToast());
+		filter.findViewById(R.id.rl_checkMeet).performClick();
+		filter.findViewById(R.id.id_right_text).performClick();
+		shadowOf(schedule).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		resume(schedule);
+		final ListView list = (ListView) schedule.findViewById(R.id.list_schedule);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+		assertNull(findText(list, "Stock taking"));
+		assertTrue(visibleTexts(list).contains("Review the pipeline"));
+	}
+
+	@Test
 	public void aColleaguesSchedule() throws Exception {
 		server.table("schedules").put(schedule(30, 2, "Harbour inspection", at(0, 9).getTimeInMillis()));
 		MainActivity main = logIn();
@@ -248,9 +352,72 @@ public class TasksTest extends CrmTestBase {
 		// A tap on a colleague there opens their schedule so (ContactAdapter1, issue of the colleagues).
 		MyScheduleActivity theirs = Robolectric.buildActivity(MyScheduleActivity.class, new Intent(main, MyScheduleActivity.class)
 				.putExtra("personalUserId", 2).putExtra("personalUserName", "Zhao Min")).setup().get();
-		waitForText(theirs, "Harbour inspection");
 		assertTrue(visibleTexts(theirs.getWindow().getDecorView()).contains("Zhao Min's schedule"));
 		assertEquals(View.GONE, theirs.findViewById(R.id.id_right_text).getVisibility());
+		// Their schedule opens read-only.
+		OfficeScheduleDetailActivity detail = openSchedule(theirs, "Harbour inspection");
+		assertEquals(View.GONE, detail.findViewById(R.id.imgEditSchedule).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.id_right_text).getVisibility());
+	}
+
+	@Test
+	public void repliesOfATask() throws Exception {
+		MainActivity main = logIn();
+		TaskDetailsActivity details = openTask(main, 3);
+		waitForText(details, "I booked the hall");
+		final ListView replies = (ListView) details.findViewById(R.id.ly_comment);
+		// Another's reply offers no delete; the user's own does.
+		replies.performItemClick(replies.getChildAt(0), 0, 0);
+		assertNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+		reply(details, "The caterer is booked too");
+		assertEquals(2, replies.getAdapter().getCount());
+
+		// Back from editing the name, the replies are listed once.
+		details.findViewById(R.id.task_taskName_iv).performClick();
+		Intent toEdit = shadowOf(details).getNextStartedActivityForResult().intent;
+		shadowOf(details).receiveResult(toEdit, Activity.RESULT_OK, new Intent().putExtra("content", "Plan the 2100 kick-off"));
+		resume(details);
+		waitForToast("修改成功");
+		assertEquals("Plan the 2100 kick-off", server.find("tasks", "taskId", 3).getString("taskName"));
+		waitForReplies(replies, 2);
+		replies.performItemClick(replies.getChildAt(0), 0, 0);
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+		waitForReplies(replies, 1);
+		assertNull(server.find("taskReplies", "replyContent", "The caterer is booked too"));
+
+		// A task's only reply deleted leaves no reply shown.
+		details = openTask(main, 1);
+		final ListView others = (ListView) details.findViewById(R.id.ly_comment);
+		reply(details, "Called, no answer");
+		others.performItemClick(others.getChildAt(0), 0, 0);
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+		waitForToast("Reply deleted");
+		waitForReplies(others, 0);
+	}
+
+	private static TaskDetailsActivity openTask(Activity from, int taskId) throws Exception {
+		final TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class,
+				new Intent(from, TaskDetailsActivity.class).putExtra("taskId", taskId)).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((android.widget.TextView) details.findViewById(R.id.txt_taskName)).length() > 0;
+			}
+		});
+		return details;
+	}
+
+	private static void reply(Activity details, String text) throws Exception {
+		((EditText) details.findViewById(R.id.ed_comment)).setText(text);
+		details.findViewById(R.id.send_comment).performClick();
+		waitForText(details, text);
+	}
+
+	private static void waitForReplies(final ListView replies, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return replies.getAdapter().getCount() == count;
+			}
+		});
 	}
 
 	/** A schedule of an hour from the given time, created by the user. */

@@ -157,7 +157,8 @@ public class TaskDetailsActivity extends BaseActivity implements OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// Page 1 is requested every time the activity resumes, including on return from an edit or
-		// picker screen.
+		// picker screen, so the replies shown so far go first.
+		CommentDatas.clear();
 		getTaskReplys(1);
 	}
 
@@ -503,10 +504,9 @@ public class TaskDetailsActivity extends BaseActivity implements OnClickListener
 								if (rs == 1) {
 									JSONArray followCommentArr = response.getJSONObject("replys").getJSONArray("data");
 									if (followCommentArr != null) {
-										// commentInfoMap carries the parsed page to mHandler. A
-										// reply with an empty data array sends no message, so
-										// currentPageNo, totalPages and the shown list stay as
-										// they were.
+										// commentInfoMap carries the parsed page to mHandler, an
+										// empty one too, so a list whose last reply was deleted
+										// shows none.
 										commentInfoMap.clear();
 										
 										List<Map<String,Object>> commentDatas = new ArrayList<Map<String,Object>>();
@@ -523,14 +523,14 @@ public class TaskDetailsActivity extends BaseActivity implements OnClickListener
 
 												commentDatas.add(map);
 											}
-											commentInfoMap.put("commentDatas", commentDatas);
-											commentInfoMap.put("page",response.getJSONObject("replys").optInt("page", 0));
-											commentInfoMap.put("totalpage",response.getJSONObject("replys").optInt("totalPages", 0));
-											
-											Message msg = new Message();
-											msg.what = GET_FOLLOW_COMMENT_LIST_SUCCESS;
-											mHandler.sendMessage(msg);
 										}
+										commentInfoMap.put("commentDatas", commentDatas);
+										commentInfoMap.put("page",response.getJSONObject("replys").optInt("page", 0));
+										commentInfoMap.put("totalpage",response.getJSONObject("replys").optInt("totalPages", 0));
+										
+										Message msg = new Message();
+										msg.what = GET_FOLLOW_COMMENT_LIST_SUCCESS;
+										mHandler.sendMessage(msg);
 									}
 								}else if(rs == -1){
 									Message msg = new Message();
@@ -1036,8 +1036,8 @@ public class TaskDetailsActivity extends BaseActivity implements OnClickListener
 				oneOfPageCommentDatas.clear();
 				oneOfPageCommentDatas = (List<Map<String,Object>>) commentInfoMap.get("commentDatas");
 				
-				// Pages are appended after the rows already shown. Only the send and delete cases
-				// clear CommentDatas before asking for page 1 again.
+				// Pages are appended after the rows already shown. onResume and the send and delete
+				// cases clear CommentDatas before asking for page 1 again.
 				CommentDatas.addAll(CommentDatas.size(), oneOfPageCommentDatas);
 				commentAdapter.setReportCommentDatas(CommentDatas);
 				setListViewHeight(mListView);
