@@ -11,17 +11,19 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.support.v4.view.ViewPager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.eldara.crm.activity.BusinessAssociationActivity;
 import com.eldara.crm.activity.ContactlistActivity;
@@ -30,20 +32,20 @@ import com.eldara.crm.activity.CrmTaskActivity;
 import com.eldara.crm.activity.MainActivity;
 import com.eldara.crm.activity.MyScheduleActivity;
 import com.eldara.crm.activity.NewScheduleActivity;
+import com.eldara.crm.activity.NewTaskActivity;
 import com.eldara.crm.activity.OfficeScheduleDetailActivity;
 import com.eldara.crm.activity.OfficeScheduleTypeActivity;
+import com.eldara.crm.activity.TaskDetailsActivity;
 import com.eldara.crm.adapter.CalendarViewAdapter;
+import com.eldara.crm.domain.CrmBean;
 import com.eldara.crm.widget.CalendarCard;
 import com.eldara.crm.widget.ViewFilterDialog;
-import com.eldara.crm.activity.NewTaskActivity;
-import com.eldara.crm.activity.TaskDetailsActivity;
-import com.eldara.crm.domain.CrmBean;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -52,8 +54,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -64,17 +66,13 @@ public class TasksTest extends CrmTestBase {
 	@Test
 	public void manageMyTasks() throws Exception {
 		server.table("customers").put(new JSONObject().put("customer_id", 501).put("customer_name", "Acme Ltd").put("enterprise_id", 1));
-		MainActivity main = logIn();
-		main.findViewById(R.id.main_tab_office).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.task_rl).performClick();
-		CrmTaskActivity tasks = next(main, CrmTaskActivity.class);
-		ExpandableListView list = taskList(tasks, "2", "1", "1");
+		CrmTaskActivity tasks = office(logIn(), R.id.task_rl, CrmTaskActivity.class);
+		taskList(tasks, "2", "1", "1");
 
-		// A new task led by the user, with a participant, a deadline and a linked client.
+		// A new task led by the user, with a deadline, a participant and a linked client.
 		tasks.findViewById(R.id.data_list_add_iv).performClick();
 		NewTaskActivity form = next(tasks, NewTaskActivity.class);
-		((EditText) form.findViewById(R.id.new_task_name_et)).setText("Draft the Acme offer");
+		type(form, R.id.new_task_name_et, "Draft the Acme offer");
 		form.findViewById(R.id.hostPerson_rl).performClick();
 		pick(form, "1", "Li Wei");
 		form.findViewById(R.id.deadline_rl).performClick();
@@ -84,8 +82,7 @@ public class TasksTest extends CrmTestBase {
 		pick(form, "2", "Zhao Min");
 		form.findViewById(R.id.new_task_related_business_rl).performClick();
 		BusinessAssociationActivity modules = next(form, BusinessAssociationActivity.class);
-		ListView moduleList = (ListView) modules.findViewById(R.id.listview);
-		moduleList.performItemClick(moduleList.getAdapter().getView(0, null, moduleList), 0, 0);
+		tapRow((ListView) modules.findViewById(R.id.listview), "客户");
 		Intent search = shadowOf(modules).getNextStartedActivityForResult().intent;
 		assertEquals(CrmSearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals(1, search.getIntExtra("crmSelectMode", -1));
@@ -96,10 +93,8 @@ public class TasksTest extends CrmTestBase {
 		Bundle picked = new Bundle();
 		picked.putSerializable("crmBean", client);
 		shadowOf(modules).receiveResult(search, Activity.RESULT_OK, new Intent().putExtras(picked));
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
-				shadowOf(modules).getResultCode(), shadowOf(modules).getResultIntent());
-		List<String> texts = visibleTexts(form.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("2099-06-30 17:30", "Li Wei", "Zhao Min", "客户:Acme Ltd")));
+		returnTo(form, modules);
+		assertTrue(visibleTexts(form.getWindow().getDecorView()).containsAll(Arrays.asList("2099-06-30 17:30", "Li Wei", "Zhao Min", "客户:Acme Ltd")));
 		form.findViewById(R.id.id_right_text).performClick();
 		waitForToast("任务创建成功");
 		assertTrue(form.isFinishing());
@@ -110,20 +105,16 @@ public class TasksTest extends CrmTestBase {
 
 		// Back on the list, the task is open; its details take a reply, then it is completed and deleted.
 		resume(tasks);
-		list = taskList(tasks, "2", "1", "2");
-		View row = findText(list, "Draft the Acme offer");
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		tapRow(taskList(tasks, "2", "1", "2"), "Draft the Acme offer");
 		TaskDetailsActivity details = next(tasks, TaskDetailsActivity.class);
 		waitForText(details, "客户:Acme Ltd");
-		((EditText) details.findViewById(R.id.ed_comment)).setText("Prices are in the shared folder");
-		details.findViewById(R.id.send_comment).performClick();
-		waitForText(details, "Prices are in the shared folder");
+		reply(details, "Prices are in the shared folder");
 		assertEquals(1, server.find("taskReplies", "taskId", task.getInt("taskId")).getInt("userId"));
 		details.findViewById(R.id.btn_checktask).performClick();
 		waitForToast("修改成功");
 		assertEquals(2, task.getInt("state"));
 		details.findViewById(R.id.id_right_text).performClick();
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除该任务").performClick();
+		sheet("删除该任务");
 		assertTrue(details.isFinishing());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -136,10 +127,8 @@ public class TasksTest extends CrmTestBase {
 	public void aRecordsTasks() throws Exception {
 		server.table("tasks").put(new JSONObject(server.find("tasks", "taskId", 3).toString()).put("taskId", 20)
 				.put("taskName", "Call Acme's buyer").put("moduleId", 2).put("businessId", "501").put("businessName", "Acme Ltd"));
-		MainActivity main = logIn();
 		// As a client's detail screen opens its tasks (ClientDetailActivity, menu entry 1002).
-		CrmTaskActivity tasks = Robolectric.buildActivity(CrmTaskActivity.class, new Intent(main, CrmTaskActivity.class)
-				.putExtra("crmId", "501").putExtra("moduleFromId", 2)).setup().get();
+		CrmTaskActivity tasks = open(logIn(), CrmTaskActivity.class, new Intent().putExtra("crmId", "501").putExtra("moduleFromId", 2));
 		ExpandableListView list = taskList(tasks, "0", "0", "1");
 		assertTrue(visibleTexts(list).contains("Call Acme's buyer"));
 		assertNull(findText(list, "Plan the 2100 kickoff"));
@@ -148,7 +137,7 @@ public class TasksTest extends CrmTestBase {
 		NewTaskActivity form = next(tasks, NewTaskActivity.class);
 		form.findViewById(R.id.new_task_show_more_ll).performClick();
 		assertEquals(View.GONE, form.findViewById(R.id.new_task_related_business_rl).getVisibility());
-		((EditText) form.findViewById(R.id.new_task_name_et)).setText("Send Acme the samples");
+		type(form, R.id.new_task_name_et, "Send Acme the samples");
 		form.findViewById(R.id.hostPerson_rl).performClick();
 		pick(form, "2", "Zhao Min");
 		form.findViewById(R.id.id_right_text).performClick();
@@ -158,19 +147,17 @@ public class TasksTest extends CrmTestBase {
 		assertEquals(2, task.getInt("moduleId"));
 		// Due now (the form's default deadline), it is listed as past.
 		resume(tasks);
-		list = taskList(tasks, "1", "0", "1");
-		assertTrue(visibleTexts(list).contains("Zhao Min-Send Acme the samples"));
+		assertTrue(visibleTexts(taskList(tasks, "1", "0", "1")).contains("Zhao Min-Send Acme the samples"));
 	}
 
 	@Test
 	public void aNewTaskNeedsANameAndALeader() throws Exception {
-		MainActivity main = logIn();
-		NewTaskActivity form = Robolectric.buildActivity(NewTaskActivity.class, new Intent(main, NewTaskActivity.class)).setup().get();
+		NewTaskActivity form = open(logIn(), NewTaskActivity.class, new Intent());
 		int before = server.table("tasks").length();
-		((EditText) form.findViewById(R.id.new_task_name_et)).setText("   ");
+		type(form, R.id.new_task_name_et, "   ");
 		form.findViewById(R.id.id_right_text).performClick();
 		assertEquals("请填写任务名称", ShadowToast.getTextOfLatestToast());
-		((EditText) form.findViewById(R.id.new_task_name_et)).setText("Book the fair stand");
+		type(form, R.id.new_task_name_et, "Book the fair stand");
 		form.findViewById(R.id.id_right_text).performClick();
 		assertEquals("请选择责任人", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
@@ -180,10 +167,7 @@ public class TasksTest extends CrmTestBase {
 	@Test
 	public void tasksIAssignedAndWhoMayChangeATask() throws Exception {
 		MainActivity main = logIn();
-		main.findViewById(R.id.main_tab_office).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.task_rl).performClick();
-		CrmTaskActivity tasks = next(main, CrmTaskActivity.class);
+		CrmTaskActivity tasks = office(main, R.id.task_rl, CrmTaskActivity.class);
 		taskList(tasks, "2", "1", "1");
 		tasks.findViewById(R.id.data_list_title_name_ll).performClick();
 		ListView menu = ((ViewFilterDialog) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -198,9 +182,8 @@ public class TasksTest extends CrmTestBase {
 		});
 		list.expandGroup(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(visibleTexts(list).containsAll(java.util.Arrays.asList("Zhao Min", "Zhao Min-Prepare the harbour quote")));
-		View row = findText(list, "Zhao Min-Prepare the harbour quote");
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		assertTrue(visibleTexts(list).contains("Zhao Min"));
+		tapRow(list, "Zhao Min-Prepare the harbour quote");
 		assertEquals(6, shadowOf(tasks).getNextStartedActivity().getIntExtra("taskId", -1));
 
 		// A task the user only takes part in can't be edited, completed or deleted; one the user
@@ -216,22 +199,52 @@ public class TasksTest extends CrmTestBase {
 	}
 
 	@Test
-	public void planMySchedule() throws Exception {
-		Calendar today = at(0, 10);
-		Calendar other = (Calendar) today.clone();
-		other.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
-		server.table("schedules").put(schedule(30, 1, "Review the pipeline", today.getTimeInMillis()));
-		server.table("schedules").put(schedule(31, 1, "Quarter planning", other.getTimeInMillis()));
+	public void repliesOfATask() throws Exception {
 		MainActivity main = logIn();
-		main.findViewById(R.id.main_tab_office).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.schedule_rl).performClick();
-		MyScheduleActivity schedule = next(main, MyScheduleActivity.class);
+		TaskDetailsActivity details = openTask(main, 3);
+		waitForText(details, "I booked the hall");
+		ListView replies = (ListView) details.findViewById(R.id.ly_comment);
+		// Another's reply offers no delete; the user's own does.
+		replies.performItemClick(replies.getChildAt(0), 0, 0);
+		assertNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+		reply(details, "The caterer is booked too");
+
+		// Back from editing the name, the replies are listed once.
+		details.findViewById(R.id.task_taskName_iv).performClick();
+		Intent toEdit = shadowOf(details).getNextStartedActivityForResult().intent;
+		shadowOf(details).receiveResult(toEdit, Activity.RESULT_OK, new Intent().putExtra("content", "Plan the 2100 kick-off"));
+		resume(details);
+		waitForToast("修改成功");
+		assertEquals("Plan the 2100 kick-off", server.find("tasks", "taskId", 3).getString("taskName"));
+		waitForRows(replies, 2);
+		replies.performItemClick(replies.getChildAt(0), 0, 0);
+		sheet("Delete");
+		waitForRows(replies, 1);
+		assertNull(server.find("taskReplies", "replyContent", "The caterer is booked too"));
+
+		// A task's only reply deleted leaves no reply shown.
+		details = openTask(main, 1);
+		replies = (ListView) details.findViewById(R.id.ly_comment);
+		reply(details, "Called, no answer");
+		replies.performItemClick(replies.getChildAt(0), 0, 0);
+		sheet("Delete");
+		waitForToast("Reply deleted");
+		waitForRows(replies, 0);
+	}
+
+	@Test
+	public void planMySchedule() throws Exception {
+		Calendar other = at(0, 10);
+		other.set(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+		server.table("schedules").put(schedule(30, 1, "Review the pipeline", at(0, 10).getTimeInMillis()));
+		server.table("schedules").put(schedule(31, 1, "Quarter planning", other.getTimeInMillis()));
+		MyScheduleActivity schedule = office(logIn(), R.id.schedule_rl, MyScheduleActivity.class);
 		waitForText(schedule, "Review the pipeline");
 		assertFalse(visibleTexts(schedule.getWindow().getDecorView()).contains("Quarter planning"));
 
 		// The calendar marks both days; a tap on the other day lists its schedule.
-		final CalendarCard card = calendar(schedule);
+		ViewPager pager = (ViewPager) schedule.findViewById(R.id.vp_calendar);
+		final CalendarCard card = ((CalendarViewAdapter<CalendarCard>) pager.getAdapter()).getAllItems()[pager.getCurrentItem() % 3];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return dots(card) == 2;
@@ -245,13 +258,12 @@ public class TasksTest extends CrmTestBase {
 		// A new visit at noon with a colleague copied in.
 		schedule.findViewById(R.id.id_right_text).performClick();
 		NewScheduleActivity form = next(schedule, NewScheduleActivity.class);
-		((EditText) form.findViewById(R.id.new_schedule_name_et)).setText("Lunch with Acme");
+		type(form, R.id.new_schedule_name_et, "Lunch with Acme");
 		form.findViewById(R.id.btn_schedule_type).performClick();
-		Intent toTypes = shadowOf(form).getNextStartedActivityForResult().intent;
-		OfficeScheduleTypeActivity types = Robolectric.buildActivity(OfficeScheduleTypeActivity.class, toTypes).setup().get();
+		OfficeScheduleTypeActivity types = forResult(form, OfficeScheduleTypeActivity.class);
 		types.findViewById(R.id.rl_checkVisit).performClick();
 		types.findViewById(R.id.id_right_text).performClick();
-		shadowOf(form).receiveResult(toTypes, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		returnTo(form, types);
 		form.findViewById(R.id.start_time_rl).performClick();
 		Calendar noon = at(0, 12);
 		pickDateTime(noon.get(Calendar.YEAR), noon.get(Calendar.MONTH), noon.get(Calendar.DAY_OF_MONTH), 12, 0);
@@ -270,30 +282,49 @@ public class TasksTest extends CrmTestBase {
 		OfficeScheduleDetailActivity detail = openSchedule(schedule, "Lunch with Acme");
 		waitForText(detail, "Visit");
 		detail.findViewById(R.id.imgEditSchedule).performClick();
-		Intent toEdit = shadowOf(detail).getNextStartedActivityForResult().intent;
-		NewScheduleActivity edit = Robolectric.buildActivity(NewScheduleActivity.class, toEdit).setup().get();
-		((EditText) edit.findViewById(R.id.new_schedule_name_et)).setText("Lunch with Acme's buyer");
+		NewScheduleActivity edit = forResult(detail, NewScheduleActivity.class);
+		type(edit, R.id.new_schedule_name_et, "Lunch with Acme's buyer");
 		edit.findViewById(R.id.id_right_text).performClick();
-		shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		returnTo(detail, edit);
 		detail.findViewById(R.id.id_left_text).performClick();
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save changes").performClick();
+		sheet("Save changes");
 		waitFor(finished(detail));
-		assertEquals("Lunch with Acme's buyer", server.find("schedules", "scheduleId", lunch.getInt("scheduleId")).getString("content"));
-		assertEquals(noon.getTimeInMillis(), server.find("schedules", "scheduleId", lunch.getInt("scheduleId")).getLong("stime"));
+		JSONObject saved = server.find("schedules", "scheduleId", lunch.getInt("scheduleId"));
+		assertEquals("Lunch with Acme's buyer", saved.getString("content"));
+		assertEquals(noon.getTimeInMillis(), saved.getLong("stime"));
 
 		resume(schedule);
 		detail = openSchedule(schedule, "Lunch with Acme's buyer");
 		detail.findViewById(R.id.id_right_text).performClick();
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+		sheet("Delete");
 		waitFor(finished(detail));
 		assertNull(server.find("schedules", "scheduleId", lunch.getInt("scheduleId")));
 	}
 
 	@Test
+	public void aColleaguesSchedule() throws Exception {
+		server.table("schedules").put(schedule(30, 2, "Harbour inspection", at(0, 9).getTimeInMillis()));
+		MainActivity main = logIn();
+		MyScheduleActivity mine = office(main, R.id.schedule_rl, MyScheduleActivity.class);
+		mine.findViewById(R.id.btnOtherSchedule).performClick();
+		Intent toColleagues = shadowOf(mine).getNextStartedActivity();
+		assertEquals(ContactlistActivity.class.getName(), toColleagues.getComponent().getClassName());
+		assertEquals(5, toColleagues.getIntExtra("openWay", -1));
+		// A tap on a colleague there opens their schedule so (ContactAdapter1, issue of the colleagues).
+		MyScheduleActivity theirs = open(main, MyScheduleActivity.class,
+				new Intent().putExtra("personalUserId", 2).putExtra("personalUserName", "Zhao Min"));
+		assertTrue(visibleTexts(theirs.getWindow().getDecorView()).contains("Zhao Min's schedule"));
+		assertEquals(View.GONE, theirs.findViewById(R.id.id_right_text).getVisibility());
+		// Their schedule opens read-only.
+		OfficeScheduleDetailActivity detail = openSchedule(theirs, "Harbour inspection");
+		assertEquals(View.GONE, detail.findViewById(R.id.imgEditSchedule).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.id_right_text).getVisibility());
+	}
+
+	@Test
 	public void scheduleNameAllDayAndTypeFilter() throws Exception {
 		server.table("schedules").put(schedule(30, 1, "Review the pipeline", at(0, 10).getTimeInMillis()).put("scheduleType", 1));
-		MainActivity main = logIn();
-		MyScheduleActivity schedule = Robolectric.buildActivity(MyScheduleActivity.class, new Intent(main, MyScheduleActivity.class)).setup().get();
+		MyScheduleActivity schedule = open(logIn(), MyScheduleActivity.class, new Intent());
 		schedule.findViewById(R.id.id_right_text).performClick();
 		NewScheduleActivity form = next(schedule, NewScheduleActivity.class);
 		int before = server.table("schedules").length();
@@ -302,7 +333,7 @@ public class TasksTest extends CrmTestBase {
 		assertEquals(before, server.table("schedules").length());
 
 		// An all-day schedule takes the whole day.
-		((EditText) form.findViewById(R.id.new_schedule_name_et)).setText("Stock taking");
+		type(form, R.id.new_schedule_name_et, "Stock taking");
 		form.findViewById(R.id.new_schedule_allday_switch__iv).performClick();
 		form.findViewById(R.id.id_right_text).performClick();
 		waitFor(finished(form));
@@ -316,8 +347,7 @@ public class TasksTest extends CrmTestBase {
 
 		// The filter needs one type at least; meetings only leave the meeting.
 		schedule.findViewById(R.id.id_right_left_text).performClick();
-		Intent toFilter = shadowOf(schedule).getNextStartedActivityForResult().intent;
-		OfficeScheduleTypeActivity filter = Robolectric.buildActivity(OfficeScheduleTypeActivity.class, toFilter).setup().get();
+		OfficeScheduleTypeActivity filter = forResult(schedule, OfficeScheduleTypeActivity.class);
 		for (int row : new int[] { R.id.rl_checkMeet, R.id.rl_checkVisit, R.id.rl_checkOther }) {
 			filter.findViewById(row).performClick();
 		}
@@ -325,102 +355,76 @@ public class TasksTest extends CrmTestBase {
 		assertEquals("Select at least one schedule type", ShadowToast.getTextOfLatestToast());
 		filter.findViewById(R.id.rl_checkMeet).performClick();
 		filter.findViewById(R.id.id_right_text).performClick();
-		shadowOf(schedule).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		returnTo(schedule, filter);
 		resume(schedule);
-		final ListView list = (ListView) schedule.findViewById(R.id.list_schedule);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 1;
-			}
-		});
-		assertNull(findText(list, "Stock taking"));
+		ListView list = (ListView) schedule.findViewById(R.id.list_schedule);
+		waitForRows(list, 1);
 		assertTrue(visibleTexts(list).contains("Review the pipeline"));
 	}
 
-	@Test
-	public void aColleaguesSchedule() throws Exception {
-		server.table("schedules").put(schedule(30, 2, "Harbour inspection", at(0, 9).getTimeInMillis()));
-		MainActivity main = logIn();
+	/** Opens an entry of the Office tab. */
+	private static <T extends Activity> T office(MainActivity main, int entry, Class<T> screen) {
 		main.findViewById(R.id.main_tab_office).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.schedule_rl).performClick();
-		MyScheduleActivity mine = next(main, MyScheduleActivity.class);
-		mine.findViewById(R.id.btnOtherSchedule).performClick();
-		Intent toColleagues = shadowOf(mine).getNextStartedActivity();
-		assertEquals(ContactlistActivity.class.getName(), toColleagues.getComponent().getClassName());
-		assertEquals(5, toColleagues.getIntExtra("openWay", -1));
-		// A tap on a colleague there opens their schedule so (ContactAdapter1, issue of the colleagues).
-		MyScheduleActivity theirs = Robolectric.buildActivity(MyScheduleActivity.class, new Intent(main, MyScheduleActivity.class)
-				.putExtra("personalUserId", 2).putExtra("personalUserName", "Zhao Min")).setup().get();
-		assertTrue(visibleTexts(theirs.getWindow().getDecorView()).contains("Zhao Min's schedule"));
-		assertEquals(View.GONE, theirs.findViewById(R.id.id_right_text).getVisibility());
-		// Their schedule opens read-only.
-		OfficeScheduleDetailActivity detail = openSchedule(theirs, "Harbour inspection");
-		assertEquals(View.GONE, detail.findViewById(R.id.imgEditSchedule).getVisibility());
-		assertEquals(View.GONE, detail.findViewById(R.id.id_right_text).getVisibility());
+		main.findViewById(entry).performClick();
+		return next(main, screen);
 	}
 
-	@Test
-	public void repliesOfATask() throws Exception {
-		MainActivity main = logIn();
-		TaskDetailsActivity details = openTask(main, 3);
-		waitForText(details, "I booked the hall");
-		final ListView replies = (ListView) details.findViewById(R.id.ly_comment);
-		// Another's reply offers no delete; the user's own does.
-		replies.performItemClick(replies.getChildAt(0), 0, 0);
-		assertNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
-		reply(details, "The caterer is booked too");
-		assertEquals(2, replies.getAdapter().getCount());
+	/** Starts a screen with the extras a caller passes, as that caller does. */
+	private static <T extends Activity> T open(Activity from, Class<T> screen, Intent extras) {
+		return Robolectric.buildActivity(screen, new Intent(from, screen).putExtras(extras)).setup().get();
+	}
 
-		// Back from editing the name, the replies are listed once.
-		details.findViewById(R.id.task_taskName_iv).performClick();
-		Intent toEdit = shadowOf(details).getNextStartedActivityForResult().intent;
-		shadowOf(details).receiveResult(toEdit, Activity.RESULT_OK, new Intent().putExtra("content", "Plan the 2100 kick-off"));
-		resume(details);
-		waitForToast("修改成功");
-		assertEquals("Plan the 2100 kick-off", server.find("tasks", "taskId", 3).getString("taskName"));
-		waitForReplies(replies, 2);
-		replies.performItemClick(replies.getChildAt(0), 0, 0);
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
-		waitForReplies(replies, 1);
-		assertNull(server.find("taskReplies", "replyContent", "The caterer is booked too"));
+	/** The screen the activity just started for a result. */
+	private static <T extends Activity> T forResult(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
 
-		// A task's only reply deleted leaves no reply shown.
-		details = openTask(main, 1);
-		final ListView others = (ListView) details.findViewById(R.id.ly_comment);
-		reply(details, "Called, no answer");
-		others.performItemClick(others.getChildAt(0), 0, 0);
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
-		waitForToast("Reply deleted");
-		waitForReplies(others, 0);
+	/** Hands the finished screen's result back to the activity that started it. */
+	private static void returnTo(Activity from, Activity screen) {
+		shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	private static TaskDetailsActivity openTask(Activity from, int taskId) throws Exception {
-		final TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class,
-				new Intent(from, TaskDetailsActivity.class).putExtra("taskId", taskId)).setup().get();
+		final TaskDetailsActivity details = open(from, TaskDetailsActivity.class, new Intent().putExtra("taskId", taskId));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((android.widget.TextView) details.findViewById(R.id.txt_taskName)).length() > 0;
+				return ((TextView) details.findViewById(R.id.txt_taskName)).length() > 0;
 			}
 		});
 		return details;
 	}
 
+	/** Waits for the task list's past, finished and open counts (page "My tasks"), all groups open. */
+	private static ExpandableListView taskList(Activity tasks, final String... counts) throws Exception {
+		final ExpandableListView list = (ExpandableListView) tasks.findViewById(R.id.id_task_list_view);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; list.getExpandableListAdapter() != null && i < counts.length; i++) {
+					View group = list.getExpandableListAdapter().getGroupView(i, false, null, list);
+					if (!counts[i].equals(((TextView) group.findViewById(R.id.id_task_num)).getText().toString())) {
+						return false;
+					}
+				}
+				return list.getExpandableListAdapter() != null;
+			}
+		});
+		for (int i = 0; i < counts.length; i++) {
+			list.expandGroup(i);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
+
 	private static void reply(Activity details, String text) throws Exception {
-		((EditText) details.findViewById(R.id.ed_comment)).setText(text);
+		type(details, R.id.ed_comment, text);
 		details.findViewById(R.id.send_comment).performClick();
 		waitForText(details, text);
 	}
 
-	private static void waitForReplies(final ListView replies, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return replies.getAdapter().getCount() == count;
-			}
-		});
-	}
-
-	/** A schedule of an hour from the given time, created by the user. */
+	/** A schedule of an hour from the given time, of type other, by the user. */
 	private static JSONObject schedule(int id, int userId, String name, long start) throws Exception {
 		return new JSONObject().put("scheduleId", id).put("enterpriseId", 1).put("personalUserId", userId).put("content", name)
 				.put("scheduleType", 3).put("isaday", 0).put("stime", start).put("etime", start + 3600000).put("note", "")
@@ -438,13 +442,7 @@ public class TasksTest extends CrmTestBase {
 		return calendar;
 	}
 
-	/** The month the calendar shows now. */
-	private static CalendarCard calendar(Activity schedule) {
-		ViewPager pager = (ViewPager) schedule.findViewById(R.id.vp_calendar);
-		return ((CalendarViewAdapter<CalendarCard>) pager.getAdapter()).getAllItems()[pager.getCurrentItem() % 3];
-	}
-
-	/** How many days the card marks as having a schedule (the small dots it draws). */
+	/** How many days the month card marks as having a schedule (the small dots it draws). */
 	private static int dots(CalendarCard card) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888));
 		card.draw(canvas);
@@ -470,47 +468,19 @@ public class TasksTest extends CrmTestBase {
 
 	private static OfficeScheduleDetailActivity openSchedule(Activity schedule, String name) throws Exception {
 		waitForText(schedule, name);
-		ListView list = (ListView) schedule.findViewById(R.id.list_schedule);
-		View row = findText(list, name);
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		tapRow((ListView) schedule.findViewById(R.id.list_schedule), name);
 		OfficeScheduleDetailActivity detail = next(schedule, OfficeScheduleDetailActivity.class);
 		waitForText(detail, name);
 		return detail;
 	}
 
-	private static Callable<Boolean> finished(final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
-	}
-
-	/** Waits for the task list's past, finished and open counts (page "My tasks"), all groups open. */
-	private static ExpandableListView taskList(final Activity tasks, final String... counts) throws Exception {
-		final ExpandableListView list = (ExpandableListView) tasks.findViewById(R.id.id_task_list_view);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				if (list.getExpandableListAdapter() == null) {
-					return false;
-				}
-				for (int i = 0; i < counts.length; i++) {
-					View group = list.getExpandableListAdapter().getGroupView(i, false, null, list);
-					if (!counts[i].equals(((android.widget.TextView) group.findViewById(R.id.id_task_num)).getText().toString())) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
-		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
-			list.expandGroup(i);
+	/** Clicks the list row that shows the text. */
+	private static void tapRow(AbsListView list, String text) {
+		View row = findText(list, text);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return list;
+		list.performItemClick(row, list.getPositionForView(row), 0);
 	}
 
 	/** Returns one person from the people picker the activity just opened, as it does. */
@@ -537,11 +507,36 @@ public class TasksTest extends CrmTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Clicks an entry of the action sheet or dialog just shown. */
+	private static void sheet(String text) {
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
 	/** The activity comes to the front again, as when the screen it opened closes. */
 	private static void resume(Activity activity) {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Callable<Boolean> finished(final Activity activity) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
+	private static void waitForRows(final ListView list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == count;
+			}
+		});
 	}
 
 	private static void waitForToast(final String text) throws Exception {
