@@ -145,6 +145,9 @@ class TaskRoutes {
 		// Replies to a task, newest first, page by page.
 		server.route("api/task/getTaskReplys", new SessionRoute() {
 			JSONObject answer(Request request, int userId) throws JSONException {
+				if (task(server, request) == null) {
+					return CrmServer.refuse("This task no longer exists");
+				}
 				List<JSONObject> found = new ArrayList<JSONObject>();
 				JSONArray replies = server.table("taskReplies");
 				for (int i = 0; i < replies.length(); i++) {
