@@ -95,6 +95,7 @@ public class CrmServer {
 		ColleagueRoutes.register(this);
 		ReportRoutes.register(this);
 		FieldSignRoutes.register(this);
+		TaskRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

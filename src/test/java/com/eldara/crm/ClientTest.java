@@ -572,6 +572,7 @@ public class ClientTest extends CrmTestBase {
 		ClientDetailActivity detail = openClient("Lumen Media");
 		more(detail, "New task");
 		NewTaskActivity task = next(detail, NewTaskActivity.class);
+		task.findViewById(R.id.new_task_show_more_ll).performClick();
 		task.findViewById(R.id.new_task_related_business_rl).performClick();
 		BusinessAssociationActivity business = next(task, BusinessAssociationActivity.class);
 		ListView modules = (ListView) business.findViewById(R.id.listview);
