@@ -24,6 +24,7 @@ import com.eldara.crm.activity.BusinessAssociationActivity;
 import com.eldara.crm.activity.ClientDetailActivity;
 import com.eldara.crm.activity.ContactlistActivity;
 import com.eldara.crm.activity.CrmSearchActivity;
+import com.eldara.crm.activity.CrmTaskActivity;
 import com.eldara.crm.activity.CrmSheetActivity;
 import com.eldara.crm.activity.CrmTeamMemberActivity;
 import com.eldara.crm.activity.DataListActivity;
@@ -569,9 +570,13 @@ public class ClientTest extends CrmTestBase {
 
 	@Test
 	public void aNewTaskIsLinkedToAClientThroughTheBusinessPicker() throws Exception {
-		ClientDetailActivity detail = openClient("Lumen Media");
-		more(detail, "New task");
-		NewTaskActivity task = next(detail, NewTaskActivity.class);
+		MainActivity main = logIn();
+		main.findViewById(R.id.main_tab_office).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.task_rl).performClick();
+		CrmTaskActivity tasks = next(main, CrmTaskActivity.class);
+		tasks.findViewById(R.id.data_list_add_iv).performClick();
+		NewTaskActivity task = next(tasks, NewTaskActivity.class);
 		task.findViewById(R.id.new_task_show_more_ll).performClick();
 		task.findViewById(R.id.new_task_related_business_rl).performClick();
 		BusinessAssociationActivity business = next(task, BusinessAssociationActivity.class);

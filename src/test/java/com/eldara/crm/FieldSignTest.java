@@ -161,7 +161,13 @@ public class FieldSignTest extends CrmTestBase {
 		final ListView people = (ListView) colleagues.findViewById(R.id.listview_contact);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return people.getAdapter().getCount() > 1;
+				for (int i = 0; i < people.getAdapter().getCount(); i++) {
+					Object item = people.getAdapter().getItem(i);
+					if (item instanceof ContactBean && "Zhao Min".equals(((ContactBean) item).getUserName())) {
+						return true;
+					}
+				}
+				return false;
 			}
 		});
 		ListAdapter rows = people.getAdapter();
