@@ -10,17 +10,21 @@
  *                   attachmes: [{attachmeType (1 picture, 2 voice), attachmentName,
  *                   attachmentPath, attachmentSuffix, attachmentSize}]}]
  *                   (geoPositionDesc, latitude and precisions only when a place was picked)
- *   followReplies [{activityReplyId, activityId, ...}]: only counted here, as a follow-up's
- *                   replyCount.
+ *   followReplies [{activityReplyId, enterpriseId, activityId, replyContent, createUserId,
+ *                   createUserName, createDate (ms)}]: the replies on a follow-up
+ *                   (CrmFollowDetailActivity), counted as its replyCount in the list.
+ * The activity records (ContactRecordActivity) are the company's follow-ups of every record.
  */
 package crmserver;
 
 import crmserver.CrmServer.Request;
 import crmserver.CrmServer.Route;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -40,34 +44,23 @@ class FollowRoutes {
 					return CrmServer.refuse("Please log in");
 				}
 				int moduleId = request.intParam("moduleId", -1);
-				int sourceId = request.intParam("sourceId", -1);
-				int page = Math.max(1, request.intParam("page", 1));
-				int rows = Math.max(1, request.intParam("rows", 10));
-				List<JSONObject> found = new ArrayList<JSONObject>();
-				JSONArray follows = server.table("follows");
-				for (int i = 0; i < follows.length(); i++) {
-					JSONObject follow = follows.getJSONObject(i);
-					if (follow.optInt("enterpriseId") == request.session.enterpriseId
-							&& follow.optInt("moduleId") == moduleId && follow.optInt("sourceId") == sourceId) {
-						found.add(follow);
+				List<JSONObject> found = rows(server, "follows", "sourceId", request.intParam("sourceId", -1),
+						request.session.enterpriseId);
+				for (int i = found.size() - 1; i >= 0; i--) {
+					if (found.get(i).optInt("moduleId") != moduleId) {
+						found.remove(i);
 					}
 				}
-				Collections.sort(found, new Comparator<JSONObject>() {
-					public int compare(JSONObject a, JSONObject b) {
-						int byDate = Long.compare(b.optLong("createDate"), a.optLong("createDate"));
-						return byDate != 0 ? byDate : b.optInt("activityId") - a.optInt("activityId");
-					}
-				});
-				JSONArray data = new JSONArray();
-				for (int i = (page - 1) * rows; i < Math.min(found.size(), page * rows); i++) {
-					JSONObject item = new JSONObject(found.get(i).toString());
+				JSONObject page = page(found, request.intParam("page", 1), request.intParam("rows", 10));
+				JSONArray data = page.getJSONArray("data");
+				for (int i = 0; i < data.length(); i++) {
+					JSONObject item = new JSONObject(data.getJSONObject(i).toString());
 					item.put("moduleName", moduleName(moduleId));
-					item.put("replyCount", replyCount(server, item.optInt("activityId")));
-					data.put(item);
+					item.put("replyCount", rows(server, "followReplies", "activityId", item.optInt("activityId"),
+							request.session.enterpriseId).size());
+					data.put(i, item);
 				}
-				int totalPages = (found.size() + rows - 1) / rows;
-				return CrmServer.ok().put("pagination",
-						new JSONObject().put("page", page).put("totalPages", totalPages).put("data", data));
+				return CrmServer.ok().put("pagination", page);
 			}
 		});
 		// API_METHOD[58]: stores a follow-up of moduleId + sourceId by the session's user.
@@ -118,20 +111,160 @@ class FollowRoutes {
 				return CrmServer.ok();
 			}
 		});
+		// API_METHOD[59]: one page of a follow-up's replies, oldest first.
+		server.route("api/activityReply/selectActivityReplyApp", new Route() {
+			public JSONObject handle(Request request) throws JSONException {
+				if (request.session == null || request.session.enterpriseId == -1) {
+					return CrmServer.refuse("Please log in");
+				}
+				List<JSONObject> found = rows(server, "followReplies", "activityId", request.intParam("activityId", -1),
+						request.session.enterpriseId);
+				Collections.reverse(found);
+				return CrmServer.ok().put("pagination", page(found, request.intParam("page", 1), request.intParam("rows", 8)));
+			}
+		});
+		// API_METHOD[60]: a reply by the session's user on a follow-up of the company.
+		server.route("api/activityReply/insertActivityReply", new Route() {
+			public JSONObject handle(Request request) throws JSONException {
+				if (request.session == null || request.session.enterpriseId == -1) {
+					return CrmServer.refuse("Please log in");
+				}
+				JSONObject follow = own(server, "follows", "activityId", request.intParam("activityId", -1), request, false);
+				if (follow == null) {
+					return CrmServer.refuse("The follow-up no longer exists");
+				}
+				if (request.param("replyContent").trim().isEmpty()) {
+					return CrmServer.refuse("The reply is empty");
+				}
+				server.table("followReplies").put(new JSONObject()
+						.put("activityReplyId", server.nextId("followReplies", "activityReplyId"))
+						.put("enterpriseId", request.session.enterpriseId)
+						.put("activityId", follow.optInt("activityId"))
+						.put("replyContent", request.param("replyContent"))
+						.put("createUserId", request.session.user.optInt("userId"))
+						.put("createUserName", request.session.user.optString("userName"))
+						.put("createDate", System.currentTimeMillis()));
+				return CrmServer.ok();
+			}
+		});
+		// API_METHOD[61]: deletes a reply of the session's user.
+		server.route("api/activityReply/deleteActivityReply.json", new Route() {
+			public JSONObject handle(Request request) throws JSONException {
+				if (request.session == null || request.session.enterpriseId == -1) {
+					return CrmServer.refuse("Please log in");
+				}
+				JSONObject reply = own(server, "followReplies", "activityReplyId", request.intParam("activityReplyId", -1),
+						request, true);
+				if (reply == null) {
+					return CrmServer.refuse("Only your own reply can be deleted");
+				}
+				remove(server.table("followReplies"), reply);
+				return CrmServer.ok();
+			}
+		});
+		// API_METHOD[62]: deletes a follow-up of the session's user, with its replies.
+		server.route("api/activity/deleteActivity.json", new Route() {
+			public JSONObject handle(Request request) throws JSONException {
+				if (request.session == null || request.session.enterpriseId == -1) {
+					return CrmServer.refuse("Please log in");
+				}
+				JSONObject follow = own(server, "follows", "activityId", request.intParam("activityId", -1), request, true);
+				if (follow == null) {
+					return CrmServer.refuse("Only your own follow-up can be deleted");
+				}
+				remove(server.table("follows"), follow);
+				for (JSONObject reply : rows(server, "followReplies", "activityId", follow.optInt("activityId"),
+						request.session.enterpriseId)) {
+					remove(server.table("followReplies"), reply);
+				}
+				return CrmServer.ok();
+			}
+		});
+		// ApiMethod.ACTION_GET_CONTACT_RECORD_LIST: one page of the company's follow-ups of every
+		// record, newest first, in the server's other field style:
+		// {"rs":1,"data":{"data":[{create_date "yyyy-MM-dd HH:mm:ss", module_name, activity_type,
+		// source_des: {"value": the sourceDes JSON the follow-up was posted with}}],
+		// "hasNextPage", "totalRows"}}.
+		server.route("api/activity/queryActivityListApp", new Route() {
+			public JSONObject handle(Request request) throws JSONException {
+				if (request.session == null || request.session.enterpriseId == -1) {
+					return CrmServer.refuse("Please log in");
+				}
+				List<JSONObject> found = rows(server, "follows", "enterpriseId", request.session.enterpriseId,
+						request.session.enterpriseId);
+				JSONObject page = page(found, request.intParam("page", 1), request.intParam("rows", 10));
+				JSONArray data = new JSONArray();
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				for (int i = 0; i < page.getJSONArray("data").length(); i++) {
+					JSONObject follow = page.getJSONArray("data").getJSONObject(i);
+					String sourceDes = new JSONObject().put("sourceName", follow.optString("sourceName"))
+							.put("sourceId", follow.optInt("sourceId")).toString();
+					data.put(new JSONObject().put("create_date", format.format(new Date(follow.optLong("createDate"))))
+							.put("module_name", moduleName(follow.optInt("moduleId")))
+							.put("activity_type", follow.optInt("activityType"))
+							.put("source_des", new JSONObject().put("value", sourceDes)));
+				}
+				return CrmServer.ok().put("data", new JSONObject().put("data", data)
+						.put("hasNextPage", page.getInt("page") < page.getInt("totalPages")).put("totalRows", found.size()));
+			}
+		});
+	}
+
+	/** The company's rows of the table whose field has the value, newest first. */
+	private static List<JSONObject> rows(CrmServer server, String table, String field, int value, int enterpriseId) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray all = server.table(table);
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject row = all.optJSONObject(i);
+			if (row.optInt("enterpriseId") == enterpriseId && row.optInt(field) == value) {
+				found.add(row);
+			}
+		}
+		sortNewestFirst(found);
+		return found;
+	}
+
+	/** The company's row with this id; with mine, only when the session's user created it. */
+	private static JSONObject own(CrmServer server, String table, String idField, int id, Request request, boolean mine) {
+		JSONObject row = server.find(table, idField, id);
+		if (row == null || row.optInt("enterpriseId") != request.session.enterpriseId
+				|| (mine && row.optInt("createUserId") != request.session.user.optInt("userId"))) {
+			return null;
+		}
+		return row;
+	}
+
+	private static void remove(JSONArray table, JSONObject row) {
+		for (int i = 0; i < table.length(); i++) {
+			if (table.opt(i) == row) {
+				table.remove(i);
+				return;
+			}
+		}
+	}
+
+	/** {page, totalPages, data: that page of the rows}. */
+	private static JSONObject page(List<JSONObject> found, int page, int rows) throws JSONException {
+		page = Math.max(1, page);
+		rows = Math.max(1, rows);
+		JSONArray data = new JSONArray();
+		for (int i = (page - 1) * rows; i < Math.min(found.size(), page * rows); i++) {
+			data.put(found.get(i));
+		}
+		return new JSONObject().put("page", page).put("totalPages", (found.size() + rows - 1) / rows).put("data", data);
+	}
+
+	/** Newest createDate first; of equal dates the one stored last first. */
+	private static void sortNewestFirst(List<JSONObject> found) {
+		Collections.reverse(found);
+		Collections.sort(found, new Comparator<JSONObject>() {
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(b.optLong("createDate"), a.optLong("createDate"));
+			}
+		});
 	}
 
 	private static String moduleName(int moduleId) {
 		return moduleId > 0 && moduleId < MODULE_NAMES.length ? MODULE_NAMES[moduleId] : "";
-	}
-
-	private static int replyCount(CrmServer server, int activityId) {
-		int count = 0;
-		JSONArray replies = server.table("followReplies");
-		for (int i = 0; i < replies.length(); i++) {
-			if (replies.optJSONObject(i).optInt("activityId") == activityId) {
-				count++;
-			}
-		}
-		return count;
 	}
 }
