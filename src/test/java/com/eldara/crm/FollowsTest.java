@@ -6,22 +6,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldara.crm.activity.ClientDetailActivity;
 import com.eldara.crm.activity.CrmFollowDetailActivity;
 import com.eldara.crm.activity.DataListActivity;
+import com.eldara.crm.activity.CrmLocationActivity;
 import com.eldara.crm.activity.MainActivity;
+import com.eldara.crm.photo.activity.AlbumActivity;
+import com.eldara.crm.photo.activity.CrmFollowPublishActivity;
+import com.eldara.crm.photo.activity.GalleryPreviewActivity;
+import com.eldara.crm.photo.activity.ImageFile;
+import com.eldara.crm.photo.activity.ShowAllPhoto;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +51,7 @@ public class FollowsTest extends CrmTestBase {
 	// ---- getting around ----
 
 	/** CRM tab → Customers → the client: its screen, showing the dynamic tab. */
-	private static ClientDetailActivity openClient(final String name) throws Exception {
+	private static ActivityController<ClientDetailActivity> openClient(final String name) throws Exception {
 		MainActivity main = logIn();
 		main.findViewById(R.id.main_tab_crm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -51,8 +71,10 @@ public class FollowsTest extends CrmTestBase {
 			}
 		});
 		clients.performItemClick(clients, row[0], 0);
-		ClientDetailActivity detail = next(list, ClientDetailActivity.class);
-		waitText(detail, name);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		ActivityController<ClientDetailActivity> detail = Robolectric.buildActivity(ClientDetailActivity.class, intent)
+				.setup();
+		waitText(detail.get(), name);
 		return detail;
 	}
 
@@ -97,7 +119,7 @@ public class FollowsTest extends CrmTestBase {
 
 	@Test
 	public void readAFollowUpAndReplyToIt() throws Exception {
-		ClientDetailActivity detail = openClient("Ivory Ceramics");
+		ClientDetailActivity detail = openClient("Ivory Ceramics").get();
 		ListView cards = cards(detail, 2);
 		List<String> visit = card(cards, 0);
 		assertTrue(visit.toString(), visit.contains("Visited the kiln workshop"));
@@ -117,5 +139,108 @@ public class FollowsTest extends CrmTestBase {
 		follow.findViewById(R.id.send_comment).performClick();
 		waitText(follow, "Quote received");
 		assertEquals(3, server.table("followReplies").length());
+	}
+
+	// ---- job 2: publish a follow-up ----
+
+	/** The device's pictures: one image in the folder "Camera" (a file the test writes). */
+	public static class MediaImages extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			File photo = new File(getContext().getFilesDir(), "kiln.png");
+			try {
+				FileOutputStream out = new FileOutputStream(photo);
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { photo.getAbsolutePath(), "Camera" });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void publishAVisitWithItsPlaceAndAPhoto() throws Exception {
+		System.setProperty("crm.location.lat", "22.5431");
+		System.setProperty("crm.location.lng", "114.0579");
+		System.setProperty("crm.location.addr", "9 Harbour Road");
+		Robolectric.setupContentProvider(MediaImages.class, "media");
+		ActivityController<ClientDetailActivity> detail = openClient("Ivory Ceramics");
+		cards(detail.get(), 2);
+
+		detail.get().findViewById(R.id.img_type).performClick();
+		sheetItem("拜访签到");
+		CrmLocationActivity map = next(detail.get(), CrmLocationActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		map.findViewById(R.id.id_right_text).performClick();
+		ActivityController<CrmFollowPublishActivity> publish = Robolectric.buildActivity(CrmFollowPublishActivity.class,
+				shadowOf(map).getNextStartedActivity()).setup();
+		assertEquals("9 Harbour Road", ((TextView) publish.get().findViewById(R.id.txtLocationAddr)).getText().toString());
+		((EditText) publish.get().findViewById(R.id.editFollowContent)).setText("Showed the new glaze samples");
+
+		// album → its folders → the folder "Camera" → tick the photo → done
+		publish.get().findViewById(R.id.imgAlbum).performClick();
+		AlbumActivity album = next(publish.get(), AlbumActivity.class);
+		album.findViewById(R.id.id_left_text).performClick();
+		ImageFile folders = next(album, ImageFile.class);
+		GridView grid = (GridView) folders.findViewById(R.id.fileGridView);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		ShowAllPhoto photos = next(folders, ShowAllPhoto.class);
+		grid = (GridView) photos.findViewById(R.id.showallphoto_myGrid);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.album_grid_toggle).performClick();
+		photos.findViewById(R.id.showallphoto_ok_button).performClick();
+		// the publish screen (single task) comes back to the front with the photo
+		assertEquals(CrmFollowPublishActivity.class.getName(),
+				shadowOf(photos).getNextStartedActivity().getComponent().getClassName());
+		publish.pause().stop().restart().resume();
+		final GridView picked = (GridView) publish.get().findViewById(R.id.noScrollgridview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return picked.getAdapter().getCount() == 2; // the photo and the add button
+			}
+		});
+
+		publish.get().findViewById(R.id.id_right_text).performClick();
+		toast("Activity record posted");
+		assertTrue(publish.get().isFinishing());
+		JSONObject visit = server.find("follows", "activityContent", "Showed the new glaze samples");
+		assertEquals(1, visit.getInt("activityType"));
+		assertEquals(9, visit.getInt("sourceId"));
+		assertEquals(22.5431, visit.getDouble("latitude"), 0);
+		assertEquals(114.0579, visit.getDouble("precisions"), 0);
+		assertEquals(1, visit.getJSONArray("attachmes").getJSONObject(0).getInt("attachmeType"));
+
+		// back on the client: the new visit first, with its place and photo
+		detail.pause().resume();
+		ListView cards = cards(detail.get(), 3);
+		View card = cards.getAdapter().getView(0, null, cards);
+		assertTrue(visibleTexts(card).contains("Showed the new glaze samples"));
+		assertTrue(visibleTexts(card).contains("9 Harbour Road"));
+		GridView cardPhotos = (GridView) card.findViewById(R.id.img_followgridview);
+		assertEquals(1, cardPhotos.getAdapter().getCount());
+		cardPhotos.performItemClick(cardPhotos, 0, 0);
+		GalleryPreviewActivity preview = next(detail.get(), GalleryPreviewActivity.class);
+		assertEquals("1/1", ((TextView) preview.findViewById(R.id.gallery_preview_index)).getText().toString());
 	}
 }

@@ -50,6 +50,8 @@ public class GalleryPreviewActivity extends Activity {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView imageView = new ImageView(GalleryPreviewActivity.this);
+				// Added first: the image loader sizes the picture from the view's layout params.
+				container.addView(imageView);
 				ImageLoader.getInstance().displayImage(attach.get(position), imageView, options);
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -57,7 +59,6 @@ public class GalleryPreviewActivity extends Activity {
 						finish();
 					}
 				});
-				container.addView(imageView);
 				return imageView;
 			}
 
