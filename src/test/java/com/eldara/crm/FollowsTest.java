@@ -1,6 +1,7 @@
 package com.eldara.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +24,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldara.crm.activity.ClientDetailActivity;
+import com.eldara.crm.activity.ContactRecordActivity;
+import com.eldara.crm.adapter.CrmVoicePlayClickListener;
+import com.eldara.crm.download.DownloadManager;
+import com.eldara.crm.download.DownloadTask;
 import com.eldara.crm.activity.CrmFollowDetailActivity;
 import com.eldara.crm.activity.DataListActivity;
 import com.eldara.crm.activity.CrmLocationActivity;
@@ -32,6 +39,7 @@ import com.eldara.crm.photo.activity.ImageFile;
 import com.eldara.crm.photo.activity.ShowAllPhoto;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /** Follow-ups on a record (the dynamic tab, publishing, replies) and the activity records. */
@@ -242,5 +253,66 @@ public class FollowsTest extends CrmTestBase {
 		cardPhotos.performItemClick(cardPhotos, 0, 0);
 		GalleryPreviewActivity preview = next(detail.get(), GalleryPreviewActivity.class);
 		assertEquals("1/1", ((TextView) preview.findViewById(R.id.gallery_preview_index)).getText().toString());
+	}
+
+	@Test
+	public void theRecordBarPublishesTextAndVoiceNotes() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(2000, 0);
+			}
+		});
+		ClientDetailActivity detail = openClient("Ivory Ceramics").get();
+		cards(detail, 2);
+		((EditText) detail.findViewById(R.id.ed_comment)).setText("Asked for the catalogue");
+		detail.findViewById(R.id.send_comment).performClick();
+		ListView cards = cards(detail, 3);
+		assertTrue(card(cards, 0).contains("Asked for the catalogue"));
+
+		// empty text: send switches to voice; hold to talk for two seconds
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		detail.findViewById(R.id.send_comment).performClick();
+		View speak = detail.findViewById(R.id.ed_speak);
+		assertEquals(View.VISIBLE, speak.getVisibility());
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		cards = cards(detail, 4);
+		JSONObject voice = server.table("follows").getJSONObject(server.table("follows").length() - 1);
+		assertEquals(2, voice.getJSONArray("attachmes").getJSONObject(0).getInt("attachmeType"));
+
+		// the clip downloads, then plays on a tap
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				List<DownloadTask> tasks = DownloadManager.getInstance().getAllDownloadTask();
+				return !tasks.isEmpty() && tasks.get(tasks.size() - 1).getStatus() == DownloadTask.STATUS_FINISHED;
+			}
+		});
+		View card = cards.getAdapter().getView(0, null, cards);
+		assertTrue(visibleTexts(card).contains("2\""));
+		card.findViewById(R.id.rl_voice).performClick();
+		assertTrue(CrmVoicePlayClickListener.isPlaying);
+		card.findViewById(R.id.rl_voice).performClick();
+		assertFalse(CrmVoicePlayClickListener.isPlaying);
+	}
+
+	// ---- job 3: review activity records ----
+
+	@Test
+	public void reviewTheCompanysActivityRecords() throws Exception {
+		MainActivity main = logIn();
+		main.findViewById(R.id.main_tab_crm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.activity_record_ll).performClick();
+		ContactRecordActivity records = next(main, ContactRecordActivity.class);
+		final ListView list = (ListView) records.findViewById(R.id.campaign_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 5; // 3 records, the pull header and the footer
+			}
+		});
+		assertTrue(visibleTexts(list.getAdapter().getView(1, null, list)).contains("联系人: Wang Fang"));
+		assertTrue(visibleTexts(list.getAdapter().getView(2, null, list)).contains("客户: Ivory Ceramics"));
+		assertTrue(visibleTexts(list.getAdapter().getView(3, null, list)).contains("客户: Ivory Ceramics"));
 	}
 }
