@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import com.eldara.crm.photo.activity.CrmFollowPublishActivity;
 import com.eldara.crm.photo.activity.GalleryPreviewActivity;
 import com.eldara.crm.photo.activity.ImageFile;
 import com.eldara.crm.photo.activity.ShowAllPhoto;
+import com.eldara.crm.widget.TitleView;
 
 import java.io.File;
 import java.time.Duration;
@@ -150,6 +152,48 @@ public class FollowsTest extends CrmTestBase {
 		follow.findViewById(R.id.send_comment).performClick();
 		waitText(follow, "Quote received");
 		assertEquals(3, server.table("followReplies").length());
+
+		// the place of the visit on the map
+		follow.findViewById(R.id.ly_mapinfo).performClick();
+		CrmLocationActivity map = next(follow, CrmLocationActivity.class);
+		assertEquals("9 Harbour Road", map.getIntent().getStringExtra("Address"));
+		assertTrue(visibleTexts(map.getWindow().getDecorView()).contains("Location"));
+	}
+
+	@Test
+	public void onlyTheAuthorDeletesAReplyOrAFollowUp() throws Exception {
+		ActivityController<ClientDetailActivity> detail = openClient("Ivory Ceramics");
+		ListView cards = cards(detail.get(), 2);
+		// Zhao Min's visit: no delete for Li Wei
+		cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+		CrmFollowDetailActivity follow = next(detail.get(), CrmFollowDetailActivity.class);
+		assertEquals(View.GONE, ((TitleView) follow.findViewById(R.id.id_crm_titleView)).getRightView().getVisibility());
+		waitText(follow, "Quote requested");
+		follow.findViewById(R.id.send_comment).performClick();
+		assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, server.table("followReplies").length());
+
+		// Zhao Min's reply offers nothing, Li Wei's own one a delete
+		ListView replies = (ListView) follow.findViewById(R.id.list_follow_comment);
+		Dialog before = ShadowDialog.getLatestDialog();
+		replies.performItemClick(replies.getChildAt(1), 1, 1);
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		replies.performItemClick(replies.getChildAt(0), 0, 0);
+		sheetItem("Delete");
+		toast("Reply deleted");
+		assertNull(server.find("followReplies", "replyContent", "Good samples, ask for a quote"));
+		assertEquals(1, server.table("followReplies").length());
+
+		// Li Wei's own record: deleted from its screen, gone from the client's
+		cards.performItemClick(cards.getAdapter().getView(1, null, cards), 1, 1);
+		follow = next(detail.get(), CrmFollowDetailActivity.class);
+		follow.findViewById(R.id.id_right_text).performClick();
+		sheetItem("Delete");
+		toast("Deleted");
+		assertTrue(follow.isFinishing());
+		assertNull(server.find("follows", "activityId", 1));
+		detail.pause().resume();
+		cards(detail.get(), 1);
 	}
 
 	// ---- job 2: publish a follow-up ----
