@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -338,6 +339,53 @@ public class FollowsTest extends CrmTestBase {
 		assertTrue(CrmVoicePlayClickListener.isPlaying);
 		card.findViewById(R.id.rl_voice).performClick();
 		assertFalse(CrmVoicePlayClickListener.isPlaying);
+	}
+
+	@Test
+	public void aPhotoFromTheCameraIsNotPublishedWithoutText() throws Exception {
+		ClientDetailActivity detail = openClient("Ivory Ceramics").get();
+		cards(detail, 2);
+		detail.findViewById(R.id.img_send_photo).performClick();
+		sheetItem("拍照");
+		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		CrmFollowPublishActivity publish = next(detail, CrmFollowPublishActivity.class);
+		publish.findViewById(R.id.id_right_text).performClick();
+		assertEquals("Please enter the activity content", ShadowToast.getTextOfLatestToast());
+		assertFalse(publish.isFinishing());
+
+		((EditText) publish.findViewById(R.id.editFollowContent)).setText("Photo of the broken crate");
+		publish.findViewById(R.id.id_right_text).performClick();
+		toast("Activity record posted");
+		JSONObject record = server.find("follows", "activityContent", "Photo of the broken crate");
+		assertEquals(4, record.getInt("activityType"));
+		assertEquals(1, record.getJSONArray("attachmes").length());
+	}
+
+	@Test
+	public void aVoiceNoteTooShortOrCancelledIsNotSent() throws Exception {
+		ClientDetailActivity detail = openClient("Ivory Ceramics").get();
+		cards(detail, 2);
+		detail.findViewById(R.id.send_comment).performClick();
+		View speak = detail.findViewById(R.id.ed_speak);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertFalse(speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+		assertEquals("Sending voice messages needs an SD card", ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("Recording is too short", ShadowToast.getTextOfLatestToast());
+
+		// released above the bar: the recording is dropped
+		File recordings = new File(detail.getFilesDir(), "voice");
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		int recorded = recordings.list().length;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -40, 0));
+		assertEquals(recorded - 1, recordings.list().length);
 	}
 
 	// ---- job 3: review activity records ----
