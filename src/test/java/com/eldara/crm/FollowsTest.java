@@ -16,8 +16,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,13 +27,14 @@ import android.widget.TextView;
 
 import com.eldara.crm.activity.ClientDetailActivity;
 import com.eldara.crm.activity.ContactRecordActivity;
+import com.eldara.crm.activity.CrmFollowDetailActivity;
+import com.eldara.crm.activity.CrmLocationActivity;
+import com.eldara.crm.activity.CrmLocationListActivity;
+import com.eldara.crm.activity.DataListActivity;
+import com.eldara.crm.activity.MainActivity;
 import com.eldara.crm.adapter.CrmVoicePlayClickListener;
 import com.eldara.crm.download.DownloadManager;
 import com.eldara.crm.download.DownloadTask;
-import com.eldara.crm.activity.CrmFollowDetailActivity;
-import com.eldara.crm.activity.DataListActivity;
-import com.eldara.crm.activity.CrmLocationActivity;
-import com.eldara.crm.activity.MainActivity;
 import com.eldara.crm.photo.activity.AlbumActivity;
 import com.eldara.crm.photo.activity.CrmFollowPublishActivity;
 import com.eldara.crm.photo.activity.GalleryPreviewActivity;
@@ -42,8 +43,10 @@ import com.eldara.crm.photo.activity.ShowAllPhoto;
 import com.eldara.crm.widget.TitleView;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -56,8 +59,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Follow-ups on a record (the dynamic tab, publishing, replies) and the activity records. */
 public class FollowsTest extends CrmTestBase {
@@ -386,6 +389,30 @@ public class FollowsTest extends CrmTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -40, 0));
 		assertEquals(recorded - 1, recordings.list().length);
+	}
+
+	/** CrmLocationListActivity: nothing in the program starts it; it is reached by its Intent. */
+	@Test
+	public void aPlaceIsPickedFromAList() throws Exception {
+		ArrayList<HashMap<String, Object>> places = new ArrayList<HashMap<String, Object>>();
+		for (String address : new String[] { "1 Harbour Road", "9 Harbour Road" }) {
+			HashMap<String, Object> place = new HashMap<String, Object>();
+			place.put("Address", address);
+			place.put("Latitude", 22.5);
+			place.put("Longitude", address.startsWith("9") ? 114.06 : 114.01);
+			places.add(place);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrmLocationListActivity.class)
+				.putExtra("locationDatas", places);
+		CrmLocationListActivity pick = Robolectric.buildActivity(CrmLocationListActivity.class, intent).setup().get();
+		ListView list = (ListView) pick.findViewById(R.id.locationInfoList);
+		View second = list.getAdapter().getView(1, null, list);
+		assertTrue(visibleTexts(second).contains("9 Harbour Road"));
+		list.performItemClick(second, 1, 1);
+		assertTrue(pick.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+		assertEquals("9 Harbour Road", shadowOf(pick).getResultIntent().getStringExtra("Address"));
+		assertEquals(114.06, shadowOf(pick).getResultIntent().getDoubleExtra("Longitude", 0), 0);
 	}
 
 	// ---- job 3: review activity records ----
