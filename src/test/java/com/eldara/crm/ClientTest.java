@@ -512,9 +512,12 @@ public class ClientTest extends CrmTestBase {
 		View actions = adapter.getChildView(0, 0, true, null, members);
 		((View) findText(actions, "Grant edit rights").getParent()).performClick();
 		final JSONObject client = record("customers", "customer_id", 10);
+		final ExpandableListView shown = members;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return client.optString("responsibles").equals("2");
+				// The server holds it and the screen shows the authority label.
+				return client.optString("responsibles").equals("2") && adapter.getGroupView(0, false, null, shown)
+						.findViewById(R.id.txtAuthority).getVisibility() == View.VISIBLE;
 			}
 		});
 		assertEquals("", client.optString("relateds"));
