@@ -233,16 +233,16 @@ class ClientRoutes {
 		});
 	}
 
-	private static boolean loggedOut(Request request) {
+	static boolean loggedOut(Request request) {
 		return request.session == null || request.session.enterpriseId == -1;
 	}
 
-	private static String[] module(int moduleId) {
+	static String[] module(int moduleId) {
 		return moduleId > 0 && moduleId < MODULES.length ? MODULES[moduleId] : null;
 	}
 
 	/** The module's records of the session's company. */
-	private static List<JSONObject> records(CrmServer server, Request request, String[] module) {
+	static List<JSONObject> records(CrmServer server, Request request, String[] module) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		JSONArray table = server.table(module[0]);
 		for (int i = 0; i < table.length(); i++) {
@@ -253,7 +253,7 @@ class ClientRoutes {
 		return found;
 	}
 
-	private static JSONObject record(CrmServer server, Request request, String[] module, String id) {
+	static JSONObject record(CrmServer server, Request request, String[] module, String id) {
 		for (JSONObject record : records(server, request, module)) {
 			if (record.optString(module[1]).equals(id.trim())) {
 				return record;
@@ -352,7 +352,7 @@ class ClientRoutes {
 	}
 
 	/** Adds a record from the add form's JSON; the reply carries the new record's id. */
-	private static JSONObject insert(CrmServer server, Request request, int moduleId, JSONObject fields) throws JSONException {
+	static JSONObject insert(CrmServer server, Request request, int moduleId, JSONObject fields) throws JSONException {
 		if (loggedOut(request)) {
 			return CrmServer.refuse("Please log in");
 		}
@@ -369,7 +369,7 @@ class ClientRoutes {
 		for (Iterator<String> keys = fields.keys(); keys.hasNext();) {
 			String key = keys.next();
 			if (!FIXED.contains(key) && !key.equals(module[1]) && !LABELS.contains(key)) {
-				store(record, key, fields.get(key));
+				store(record, snake(key), fields.get(key));
 			}
 		}
 		// A customer given by name only (a scanned card, one typed on the form) is kept as that name.
@@ -385,7 +385,7 @@ class ClientRoutes {
 		return CrmServer.ok().put("id", id);
 	}
 
-	private static void link(CrmServer server, Request request, String opporId, String contactId) throws JSONException {
+	static void link(CrmServer server, Request request, String opporId, String contactId) throws JSONException {
 		if (opporId.matches("\\d+") && contactId.matches("\\d+")) {
 			server.table("opporContacts").put(new JSONObject().put("opportunity_id", Integer.parseInt(opporId))
 					.put("contact_id", Integer.parseInt(contactId)).put("enterprise_id", request.session.enterpriseId));
@@ -482,14 +482,14 @@ class ClientRoutes {
 	}
 
 	/** The department of a colleague in the session's company, -1 for none. */
-	private static int departOf(CrmServer server, Request request, int userId) {
+	static int departOf(CrmServer server, Request request, int userId) {
 		JSONObject user = server.find("users", "userId", userId);
 		JSONObject member = user == null ? null : AccountRoutes.membership(user, request.session.enterpriseId);
 		return member == null ? -1 : member.optInt("departId");
 	}
 
 	/** Whether the colleague works in a department under the session user's department. */
-	private static boolean below(CrmServer server, Request request, int userId) {
+	static boolean below(CrmServer server, Request request, int userId) {
 		int mine = departOf(server, request, request.session.user.optInt("userId"));
 		JSONObject depart = server.find("departments", "departId", departOf(server, request, userId));
 		while (depart != null && depart.optInt("parentDepartId") != 0) {
@@ -502,7 +502,7 @@ class ClientRoutes {
 	}
 
 	/** 1 owner, 2 the owner's superior, 3 responsible, 4 related, 5 none of these. */
-	private static int roleType(CrmServer server, Request request, JSONObject record) {
+	static int roleType(CrmServer server, Request request, JSONObject record) {
 		String me = request.session.user.optString("userId");
 		if (record.optString("personal_user_id").equals(me)) {
 			return 1;
@@ -516,17 +516,17 @@ class ClientRoutes {
 		return 5;
 	}
 
-	private static String userName(CrmServer server, int userId) {
+	static String userName(CrmServer server, int userId) {
 		JSONObject user = server.find("users", "userId", userId);
 		return user == null ? "" : user.optString("userName");
 	}
 
-	private static String departName(CrmServer server, int departId) {
+	static String departName(CrmServer server, int departId) {
 		JSONObject depart = server.find("departments", "departId", departId);
 		return depart == null ? "" : depart.optString("departName");
 	}
 
-	private static int count(CrmServer server, Request request, String table, String field, String value) {
+	static int count(CrmServer server, Request request, String table, String field, String value) {
 		int count = 0;
 		JSONArray rows = server.table(table);
 		for (int i = 0; i < rows.length(); i++) {
@@ -538,7 +538,7 @@ class ClientRoutes {
 		return count;
 	}
 
-	private static int linked(CrmServer server, String table, String field, String value, int moduleId) {
+	static int linked(CrmServer server, String table, String field, String value, int moduleId) {
 		int count = 0;
 		JSONArray rows = server.table(table);
 		for (int i = 0; i < rows.length(); i++) {

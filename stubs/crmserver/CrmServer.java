@@ -93,6 +93,7 @@ public class CrmServer {
 		DashboardRoutes.register(this);
 		WorkRoutes.register(this);
 		ColleagueRoutes.register(this);
+		ModuleRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

@@ -387,6 +387,7 @@ public class LinkManDetailActivity extends BaseActivity {
 				.findViewById(R.id.btn_linkManEmail);
 		imgLinkManLocation = (ImageView) linkManOperView
 				.findViewById(R.id.btn_linkManLocation);
+		imgMemberArrow = (ImageView) linkManOperView.findViewById(R.id.imgMemberArrow);
 
 	}
 
@@ -398,6 +399,7 @@ public class LinkManDetailActivity extends BaseActivity {
 		imgLinkManTelephone.setOnClickListener(onClickListener);
 		imgLinkManEmail.setOnClickListener(onClickListener);
 		imgLinkManLocation.setOnClickListener(onClickListener);
+		imgMemberArrow.setOnClickListener(onClickListener);
 		editBottomView.setOnClickListener(onClickListener);
 		crmLayout.setCallBackListener(onClassifyClickListener);
 	}
