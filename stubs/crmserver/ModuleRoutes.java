@@ -284,14 +284,8 @@ class ModuleRoutes {
 						found.add(record);
 					}
 				}
-				final String field = request.param("sortdatafield").isEmpty() ? "create_date" : request.param("sortdatafield");
-				final boolean asc = request.param("sortorder").equals("asc");
-				Collections.sort(found, new Comparator<JSONObject>() {
-					public int compare(JSONObject a, JSONObject b) {
-						int order = Long.compare(a.optLong(field), b.optLong(field));
-						return asc ? order : -order;
-					}
-				});
+				sort(found, request.param("sortdatafield").isEmpty() ? "create_date" : request.param("sortdatafield"),
+						request.param("sortorder").equals("asc"));
 				return CrmServer.ok().put("data", page(server, found, request.intParam("pagenum", 1), request.intParam("pagesize", 10)));
 			}
 		};
@@ -300,7 +294,7 @@ class ModuleRoutes {
 	/**
 	 * The page (page, rows) of a module's records linked to another record: those whose field
 	 * equals the id sent under that field's name, or, for a link table's field (value given), those
-	 * linked through opporContacts.
+	 * linked through opporContacts; newest first.
 	 */
 	private static JSONObject linkedPage(CrmServer server, Request request, int moduleId, String field, String value)
 			throws JSONException {
@@ -320,7 +314,17 @@ class ModuleRoutes {
 				found.add(record);
 			}
 		}
+		sort(found, "create_date", false);
 		return CrmServer.ok().put("data", page(server, found, request.intParam("page", 1), request.intParam("rows", 10)));
+	}
+
+	private static void sort(List<JSONObject> found, final String field, final boolean asc) {
+		Collections.sort(found, new Comparator<JSONObject>() {
+			public int compare(JSONObject a, JSONObject b) {
+				int order = Long.compare(a.optLong(field), b.optLong(field));
+				return asc ? order : -order;
+			}
+		});
 	}
 
 	/** One page of records as the lists read them: their own fields with the names of their owner, department and client. */

@@ -8,15 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.eldara.crm.activity.ClientDetailActivity;
 import com.eldara.crm.activity.ContactlistActivity;
+import com.eldara.crm.activity.ConversionCustomerActivity;
 import com.eldara.crm.activity.CrmSheetActivity;
 import com.eldara.crm.activity.CrmTeamMemberActivity;
 import com.eldara.crm.activity.DataListActivity;
 import com.eldara.crm.activity.LinkManDetailActivity;
 import com.eldara.crm.activity.MainActivity;
+import com.eldara.crm.activity.MarketDetailActivity;
+import com.eldara.crm.activity.ModifyActiveStateActivity;
+import com.eldara.crm.activity.ProductCalssityActivity;
+import com.eldara.crm.activity.ProductCatalogActivity;
+import com.eldara.crm.activity.ProductDetailsActivity;
+import com.eldara.crm.activity.ProductDetailsToAddActivity;
+import com.eldara.crm.activity.ProductListActivity;
+import com.eldara.crm.activity.ProductToAddActivity;
+import com.eldara.crm.activity.SalesLeadsDetailActivity;
+import com.eldara.crm.activity.SalesOpportDetailActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,20 +50,29 @@ public class ModulesTest extends CrmTestBase {
 
 	// ---- getting around ----
 
-	/** Logs in, opens the CRM tab and taps its entry: the module's list. */
-	private static DataListActivity openList(int entry) throws Exception {
+	/** Logs in and opens the CRM tab. */
+	private static MainActivity crmTab() throws Exception {
 		MainActivity main = logIn();
 		main.findViewById(R.id.main_tab_crm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Taps an entry of the CRM tab: the module's list. */
+	private static DataListActivity list(MainActivity main, int entry) {
 		main.findViewById(entry).performClick();
 		return next(main, DataListActivity.class);
+	}
+
+	private static DataListActivity openList(int entry) throws Exception {
+		return list(crmTab(), entry);
 	}
 
 	/** The texts of the rows a list shows (below its pull header). */
 	private static List<String> rows(ListView list) {
 		List<String> texts = new ArrayList<String>();
 		ListAdapter adapter = list.getAdapter();
-		for (int i = 1; adapter != null && i < adapter.getCount() - 1; i++) {
+		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
 			texts.add(visibleTexts(adapter.getView(i, null, list)).get(0));
 		}
 		return texts;
@@ -57,17 +81,21 @@ public class ModulesTest extends CrmTestBase {
 	/** Waits until the list shows exactly these rows (their first texts). */
 	private static void shows(Activity activity, int listId, final String... names) throws Exception {
 		final ListView list = (ListView) activity.findViewById(listId);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list).equals(Arrays.asList(names));
-			}
-		});
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return rows(list).equals(Arrays.asList(names));
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals(Arrays.asList(names), rows(list));
+		}
 	}
 
 	/** Taps the row showing this text and returns the screen it opens. */
 	private static <T extends Activity> T open(Activity activity, int listId, String name, Class<T> screen) throws Exception {
 		ListView list = (ListView) activity.findViewById(listId);
-		list.performItemClick(list, rows(list).indexOf(name) + 1, 0);
+		list.performItemClick(list, rows(list).indexOf(name) + list.getHeaderViewsCount(), 0);
 		T next = next(activity, screen);
 		waitText(next, name);
 		return next;
@@ -132,6 +160,30 @@ public class ModulesTest extends CrmTestBase {
 		returnTo(from, picker);
 	}
 
+	/** In the state picker `from` opened: picks the entry, saves and hands the choice back. */
+	private static void pickState(Activity from, int position) throws Exception {
+		final ModifyActiveStateActivity picker = next(from, ModifyActiveStateActivity.class);
+		ListView states = (ListView) picker.findViewById(R.id.id_modify_state_list);
+		states.performItemClick(states, position, position);
+		picker.findViewById(R.id.id_right_text).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return picker.isFinishing();
+			}
+		});
+		returnTo(from, picker);
+	}
+
+	/** Taps the header page holding this view (the page with a record's state). */
+	private static void headerPage(Activity detail, int viewId) {
+		((View) detail.findViewById(viewId).getParent()).performClick();
+	}
+
+	private static void dialogButton(String text) {
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void toast(final String toast) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -185,7 +237,7 @@ public class ModulesTest extends CrmTestBase {
 		detail.findViewById(R.id.id_market_edit_bottom_view).performClick();
 		CrmSheetActivity form = next(detail, CrmSheetActivity.class);
 		waitText(form, "Job title");
-		((android.widget.EditText) ((View) findText(form.getWindow().getDecorView(), "Job title").getParent())
+		((EditText) ((View) findText(form.getWindow().getDecorView(), "Job title").getParent())
 				.findViewById(R.id.id_sheet_item_edit)).setText("Head of purchasing");
 		form.findViewById(R.id.id_right_text).performClick();
 		toast("编辑联系人成功!");
@@ -205,9 +257,236 @@ public class ModulesTest extends CrmTestBase {
 
 		detail = open(list, R.id.campaign_listview, "Liu Yang", LinkManDetailActivity.class);
 		more(detail, "Delete contact");
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+		dialogButton("Delete");
 		toast("删除联系人成功!");
 		assertTrue(detail.isFinishing());
 		assertNull(record("contacts", "contact_name", "Liu Yang"));
+	}
+
+	@Test
+	public void theContactsOfAClientAndOfAnOpportunity() throws Exception {
+		MainActivity main = crmTab();
+		DataListActivity clients = list(main, R.id.kh_rl);
+		waitText(clients, "Lumen Media");
+		ClientDetailActivity client = open(clients, R.id.client_listview, "Lumen Media", ClientDetailActivity.class);
+		block(client, "Contacts");
+		shows(next(client, DataListActivity.class), R.id.campaign_listview, "Liu Yang");
+
+		DataListActivity oppors = list(main, R.id.opportunity_ll);
+		waitText(oppors, "Acme tool racks");
+		SalesOpportDetailActivity oppor = open(oppors, R.id.id_task_list_view, "Acme tool racks", SalesOpportDetailActivity.class);
+		block(oppor, "联系人");
+		shows(next(oppor, DataListActivity.class), R.id.campaign_listview, "Liu Yang", "Wang Fang");
+	}
+
+	// ---- job 2: campaigns ----
+
+	@Test
+	public void runACampaignItsStateAndItsLeads() throws Exception {
+		DataListActivity list = openList(R.id.campaign_ll);
+		shows(list, R.id.campaign_listview, "Autumn mailing", "Spring trade fair");
+		MarketDetailActivity detail = open(list, R.id.campaign_listview, "Spring trade fair", MarketDetailActivity.class);
+		assertTrue(texts(detail).containsAll(Arrays.asList("活动时间：2026-03-01至2026-03-05", "计划中")));
+
+		headerPage(detail, R.id.id_activity_state);
+		pickState(detail, 2);
+		assertEquals(3, record("markets", "market_activity_id", 1).getInt("state"));
+		assertTrue(texts(detail).contains("已结束"));
+
+		block(detail, "销售线索");
+		shows(next(detail, DataListActivity.class), R.id.campaign_listview, "He Ping", "Zhou Tao");
+	}
+
+	@Test
+	public void transferAndDeleteACampaign() throws Exception {
+		DataListActivity list = openList(R.id.campaign_ll);
+		shows(list, R.id.campaign_listview, "Autumn mailing", "Spring trade fair");
+		MarketDetailActivity detail = open(list, R.id.campaign_listview, "Autumn mailing", MarketDetailActivity.class);
+		more(detail, "Transfer");
+		pickColleague(detail, "Zhao Min");
+		toast("转移市场活动成功!");
+		assertTrue(detail.isFinishing());
+		assertEquals(2, record("markets", "market_activity_id", 2).getInt("personal_user_id"));
+
+		detail = open(list, R.id.campaign_listview, "Spring trade fair", MarketDetailActivity.class);
+		more(detail, "Delete campaign");
+		dialogButton("Delete");
+		toast("删除市场活动成功!");
+		assertNull(record("markets", "market_activity_id", 1));
+	}
+
+	// ---- job 3: leads ----
+
+	@Test
+	public void workALeadItsStateTransferAndDelete() throws Exception {
+		DataListActivity list = openList(R.id.ssxs_rl);
+		shows(list, R.id.campaign_listview, "Qian Rui", "He Ping", "Zhou Tao");
+		SalesLeadsDetailActivity detail = open(list, R.id.campaign_listview, "Zhou Tao", SalesLeadsDetailActivity.class);
+		assertTrue(texts(detail).contains("未处理"));
+		headerPage(detail, R.id.id_activity_state);
+		pickState(detail, 1);
+		JSONObject lead = record("clues", "clue_id", 1);
+		assertEquals(2, lead.getInt("followup_state"));
+		assertTrue(texts(detail).contains("已处理"));
+
+		more(detail, "Transfer");
+		pickColleague(detail, "Zhao Min");
+		toast("转移销售线索成功!");
+		assertEquals(2, lead.getInt("personal_user_id"));
+
+		detail = open(list, R.id.campaign_listview, "He Ping", SalesLeadsDetailActivity.class);
+		more(detail, "Delete lead");
+		dialogButton("Delete");
+		toast("删除销售线索成功!");
+		assertNull(record("clues", "clue_id", 2));
+	}
+
+	// ---- job 4: convert a lead ----
+
+	@Test
+	public void convertALeadIntoAClient() throws Exception {
+		MainActivity main = crmTab();
+		DataListActivity list = list(main, R.id.ssxs_rl);
+		waitText(list, "Qian Rui");
+		SalesLeadsDetailActivity detail = open(list, R.id.campaign_listview, "Qian Rui", SalesLeadsDetailActivity.class);
+		more(detail, "Convert to customer");
+		ConversionCustomerActivity convert = next(detail, ConversionCustomerActivity.class);
+		assertEquals("Silver Lake Hotel", ((TextView) convert.findViewById(R.id.id_custom_name_edit)).getText().toString());
+		((CompoundButton) convert.findViewById(R.id.id_is_creat_check)).setChecked(true);
+		((EditText) convert.findViewById(R.id.id_opportunity_name_edit)).setText("Lake hotel kitchen");
+		((EditText) convert.findViewById(R.id.id_sale_money_edit)).setText("26000");
+		convert.findViewById(R.id.id_sales_stage_edit).performClick();
+		pickState(convert, 3);
+		convert.findViewById(R.id.id_right_text).performClick();
+		toast("转化成功!");
+		assertTrue(convert.isFinishing());
+
+		JSONObject client = record("customers", "customer_name", "Silver Lake Hotel");
+		assertEquals(1, client.getInt("personal_user_id"));
+		assertEquals(client.getInt("customer_id"), record("contacts", "contact_name", "Qian Rui").getInt("customer_id"));
+		JSONObject oppor = record("salesOppors", "opportunity_name", "Lake hotel kitchen");
+		assertEquals(4, oppor.getInt("sales_stage"));
+		assertEquals("26000", oppor.getString("sales_money"));
+
+		DataListActivity clients = list(main, R.id.kh_rl);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !rows((ListView) clients.findViewById(R.id.client_listview)).isEmpty()
+						&& rows((ListView) clients.findViewById(R.id.client_listview)).get(0).equals("Silver Lake Hotel");
+			}
+		});
+	}
+
+	// ---- job 5: opportunities ----
+
+	@Test
+	public void trackAnOpportunityItsStageContactsTransferAndDelete() throws Exception {
+		DataListActivity list = openList(R.id.opportunity_ll);
+		shows(list, R.id.id_task_list_view, "Baltic cold room", "Acme tool racks");
+		SalesOpportDetailActivity detail = open(list, R.id.id_task_list_view, "Baltic cold room", SalesOpportDetailActivity.class);
+		assertTrue(texts(detail).containsAll(Arrays.asList("方案/报价", "预期金额:48,000.00", "Baltic Foods")));
+		headerPage(detail, R.id.id_sales_stage);
+		pickState(detail, 4);
+		assertEquals(5, record("salesOppors", "opportunity_id", 2).getInt("sales_stage"));
+		assertTrue(texts(detail).contains("赢单"));
+
+		block(detail, "联系人");
+		shows(next(detail, DataListActivity.class), R.id.campaign_listview, "Chen Jing");
+
+		more(detail, "Transfer");
+		pickColleague(detail, "Zhao Min");
+		toast("转移销售机会成功!");
+		assertEquals(2, record("salesOppors", "opportunity_id", 2).getInt("personal_user_id"));
+
+		detail = open(list, R.id.id_task_list_view, "Acme tool racks", SalesOpportDetailActivity.class);
+		more(detail, "Delete opportunity");
+		dialogButton("Delete");
+		toast("删除销售机会成功!");
+		assertNull(record("salesOppors", "opportunity_id", 1));
+	}
+
+	@Test
+	public void theOpportunitiesOfAClientAndOfAContact() throws Exception {
+		MainActivity main = crmTab();
+		DataListActivity contacts = list(main, R.id.lxr_rl);
+		waitText(contacts, "Chen Jing");
+		LinkManDetailActivity contact = open(contacts, R.id.campaign_listview, "Chen Jing", LinkManDetailActivity.class);
+		block(contact, "Sales opportunities");
+		shows(next(contact, DataListActivity.class), R.id.id_task_list_view, "Baltic cold room");
+
+		DataListActivity clients = list(main, R.id.kh_rl);
+		waitText(clients, "Lumen Media");
+		server.table("salesOppors").put(new JSONObject().put("opportunity_id", 9).put("enterprise_id", 1)
+				.put("opportunity_name", "Lumen studio lights").put("customer_id", 12).put("personal_user_id", 1));
+		ClientDetailActivity client = open(clients, R.id.client_listview, "Lumen Media", ClientDetailActivity.class);
+		block(client, "Sales opportunities");
+		shows(next(client, DataListActivity.class), R.id.id_task_list_view, "Lumen studio lights");
+	}
+
+	// ---- job 6: an opportunity's products ----
+
+	@Test
+	public void editTheProductsOfAnOpportunity() throws Exception {
+		DataListActivity list = openList(R.id.opportunity_ll);
+		waitText(list, "Acme tool racks");
+		SalesOpportDetailActivity detail = open(list, R.id.id_task_list_view, "Acme tool racks", SalesOpportDetailActivity.class);
+		block(detail, "产品");
+		final ProductListActivity products = next(detail, ProductListActivity.class);
+		shows(products, R.id.product_iv, "Steel shelf", "Tool rack");
+		assertEquals("1604.55", ((TextView) products.findViewById(R.id.product_total_tv)).getText().toString());
+
+		products.findViewById(R.id.id_right_text).performClick();
+		products.findViewById(R.id.product_to_add_tv).performClick();
+		ProductToAddActivity catalogue = next(products, ProductToAddActivity.class);
+		ListView choices = (ListView) catalogue.findViewById(R.id.product_iv);
+		shows(catalogue, R.id.product_iv, "Steel shelf", "Tool rack", "Cold room panel", "Installation service");
+		choices.getAdapter().getView(3, null, choices).findViewById(R.id.product_to_add_iv).performClick();
+		ProductDetailsToAddActivity line = next(catalogue, ProductDetailsToAddActivity.class);
+		((EditText) line.findViewById(R.id.product_number_tv)).setText("2");
+		((EditText) line.findViewById(R.id.product_discount_tv)).setText("50");
+		assertEquals("310.75", ((TextView) line.findViewById(R.id.product_total_tv)).getText().toString());
+		line.findViewById(R.id.product_to_add_tv).performClick();
+		returnTo(catalogue, line);
+		assertEquals("3", ((TextView) catalogue.findViewById(R.id.product_number_tv)).getText().toString());
+		catalogue.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
+		returnTo(products, catalogue);
+		shows(products, R.id.product_iv, "Steel shelf", "Tool rack", "Cold room panel");
+		assertEquals("1915.3", ((TextView) products.findViewById(R.id.product_total_tv)).getText().toString());
+
+		products.findViewById(R.id.id_right_text).performClick();
+		toast("修改成功");
+		JSONObject added = record("soProducts", "product_name", "Cold room panel");
+		assertEquals(1, added.getInt("opportunity_id"));
+		assertEquals(2, added.getInt("amount"));
+		assertEquals(310.75, added.getDouble("total_money"), 0.001);
+	}
+
+	// ---- job 7: the product catalogue ----
+
+	@Test
+	public void browseTheProductCatalogueAndCategories() throws Exception {
+		MainActivity main = crmTab();
+		main.findViewById(R.id.product_ll).performClick();
+		ProductCatalogActivity catalogue = next(main, ProductCatalogActivity.class);
+		shows(catalogue, R.id.campaign_listview, "Steel shelf", "Tool rack", "Cold room panel", "Installation service");
+		ListView products = (ListView) catalogue.findViewById(R.id.campaign_listview);
+		assertEquals(Arrays.asList("Steel shelf", "价格：129.5元/piece"), visibleTexts(products.getAdapter().getView(1, null, products)));
+		assertEquals(Arrays.asList("Installation service", "价格：暂无"), visibleTexts(products.getAdapter().getView(4, null, products)));
+		((EditText) catalogue.findViewById(R.id.query)).setText("rack");
+		shadowOf(Looper.getMainLooper()).idle();
+		shows(catalogue, R.id.campaign_listview, "Tool rack");
+		ProductDetailsActivity product = open(catalogue, R.id.campaign_listview, "Tool rack", ProductDetailsActivity.class);
+		assertTrue(texts(product).toString(), texts(product).containsAll(Arrays.asList("Shelving", "Li Wei", "89", "piece")));
+
+		main.findViewById(R.id.product_calssify_ll).performClick();
+		ProductCalssityActivity categories = next(main, ProductCalssityActivity.class);
+		shows(categories, R.id.campaign_listview, "Hardware", "Services");
+		ListView view = (ListView) categories.findViewById(R.id.campaign_listview);
+		view.performItemClick(view, 1, 1);
+		shows(categories, R.id.campaign_listview, "Shelving", "Refrigeration");
+		view.performItemClick(view, 1, 1);
+		assertEquals("该分类没有子类", ShadowToast.getTextOfLatestToast());
+		categories.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
+		shows(categories, R.id.campaign_listview, "Hardware", "Services");
 	}
 }
