@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 
 import com.eldara.crm.activity.ClientDetailActivity;
 import com.eldara.crm.activity.ContactlistActivity;
+import com.eldara.crm.activity.LoginActivity;
+import com.eldara.crm.activity.StartPageActivity;
+import com.eldara.crm.activity.SwitchCompanyActivity;
 import com.eldara.crm.activity.ConversionCustomerActivity;
 import com.eldara.crm.activity.CrmSheetActivity;
 import com.eldara.crm.activity.CrmTeamMemberActivity;
@@ -41,6 +45,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +165,30 @@ public class ModulesTest extends CrmTestBase {
 		returnTo(from, picker);
 	}
 
+	/** Title tap, then the entry of the list's scope menu. */
+	private static void scope(DataListActivity list, int position) {
+		list.findViewById(R.id.data_list_title_name_ll).performClick();
+		ListView menu = (ListView) ((ViewGroup) ((ViewGroup) latestPopup()).getChildAt(0)).getChildAt(0);
+		menu.performItemClick(menu, position, position);
+	}
+
+	/** Taps row `position` of a filter panel's list. */
+	private static void tapRow(View panel, int listId, int position) {
+		ListView list = (ListView) panel.findViewById(listId);
+		list.getAdapter().getView(position, null, list).findViewById(R.id.id_choose_text).performClick();
+	}
+
+	/** Types into the form's row with this title. */
+	private static void type(CrmSheetActivity form, String title, String text) throws Exception {
+		waitText(form, title);
+		((EditText) ((View) findText(form.getWindow().getDecorView(), title).getParent())
+				.findViewById(R.id.id_sheet_item_edit)).setText(text);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** In the state picker `from` opened: picks the entry, saves and hands the choice back. */
 	private static void pickState(Activity from, int position) throws Exception {
 		final ModifyActiveStateActivity picker = next(from, ModifyActiveStateActivity.class);
@@ -236,9 +265,7 @@ public class ModulesTest extends CrmTestBase {
 		detailsTab(detail);
 		detail.findViewById(R.id.id_market_edit_bottom_view).performClick();
 		CrmSheetActivity form = next(detail, CrmSheetActivity.class);
-		waitText(form, "Job title");
-		((EditText) ((View) findText(form.getWindow().getDecorView(), "Job title").getParent())
-				.findViewById(R.id.id_sheet_item_edit)).setText("Head of purchasing");
+		type(form, "Job title", "Head of purchasing");
 		form.findViewById(R.id.id_right_text).performClick();
 		toast("编辑联系人成功!");
 		assertEquals("Head of purchasing", contact.getString("job"));
@@ -488,5 +515,146 @@ public class ModulesTest extends CrmTestBase {
 		assertEquals("该分类没有子类", ShadowToast.getTextOfLatestToast());
 		categories.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
 		shows(categories, R.id.campaign_listview, "Hardware", "Services");
+	}
+
+	// ---- the rules the jobs rest on ----
+
+	@Test
+	public void theScopeMenuAndTheFilterPickTheOpportunitiesListed() throws Exception {
+		DataListActivity list = openList(R.id.opportunity_ll);
+		shows(list, R.id.id_task_list_view, "Baltic cold room", "Acme tool racks");
+		scope(list, 1);
+		shows(list, R.id.id_task_list_view, "Maple fleet racks");
+		scope(list, 2);
+		shows(list, R.id.id_task_list_view, "Maple fleet racks", "Baltic cold room", "Acme tool racks");
+
+		// amount: ten thousands
+		list.findViewById(R.id.id_linear_sort).performClick();
+		View panel = latestPopup();
+		tapRow(panel, R.id.listView, 2);
+		tapRow(panel, R.id.listView2, 2);
+		panel.findViewById(R.id.id_rigion_sure).performClick();
+		shows(list, R.id.id_task_list_view, "Baltic cold room", "Acme tool racks");
+	}
+
+	@Test
+	public void theWorkTabsBadgeListsTheLeadsAddedToday() throws Exception {
+		server.table("clues").put(new JSONObject().put("clue_id", 9).put("enterprise_id", 1).put("contact_name", "Yu Fei")
+				.put("company_name", "Harbour Cafe").put("personal_user_id", 1).put("create_date", System.currentTimeMillis()));
+		MainActivity main = logIn();
+		main.findViewById(R.id.img_leads).performClick();
+		DataListActivity list = next(main, DataListActivity.class);
+		shows(list, R.id.campaign_listview, "Yu Fei");
+	}
+
+	@Test
+	public void aLeadAddedFromACampaignsLeadsBelongsToTheCampaign() throws Exception {
+		DataListActivity list = openList(R.id.campaign_ll);
+		waitText(list, "Spring trade fair");
+		MarketDetailActivity detail = open(list, R.id.campaign_listview, "Spring trade fair", MarketDetailActivity.class);
+		block(detail, "销售线索");
+		DataListActivity leads = next(detail, DataListActivity.class);
+		leads.findViewById(R.id.data_list_add_iv).performClick();
+		CrmSheetActivity form = next(leads, CrmSheetActivity.class);
+		type(form, "Contact name *", "Lu Bo");
+		form.findViewById(R.id.id_right_text).performClick();
+		toast("新增销售线索成功!");
+		assertEquals(1, record("clues", "contact_name", "Lu Bo").getInt("market_activity_id"));
+
+		block(detail, "销售线索");
+		shows(next(detail, DataListActivity.class), R.id.campaign_listview, "Lu Bo", "He Ping", "Zhou Tao");
+	}
+
+	@Test
+	public void aLeadWhoseCompanyIsAlreadyAClientIsNotConverted() throws Exception {
+		DataListActivity list = openList(R.id.ssxs_rl);
+		waitText(list, "He Ping");
+		SalesLeadsDetailActivity detail = open(list, R.id.campaign_listview, "He Ping", SalesLeadsDetailActivity.class);
+		more(detail, "Convert to customer");
+		ConversionCustomerActivity convert = next(detail, ConversionCustomerActivity.class);
+		int clients = server.table("customers").length();
+		convert.findViewById(R.id.id_right_text).performClick();
+		toast("客户名称已存在!");
+		assertEquals(clients, server.table("customers").length());
+		assertNull(record("contacts", "contact_name", "He Ping"));
+	}
+
+	@Test
+	public void aLeadRemovedMeanwhileShowsTheServersMessage() throws Exception {
+		DataListActivity list = openList(R.id.ssxs_rl);
+		shows(list, R.id.campaign_listview, "Qian Rui", "He Ping", "Zhou Tao");
+		server.table("clues").remove(0); // Zhou Tao
+		ListView view = (ListView) list.findViewById(R.id.campaign_listview);
+		view.performItemClick(view, 3, 0);
+		next(list, SalesLeadsDetailActivity.class);
+		toast("The record no longer exists");
+	}
+
+	@Test
+	public void editAndRemoveProductLinesCancelAndAProductWithoutAPrice() throws Exception {
+		DataListActivity list = openList(R.id.opportunity_ll);
+		waitText(list, "Acme tool racks");
+		SalesOpportDetailActivity detail = open(list, R.id.id_task_list_view, "Acme tool racks", SalesOpportDetailActivity.class);
+		block(detail, "产品");
+		ProductListActivity products = next(detail, ProductListActivity.class);
+		shows(products, R.id.product_iv, "Steel shelf", "Tool rack");
+		products.findViewById(R.id.id_right_text).performClick();
+		ListView lines = (ListView) products.findViewById(R.id.product_iv);
+
+		lines.getAdapter().getView(0, null, lines).findViewById(R.id.edit_tv).performClick();
+		ProductDetailsToAddActivity line = next(products, ProductDetailsToAddActivity.class);
+		((EditText) line.findViewById(R.id.product_number_tv)).setText("20");
+		line.findViewById(R.id.product_done_tv).performClick();
+		returnTo(products, line);
+		assertEquals("2804.55", text(products, R.id.product_total_tv));
+
+		lines.getAdapter().getView(1, null, lines).findViewById(R.id.edit_tv).performClick();
+		line = next(products, ProductDetailsToAddActivity.class);
+		line.findViewById(R.id.product_delete_tv).performClick();
+		returnTo(products, line);
+		shows(products, R.id.product_iv, "Steel shelf");
+		assertEquals("2400.0", text(products, R.id.product_total_tv));
+
+		// cancelling brings back the saved lines
+		products.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
+		shows(products, R.id.product_iv, "Steel shelf", "Tool rack");
+		assertEquals("1604.55", text(products, R.id.product_total_tv));
+
+		products.findViewById(R.id.id_right_text).performClick();
+		products.findViewById(R.id.product_to_add_tv).performClick();
+		ProductToAddActivity catalogue = next(products, ProductToAddActivity.class);
+		shows(catalogue, R.id.product_iv, "Steel shelf", "Tool rack", "Cold room panel", "Installation service");
+		ListView choices = (ListView) catalogue.findViewById(R.id.product_iv);
+		choices.getAdapter().getView(4, null, choices).findViewById(R.id.product_to_add_iv).performClick();
+		assertEquals("价格暂无，不能添加该产品！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(catalogue).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutTheGridRightTheContactListStaysEmptyAndHasNoAdd() throws Exception {
+		// Zhao Min may see the contacts entry but not list contacts
+		StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+		start.findViewById(R.id.click_login).performClick();
+		LoginActivity login = next(start, LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_username_et)).setText("zhao.min@example.com");
+		((EditText) login.findViewById(R.id.login_password_et)).setText("secret2");
+		login.findViewById(R.id.login_btn).performClick();
+		SwitchCompanyActivity picker = awaitNext(login, SwitchCompanyActivity.class);
+		final ListView companies = (ListView) picker.findViewById(R.id.id_company_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return companies.getAdapter().getCount() > 0;
+			}
+		});
+		companies.getAdapter().getView(0, null, companies).performClick();
+		findText(picker.getWindow().getDecorView(), "Enter this company").performClick();
+		MainActivity main = enterMainWindow(picker);
+		main.findViewById(R.id.main_tab_crm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DataListActivity list = list(main, R.id.lxr_rl);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.data_list_add_iv).getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.id_no_data_image).getVisibility());
+		assertTrue(rows((ListView) list.findViewById(R.id.campaign_listview)).isEmpty());
 	}
 }
