@@ -260,7 +260,9 @@ class ModuleRoutes {
 					return CrmServer.refuse("Please log in");
 				}
 				String[] module = ClientRoutes.module(moduleId);
-				int scope = request.intParam("searchType", 1);
+				// The list of one client's or campaign's records shows all of them, as its count does.
+				boolean ofRecord = request.params.containsKey("customer_id") || request.params.containsKey("market_activity_id");
+				int scope = ofRecord ? 3 : request.intParam("searchType", 1);
 				int me = request.session.user.optInt("userId");
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				long start = request.param(startKey).isEmpty() ? Long.MIN_VALUE : format.parse(request.param(startKey)).getTime();

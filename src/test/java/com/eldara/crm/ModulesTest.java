@@ -443,8 +443,9 @@ public class ModulesTest extends CrmTestBase {
 
 		DataListActivity clients = list(main, R.id.kh_rl);
 		waitText(clients, "Lumen Media");
+		// the client's opportunities, a colleague's too
 		server.table("salesOppors").put(new JSONObject().put("opportunity_id", 9).put("enterprise_id", 1)
-				.put("opportunity_name", "Lumen studio lights").put("customer_id", 12).put("personal_user_id", 1));
+				.put("opportunity_name", "Lumen studio lights").put("customer_id", 12).put("personal_user_id", 2));
 		ClientDetailActivity client = open(clients, R.id.client_listview, "Lumen Media", ClientDetailActivity.class);
 		block(client, "Sales opportunities");
 		shows(next(client, DataListActivity.class), R.id.id_task_list_view, "Lumen studio lights");
