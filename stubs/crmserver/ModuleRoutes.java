@@ -8,6 +8,8 @@
  *   productCates [{id, enterprise_id, name, parentid (0 for a top category)}]
  *   products     [{product_id, enterprise_id, product_name, product_category_id, standard_price
  *                  (absent: no price), unit, personal_user_id, product_picture, remark, state, create_date}]
+ *                  A price needs cents (129.5, not 120): org.json writes 120.0 as 120, which the app
+ *                  reads back as an Integer where ProductDetailsToAddActivity casts it to Double.
  *   soProducts   [{id, enterprise_id, opportunity_id, product_id, product_name, unit, standard_price,
  *                  unit_price, amount, discount (percent), total_money}]: the products of an opportunity
  * A campaign's start_date and end_date are kept in ms (a date typed on the form as yyyy-MM-dd is
