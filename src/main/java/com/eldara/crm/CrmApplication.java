@@ -588,4 +588,9 @@ public class CrmApplication extends Application {
 		}
 		return wxApi;
 	}
+
+	/** One more of the other version's names for getPersonImageToUserId (GridImageHeaderView's tiles). */
+	public String getImageUrl(String userId) {
+		return getPersonImageToUserId(userId);
+	}
 }

@@ -1,5 +1,7 @@
 package com.eldara.crm.utils;
 
+import android.text.TextUtils;
+
 import java.io.File;
 import java.util.UUID;
 
@@ -9,7 +11,7 @@ public class FileUtil {
 	 * 根据文件URL获取文件名
 	 */
 	public static String getFileNameByUrl(String url) {
-		if (StringUtil.isEmpty(url)) {
+		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
 		int removeParamsIndex = url.lastIndexOf('?');
@@ -27,7 +29,7 @@ public class FileUtil {
 	 * 获取文件扩展名
 	 */
 	public static String getFileExtendName(String fileName) {
-		if (StringUtil.isEmpty(fileName)) {
+		if (TextUtils.isEmpty(fileName)) {
 			return null;
 		}
 		// "a.tar.gz" gives "gz"; no dot gives "unknown"; a trailing dot gives "".
@@ -47,7 +49,7 @@ public class FileUtil {
 	 * @return true：存在；false：不存在
 	 */
 	public static boolean isFileExists(String filePath) {
-		if (StringUtil.isEmpty(filePath)) {
+		if (TextUtils.isEmpty(filePath)) {
 			return false;
 		}
 		return new File(filePath).exists();

@@ -10,10 +10,9 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
 import com.eldara.crm.CrmApplication;
 import com.eldara.crm.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -28,7 +27,7 @@ public class GridImageHeaderView extends ImageView {
 	List items;
 	Bitmap headBitmap;
 	private boolean needBack = true;
-	d_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	private HeadLoadListener loadListener = null;
 	private Context context;
 
@@ -112,12 +111,12 @@ public class GridImageHeaderView extends ImageView {
 
 	private void initDisplayOptions() {
 		// 构建图片显示选项
-		f_2 builder = new f_2();
-		builder.b(R.drawable.work_brief_default_head);
-		builder.c(R.drawable.work_brief_default_head);
-		builder.a(true);
-		builder.b(true);
-		this.displayOptions = builder.d();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageForEmptyUri(R.drawable.work_brief_default_head);
+		builder.showImageOnFail(R.drawable.work_brief_default_head);
+		builder.cacheInMemory();
+		builder.cacheOnDisc();
+		this.displayOptions = builder.build();
 	}
 
 	/**
@@ -193,20 +192,8 @@ public class GridImageHeaderView extends ImageView {
 			loadTask = null;
 		}
 
-		// Uses the previous urls, because setAdapter calls reset before assigning the new array.
-		if (urls != null) {
-			for (int i = 0; i < urls.length; i++) {
-				String path = CrmApplication.getInstance().getImageUrl(urls[i]);
-
-				if (!TextUtils.isEmpty(path)) {
-					CrmApplication.getInstance()
-							.getImageLoader()
-							.a(new com.a.a.b.e.c(path,
-									new com.a.a.b.a.f(200, 200),
-									com.a.a.b.a.i.CROP));
-				}
-			}
-		}
+		// The image loader (1.8.4) has no call to cancel the previous urls' loads: they stop with
+		// loadTask above.
 	}
 
 	public void setAdapter(String[] urls) {
