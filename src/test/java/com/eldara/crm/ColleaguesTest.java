@@ -72,7 +72,14 @@ public class ColleaguesTest extends CrmTestBase {
 		main.findViewById(R.id.main_tab_office).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.id_colleague_layout).performClick();
-		return loaded(next(main, ContactlistActivity.class));
+		final ListView listView = (ListView) next(main, ContactlistActivity.class).findViewById(R.id.listview_contact);
+		// Every colleague of the company, once the contact list has arrived.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return names(listView).containsAll(java.util.Arrays.asList("Zhao Min", "陈杰", "Wang Fang"));
+			}
+		});
+		return (ContactlistActivity) listView.getContext();
 	}
 
 	private static ContactlistActivity loaded(ContactlistActivity list) throws Exception {
