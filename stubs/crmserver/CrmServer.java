@@ -96,6 +96,7 @@ public class CrmServer {
 		ReportRoutes.register(this);
 		FieldSignRoutes.register(this);
 		TaskRoutes.register(this);
+		CardRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

@@ -116,4 +116,9 @@ public class BaseActivity extends FragmentActivity {
 	public void hideProgress() {
 		dismissDialog();
 	}
+
+	/** The other version's name for getStatusHeight. */
+	public int getStatusBarHeight(Activity activity) {
+		return getStatusHeight(activity);
+	}
 }

@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -17,17 +18,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eldara.crm.R;
-import com.eldara.crm.b.CameraManager;
-import com.eldara.crm.b.CardScanHelper;
-import com.eldara.crm.b.QrScanHelper;
+import com.eldara.crm.camera.CameraManager;
+import com.eldara.crm.camera.CardScanHelper;
+import com.eldara.crm.camera.QrScanHelper;
 import com.eldara.crm.f.ApiClient;
-import com.eldara.crm.photo.b.WatermarkUtil;
-import com.eldara.crm.utils.CardRecognitionManager;
+import com.eldara.crm.photo.util.WatermarkUtil;
+import com.eldara.crm.utils.BCRSDKHelper;
 import com.eldara.crm.utils.LogUtils;
-import com.eldara.crm.utils.RecognitionCallback;
 import com.eldara.crm.widget.CameraAutoScanView;
 import com.eldara.crm.widget.CameraScanDecodeView;
 import com.eldara.crm.widget.PromptDialog;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,8 +71,8 @@ public class CameraScanActivity extends BaseActivity implements
 	private CameraScanDecodeView decodeView;
 	private TextView toastView;
 
-	private Camera.ShutterCallback shutterCallback = new ScanShutterCallback(this);
-	private Camera.PictureCallback pictureCallback = new ScanPictureCallback(this);
+	public Camera.ShutterCallback shutterCallback = new ScanShutterCallback(this);
+	public Camera.PictureCallback pictureCallback = new ScanPictureCallback(this);
 
 	/**
 	 * If opening the driver fails, this returns without creating any scan helper. Each helper is
@@ -196,7 +197,7 @@ public class CameraScanActivity extends BaseActivity implements
 
 	private void setListeners() {
 		if (scanType == 1) {
-			CardRecognitionManager.getInstance(getApplicationContext()).setCallback(
+			BCRSDKHelper.getInstance(getApplicationContext()).setIBCRSDKCallbackListener(
 					decodeCallback);
 		}
 
@@ -219,7 +220,7 @@ public class CameraScanActivity extends BaseActivity implements
 		}
 	};
 
-	RecognitionCallback decodeCallback = new ScanRecognitionCallback(this);
+	BCRSDKHelper.IBCRSDKCallback decodeCallback = new ScanRecognitionCallback(this);
 
 	Handler handler = new ScanResultHandler(this);
 
@@ -404,13 +405,95 @@ public class CameraScanActivity extends BaseActivity implements
 		if (photoFile != null) {
 
 			LogUtils.log("acme", "KeyFileName = " + photoFile.getAbsolutePath());
-			CardRecognitionManager.getInstance(getApplicationContext()).recognize(
+			BCRSDKHelper.getInstance(getApplicationContext()).recognize(
 					photoFile.getAbsolutePath(), page, 0);
 		} else {
 			dismissProgressDialog();
 		}
 	}
 
+	/** Giving the camera a shutter callback makes it sound the shutter; nothing else is done here. */
+	static class ScanShutterCallback implements Camera.ShutterCallback {
+		ScanShutterCallback(CameraScanActivity activity) {
+		}
 
+		@Override
+		public void onShutter() {
+		}
+	}
 
+	/** The card's picture: saved and recognised. */
+	static class ScanPictureCallback implements Camera.PictureCallback {
+		private final CameraScanActivity activity;
+
+		ScanPictureCallback(CameraScanActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPictureTaken(byte[] data, Camera camera) {
+			activity.saveAndDecode(data);
+		}
+	}
+
+	/** Cancel on the back prompt: scanning goes on. */
+	static class BackDialogCancelListener implements View.OnClickListener {
+		private final CameraScanActivity activity;
+
+		BackDialogCancelListener(CameraScanActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openCamera(activity.surfaceView.getHolder());
+		}
+	}
+
+	/** The recognised card, handed from the recognition thread to the main thread. */
+	static class ScanRecognitionCallback implements BCRSDKHelper.IBCRSDKCallback {
+		private final CameraScanActivity activity;
+
+		ScanRecognitionCallback(CameraScanActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void cardScanResult(JSONObject data) {
+			activity.handler.obtainMessage(0, data).sendToTarget();
+		}
+
+		/** BCRSDKHelper hands the processed picture to its internal listener only. */
+		@Override
+		public void cardScanPicture(Bitmap picture) {
+		}
+	}
+
+	/** A recognised card: the form of a new card, filled from it, with its photo; the scan screen closes. */
+	static class ScanResultHandler extends Handler {
+		private final CameraScanActivity activity;
+
+		ScanResultHandler(CameraScanActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.dismissProgressDialog();
+			Intent intent = new Intent(activity, CardBussinessCreateActivity.class);
+			intent.putExtra("fromWay", 1);
+			intent.putExtra("resultValueObj", msg.obj.toString());
+			intent.putExtra("cardPhoto", activity.photoFile.getAbsolutePath());
+			intent.putExtra("groupId", activity.groupId);
+			intent.putExtra("groupName", activity.groupName);
+			activity.startActivity(intent);
+			activity.finish();
+		}
+	}
+
+	/** The reply to getCaptureConfig; nothing in the program asks for it (loadCaptureConfig has no caller). */
+	static class CaptureConfigResponseHandler extends JsonHttpResponseHandler {
+		CaptureConfigResponseHandler(CameraScanActivity activity) {
+		}
+	}
 }

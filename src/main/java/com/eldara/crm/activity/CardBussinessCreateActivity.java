@@ -9,20 +9,29 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.eldara.crm.AppPaths;
+import com.eldara.crm.Constant;
 import com.eldara.crm.CrmApplication;
 import com.eldara.crm.R;
 import com.eldara.crm.adapter.ImageLoadingAdapter;
 import com.eldara.crm.domain.CardHolder;
 import com.eldara.crm.f.ApiClient;
 import com.eldara.crm.utils.LogUtils;
+import com.eldara.crm.video.util.UploadUtil;
 import com.eldara.crm.widget.TitleView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 
@@ -58,7 +67,7 @@ public class CardBussinessCreateActivity extends BaseActivity {
 	private final int requestCode = 1;
 
 	private ImageLoadingAdapter imageLoadingListener;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	Map attachments;
 	String cardPhotoPath;
@@ -108,9 +117,9 @@ public class CardBussinessCreateActivity extends BaseActivity {
 	 * initTitle.
 	 */
 	private void fillCardHolder() {
-		displayOptions = new f_2().a(R.drawable.icon_no_img_data)
-				.b(R.drawable.icon_no_img_data)
-				.c(R.drawable.icon_no_img_data).b().c().d();
+		displayOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.icon_no_img_data)
+				.showImageForEmptyUri(R.drawable.icon_no_img_data)
+				.showImageOnFail(R.drawable.icon_no_img_data).cacheInMemory().cacheOnDisc().build();
 
 		imageLoadingListener = new ImageLoadingAdapter();
 
@@ -135,14 +144,14 @@ public class CardBussinessCreateActivity extends BaseActivity {
 
 			// The stored photo path is relative and gets the image URL prefix; a missing path
 			// loads "" instead.
-			String photoSmallUrl = AppPaths.imageUrlPrefix + photoPath;
+			String photoSmallUrl = Constant.imageUrl + photoPath;
 			((CrmApplication) (context.getApplicationContext())).getImageLoader()
-					.a(photoSmallUrl, cardImageView, displayOptions,
+					.displayImage(photoSmallUrl, cardImageView, displayOptions,
 							imageLoadingListener);
 		} else {
 
 			((CrmApplication) (context.getApplicationContext())).getImageLoader()
-					.a("", cardImageView, displayOptions,
+					.displayImage("", cardImageView, displayOptions,
 							imageLoadingListener);
 		}
 
@@ -172,7 +181,7 @@ public class CardBussinessCreateActivity extends BaseActivity {
 		telephoneEdit.setText(resultJson.optString("telephone", ""));
 		emailEdit.setText(resultJson.optString("email", ""));
 		jobEdit.setText(resultJson.optString("job", ""));
-		companyEdit.setText(resultJson.optString("CompanyName", ""));
+		companyEdit.setText(resultJson.optString("customerName", ""));
 		addressEdit.setText(resultJson.optString("address", ""));
 		postCodeEdit.setText(resultJson.optString("postcode", ""));
 		webEdit.setText(resultJson.optString("web_url", ""));
@@ -190,7 +199,7 @@ public class CardBussinessCreateActivity extends BaseActivity {
 		@Override
 		public void onClick(View view) {
 			switch (view.getId()) {
-			case R.id.id_right_button:
+			case R.id.id_right_text:
 				// 保存
 				if (fromWay == 1) {
 					// 1.扫描跳转过来的，判断是创建还是修改
@@ -262,7 +271,7 @@ public class CardBussinessCreateActivity extends BaseActivity {
 		if (!phoneEdit.getText().toString().equals(""))
 			params.put("mobileTel", phoneEdit.getText().toString());
 		if (!telephoneEdit.getText().toString().equals(""))
-			params.put("Tel", telephoneEdit.getText().toString());
+			params.put("tel", telephoneEdit.getText().toString());
 		if (!emailEdit.getText().toString().equals(""))
 			params.put("email", emailEdit.getText().toString());
 		if (!jobEdit.getText().toString().equals(""))
@@ -332,5 +341,91 @@ public class CardBussinessCreateActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	/** Uploads the card's photo, when there is one, then posts the card (with the photo's path when it arrived). */
+	static class CardPhotoUploadThread extends Thread {
+		private final CardBussinessCreateActivity activity;
+
+		CardPhotoUploadThread(CardBussinessCreateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.cardPhotoPath != null) {
+				try {
+					File photo = new File(activity.cardPhotoPath);
+					ByteArrayOutputStream data = new ByteArrayOutputStream();
+					FileInputStream in = new FileInputStream(photo);
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) != -1;) {
+						data.write(buffer, 0, n);
+					}
+					in.close();
+					String response = UploadUtil.uploadFile(photo, data, Constant.url + "servlet/fileServlet");
+					JSONArray result = new JSONObject(response).getJSONArray("result");
+					activity.attachments = new HashMap();
+					activity.attachments.put("attachmentPath", result.getJSONObject(0).getString("attachmentPath"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			activity.uploadCard();
+		}
+	}
+
+	/** Closes the form once the card is added; a refusal is shown and the form stays. */
+	static class CardCreateResponseHandler extends JsonHttpResponseHandler {
+		private final CardBussinessCreateActivity activity;
+
+		CardCreateResponseHandler(CardBussinessCreateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+			if (response.optInt("rs") == 1) {
+				activity.handler.sendEmptyMessage(0);
+			} else {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+					}
+				});
+				activity.handler.sendEmptyMessage(1);
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			activity.handler.sendEmptyMessage(1);
+		}
+	}
+
+	/** Closes the form once the card is saved, telling the detail to load it again; a refusal is shown. */
+	static class CardUpdateResponseHandler extends JsonHttpResponseHandler {
+		private final CardBussinessCreateActivity activity;
+
+		CardUpdateResponseHandler(CardBussinessCreateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			if (response.optInt("rs") == 1) {
+				activity.setResult(RESULT_OK, new Intent().putExtra("isRefresh", true));
+				activity.handler.sendEmptyMessage(0);
+			} else {
+				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+				activity.handler.sendEmptyMessage(1);
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			activity.handler.sendEmptyMessage(1);
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.eldara.crm.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -11,14 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.eldara.crm.AppPaths;
+import com.eldara.crm.Constant;
 import com.eldara.crm.CrmApplication;
 import com.eldara.crm.R;
-import com.eldara.crm.adapter.DetailPagerAdapter;
 import com.eldara.crm.adapter.ImageLoadingAdapter;
+import com.eldara.crm.adapter.ViewPagerAdapter;
 import com.eldara.crm.app.session.SessionManager;
 import com.eldara.crm.domain.CardHolder;
 import com.eldara.crm.net.ApiClient;
@@ -28,12 +28,15 @@ import com.eldara.crm.widget.DialogListener;
 import com.eldara.crm.widget.EditDialogListener;
 import com.eldara.crm.widget.ItemSelectListener;
 import com.eldara.crm.widget.TitleView;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -43,14 +46,14 @@ import org.json.JSONObject;
  */
 public class CardBussinessDetailActivity extends BaseActivity {
 	private ViewPager viewPager;//容纳两个pageView的pager
-	private DetailPagerAdapter pagerAdapter;
+	private ViewPagerAdapter pagerAdapter;
 	
 	private LayoutInflater inflater;
 	private List pageViews;
 	private LinearLayout pointLayout;//页码对应的对象所在layout
 	private int currentPage = 0;
 	
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	
 	private ImageLoadingAdapter imageLoadingAdapter;
 	
@@ -251,15 +254,15 @@ public class CardBussinessDetailActivity extends BaseActivity {
 		// Both branches hand photoView to the same image loader with the same imageOptions; only
 		// the url differs.
 		if (!"".equals((String)cardData.get("visitcardIco"))){
-			String url = AppPaths.imageUrlPrefix  + (String)cardData.get("visitcardIco");
+			String url = Constant.imageUrl  + (String)cardData.get("visitcardIco");
 			
 
 			((CrmApplication) this.context.getApplicationContext())
-			.getImageLoader().a(url, photoView, imageOptions, imageLoadingAdapter);
+			.getImageLoader().displayImage(url, photoView, imageOptions, imageLoadingAdapter);
 		
 		}else{
 			((CrmApplication) this.context.getApplicationContext())
-			.getImageLoader().a("", photoView, imageOptions, imageLoadingAdapter);
+			.getImageLoader().displayImage("", photoView, imageOptions, imageLoadingAdapter);
 		}
 		// The detail area is shown only after every field has been filled.
 		scrollView.setVisibility(View.VISIBLE);
@@ -405,7 +408,7 @@ public class CardBussinessDetailActivity extends BaseActivity {
         pageViews.add(imageItemView);
         
         //初始化适配器
-        pagerAdapter = new DetailPagerAdapter(pageViews);
+        pagerAdapter = new ViewPagerAdapter(pageViews);
         
         //设置适配器
         viewPager.setAdapter(pagerAdapter);
@@ -455,9 +458,9 @@ public class CardBussinessDetailActivity extends BaseActivity {
 		
 		// Built during onCreate, before onResume starts any detail load, because fillCardInfo
 		// passes it to the image loader.
-		imageOptions = new f_2().a(R.drawable.icon_no_img_data)
-		.b(R.drawable.icon_no_img_data).c(R.drawable.icon_no_img_data)
-		.b().c().d();
+		imageOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.icon_no_img_data)
+		.showImageForEmptyUri(R.drawable.icon_no_img_data).showImageOnFail(R.drawable.icon_no_img_data)
+		.cacheInMemory().cacheOnDisc().build();
 
 		imageLoadingAdapter = new ImageLoadingAdapter();
 				
@@ -600,4 +603,156 @@ public class CardBussinessDetailActivity extends BaseActivity {
     	
       }
 
+	static class CardPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final CardBussinessDetailActivity activity;
+
+		CardPageChangeListener(CardBussinessDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.setPageIndicator(position);
+		}
+
+		@Override
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** The title's menu (R.array.cardBussinessOperate): 0 edit the card, 1 put it into a group. */
+	static class CardOperateListener implements ItemSelectListener {
+		private final CardBussinessDetailActivity activity;
+
+		CardOperateListener(CardBussinessDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void itemClick(int actionId, String itemName) {
+			if (actionId == 0) {
+				activity.editCard();
+			} else if (actionId == 1) {
+				activity.intent = new Intent(activity, CardHolderGroupActivity.class);
+				activity.intent.putExtra("cardId", activity.cardId);
+				activity.intent.putExtra("isSelectGroup", true);
+				activity.startActivityForResult(activity.intent, activity.requestGroup);
+			}
+		}
+	}
+
+	/** Back, the menu, linking to the CRM, saving to the phone's contacts, and calling a number. */
+	static class CardDetailClickListener implements View.OnClickListener {
+		private final CardBussinessDetailActivity activity;
+
+		CardDetailClickListener(CardBussinessDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.id_left_text:
+				activity.finish();
+				break;
+			case R.id.id_right_text:
+				activity.operateMenu.show(v);
+				break;
+			case R.id.BtnReleateCRM:
+				activity.openCrmSheet();
+				break;
+			case R.id.BtnExportCard:
+				activity.saveToContacts();
+				break;
+			case R.id.rl_mobilephone:
+				dial(activity.phoneText);
+				break;
+			case R.id.rl_telephone:
+				dial(activity.telephoneText);
+				break;
+			default:
+				break;
+			}
+		}
+
+		private void dial(TextView number) {
+			activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number.getText())));
+		}
+	}
+
+	/** Held by the detail; nothing in it opens a dialog with this listener. */
+	static class CardDialogListener implements DialogListener {
+		CardDialogListener(CardBussinessDetailActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
+
+	/** Held by the detail; nothing in it opens a dialog with this listener. */
+	static class CardEditDialogListener implements EditDialogListener {
+		CardEditDialogListener(CardBussinessDetailActivity activity) {
+		}
+
+		@Override
+		public void onTextChanged(String text) {
+		}
+	}
+
+	static class RelateCardCallback extends JsonHttpResponseHandler {
+		private final CardBussinessDetailActivity activity;
+
+		RelateCardCallback(CardBussinessDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			activity.hideProgress();
+			Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			activity.hideProgress();
+		}
+	}
+
+	/** The card's fields into cardData (contactId -1 when it is linked to no contact), then shown. */
+	static class LoadCardDetailCallback extends JsonHttpResponseHandler {
+		private final CardBussinessDetailActivity activity;
+
+		LoadCardDetailCallback(CardBussinessDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			activity.hideProgress();
+			JSONObject card = response.optJSONObject("data");
+			if (response.optInt("rs") != 1 || card == null) {
+				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Map<String, Object> data = new HashMap<String, Object>();
+			data.put("cardId", card.optInt("userId"));
+			data.put("contactId", card.optInt("contactId", -1));
+			for (String key : new String[] { "userName", "mobileTel", "tel", "email", "job", "companyName", "address",
+					"postcode", "webSite", "groupName", "visitcardIco" }) {
+				data.put(key, card.optString(key));
+			}
+			activity.cardData = data;
+			activity.fillCardInfo();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			activity.hideProgress();
+		}
+	}
 }

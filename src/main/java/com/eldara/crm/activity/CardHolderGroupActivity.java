@@ -1,7 +1,9 @@
 package com.eldara.crm.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,13 +13,16 @@ import com.eldara.crm.R;
 import com.eldara.crm.adapter.CardGroupAdapter;
 import com.eldara.crm.domain.CardGroup;
 import com.eldara.crm.net.ApiClient;
+import com.eldara.crm.widget.EditDialogListener;
 import com.eldara.crm.widget.PromptDialog;
 import com.eldara.crm.widget.TitleView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -218,5 +223,158 @@ public class CardHolderGroupActivity extends BaseActivity  implements View.OnCli
 		groups.clear();
 		loadGroups();
 	}
-	
+
+	/** The groups have arrived: the list shows them. */
+	static class GroupHandler extends Handler {
+		private final CardHolderGroupActivity activity;
+
+		GroupHandler(CardHolderGroupActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.groupAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** A tapped group: in edit mode it is renamed, otherwise its cards are listed. */
+	static class GroupOperateListener implements CardGroupAdapter.GroupListener {
+		private final CardHolderGroupActivity activity;
+
+		GroupOperateListener(CardHolderGroupActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGroupClick(int position) {
+			CardGroup group = (CardGroup) activity.groups.get(position);
+			if (activity.groupAdapter.isEditMode()) {
+				activity.groupId = group.getId();
+				activity.groupName = null;
+				new PromptDialog(activity).builder().setEditListener(new AddGroupInputListener(activity))
+						.setTitle(group.getName())
+						.setPositiveButton(activity.getResources().getString(R.string.dialog_ok), new AddGroupConfirmListener(activity))
+						.setNegativeButton(activity.getResources().getString(R.string.dialog_cancel), new AddGroupCancelListener(activity))
+						.show();
+			} else {
+				Intent intent = new Intent(activity, CardHolderListActivity.class);
+				intent.putExtra("groupId", group.getId());
+				intent.putExtra("groupName", group.getName());
+				activity.startActivity(intent);
+			}
+		}
+	}
+
+	/** A group added or renamed: the groups are loaded again; a refusal is shown. */
+	static class UpdateGroupCallback extends JsonHttpResponseHandler {
+		private final CardHolderGroupActivity activity;
+
+		UpdateGroupCallback(CardHolderGroupActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			activity.groupId = -1;
+			activity.groupName = null;
+			if (response.optInt("rs") == 1) {
+				activity.groups.clear();
+				activity.loadGroups();
+			} else {
+				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** {"data":[{groupId, groupName, count}]} into the list. */
+	static class LoadGroupsCallback extends JsonHttpResponseHandler {
+		private final CardHolderGroupActivity activity;
+
+		LoadGroupsCallback(CardHolderGroupActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			activity.groupArray = response.optJSONArray("data");
+			for (int i = 0; activity.groupArray != null && i < activity.groupArray.length(); i++) {
+				activity.groupJson = activity.groupArray.optJSONObject(i);
+				CardGroup group = new CardGroup();
+				group.setId(activity.groupJson.optInt("groupId"));
+				group.setName(activity.groupJson.optString("groupName"));
+				group.setCount(activity.groupJson.optInt("count"));
+				activity.groups.add(group);
+			}
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	/** The card is in the group picked: the detail gets the group's name back. */
+	static class AssignGroupCallback extends JsonHttpResponseHandler {
+		private final CardHolderGroupActivity activity;
+
+		AssignGroupCallback(CardHolderGroupActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			if (response.optInt("rs") == 1) {
+				CardGroup group = (CardGroup) activity.groups.get(activity.groupAdapter.getSelectedPosition());
+				activity.setResult(RESULT_OK, new Intent().putExtra("groupName", group.getName()));
+				activity.finish();
+			} else {
+				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** The name typed in the group prompt. */
+	static class AddGroupInputListener implements EditDialogListener {
+		private final CardHolderGroupActivity activity;
+
+		AddGroupInputListener(CardHolderGroupActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTextChanged(String text) {
+			activity.groupName = text;
+		}
+	}
+
+	/** Ok on the group prompt: saves the name, as a new group or for the group tapped (groupId). */
+	static class AddGroupConfirmListener implements View.OnClickListener {
+		private final CardHolderGroupActivity activity;
+
+		AddGroupConfirmListener(CardHolderGroupActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			RequestParams params = new RequestParams();
+			params.put("groupName", activity.groupName);
+			if (activity.groupId != -1) {
+				params.put("groupId", activity.groupId);
+			}
+			activity.requestGroupUpdate(params);
+		}
+	}
+
+	/** Cancel on the group prompt: the next prompt adds a group again. */
+	static class AddGroupCancelListener implements View.OnClickListener {
+		private final CardHolderGroupActivity activity;
+
+		AddGroupCancelListener(CardHolderGroupActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.groupId = -1;
+			activity.groupName = null;
+		}
+	}
 }

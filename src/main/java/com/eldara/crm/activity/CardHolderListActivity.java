@@ -1,32 +1,43 @@
 package com.eldara.crm.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eldara.crm.R;
+import com.eldara.crm.adapter.CardHolderAdapter;
 import com.eldara.crm.api.ApiClient;
 import com.eldara.crm.domain.CardHolder;
 import com.eldara.crm.utils.DisplayUtils;
 import com.eldara.crm.utils.LogUtils;
-import com.eldara.crm.utils.PinyinSortKey;
+import com.eldara.crm.utils.Pinyin;
 import com.eldara.crm.widget.GroupIndex;
+import com.eldara.crm.widget.ItemSelectListener;
 import com.eldara.crm.widget.XListView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -34,6 +45,7 @@ import java.util.Map;
 
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -69,7 +81,7 @@ public class CardHolderListActivity extends BaseActivity implements
 	private LinearLayout titleLayout;
 	TextView titleNameView;
 	private TextView cardHolderLine;
-	com.eldara.crm.widget.FilterPopup filterPopup;
+	com.eldara.crm.widget.PopMenu filterPopup;
 	XListView listView;
 	String[] filterItems = null;
 	private int popupOffset;
@@ -114,10 +126,10 @@ public class CardHolderListActivity extends BaseActivity implements
 					cardHolder.setContactId(currentObject.optInt("contactId"));
 					// Sort keys are built once per card from pinyinFormat, which onCreate creates
 					// before any load can run.
-					cardHolder.setUserNameKey(new PinyinSortKey(cardHolder.getUserName(), pinyinFormat));
-					cardHolder.setCompanyNameKey(new PinyinSortKey(cardHolder.getCompanyName(), pinyinFormat));
-					cardHolder.setJobKey(new PinyinSortKey(cardHolder.getJob(), pinyinFormat));
-					cardHolder.setEmailKey(new PinyinSortKey(cardHolder.getEmail(), pinyinFormat));
+					cardHolder.setUserNameKey(new Pinyin(cardHolder.getUserName(), pinyinFormat));
+					cardHolder.setCompanyNameKey(new Pinyin(cardHolder.getCompanyName(), pinyinFormat));
+					cardHolder.setJobKey(new Pinyin(cardHolder.getJob(), pinyinFormat));
+					cardHolder.setEmailKey(new Pinyin(cardHolder.getEmail(), pinyinFormat));
 					switch (sortMode) {
 					// 按姓名排序
 					case 1:
@@ -218,7 +230,7 @@ public class CardHolderListActivity extends BaseActivity implements
 		}
 
 		if (filterItems != null) {
-			filterPopup = new com.eldara.crm.widget.FilterPopup(this, filterItems,
+			filterPopup = new com.eldara.crm.widget.PopMenu(this, filterItems,
 					popupOffset + getStatusBarHeight(this));
 			filterPopup.setOnItemClickListener(listener);
 			filterPopup.setOnDismissListener(dismissListener);
@@ -238,6 +250,8 @@ public class CardHolderListActivity extends BaseActivity implements
 	 * 操作菜单点击事件监听器
 	 */
 	com.eldara.crm.widget.ItemSelectListener itemListener = new OperateItemSelectListener(this);
+
+	View.OnClickListener searchDismissListener;
 
 	/**
 	 * 查找全部联系人
@@ -354,9 +368,9 @@ public class CardHolderListActivity extends BaseActivity implements
 		// 筛选菜单
 		case R.id.data_list_title_name_ll:
 			if (filterPopup.popupWindow.isShowing()) {
-				filterPopup.dismiss();
+				filterPopup.dismissPopupWindow();
 			} else {
-				filterPopup.show(titleNameLayout);
+				filterPopup.showAsDropDown(titleNameLayout);
 			}
 			break;
 		// 操作菜单
@@ -393,7 +407,7 @@ public class CardHolderListActivity extends BaseActivity implements
 
 			break;
 		case R.id.id_add_card_layout:
-			addCard();
+			openScanner();
 			break;
 		case R.id.id_export_address_layut:
 			adapter.setExportMode(true);
@@ -519,4 +533,296 @@ public class CardHolderListActivity extends BaseActivity implements
 		}
 	}
 
+	/** 0: the cards have arrived (shown through the search box's filter); 1: the cards a search found. */
+	static class CardHolderHandler extends Handler {
+		private final CardHolderListActivity activity;
+
+		CardHolderHandler(CardHolderListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				activity.dismissProgressDialog();
+				activity.filterByKeyword(activity.searchEdit.getText().toString());
+			} else {
+				activity.adapter.setData((List) msg.obj, activity.sortMode);
+			}
+		}
+	}
+
+	static class UserNameComparator implements Comparator<CardHolder> {
+		UserNameComparator(CardHolderListActivity activity) {
+		}
+
+		@Override
+		public int compare(CardHolder a, CardHolder b) {
+			return a.getUserNameKey().getFullPinyin().compareTo(b.getUserNameKey().getFullPinyin());
+		}
+	}
+
+	static class CompanyNameComparator implements Comparator<CardHolder> {
+		CompanyNameComparator(CardHolderListActivity activity) {
+		}
+
+		@Override
+		public int compare(CardHolder a, CardHolder b) {
+			return a.getCompanyNameKey().getFullPinyin().compareTo(b.getCompanyNameKey().getFullPinyin());
+		}
+	}
+
+	static class JobComparator implements Comparator<CardHolder> {
+		JobComparator(CardHolderListActivity activity) {
+		}
+
+		@Override
+		public int compare(CardHolder a, CardHolder b) {
+			return a.getJobKey().getFullPinyin().compareTo(b.getJobKey().getFullPinyin());
+		}
+	}
+
+	/** Entry p of the filter (R.array.cardHolderFilter) sorts by sort mode p + 1. */
+	static class FilterItemClickListener implements AdapterView.OnItemClickListener {
+		private final CardHolderListActivity activity;
+
+		FilterItemClickListener(CardHolderListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.filterPopup.dismissPopupWindow();
+			activity.sortMode = position + 1;
+			activity.titleNameView.setText(activity.filterItems[position]);
+			activity.filterByKeyword(activity.searchEdit.getText().toString());
+		}
+	}
+
+	static class DismissListener implements PopupWindow.OnDismissListener {
+		DismissListener(CardHolderListActivity activity) {
+		}
+
+		@Override
+		public void onDismiss() {
+		}
+	}
+
+	/** The add menu (R.array.cardHolderOperate): 0 scan a card, 1 the groups. */
+	static class OperateItemSelectListener implements ItemSelectListener {
+		private final CardHolderListActivity activity;
+
+		OperateItemSelectListener(CardHolderListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void itemClick(int actionId, String itemName) {
+			if (actionId == 0) {
+				activity.openScanner();
+			} else if (actionId == 1) {
+				activity.startActivity(new Intent(activity, CardHolderGroupActivity.class));
+			}
+		}
+	}
+
+	/** {"data":[card]} into the list; a refusal is shown. */
+	static class CardHolderListCallback extends JsonHttpResponseHandler {
+		private final CardHolderListActivity activity;
+
+		CardHolderListCallback(CardHolderListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			if (response.optInt("rs") == 1) {
+				activity.parseCardHolders(response);
+			} else {
+				activity.dismissProgressDialog();
+				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			activity.dismissProgressDialog();
+		}
+	}
+
+	static class GroupCardHolderCallback extends CardHolderListCallback {
+		GroupCardHolderCallback(CardHolderListActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** Writes the selected cards to the phone's contacts; they are then marked exported and unselected. */
+	static class ExportTask extends AsyncTask<Void, Void, Void> {
+		private final CardHolderListActivity activity;
+
+		ExportTask(CardHolderListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			activity.exportSelected();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			SparseArray<CardHolder> items = activity.adapter.getSelectedItems();
+			for (int i = 0; i < items.size(); i++) {
+				items.valueAt(i).setExported(true);
+			}
+			items.clear();
+			activity.adapter.notifyDataSetChanged();
+			activity.selectedNumView.setText("");
+		}
+	}
+
+	/** Finds the cards whose name, company, job title or e-mail holds the keyword (as written or in pinyin). */
+	static class KeywordSearchThread extends Thread {
+		private final CardHolderListActivity activity;
+		private final String keyword;
+
+		KeywordSearchThread(CardHolderListActivity activity, String keyword) {
+			this.activity = activity;
+			this.keyword = keyword;
+		}
+
+		@Override
+		public void run() {
+			List<CardHolder> found = new ArrayList<CardHolder>();
+			for (CardHolder card : new ArrayList<CardHolder>(activity.allCardHolders)) {
+				card.setNameHighlight(matches(card.getUserName(), card.getUserNameKey()) ? 1 : 0);
+				card.setCompanyHighlight(matches(card.getCompanyName(), card.getCompanyNameKey()) ? 1 : 0);
+				card.setJobHighlight(matches(card.getJob(), card.getJobKey()) ? 1 : 0);
+				if (matches(card.getUserName(), card.getUserNameKey()) || matches(card.getCompanyName(), card.getCompanyNameKey())
+						|| matches(card.getJob(), card.getJobKey()) || matches(card.getEmail(), card.getEmailKey())) {
+					found.add(card);
+				}
+			}
+			activity.handler.obtainMessage(1, found).sendToTarget();
+		}
+
+		private boolean matches(String text, Pinyin key) {
+			return text.toLowerCase(Locale.getDefault()).contains(keyword) || key.getFullPinyin().contains(keyword)
+					|| key.getConnectChars().contains(keyword);
+		}
+	}
+
+	/** A letter of the index: the list goes to the first name starting with it. */
+	static class GroupIndexSelectListener implements GroupIndex.OnSelectListener {
+		private final CardHolderListActivity activity;
+
+		GroupIndexSelectListener(CardHolderListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void select(String text) {
+			activity.indexHintView.setText(text);
+			List cards = activity.adapter.getCardHolders();
+			for (int i = 0; i < cards.size(); i++) {
+				if (text.equalsIgnoreCase(((CardHolder) cards.get(i)).getUserNameKey().getFirstChar())) {
+					activity.listView.setSelection(i + activity.listView.getHeaderViewsCount());
+					return;
+				}
+			}
+		}
+	}
+
+	/** The group row at the top of the list: the groups. */
+	static class GroupHeaderClickListener implements View.OnClickListener {
+		private final CardHolderListActivity activity;
+
+		GroupHeaderClickListener(CardHolderListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, CardHolderGroupActivity.class));
+		}
+	}
+
+	/** A tapped card: its detail, or in export mode (un)selected unless it was exported already. */
+	static class CardHolderAdapterCallback implements CardHolderAdapter.CallBack {
+		private final CardHolderListActivity activity;
+
+		CardHolderAdapterCallback(CardHolderListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(CardHolder card) {
+			if (activity.selectAllView.getVisibility() == View.GONE) {
+				Intent intent = new Intent(activity, CardBussinessDetailActivity.class);
+				intent.putExtra("cardId", card.getUserId());
+				activity.startActivity(intent);
+			} else if (!card.isExported()) {
+				SparseArray<CardHolder> items = activity.adapter.getSelectedItems();
+				if (items.get(card.getUserId()) == null) {
+					items.put(card.getUserId(), card);
+				} else {
+					items.remove(card.getUserId());
+				}
+				activity.adapter.notifyDataSetChanged();
+				activity.selectedNumView.setText("已选：" + items.size());
+			}
+		}
+	}
+
+	static class SearchTextWatcher implements TextWatcher {
+		private final CardHolderListActivity activity;
+
+		SearchTextWatcher(CardHolderListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.filterByKeyword(s.toString());
+		}
+	}
+
+	/** While the search box has the focus, the blank over the list leaves the search when tapped. */
+	static class SearchFocusListener implements View.OnFocusChangeListener {
+		private final CardHolderListActivity activity;
+
+		SearchFocusListener(CardHolderListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			activity.searchBlankImage.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
+			activity.searchBlankImage.setOnClickListener(activity.searchDismissListener);
+		}
+	}
+
+	static class SearchDismissListener implements View.OnClickListener {
+		private final CardHolderListActivity activity;
+
+		SearchDismissListener(CardHolderListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.searchEdit.clearFocus();
+			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(activity.searchEdit.getWindowToken(), 0);
+		}
+	}
 }

@@ -6,9 +6,14 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eldara.crm.R;
 import com.eldara.crm.api.ApiClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 /**
  * 在web登录画面
@@ -70,4 +75,22 @@ public class LoginWebActivity extends BaseActivity implements OnClickListener {
         initViews();
     }
 
+    /** The browser is logged in: the screen closes. A refusal (an old code, say) is shown. */
+    static class LoginWebCallback extends JsonHttpResponseHandler {
+        private final LoginWebActivity activity;
+
+        LoginWebCallback(LoginWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (response.optInt("rs") == 1) {
+                Toast.makeText(activity, "网页版已登录", Toast.LENGTH_SHORT).show();
+                activity.finish();
+            } else {
+                Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
 }

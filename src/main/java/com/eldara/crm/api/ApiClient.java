@@ -214,4 +214,25 @@ public class ApiClient {
 		params.put("endDate", endDate);
 		ApiMethod.post("api/stat/getWorkBrief.json", params, handler);
 	}
+
+	/** 名片夹: one page (pageNum from 0) of the user's cards: {"rs":1,"data":[card]}. */
+	public static void queryCardHolders(int pageNum, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("pageNum", pageNum);
+		ApiMethod.post("api/visitcard/getVisitcards.json", params, handler);
+	}
+
+	/** 分组名片: the user's cards in the group, as queryCardHolders. */
+	public static void queryGroupCardHolders(int groupId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("groupId", groupId);
+		ApiMethod.post("api/visitcard/getGroupVisitcards.json", params, handler);
+	}
+
+	/** 网页版登录: logs the browser that shows the QR code of sid in as the user. */
+	public static void loginWeb(AsyncHttpResponseHandler handler, String sid) {
+		RequestParams params = new RequestParams();
+		params.put("sid", sid);
+		ApiMethod.post("api/sys/loginWeb.json", params, handler);
+	}
 }

@@ -224,4 +224,36 @@ public class ApiClient {
 			AsyncHttpResponseHandler handler) {
 		ApiMethod.getContacetList(position, context, departId, handler);
 	}
+
+	/** 关联CRM: links the card to the CRM record of this id. */
+	public static void relateCard(int customerId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("customerId", customerId);
+		ApiMethod.post("api/visitcard/relateVisitcard.json", params, handler);
+	}
+
+	/** 名片详情: {"rs":1,"data":{card, groupName}}. */
+	public static void getCardDetail(int cardId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("userId", cardId);
+		ApiMethod.post("api/visitcard/getVisitcardDetail.json", params, handler);
+	}
+
+	/** 名片分组: the user's groups with their card counts: {"rs":1,"data":[{groupId, groupName, count}]}. */
+	public static void getCardGroups(AsyncHttpResponseHandler handler) {
+		ApiMethod.post("api/visitcard/getGroups.json", new RequestParams(), handler);
+	}
+
+	/** Puts the card into the group. */
+	public static void moveCardToGroup(int cardId, int groupId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("userId", cardId);
+		params.put("groupId", groupId);
+		ApiMethod.post("api/visitcard/moveToGroup.json", params, handler);
+	}
+
+	/** Adds a group (groupName), or renames the group of groupId. */
+	public static void updateCardGroup(RequestParams params, AsyncHttpResponseHandler handler) {
+		ApiMethod.post("api/visitcard/saveGroup.json", params, handler);
+	}
 }

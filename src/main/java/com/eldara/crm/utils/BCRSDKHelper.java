@@ -36,7 +36,8 @@ import org.json.JSONObject;
 public class BCRSDKHelper {
 
 	/**
-	 * Receives results when fromWay is 3, or when fromWay is 4 with typeWay 0.
+	 * Receives results when fromWay is 3, or when fromWay is 4 (a contact) or 13 (a card of the card
+	 * holder) with typeWay 0.
 	 */
 	public static interface IBCRSDKCallback {
 		public void cardScanResult(JSONObject data);
@@ -262,8 +263,8 @@ public class BCRSDKHelper {
 																		"phone info = "
 																				+ phoneItem
 																						.getValue());
-														// fromWay 3 stores the number as telephone and 4 as
-														// mobilePhone; other values store nothing.
+														// fromWay 3 stores the number as telephone and 4 and 13
+														// as mobile_phone; other values store nothing.
 														if (fromWay == 3) {
 															if (resultObj
 																	.optString(
@@ -281,16 +282,16 @@ public class BCRSDKHelper {
 																} catch (JSONException err) {
 																	err.printStackTrace();
 																}
-														} else if (fromWay == 4) {
+														} else if (fromWay == 4 || fromWay == 13) {
 															if (resultObj
 																	.optString(
-																			"mobilePhone",
+																			"mobile_phone",
 																			"")
 																	.equals(""))
 																try {
 																	resultObj
 																			.putOpt(
-																					"mobilePhone",
+																					"mobile_phone",
 																					phoneItem
 																							.getValue() == null ? ""
 																							: phoneItem
@@ -309,7 +310,7 @@ public class BCRSDKHelper {
 																		"CompanyName = "
 																				+ itCompany
 																						.getCompany());
-														// fromWay 3 fills customer_name only; 4 fills
+														// fromWay 3 fills customer_name only; 4 and 13 fill
 														// customerName, customer_id 0 and depart.
 														if (fromWay == 3) {
 															if (resultObj
@@ -328,7 +329,7 @@ public class BCRSDKHelper {
 																} catch (JSONException err) {
 																	err.printStackTrace();
 																}
-														} else if (fromWay == 4) {
+														} else if (fromWay == 4 || fromWay == 13) {
 															if (resultObj
 																	.optString(
 																			"customerName",
@@ -423,13 +424,13 @@ public class BCRSDKHelper {
 																				+ web.getValue());
 														if (resultObj
 																.optString(
-																		"webUrl",
+																		"web_url",
 																		"")
 																.equals(""))
 															try {
 																resultObj
 																		.putOpt(
-																				"webUrl",
+																				"web_url",
 																				web.getValue() == null ? ""
 																						: web.getValue());
 															} catch (JSONException err) {
@@ -486,7 +487,7 @@ public class BCRSDKHelper {
 												if (fromWay == 3) {
 													mListener
 															.cardScanResult(resultObj);
-												} else if (fromWay == 4) {
+												} else if (fromWay == 4 || fromWay == 13) {
 													if (typeWay == 0) {
 														mListener
 																.cardScanResult(resultObj);

@@ -1,6 +1,7 @@
 package com.eldara.crm.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Point;
 import android.view.Surface;
 
@@ -26,5 +27,10 @@ public class DisplayUtils {
 		default:
 			return 0;
 		}
+	}
+
+	/** Pixels of a length in dp. */
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

@@ -33,6 +33,10 @@ public class ActionMenu extends PopDialog {
 		setActionItemClickListener(listener);
 	}
 
+	public void setOnItemSelectListener(ItemSelectListener listener) {
+		setActionItemClickListener(listener);
+	}
+
 	public void show(View anchor) {
 		showPopDialog(anchor);
 	}

@@ -27,7 +27,7 @@ public class AlertSheetDialog {
 	private Dialog mDialog;
 	private TextView mTitleView;
 	private TextView mMsgView;
-	private LinearLayout mCheckLayout;
+	LinearLayout mCheckLayout;
 	private TextView mNegativeButton;
 	private TextView mPositiveButton;
 

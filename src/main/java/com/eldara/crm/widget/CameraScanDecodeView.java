@@ -12,7 +12,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.eldara.crm.AppPaths;
+import com.eldara.crm.Constant;
 import com.eldara.crm.R;
 import com.eldara.crm.camera.CameraManager;
 
@@ -40,7 +40,7 @@ public final class CameraScanDecodeView extends View {
 		cornerLength = (int) (20.0f * density);
 		maskColor = getResources().getColor(R.color.viewfinder_mask);
 		paint = new Paint();
-		url = AppPaths.serverUrl;
+		url = Constant.url;
 		url = url.substring(7, url.length() - 1);
 		if (url.endsWith(":8080")) {
 			url = url.substring(0, url.length() - 5);

@@ -233,4 +233,9 @@ public class TitleView extends LinearLayout{
 		right_left_text.setPadding(right_left_text.getPaddingLeft(), right_left_text.getPaddingTop(), right_left, right_left_text.getPaddingBottom());
 		right_text.setPadding(right_text.getPaddingLeft(), right_text.getPaddingTop(), right, right_text.getPaddingBottom());
 	}
+
+	/** The center slot (the title). */
+	public View getCenterView() {
+		return center_text;
+	}
 }

@@ -5,8 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Environment;
 
-/** Stamps photos with text. */
+import java.io.File;
+
+/** Stamps photos with text; the folder the app keeps its photos in. */
 public class WatermarkUtil {
 
 	/**
@@ -28,5 +31,17 @@ public class WatermarkUtil {
 			y += lineHeight;
 		}
 		return marked;
+	}
+
+	/** The app's photo folder on the shared storage. */
+	public static String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/crm/photo";
+
+	/** Whether the folder of this name under baseDir ("" for baseDir itself) exists. */
+	public static boolean hasDirectory(String name) {
+		return new File(baseDir, name).isDirectory();
+	}
+
+	public static void createDirectory(String name) {
+		new File(baseDir, name).mkdirs();
 	}
 }

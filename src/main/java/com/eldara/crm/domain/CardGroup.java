@@ -1,0 +1,16 @@
+package com.eldara.crm.domain;
+
+/** A group of the card holder, with how many cards it holds. */
+public class CardGroup {
+
+	private int id;
+	private String name;
+	private int count;
+
+	public int getId() { return id; }
+	public void setId(int id) { this.id = id; }
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+	public int getCount() { return count; }
+	public void setCount(int count) { this.count = count; }
+}
