@@ -371,7 +371,13 @@ public class CardBussinessCreateActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-			activity.uploadCard();
+			// The card is posted from the main thread, where the reply is handled.
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.uploadCard();
+				}
+			});
 		}
 	}
 
@@ -384,16 +390,11 @@ public class CardBussinessCreateActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			if (response.optInt("rs") == 1) {
 				activity.handler.sendEmptyMessage(0);
 			} else {
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
-					}
-				});
+				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
 				activity.handler.sendEmptyMessage(1);
 			}
 		}
