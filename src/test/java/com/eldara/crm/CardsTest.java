@@ -137,6 +137,27 @@ public class CardsTest extends CrmTestBase {
 		System.setProperty("crm.bcr.vcf", card.getPath());
 	}
 
+	/**
+	 * CRM tab, the entry's list, "+", "Scan business card": the phone's camera app takes the
+	 * card's picture where the list asked, and returns.
+	 */
+	private static DataListActivity shootFromList(int entry) throws Exception {
+		MainActivity main = logIn();
+		main.findViewById(R.id.main_tab_crm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(entry).performClick();
+		DataListActivity list = next(main, DataListActivity.class);
+		list.findViewById(R.id.data_list_add_iv).performClick();
+		findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Scan business card")
+				.performClick();
+		Intent camera = shadowOf(list).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(photo().toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(list).receiveResult(camera, Activity.RESULT_OK, null);
+		return list;
+	}
+
 	/** The card holder, reached through the manifest (nothing in the program opens it). */
 	private static ActivityController<CardHolderListActivity> openHolder(MainActivity main) {
 		return Robolectric.buildActivity(CardHolderListActivity.class, new Intent(main, CardHolderListActivity.class)).setup();
@@ -246,22 +267,8 @@ public class CardsTest extends CrmTestBase {
 
 	@Test
 	public void scanACardIntoANewContact() throws Exception {
-		MainActivity main = logIn();
-		main.findViewById(R.id.main_tab_crm).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.lxr_rl).performClick();
-		final DataListActivity list = next(main, DataListActivity.class);
-		list.findViewById(R.id.data_list_add_iv).performClick();
-		findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Scan business card")
-				.performClick();
-
-		// The phone's camera app takes the card's picture where the list asked.
-		Intent camera = shadowOf(list).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Files.copy(photo().toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		cardReads(CARD);
-		shadowOf(list).receiveResult(camera, Activity.RESULT_OK, null);
+		DataListActivity list = shootFromList(R.id.lxr_rl);
 
 		// The contact form, filled from the card.
 		CrmSheetActivity form = awaitNext(list, CrmSheetActivity.class);
@@ -276,19 +283,8 @@ public class CardsTest extends CrmTestBase {
 
 	@Test
 	public void aCardTheEngineCannotReadOpensNoForm() throws Exception {
-		MainActivity main = logIn();
-		main.findViewById(R.id.main_tab_crm).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.kh_rl).performClick();
-		DataListActivity list = next(main, DataListActivity.class);
-		list.findViewById(R.id.data_list_add_iv).performClick();
-		findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Scan business card")
-				.performClick();
-		Intent camera = shadowOf(list).getNextStartedActivity();
-		File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Files.copy(photo().toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		shadowOf(list).receiveResult(camera, Activity.RESULT_OK, null);
+		DataListActivity list = shootFromList(R.id.kh_rl);
 		settled(before);
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
