@@ -431,6 +431,7 @@ public class CardsTest extends CrmTestBase {
 		list.findViewById(R.id.id_group_layout).performClick();
 		CardHolderGroupActivity groups = next(list, CardHolderGroupActivity.class);
 		row(groups, R.id.id_c_h_group_list, "Suppliers");
+		// The title's right button turns editing on, then adds a group.
 		groups.findViewById(R.id.id_right_text).performClick();
 		for (String name : new String[] { "", "Suppliers", "Clients" }) {
 			groups.findViewById(R.id.id_right_text).performClick();
