@@ -97,6 +97,7 @@ public class CrmServer {
 		FieldSignRoutes.register(this);
 		TaskRoutes.register(this);
 		ModuleRoutes.register(this);
+		CardRoutes.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
