@@ -61,8 +61,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Business cards: scanning one into the record form, the card holder, web login by QR code. */
 public class CardsTest extends CrmTestBase {
 
-	private static final String CARD = "BEGIN:VCARD\nVERSION:3.0\nFN:Sun Mei\nORG:Orchid Hotels;Purchasing\n"
-			+ "TEL;TYPE=CELL:13512345678\nEMAIL:sun.mei@orchid.example\nEND:VCARD\n";
+	private static final String CARD = "BEGIN:VCARD\nVERSION:3.0\nFN:Tan Yue\nORG:Orchid Hotels;Purchasing\n"
+			+ "TEL;TYPE=CELL:13512345678\nEMAIL:tan.yue@orchid.example\nEND:VCARD\n";
 
 	/** The phone's camera (the camera stand-in) takes this picture; its media store is there. */
 	@Before
@@ -272,10 +272,10 @@ public class CardsTest extends CrmTestBase {
 
 		// The contact form, filled from the card.
 		CrmSheetActivity form = awaitNext(list, CrmSheetActivity.class);
-		shows(form, "Sun Mei", "13512345678");
+		shows(form, "Tan Yue", "13512345678");
 		form.findViewById(R.id.id_right_text).performClick();
 		toast("新增联系人成功!");
-		JSONObject contact = server.find("contacts", "contact_name", "Sun Mei");
+		JSONObject contact = server.find("contacts", "contact_name", "Tan Yue");
 		assertEquals("13512345678", contact.getString("mobile_phone"));
 		assertEquals("Orchid Hotels", contact.getString("customer_name"));
 		assertEquals(1, contact.getInt("personal_user_id"));
@@ -304,9 +304,9 @@ public class CardsTest extends CrmTestBase {
 		CameraScanActivity scan = surfaceReady(next(list, CameraScanActivity.class));
 		final CardBussinessCreateActivity form = awaitNext(scan, CardBussinessCreateActivity.class);
 		assertTrue(scan.isFinishing());
-		assertEquals("Sun Mei", text(form, R.id.editNameValue));
+		assertEquals("Tan Yue", text(form, R.id.editNameValue));
 		assertEquals("13512345678", text(form, R.id.editPhoneValue));
-		assertEquals("sun.mei@orchid.example", text(form, R.id.editEmailValue));
+		assertEquals("tan.yue@orchid.example", text(form, R.id.editEmailValue));
 		assertEquals("Orchid Hotels", text(form, R.id.editCompanyValue));
 		((EditText) form.findViewById(R.id.editBussinessPosValue)).setText("Purchasing manager");
 		form.findViewById(R.id.id_right_text).performClick();
@@ -315,14 +315,14 @@ public class CardsTest extends CrmTestBase {
 				return form.isFinishing();
 			}
 		});
-		JSONObject card = server.find("cardHolders", "userName", "Sun Mei");
+		JSONObject card = server.find("cardHolders", "userName", "Tan Yue");
 		assertEquals("13512345678", card.getString("mobileTel"));
 		assertEquals("Purchasing manager", card.getString("job"));
 		assertEquals("Orchid Hotels", card.getString("companyName"));
 		assertTrue(card.getString("visitcardIco").startsWith("upload/"));
 
 		holder.pause().resume();
-		assertEquals(Arrays.asList("Anna Berg", "Chen Jie", "Sun Mei"), cards(list, 3));
+		assertEquals(Arrays.asList("Anna Berg", "Chen Jie", "Tan Yue"), cards(list, 3));
 
 		// The groups, and the cards of one.
 		list.findViewById(R.id.id_group_layout).performClick();
@@ -414,14 +414,14 @@ public class CardsTest extends CrmTestBase {
 		toast("Enter the name on the card");
 		assertFalse(form.isFinishing());
 		assertEquals(4, server.table("cardHolders").length());
-		((EditText) form.findViewById(R.id.editNameValue)).setText("Sun Mei");
+		((EditText) form.findViewById(R.id.editNameValue)).setText("Tan Yue");
 		form.findViewById(R.id.id_right_text).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.find("cardHolders", "userName", "Sun Mei") != null;
+				return server.find("cardHolders", "userName", "Tan Yue") != null;
 			}
 		});
-		assertEquals("13512345678", server.find("cardHolders", "userName", "Sun Mei").getString("mobileTel"));
+		assertEquals("13512345678", server.find("cardHolders", "userName", "Tan Yue").getString("mobileTel"));
 	}
 
 	@Test
