@@ -36,7 +36,7 @@ class CardRoutes {
 		// Page pageNum (from 0) of the user's cards, oldest first: {"rs":1,"data":[card]}.
 		server.route("api/visitcard/getVisitcards.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
-				if (loggedOut(request)) {
+				if (ClientRoutes.loggedOut(request)) {
 					return CrmServer.refuse("Please log in");
 				}
 				List<JSONObject> cards = mine(server, request, "cardHolders");
@@ -50,7 +50,7 @@ class CardRoutes {
 		});
 		server.route("api/visitcard/getGroupVisitcards.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
-				if (loggedOut(request)) {
+				if (ClientRoutes.loggedOut(request)) {
 					return CrmServer.refuse("Please log in");
 				}
 				JSONArray found = new JSONArray();
@@ -65,7 +65,7 @@ class CardRoutes {
 		// The fields sent, only the non-empty ones; the group, when given, must be the user's.
 		server.route("api/visitcard/addVisitcard.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
-				if (loggedOut(request)) {
+				if (ClientRoutes.loggedOut(request)) {
 					return CrmServer.refuse("Please log in");
 				}
 				if (request.param("userName").trim().isEmpty()) {
@@ -116,7 +116,7 @@ class CardRoutes {
 		// The user's groups, each with how many of the user's cards it holds.
 		server.route("api/visitcard/getGroups.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
-				if (loggedOut(request)) {
+				if (ClientRoutes.loggedOut(request)) {
 					return CrmServer.refuse("Please log in");
 				}
 				JSONArray groups = new JSONArray();
@@ -147,7 +147,7 @@ class CardRoutes {
 		// A new group named groupName, or the group of groupId renamed; names are the user's own and distinct.
 		server.route("api/visitcard/saveGroup.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
-				if (loggedOut(request)) {
+				if (ClientRoutes.loggedOut(request)) {
 					return CrmServer.refuse("Please log in");
 				}
 				String name = request.param("groupName").trim();
@@ -174,7 +174,7 @@ class CardRoutes {
 		// The phone confirms the QR code sid: the browser that shows it is logged in as the session's user.
 		server.route("api/sys/loginWeb.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
-				if (loggedOut(request)) {
+				if (ClientRoutes.loggedOut(request)) {
 					return CrmServer.refuse("Please log in");
 				}
 				JSONObject login = server.find("webLogins", "sid", request.param("sid"));
@@ -185,10 +185,6 @@ class CardRoutes {
 				return CrmServer.ok();
 			}
 		});
-	}
-
-	private static boolean loggedOut(Request request) {
-		return request.session == null || request.session.enterpriseId == -1;
 	}
 
 	/** The rows of the table the session's user made in the session's company, in table order. */
@@ -217,6 +213,6 @@ class CardRoutes {
 
 	/** The user's card of the userId sent, or null (also when logged out). */
 	private static JSONObject card(CrmServer server, Request request) {
-		return loggedOut(request) ? null : own(server, request, "cardHolders", "userId", request.param("userId"));
+		return ClientRoutes.loggedOut(request) ? null : own(server, request, "cardHolders", "userId", request.param("userId"));
 	}
 }

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 class ContractRoutes {
 
 	/** A route that needs a session with a company picked. */
-	private abstract static class CompanyRoute implements Route {
+	abstract static class CompanyRoute implements Route {
 		public JSONObject handle(Request request) throws Exception {
 			if (request.session == null || request.session.enterpriseId == -1) {
 				return CrmServer.refuse("Please log in");

@@ -118,10 +118,6 @@ public class CrmServer {
 		System.out.println("CRM server stand-in on http://127.0.0.1:" + args[0] + "/");
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	public int port() {
 		return server.getAddress().getPort();
 	}

@@ -27,8 +27,8 @@
  */
 package crmserver;
 
+import crmserver.ContractRoutes.CompanyRoute;
 import crmserver.CrmServer.Request;
-import crmserver.CrmServer.Route;
 
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -46,18 +46,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class ReportRoutes {
-
-	/** A route that needs a session with a company picked. */
-	private abstract static class CompanyRoute implements Route {
-		public JSONObject handle(Request request) throws Exception {
-			if (request.session == null || request.session.enterpriseId == -1) {
-				return CrmServer.refuse("Please log in");
-			}
-			return handle(request, request.session.enterpriseId, request.session.user.optInt("userId"));
-		}
-
-		abstract JSONObject handle(Request request, int company, int me) throws Exception;
-	}
 
 	static void register(final CrmServer server) {
 		// API_METHOD[18]: listType 1 the reports I wrote (drafts too), 2 the submitted ones I

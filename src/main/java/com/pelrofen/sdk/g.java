@@ -4,9 +4,7 @@
 // receives an answer.
 package com.pelrofen.sdk;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.eldara.crm.utils.MD5Util;
 
 public class g {
 
@@ -30,17 +28,6 @@ public class g {
 
 	/** The middle 16 hex digits (8 to 24) of the MD5 of the text's UTF-8 bytes, lower case. */
 	static String toMD516(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.substring(8, 24);
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return MD5Util.getMD5String(text).substring(8, 24);
 	}
 }

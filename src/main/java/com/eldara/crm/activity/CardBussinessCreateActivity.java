@@ -383,7 +383,7 @@ public class CardBussinessCreateActivity extends BaseActivity {
 
 	/** Closes the form once the card is added; a refusal is shown and the form stays. */
 	static class CardCreateResponseHandler extends JsonHttpResponseHandler {
-		private final CardBussinessCreateActivity activity;
+		final CardBussinessCreateActivity activity;
 
 		CardCreateResponseHandler(CardBussinessCreateActivity activity) {
 			this.activity = activity;
@@ -406,27 +406,17 @@ public class CardBussinessCreateActivity extends BaseActivity {
 	}
 
 	/** Closes the form once the card is saved, telling the detail to load it again; a refusal is shown. */
-	static class CardUpdateResponseHandler extends JsonHttpResponseHandler {
-		private final CardBussinessCreateActivity activity;
-
+	static class CardUpdateResponseHandler extends CardCreateResponseHandler {
 		CardUpdateResponseHandler(CardBussinessCreateActivity activity) {
-			this.activity = activity;
+			super(activity);
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			if (response.optInt("rs") == 1) {
 				activity.setResult(RESULT_OK, new Intent().putExtra("isRefresh", true));
-				activity.handler.sendEmptyMessage(0);
-			} else {
-				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
-				activity.handler.sendEmptyMessage(1);
 			}
-		}
-
-		@Override
-		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-			activity.handler.sendEmptyMessage(1);
+			super.onSuccess(statusCode, headers, response);
 		}
 	}
 }

@@ -696,9 +696,6 @@ public class CardHolderListActivity extends BaseActivity implements
 		public void run() {
 			List<CardHolder> found = new ArrayList<CardHolder>();
 			for (CardHolder card : new ArrayList<CardHolder>(activity.allCardHolders)) {
-				card.setNameHighlight(matches(card.getUserName(), card.getUserNameKey()) ? 1 : 0);
-				card.setCompanyHighlight(matches(card.getCompanyName(), card.getCompanyNameKey()) ? 1 : 0);
-				card.setJobHighlight(matches(card.getJob(), card.getJobKey()) ? 1 : 0);
 				if (matches(card.getUserName(), card.getUserNameKey()) || matches(card.getCompanyName(), card.getCompanyNameKey())
 						|| matches(card.getJob(), card.getJobKey()) || matches(card.getEmail(), card.getEmailKey())) {
 					found.add(card);

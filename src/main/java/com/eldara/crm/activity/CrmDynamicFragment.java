@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -113,7 +112,7 @@ public class CrmDynamicFragment extends Fragment implements RecordBottomView.OnR
 			cardInfoItemAdapter = new CardInfoItemAdapter(mActivity, nameValue);
 			cardInfoItemAdapter.setCardInfoList(mData);
 			crmListView.setAdapter(cardInfoItemAdapter);
-			setListViewHeight(crmListView);
+			BaseActivity.setListViewHeight(crmListView);
 		}
 	}
 
@@ -330,7 +329,7 @@ public class CrmDynamicFragment extends Fragment implements RecordBottomView.OnR
 								currentPageNo = pagination.optInt("page", page);
 								totalPages = pagination.optInt("totalPages", 0);
 								cardInfoItemAdapter.setCardInfoList(mData);
-								setListViewHeight(crmListView);
+								BaseActivity.setListViewHeight(crmListView);
 							} else if (rs == 0 || rs == -1) {
 								Toast.makeText(mActivity, response.optString("msg"), Toast.LENGTH_SHORT).show();
 							}
@@ -382,22 +381,5 @@ public class CrmDynamicFragment extends Fragment implements RecordBottomView.OnR
 			datas.add(map);
 		}
 		return datas;
-	}
-
-	/** Sizes the ListView to all its rows, as it sits inside the host's scroll view. */
-	public void setListViewHeight(ListView listView) {
-		ListAdapter listAdapter = listView.getAdapter();
-		if (listAdapter == null) {
-			return;
-		}
-		int totalHeight = 0;
-		for (int i = 0; i < listAdapter.getCount(); i++) {
-			View listItem = listAdapter.getView(i, null, listView);
-			listItem.measure(0, 0);
-			totalHeight = totalHeight + listItem.getMeasuredHeight();
-		}
-		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
-		listView.setLayoutParams(params);
 	}
 }

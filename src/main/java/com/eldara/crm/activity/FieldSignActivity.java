@@ -294,7 +294,7 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
 
          new PromptDialog(this).builder()
                .setTitle(this.getResources().getString(R.string.dialog_prompt_title))
-               .setMsg("GPS卫星定位未开启，是否立即开启")
+               .setMessage("GPS卫星定位未开启，是否立即开启")
                .setPositiveButton(this.getResources().getString(R.string.dialog_opengps), new GpsOpenListener(this))
                .setNegativeButton(this.getResources().getString(R.string.dialog_cancel), new GpsCancelListener(this))
                .show();

@@ -14,7 +14,7 @@ import com.eldara.crm.R;
  */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
-	/** Set when the chat account logged in on another device. */
+	/** Whether the chat account logged in on another device (the tabs read it; nothing here sets it). */
 	public boolean isConflict = false;
 
 	private boolean isCurrentAccountRemoved = false;
@@ -27,10 +27,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		if (savedInstanceState != null) {
-			isConflict = savedInstanceState.getBoolean("isConflict", false);
-			isCurrentAccountRemoved = savedInstanceState.getBoolean("account_removed", false);
-		}
 		fragments = new Fragment[] { new CrmWorkFragment(), new CRMPageFragment(),
 				new OfficPageFragment(), new IndividualPageFragment() };
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);

@@ -150,7 +150,7 @@ public class SalesAssistantMoreListActivity extends BaseActivity implements View
 
 	/** Adds the plan's contacts to the list. */
 	static class CustomerListCallback extends JsonHttpResponseHandler {
-		private final SalesAssistantMoreListActivity activity;
+		final SalesAssistantMoreListActivity activity;
 
 		CustomerListCallback(SalesAssistantMoreListActivity activity) {
 			this.activity = activity;
@@ -173,11 +173,8 @@ public class SalesAssistantMoreListActivity extends BaseActivity implements View
 
 	/** The plan's contacts of its type replace the list. */
 	static class CustomerTypeCallback extends CustomerListCallback {
-		private final SalesAssistantMoreListActivity activity;
-
 		CustomerTypeCallback(SalesAssistantMoreListActivity activity) {
 			super(activity);
-			this.activity = activity;
 		}
 
 		@Override

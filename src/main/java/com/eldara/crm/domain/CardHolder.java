@@ -35,7 +35,7 @@ public class CardHolder implements Serializable {
 	private Pinyin jobKey;
 	private Pinyin emailKey;
 
-	/** Whether the search matched the name, the company, the job title (1) or not (0). */
+	/** Search highlights of the name, the company and the job title; the list resets them to 0. */
 	private int nameHighlight;
 	private int companyHighlight;
 	private int jobHighlight;

@@ -20,7 +20,6 @@ public class ContactBean implements Serializable {
 	private int departId;
 	private String departName;
 	private String personImage;
-	private String email;
 	/** Not sent by the contact list request, so it stays "" and never matches a search. */
 	private String mobileTel = "";
 	private Pinyin sortKey;
@@ -87,10 +86,6 @@ public class ContactBean implements Serializable {
 
 	public void setPersonImage(String personImage) {
 		this.personImage = personImage;
-	}
-
-	public String getEmail() {
-		return email;
 	}
 
 	public String getMobileTel() {

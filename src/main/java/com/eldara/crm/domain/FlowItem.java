@@ -16,10 +16,6 @@ public class FlowItem implements Serializable {
 	private String price;
 	private int count;
 
-	public int getIspType() {
-		return ispType;
-	}
-
 	public void setIspType(int ispType) {
 		this.ispType = ispType;
 	}

@@ -3,8 +3,8 @@ package com.eldara.crm.utils;
 import java.util.Map;
 
 /**
- * The other version's name for the permission cache: both maps are AuthorManager's button rights,
- * by module index.
+ * The other version's name for the permission cache: each getter gives AuthorManager's button
+ * rights, by module index.
  */
 public class AppCache {
 	private static AppCache instance;

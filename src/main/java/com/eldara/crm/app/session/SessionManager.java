@@ -9,8 +9,8 @@ import com.eldara.crm.domain.UserInfo;
 
 /**
  * The login session as the files of another version read it, backed by the user and company that
- * the login saved (HXPreferenceUtils). It stands for the three names app.session, data.session and
- * data.prefs SessionManager (one thing).
+ * the login saved (HXPreferenceUtils). It stands for the names app.session and data.prefs
+ * SessionManager (one thing); data.session.SessionManager reads the same user.
  */
 public class SessionManager {
 
