@@ -256,8 +256,9 @@ public class ColleaguesTest extends CrmTestBase {
 		assertEquals(View.GONE, index.getVisibility());
 		search(list, "cj", "[陈杰]");
 		// The whole pinyin is searched from two letters on; one letter only matches names and initials.
-		search(list, "ie", "[陈杰]");
+		// (Each search shows other names than the one before: a search runs on its own thread.)
 		search(list, "e", "[Li Wei]");
+		search(list, "ie", "[陈杰]");
 		search(list, "", "[陈杰, Li Wei, Wang Fang, Zhao Min]");
 		assertEquals(View.VISIBLE, index.getVisibility());
 	}
