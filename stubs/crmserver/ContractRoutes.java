@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -115,6 +116,24 @@ class ContractRoutes {
 					return CrmServer.refuse("No such colleague in this company");
 				}
 				contract.put("personalUserId", target);
+				return CrmServer.ok();
+			}
+		});
+		// The edit form's fields (editStr, with contractId); the company and owner stay.
+		server.route("api/contract/updateContract.json", new CompanyRoute() {
+			JSONObject handle(Request request, int company, int userId) throws JSONException {
+				JSONObject edit = new JSONObject(request.param("editStr"));
+				JSONObject contract = contract(server, company, edit.optString("contractId"));
+				if (contract == null) {
+					return CrmServer.refuse("No such contract");
+				}
+				edit.remove("contractId");
+				edit.remove("enterpriseId");
+				edit.remove("personalUserId");
+				for (Iterator<String> keys = edit.keys(); keys.hasNext();) {
+					String key = keys.next();
+					contract.put(key, edit.get(key));
+				}
 				return CrmServer.ok();
 			}
 		});

@@ -217,10 +217,15 @@ public class ContractsTest extends CrmTestBase {
 		contract.findViewById(R.id.id_radio_button_right).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		contract.findViewById(R.id.id_market_edit_bottom_view).performClick();
-		Intent editor = shadowOf(contract).getNextStartedActivity();
-		assertEquals(CrmSheetActivity.class.getName(), editor.getComponent().getClassName());
-		assertEquals(6, editor.getIntExtra("moduleId", 0));
-		assertTrue(editor.getStringExtra("dataJsonString").contains("Acme Tools supply 2026"));
+		CrmSheetActivity editor = next(contract, CrmSheetActivity.class);
+		waitForText(editor, "Signed on");
+		View signed = (View) findText(editor.getWindow().getDecorView(), "Signed on").getParent();
+		((EditText) signed.findViewById(R.id.id_sheet_item_edit)).setText("2026-02-01");
+		editor.findViewById(R.id.id_right_text).performClick();
+		waitForToast("编辑合同成功!");
+		JSONObject edited = server.find("contracts", "contractId", 1);
+		assertEquals("2026-02-01", edited.getString("signDate"));
+		assertEquals("Acme Tools supply 2026", edited.getString("contractName"));
 
 		((View) contract.findViewById(R.id.id_team_members_hlist).getParent()).performClick();
 		Intent team = shadowOf(contract).getNextStartedActivity();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.eldara.crm.CrmApplication;
 import com.eldara.crm.R;
 import com.eldara.crm.adapter.SheetAdapter;
+import com.eldara.crm.api.ApiClient;
 import com.eldara.crm.applib.utils.HXPreferenceUtils;
 import com.eldara.crm.domain.CrmBean;
 import com.eldara.crm.domain.SheetBean;
@@ -1000,6 +1001,30 @@ public class CrmSheetActivity extends BaseActivity implements OnClickListener,IB
 						dismissDialog();
 						if (response != null && response.optInt("rs") == 1) {
 							Toast.makeText(CrmSheetActivity.this, "编辑销售机会成功!", Toast.LENGTH_SHORT).show();
+							setResult(RESULT_OK);
+							finish();
+						}else {
+							msgStr = response.optString("msg");
+							mHandler.sendEmptyMessage(1);
+						}
+					}
+				});
+				break;
+
+			case 6:
+				paraJson.put("contractId", dataJson.optString("contractId"));
+				ApiClient.updateContract(paraJson.toString(),new JsonHttpResponseHandler() {
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						dismissDialog();
+					}
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject response) {
+						dismissDialog();
+						if (response != null && response.optInt("rs") == 1) {
+							Toast.makeText(CrmSheetActivity.this, "编辑合同成功!", Toast.LENGTH_SHORT).show();
 							setResult(RESULT_OK);
 							finish();
 						}else {

@@ -101,6 +101,13 @@ public class ApiClient {
 		ApiMethod.post("api/contract/transferContract.json", params, handler);
 	}
 
+	/** 编辑合同: editStr holds contractId and the edit form's fields. */
+	public static void updateContract(String editStr, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("editStr", editStr);
+		ApiMethod.post("api/contract/updateContract.json", params, handler);
+	}
+
 	/** The columns of the contract's record form. */
 	public static void getContractRecords(String contractId, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
