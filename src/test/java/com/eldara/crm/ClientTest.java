@@ -28,12 +28,9 @@ import com.eldara.crm.activity.CrmTaskActivity;
 import com.eldara.crm.activity.CrmSheetActivity;
 import com.eldara.crm.activity.CrmTeamMemberActivity;
 import com.eldara.crm.activity.DataListActivity;
-import com.eldara.crm.activity.LoginActivity;
 import com.eldara.crm.activity.MainActivity;
 import com.eldara.crm.activity.NewTaskActivity;
 import com.eldara.crm.activity.SheetSelectActivity;
-import com.eldara.crm.activity.StartPageActivity;
-import com.eldara.crm.activity.SwitchCompanyActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -542,22 +539,7 @@ public class ClientTest extends CrmTestBase {
 	@Test
 	public void withoutPermissionsTheListHasNoAddAndTheClientNoEditTransferOrDelete() throws Exception {
 		// Zhao Min may only see clients
-		StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-		start.findViewById(R.id.click_login).performClick();
-		LoginActivity login = next(start, LoginActivity.class);
-		((EditText) login.findViewById(R.id.login_username_et)).setText("zhao.min@example.com");
-		((EditText) login.findViewById(R.id.login_password_et)).setText("secret2");
-		login.findViewById(R.id.login_btn).performClick();
-		SwitchCompanyActivity picker = awaitNext(login, SwitchCompanyActivity.class);
-		final ListView companies = (ListView) picker.findViewById(R.id.id_company_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return companies.getAdapter().getCount() > 0;
-			}
-		});
-		companies.getAdapter().getView(0, null, companies).performClick();
-		findText(picker.getWindow().getDecorView(), "Enter this company").performClick();
-		MainActivity main = crmTab(awaitNext(picker, MainActivity.class));
+		MainActivity main = crmTab(logIn("zhao.min@example.com", "secret2"));
 		main.findViewById(R.id.kh_rl).performClick();
 		DataListActivity list = next(main, DataListActivity.class);
 		shows(list, "Maple Logistics");

@@ -91,11 +91,16 @@ public abstract class CrmTestBase {
 	 * guide, log in, company picker, main window.
 	 */
 	protected static MainActivity logIn() throws Exception {
+		return logIn("li.wei@example.com", "secret1");
+	}
+
+	/** The same, as another user of seed.json, into the first company of the picker. */
+	protected static MainActivity logIn(String loginName, String password) throws Exception {
 		StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
 		start.findViewById(R.id.click_login).performClick();
 		LoginActivity login = next(start, LoginActivity.class);
-		((EditText) login.findViewById(R.id.login_username_et)).setText("li.wei@example.com");
-		((EditText) login.findViewById(R.id.login_password_et)).setText("secret1");
+		((EditText) login.findViewById(R.id.login_username_et)).setText(loginName);
+		((EditText) login.findViewById(R.id.login_password_et)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
 		SwitchCompanyActivity picker = awaitNext(login, SwitchCompanyActivity.class);
 		final ListView companies = (ListView) picker.findViewById(R.id.id_company_list);

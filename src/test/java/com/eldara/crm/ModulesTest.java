@@ -17,9 +17,6 @@ import android.widget.TextView;
 
 import com.eldara.crm.activity.ClientDetailActivity;
 import com.eldara.crm.activity.ContactlistActivity;
-import com.eldara.crm.activity.LoginActivity;
-import com.eldara.crm.activity.StartPageActivity;
-import com.eldara.crm.activity.SwitchCompanyActivity;
 import com.eldara.crm.activity.ConversionCustomerActivity;
 import com.eldara.crm.activity.CrmSheetActivity;
 import com.eldara.crm.activity.CrmTeamMemberActivity;
@@ -634,22 +631,7 @@ public class ModulesTest extends CrmTestBase {
 	@Test
 	public void withoutTheGridRightTheContactListStaysEmptyAndHasNoAdd() throws Exception {
 		// Zhao Min may see the contacts entry but not list contacts
-		StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-		start.findViewById(R.id.click_login).performClick();
-		LoginActivity login = next(start, LoginActivity.class);
-		((EditText) login.findViewById(R.id.login_username_et)).setText("zhao.min@example.com");
-		((EditText) login.findViewById(R.id.login_password_et)).setText("secret2");
-		login.findViewById(R.id.login_btn).performClick();
-		SwitchCompanyActivity picker = awaitNext(login, SwitchCompanyActivity.class);
-		final ListView companies = (ListView) picker.findViewById(R.id.id_company_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return companies.getAdapter().getCount() > 0;
-			}
-		});
-		companies.getAdapter().getView(0, null, companies).performClick();
-		findText(picker.getWindow().getDecorView(), "Enter this company").performClick();
-		MainActivity main = enterMainWindow(picker);
+		MainActivity main = logIn("zhao.min@example.com", "secret2");
 		main.findViewById(R.id.main_tab_crm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DataListActivity list = list(main, R.id.lxr_rl);
