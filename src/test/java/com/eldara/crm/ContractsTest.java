@@ -215,7 +215,13 @@ public class ContractsTest extends CrmTestBase {
 		SalesContractDetailActivity contract = openContract(logIn());
 
 		contract.findViewById(R.id.id_radio_button_right).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// The editor reuses the form columns that the screen loads after the detail.
+		final CrmApplication app = (CrmApplication) contract.getApplication();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !app.getSheetBeans().isEmpty();
+			}
+		});
 		contract.findViewById(R.id.id_market_edit_bottom_view).performClick();
 		CrmSheetActivity editor = next(contract, CrmSheetActivity.class);
 		waitForText(editor, "Signed on");
