@@ -145,7 +145,7 @@ public class CardsTest extends CrmTestBase {
 		MainActivity main = logIn();
 		main.findViewById(R.id.main_tab_crm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(entry).performClick();
+		onScreen(main, entry).performClick();
 		DataListActivity list = next(main, DataListActivity.class);
 		list.findViewById(R.id.data_list_add_iv).performClick();
 		findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Scan business card")

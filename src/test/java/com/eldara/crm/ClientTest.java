@@ -60,7 +60,7 @@ public class ClientTest extends CrmTestBase {
 	/** CRM tab → clients entry: the client list, in a controller to leave and return to it. */
 	private static ActivityController<DataListActivity> openClients() throws Exception {
 		MainActivity main = crmTab(logIn());
-		main.findViewById(R.id.kh_rl).performClick();
+		onScreen(main, R.id.kh_rl).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(DataListActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(DataListActivity.class, intent).setup();
@@ -220,7 +220,7 @@ public class ClientTest extends CrmTestBase {
 
 	/** From the CRM tab: the entry's list, its add button (and menu entry), the form. */
 	private static CrmSheetActivity addFrom(MainActivity main, int entry, String menuItem) throws Exception {
-		main.findViewById(entry).performClick();
+		onScreen(main, entry).performClick();
 		DataListActivity list = next(main, DataListActivity.class);
 		return add(list, menuItem);
 	}
@@ -348,7 +348,7 @@ public class ClientTest extends CrmTestBase {
 	@Test
 	public void theLeadListFiltersBySourcesFromTheDictionary() throws Exception {
 		MainActivity main = crmTab(logIn());
-		main.findViewById(R.id.ssxs_rl).performClick();
+		onScreen(main, R.id.ssxs_rl).performClick();
 		DataListActivity list = next(main, DataListActivity.class);
 		list.findViewById(R.id.id_linear_sort).performClick();
 		View panel = latestPopup();
@@ -540,7 +540,7 @@ public class ClientTest extends CrmTestBase {
 	public void withoutPermissionsTheListHasNoAddAndTheClientNoEditTransferOrDelete() throws Exception {
 		// Zhao Min may only see clients
 		MainActivity main = crmTab(logIn("zhao.min@example.com", "secret2"));
-		main.findViewById(R.id.kh_rl).performClick();
+		onScreen(main, R.id.kh_rl).performClick();
 		DataListActivity list = next(main, DataListActivity.class);
 		shows(list, "Maple Logistics");
 		assertEquals(View.INVISIBLE, list.findViewById(R.id.data_list_add_iv).getVisibility());

@@ -2,6 +2,7 @@ package com.eldara.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,14 @@ public abstract class CrmTestBase {
 			}
 		});
 		return next(from, expected);
+	}
+
+	/** The view as a user finds it on the screen: shown, and with a height once laid out. */
+	protected static View onScreen(Activity screen, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = screen.findViewById(id);
+		assertTrue(screen.getResources().getResourceEntryName(id) + " is not shown", view.isShown() && view.getHeight() > 0);
+		return view;
 	}
 
 	/** The first visible TextView (or button) under the view that shows exactly this text. */

@@ -70,7 +70,7 @@ public class DashboardsTest extends CrmTestBase {
 		MainActivity main = logIn();
 		main.findViewById(R.id.main_tab_crm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.dashboard_ll).performClick();
+		onScreen(main, R.id.dashboard_ll).performClick();
 		final CrmDaugeActivity dashboards = next(main, CrmDaugeActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

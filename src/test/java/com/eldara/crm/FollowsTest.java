@@ -72,7 +72,7 @@ public class FollowsTest extends CrmTestBase {
 		MainActivity main = logIn();
 		main.findViewById(R.id.main_tab_crm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.kh_rl).performClick();
+		onScreen(main, R.id.kh_rl).performClick();
 		final DataListActivity list = next(main, DataListActivity.class);
 		final ListView clients = (ListView) list.findViewById(R.id.client_listview);
 		final int[] row = { -1 };
@@ -422,7 +422,7 @@ public class FollowsTest extends CrmTestBase {
 		MainActivity main = logIn();
 		main.findViewById(R.id.main_tab_crm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.activity_record_ll).performClick();
+		onScreen(main, R.id.activity_record_ll).performClick();
 		ContactRecordActivity records = next(main, ContactRecordActivity.class);
 		final ListView list = (ListView) records.findViewById(R.id.campaign_listview);
 		waitFor(new Callable<Boolean>() {

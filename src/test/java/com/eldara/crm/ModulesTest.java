@@ -62,7 +62,7 @@ public class ModulesTest extends CrmTestBase {
 
 	/** Taps an entry of the CRM tab: the module's list. */
 	private static DataListActivity list(MainActivity main, int entry) {
-		main.findViewById(entry).performClick();
+		onScreen(main, entry).performClick();
 		return next(main, DataListActivity.class);
 	}
 
@@ -491,7 +491,7 @@ public class ModulesTest extends CrmTestBase {
 	@Test
 	public void browseTheProductCatalogueAndCategories() throws Exception {
 		MainActivity main = crmTab();
-		main.findViewById(R.id.product_ll).performClick();
+		onScreen(main, R.id.product_ll).performClick();
 		ProductCatalogActivity catalogue = next(main, ProductCatalogActivity.class);
 		shows(catalogue, R.id.campaign_listview, "Steel shelf", "Tool rack", "Cold room panel", "Installation service");
 		ListView products = (ListView) catalogue.findViewById(R.id.campaign_listview);
@@ -503,7 +503,7 @@ public class ModulesTest extends CrmTestBase {
 		ProductDetailsActivity product = open(catalogue, R.id.campaign_listview, "Tool rack", ProductDetailsActivity.class);
 		assertTrue(texts(product).toString(), texts(product).containsAll(Arrays.asList("Shelving", "Li Wei", "89", "piece")));
 
-		main.findViewById(R.id.product_calssify_ll).performClick();
+		onScreen(main, R.id.product_calssify_ll).performClick();
 		ProductCalssityActivity categories = next(main, ProductCalssityActivity.class);
 		shows(categories, R.id.campaign_listview, "Hardware", "Services");
 		ListView view = (ListView) categories.findViewById(R.id.campaign_listview);
