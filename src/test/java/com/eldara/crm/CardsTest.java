@@ -344,6 +344,10 @@ public class CardsTest extends CrmTestBase {
 		CardBussinessDetailActivity detail = controller.get();
 		waitText(detail, R.id.txtNameValue, "Chen Jie");
 		assertEquals("Suppliers", text(detail, R.id.txtGroupCardValue));
+		onScreen(detail, R.id.rl_mobilephone).performClick();
+		assertEquals("tel:13800001111", shadowOf(detail).getNextStartedActivity().getDataString());
+		onScreen(detail, R.id.rl_telephone);
+		onScreen(detail, R.id.BtnExportCard);
 
 		// Edited: the detail shows the new number once back.
 		menu(detail, "Edit card");
@@ -375,7 +379,7 @@ public class CardsTest extends CrmTestBase {
 		assertEquals(2, server.find("cardHolders", "userName", "Chen Jie").getInt("groupId"));
 
 		// Linked to the CRM as a new contact, from the card.
-		detail.findViewById(R.id.BtnReleateCRM).performClick();
+		onScreen(detail, R.id.BtnReleateCRM).performClick();
 		CrmSheetActivity sheet = next(detail, CrmSheetActivity.class);
 		shows(sheet, "Chen Jie", "13800001111", "Buyer");
 		sheet.findViewById(R.id.id_right_text).performClick();
