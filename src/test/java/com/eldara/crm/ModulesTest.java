@@ -245,6 +245,7 @@ public class ModulesTest extends CrmTestBase {
 	public void browseContactsAndOpenOne() throws Exception {
 		DataListActivity list = openList(R.id.lxr_rl);
 		shows(list, R.id.campaign_listview, "Liu Yang", "Chen Jing", "Wang Fang");
+		assertNull(findText(list.getWindow().getDecorView(), "暂无联系人"));
 		LinkManDetailActivity detail = open(list, R.id.campaign_listview, "Chen Jing", LinkManDetailActivity.class);
 		assertTrue(texts(detail).contains("Baltic Foods"));
 		detailsTab(detail);
