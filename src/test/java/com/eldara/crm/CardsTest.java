@@ -272,7 +272,7 @@ public class CardsTest extends CrmTestBase {
 
 		// The contact form, filled from the card.
 		CrmSheetActivity form = awaitNext(list, CrmSheetActivity.class);
-		shows(form, "Tan Yue", "13512345678");
+		shows(form, "Tan Yue", "13512345678", "Orchid Hotels");
 		form.findViewById(R.id.id_right_text).performClick();
 		toast("新增联系人成功!");
 		JSONObject contact = server.find("contacts", "contact_name", "Tan Yue");
@@ -377,7 +377,7 @@ public class CardsTest extends CrmTestBase {
 		// Linked to the CRM as a new contact, from the card.
 		detail.findViewById(R.id.BtnReleateCRM).performClick();
 		CrmSheetActivity sheet = next(detail, CrmSheetActivity.class);
-		shows(sheet, "Chen Jie", "13800001111", "Buyer");
+		shows(sheet, "Chen Jie", "13800001111", "Buyer", "Harbor Textiles");
 		sheet.findViewById(R.id.id_right_text).performClick();
 		toast("新增联系人成功!");
 		JSONObject contact = server.find("contacts", "contact_name", "Chen Jie");

@@ -249,6 +249,8 @@ public class ModulesTest extends CrmTestBase {
 		assertTrue(texts(detail).contains("Baltic Foods"));
 		detailsTab(detail);
 		assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("Job title", "Purchasing manager")));
+		assertEquals("Baltic Foods", ((TextView) ((View) findText(detail.getWindow().getDecorView(), "Customer").getParent())
+				.findViewById(R.id.id_sheet_item_value)).getText().toString());
 	}
 
 	@Test

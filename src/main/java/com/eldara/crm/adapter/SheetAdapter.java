@@ -52,6 +52,8 @@ public class SheetAdapter extends BaseAdapter {
 	private List<SheetBean> sheetBeans;
 	private int isEdit;
 	private int mode;
+	/** The customer's name the record or the prefilled data carries, shown for the customer column. */
+	private String customerName;
 
 	public SheetAdapter(Activity activity, List<SheetBean> sheetBeans, int isEdit, int mode) {
 		this.activity = activity;
@@ -80,6 +82,7 @@ public class SheetAdapter extends BaseAdapter {
 		if (dataJson == null) {
 			return;
 		}
+		customerName = dataJson.optString("customer_name", dataJson.optString("customerName", null));
 		for (SheetBean bean : sheetBeans) {
 			String name = bean.getColumnName();
 			if (name != null && dataJson.has(name) && !dataJson.isNull(name)) {
@@ -209,7 +212,7 @@ public class SheetAdapter extends BaseAdapter {
 				|| isColumn(bean, "depart_id", "departId") || isColumn(bean, "customer_id", "customerId");
 	}
 
-	/** The option's name for a chosen value; for the owner and the department their names. */
+	/** The option's name for a chosen value; for the owner, the department and the customer their names. */
 	private String displayValue(SheetBean bean) {
 		Object value = bean.getValue();
 		if (value == null) {
@@ -229,6 +232,8 @@ public class SheetAdapter extends BaseAdapter {
 			return crmApp.getContactName(value.toString());
 		} else if (isColumn(bean, "depart_id", "departId")) {
 			return crmApp.getDepartName(value.toString());
+		} else if (isColumn(bean, "customer_id", "customerId") && customerName != null) {
+			return customerName;
 		}
 		return value.toString();
 	}
