@@ -503,7 +503,7 @@ public class ModulesTest extends CrmTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		shows(catalogue, R.id.campaign_listview, "Tool rack");
 		ProductDetailsActivity product = open(catalogue, R.id.campaign_listview, "Tool rack", ProductDetailsActivity.class);
-		assertTrue(texts(product).toString(), texts(product).containsAll(Arrays.asList("Shelving", "Li Wei", "89", "piece")));
+		assertTrue(texts(product).toString(), texts(product).containsAll(Arrays.asList("Shelving", "Li Wei", "89.9", "piece")));
 
 		main.findViewById(R.id.product_calssify_ll).performClick();
 		ProductCalssityActivity categories = next(main, ProductCalssityActivity.class);

@@ -158,9 +158,8 @@ public class ProductDetailsActivity extends BaseActivity {
 									"person_image", "");
 							int enterprise_id = data
 									.optInt("enterprise_id", -1);
-							// The price is read as an int. A missing or non-numeric value gives
-							// -1, and a fractional price such as 12.5 becomes 12.
-							int standard_price = data.optInt("standard_price",
+							// A missing or non-numeric price gives -1.
+							double standard_price = data.optDouble("standard_price",
 									-1);
 
 							Log.i(TAG, "product_id---->" + product_id
