@@ -471,21 +471,22 @@ public class ModulesTest extends CrmTestBase {
 		ProductDetailsToAddActivity line = next(catalogue, ProductDetailsToAddActivity.class);
 		((EditText) line.findViewById(R.id.product_number_tv)).setText("2");
 		((EditText) line.findViewById(R.id.product_discount_tv)).setText("50");
-		assertEquals("310.75", ((TextView) line.findViewById(R.id.product_total_tv)).getText().toString());
+		assertEquals("600.0", ((TextView) line.findViewById(R.id.product_total_tv)).getText().toString());
 		line.findViewById(R.id.product_to_add_tv).performClick();
 		returnTo(catalogue, line);
 		assertEquals("3", ((TextView) catalogue.findViewById(R.id.product_number_tv)).getText().toString());
 		catalogue.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
 		returnTo(products, catalogue);
 		shows(products, R.id.product_iv, "Steel shelf", "Tool rack", "Cold room panel");
-		assertEquals("1915.3", ((TextView) products.findViewById(R.id.product_total_tv)).getText().toString());
+		assertEquals(3, ((ListView) products.findViewById(R.id.product_iv)).getCount()); // the rows the list draws
+		assertEquals("2204.55", ((TextView) products.findViewById(R.id.product_total_tv)).getText().toString());
 
 		products.findViewById(R.id.id_right_text).performClick();
 		toast("修改成功");
 		JSONObject added = record("soProducts", "product_name", "Cold room panel");
 		assertEquals(1, added.getInt("opportunity_id"));
 		assertEquals(2, added.getInt("amount"));
-		assertEquals(310.75, added.getDouble("total_money"), 0.001);
+		assertEquals(600, added.getDouble("total_money"), 0.001);
 	}
 
 	// ---- job 7: the product catalogue ----

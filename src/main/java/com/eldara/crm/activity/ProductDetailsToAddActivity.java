@@ -89,7 +89,7 @@ public class ProductDetailsToAddActivity extends BaseActivity implements View.On
 			discount = 100;
 			// A new line item starts from the product's standard price, one unit and no discount.
 			// An edited item restores its saved price, amount and discount.
-			unit_price = (Double) listInfos.get(0).get("standard_price");
+			unit_price = ((Number) listInfos.get(0).get("standard_price")).doubleValue();
 		}else{
 			product_delete_tv.setVisibility(View.VISIBLE);
 			product_done_tv.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class ProductDetailsToAddActivity extends BaseActivity implements View.On
 		_name = (String) listInfos.get(0).get("product_name");
 		unit = (String)listInfos.get(0).get("unit");
 		id = (Integer)listInfos.get(0).get("product_id");
-		standard_price = (Double)listInfos.get(0).get("standard_price");
+		standard_price = ((Number) listInfos.get(0).get("standard_price")).doubleValue();
 		// Discount is a percentage, so 100 means full price. For example, a unit price of 20.0, an
 		// amount of 3 and a discount of 90 give 54.0.
 		total_money = unit_price * amount * discount/100.0;

@@ -496,6 +496,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         total_money = total_money + Double.parseDouble(map.get("total_money") + "");
         product_number_tv.setText(productItem + "");
         product_total_tv.setText(total_money + "");
+        mAdapter.refresh(tempInfos);
     }
 
     /**
