@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -384,6 +386,13 @@ public class ModulesTest extends CrmTestBase {
 		convert.findViewById(R.id.id_sales_stage_edit).performClick();
 		pickState(convert, 3);
 		convert.findViewById(R.id.id_right_text).performClick();
+		assertEquals("结单日期不能为空!", ShadowToast.getTextOfLatestToast());
+		convert.findViewById(R.id.id_nodal_date_edit).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2026, 8, 30);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		convert.findViewById(R.id.id_right_text).performClick();
 		toast("转化成功!");
 		assertTrue(convert.isFinishing());
 
@@ -393,6 +402,7 @@ public class ModulesTest extends CrmTestBase {
 		JSONObject oppor = record("salesOppors", "opportunity_name", "Lake hotel kitchen");
 		assertEquals(4, oppor.getInt("sales_stage"));
 		assertEquals("26000", oppor.getString("sales_money"));
+		assertEquals("2026-09-30", oppor.getString("order_date"));
 
 		DataListActivity clients = list(main, R.id.kh_rl);
 		waitFor(new Callable<Boolean>() {

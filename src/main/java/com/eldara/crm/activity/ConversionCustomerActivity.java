@@ -135,15 +135,15 @@ public class ConversionCustomerActivity extends BaseActivity implements View.OnC
 			opportunityName = opportunityNameEdit.getText().toString();
 			salesMoney = saleMoneyEdit.getText().toString();
 			nodalDate = nodalDateEdit.getText().toString();
-			if (opportunityName == null) {
+			if (isCreatCheck.isChecked() && opportunityName.equals("")) {
 				Toast.makeText(ConversionCustomerActivity.this, "机会名称不能为空!", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (salesMoney == null) {
+			if (isCreatCheck.isChecked() && salesMoney.equals("")) {
 				Toast.makeText(ConversionCustomerActivity.this, "销售金额不能为空!", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (nodalDate == null) {
+			if (isCreatCheck.isChecked() && nodalDate.equals("")) {
 				Toast.makeText(ConversionCustomerActivity.this, "结单日期不能为空!", Toast.LENGTH_SHORT).show();
 				break;
 			}
