@@ -419,19 +419,36 @@ public class FollowsTest extends CrmTestBase {
 
 	@Test
 	public void reviewTheCompanysActivityRecords() throws Exception {
+		// ten older calls make a second page
+		for (int i = 0; i < 10; i++) {
+			server.table("follows").put(new JSONObject().put("activityId", 20 + i).put("enterpriseId", 1).put("moduleId", 1)
+					.put("sourceId", 1).put("sourceName", "Wang Fang").put("activityType", 2).put("createDate", 1767000000000L - i));
+		}
 		MainActivity main = logIn();
 		main.findViewById(R.id.main_tab_crm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.activity_record_ll).performClick();
-		ContactRecordActivity records = next(main, ContactRecordActivity.class);
-		final ListView list = (ListView) records.findViewById(R.id.campaign_listview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 5; // 3 records, the pull header and the footer
-			}
-		});
+		ActivityController<ContactRecordActivity> controller = Robolectric.buildActivity(ContactRecordActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		final ListView list = (ListView) controller.get().findViewById(R.id.campaign_listview);
+		rows(list, 10);
 		assertTrue(visibleTexts(list.getAdapter().getView(1, null, list)).contains("联系人: Wang Fang"));
 		assertTrue(visibleTexts(list.getAdapter().getView(2, null, list)).contains("客户: Ivory Ceramics"));
 		assertTrue(visibleTexts(list.getAdapter().getView(3, null, list)).contains("客户: Ivory Ceramics"));
+
+		// the footer loads the rest; back on the list, page 1 shows once
+		list.getAdapter().getView(11, null, list).performClick();
+		rows(list, 13);
+		controller.pause().stop().restart().start().resume();
+		rows(list, 10);
+	}
+
+	/** Waits until the list holds this many records (besides the pull header and the footer). */
+	private static void rows(final ListView list, final int records) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == records + 2;
+			}
+		});
 	}
 }

@@ -62,8 +62,9 @@ public class ContactRecordActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        // Page 1 is requested on every resume. The reply is applied according to the current
-        // updateMode.
+        // Page 1 is requested on every resume, and replaces the rows shown.
+        updateMode = REFRESH_MODE;
+        currentPageNo = 1;
         httpGetContactRecordList(1);
     }
 
