@@ -286,6 +286,8 @@ public class TasksTest extends CrmTestBase {
 		type(edit, R.id.new_schedule_name_et, "Lunch with Acme's buyer");
 		edit.findViewById(R.id.id_right_text).performClick();
 		returnTo(detail, edit);
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(noon.getTime());
+		assertEquals(day + " 12:00:00 - " + day + " 12:30:00", ((TextView) detail.findViewById(R.id.txtScheduleTime)).getText().toString());
 		detail.findViewById(R.id.id_left_text).performClick();
 		sheet("Save changes");
 		waitFor(finished(detail));

@@ -231,8 +231,9 @@ public class NewScheduleActivity extends Activity implements View.OnClickListene
 				stop_time_tv.setText(date + " " + weekStr);
 			}else{
 				new_schedule_allday_switch__iv.setImageResource((R.drawable.menu_setting_close));
-				start_time_tv.setText(startDate);
-				stop_time_tv.setText(endDate);
+				// The caller's times carry seconds; the screen shows them to the minute.
+				start_time_tv.setText(startDate.substring(0, 16));
+				stop_time_tv.setText(endDate.substring(0, 16));
 			}
 			//日程类型显示图标
 			switch (scheduleType) {
