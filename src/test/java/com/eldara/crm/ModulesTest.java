@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -250,6 +252,8 @@ public class ModulesTest extends CrmTestBase {
 		assertTrue(texts(detail).contains("Baltic Foods"));
 		detailsTab(detail);
 		assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("Job title", "Purchasing manager")));
+		assertEquals("Baltic Foods", ((TextView) ((View) findText(detail.getWindow().getDecorView(), "Customer").getParent())
+				.findViewById(R.id.id_sheet_item_value)).getText().toString());
 	}
 
 	@Test
@@ -383,6 +387,13 @@ public class ModulesTest extends CrmTestBase {
 		convert.findViewById(R.id.id_sales_stage_edit).performClick();
 		pickState(convert, 3);
 		convert.findViewById(R.id.id_right_text).performClick();
+		assertEquals("结单日期不能为空!", ShadowToast.getTextOfLatestToast());
+		convert.findViewById(R.id.id_nodal_date_edit).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2026, 8, 30);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		convert.findViewById(R.id.id_right_text).performClick();
 		toast("转化成功!");
 		assertTrue(convert.isFinishing());
 
@@ -392,6 +403,7 @@ public class ModulesTest extends CrmTestBase {
 		JSONObject oppor = record("salesOppors", "opportunity_name", "Lake hotel kitchen");
 		assertEquals(4, oppor.getInt("sales_stage"));
 		assertEquals("26000", oppor.getString("sales_money"));
+		assertEquals("2026-09-30", oppor.getString("order_date"));
 
 		DataListActivity clients = list(main, R.id.kh_rl);
 		waitFor(new Callable<Boolean>() {
@@ -470,21 +482,22 @@ public class ModulesTest extends CrmTestBase {
 		ProductDetailsToAddActivity line = next(catalogue, ProductDetailsToAddActivity.class);
 		((EditText) line.findViewById(R.id.product_number_tv)).setText("2");
 		((EditText) line.findViewById(R.id.product_discount_tv)).setText("50");
-		assertEquals("310.75", ((TextView) line.findViewById(R.id.product_total_tv)).getText().toString());
+		assertEquals("600.0", ((TextView) line.findViewById(R.id.product_total_tv)).getText().toString());
 		line.findViewById(R.id.product_to_add_tv).performClick();
 		returnTo(catalogue, line);
 		assertEquals("3", ((TextView) catalogue.findViewById(R.id.product_number_tv)).getText().toString());
 		catalogue.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
 		returnTo(products, catalogue);
 		shows(products, R.id.product_iv, "Steel shelf", "Tool rack", "Cold room panel");
-		assertEquals("1915.3", ((TextView) products.findViewById(R.id.product_total_tv)).getText().toString());
+		assertEquals(3, ((ListView) products.findViewById(R.id.product_iv)).getCount()); // the rows the list draws
+		assertEquals("2204.55", ((TextView) products.findViewById(R.id.product_total_tv)).getText().toString());
 
 		products.findViewById(R.id.id_right_text).performClick();
 		toast("修改成功");
 		JSONObject added = record("soProducts", "product_name", "Cold room panel");
 		assertEquals(1, added.getInt("opportunity_id"));
 		assertEquals(2, added.getInt("amount"));
-		assertEquals(310.75, added.getDouble("total_money"), 0.001);
+		assertEquals(600, added.getDouble("total_money"), 0.001);
 	}
 
 	// ---- job 7: the product catalogue ----
@@ -502,7 +515,7 @@ public class ModulesTest extends CrmTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		shows(catalogue, R.id.campaign_listview, "Tool rack");
 		ProductDetailsActivity product = open(catalogue, R.id.campaign_listview, "Tool rack", ProductDetailsActivity.class);
-		assertTrue(texts(product).toString(), texts(product).containsAll(Arrays.asList("Shelving", "Li Wei", "89", "piece")));
+		assertTrue(texts(product).toString(), texts(product).containsAll(Arrays.asList("Shelving", "Li Wei", "89.9", "piece")));
 
 		onScreen(main, R.id.product_calssify_ll).performClick();
 		ProductCalssityActivity categories = next(main, ProductCalssityActivity.class);
