@@ -122,9 +122,21 @@ public class ContractsTest extends CrmTestBase {
 		waitForText(pool, "Quiet Pines Hotel");
 		pool.findViewById(R.id.id_right_text).performClick();
 		menuItem("Assign").performClick();
-		Intent picker = shadowOf(pool).getNextStartedActivity();
-		assertEquals(ContactlistActivity.class.getName(), picker.getComponent().getClassName());
-		shadowOf(pool).receiveResult(picker, Activity.RESULT_OK, picked("2", "Zhao Min"));
+		ContactlistActivity picker = next(pool, ContactlistActivity.class);
+		final ListView colleagues = (ListView) picker.findViewById(R.id.listview_contact);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return colleagues.getAdapter().getCount() > 2; // beyond the pull header and the footer
+			}
+		});
+		for (int i = 0; i < colleagues.getAdapter().getCount(); i++) {
+			View row = colleagues.getAdapter().getView(i, null, colleagues);
+			if (findText(row, "Zhao Min") != null) {
+				row.findViewById(R.id.id_contact_layout).performClick();
+			}
+		}
+		picker.findViewById(R.id.id_add_sure_text).performClick();
+		shadowOf(pool).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		dialogButton("OK").performClick();
 		waitForToast("Customer assigned");
 		assertEquals(2, server.find("customers", "customer_id", 902).getInt("personal_user_id"));

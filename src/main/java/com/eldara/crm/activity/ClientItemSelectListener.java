@@ -26,7 +26,6 @@ class ClientItemSelectListener implements ItemSelectListener {
 			Intent intent = new Intent(activity, ContactlistActivity.class);
 			intent.putExtra("openWay", 4);
 			intent.putExtra("selectMode", 1);
-			intent.putExtra("fromWay", true);
 			activity.startActivityForResult(intent, activity.requestCode);
 		} else if (actionName.equals("DELETE_CLIENT")) {
 			new PromptDialog(activity).builder()
