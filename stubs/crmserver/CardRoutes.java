@@ -1,6 +1,7 @@
 /*
  * Part of the CRM server stand-in: the business-card holder (CardHolderListActivity, the card's
- * detail and form, its groups) and logging the web client in by QR code (LoginWebActivity).
+ * detail and form, its groups, its link to a CRM contact) and logging the web client in by QR code
+ * (LoginWebActivity).
  * Cards and groups are the session user's own, in the session's company.
  *
  * Seed tables used here:
@@ -99,6 +100,20 @@ class CardRoutes {
 					card.put(field, request.param(field));
 				}
 				return CrmServer.ok();
+			}
+		});
+		// The card of userId linked to the CRM contact of contactId (made from it).
+		server.route("api/visitcard/relateVisitcard.json", new Route() {
+			public JSONObject handle(Request request) throws JSONException {
+				JSONObject card = card(server, request);
+				if (card == null) {
+					return CrmServer.refuse("This card no longer exists");
+				}
+				if (ClientRoutes.record(server, request, ClientRoutes.module(1), request.param("contactId")) == null) {
+					return CrmServer.refuse("No such contact");
+				}
+				card.put("contactId", request.intParam("contactId", -1));
+				return CrmServer.ok().put("msg", "Linked to CRM");
 			}
 		});
 		// {"rs":1,"data":{card, groupName}}.

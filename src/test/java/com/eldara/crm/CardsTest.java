@@ -383,6 +383,11 @@ public class CardsTest extends CrmTestBase {
 		JSONObject contact = server.find("contacts", "contact_name", "Chen Jie");
 		assertEquals("13800001111", contact.getString("mobile_phone"));
 		assertEquals("Harbor Textiles", contact.getString("customer_name"));
+		returnTo(detail, sheet);
+		controller.pause().resume();
+		waitText(detail, R.id.BtnReleateCRM, "Linked to CRM");
+		assertFalse(detail.findViewById(R.id.BtnReleateCRM).isEnabled());
+		assertEquals(contact.getInt("contact_id"), server.find("cardHolders", "userName", "Chen Jie").getInt("contactId"));
 	}
 
 	// ---- job 3: log in to the web client by QR code ----

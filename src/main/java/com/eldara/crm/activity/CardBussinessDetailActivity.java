@@ -126,6 +126,8 @@ public class CardBussinessDetailActivity extends BaseActivity {
 	
 	//编辑名片的请求码
 	private final int requestEdit = 999;
+	//关联CRM(新建联系人)的请求码
+	private final int requestRelate = 777;
 	
 	//从编辑页返回后是否需要刷新详情
 	private boolean needRefresh = true;
@@ -193,7 +195,7 @@ public class CardBussinessDetailActivity extends BaseActivity {
 		// only printed.
 		showProgress(context, "处理中...");
 		try {
-			ApiClient.relateCard(customerId, new RelateCardCallback(this));
+			ApiClient.relateCard(cardId, customerId, new RelateCardCallback(this));
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
@@ -354,7 +356,7 @@ public class CardBussinessDetailActivity extends BaseActivity {
 					intent.putExtra("moduleId", 1);
 					intent.putExtra("mode", 0);
 					intent.putExtra("dataJsonString", json.toString());
-					startActivity(intent);
+					startActivityForResult(intent, requestRelate);
 	
 				}
 			} catch (Exception e) {
@@ -566,6 +568,9 @@ public class CardBussinessDetailActivity extends BaseActivity {
             	// stops reloads on later resumes until another edit sets it true.
             	needRefresh = data.getBooleanExtra("isRefresh", false);
             	break;
+            case requestRelate:
+            	relateCard(data.getIntExtra("contactId", -1));
+            	break;
             default:
                 break;
             }
@@ -715,6 +720,7 @@ public class CardBussinessDetailActivity extends BaseActivity {
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			activity.hideProgress();
 			Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+			activity.loadCardDetail(activity.cardId);
 		}
 
 		@Override

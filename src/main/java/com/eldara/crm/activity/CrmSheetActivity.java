@@ -661,7 +661,7 @@ public class CrmSheetActivity extends BaseActivity implements OnClickListener,IB
 							System.out.println("===========>" + response);
 							if (response != null && response.optInt("rs") == 1) {
 								Toast.makeText(CrmSheetActivity.this, "新增联系人成功!", Toast.LENGTH_SHORT).show();
-								setResult(RESULT_OK);
+								setResult(RESULT_OK, new Intent().putExtra("contactId", response.optInt("id")));
 								finish();
 							}else {
 								msgStr = response.optString("msg");

@@ -225,10 +225,11 @@ public class ApiClient {
 		ApiMethod.getContacetList(position, context, departId, handler);
 	}
 
-	/** 关联CRM: links the card to the CRM record of this id. */
-	public static void relateCard(int customerId, AsyncHttpResponseHandler handler) {
+	/** 关联CRM: links the card to the CRM contact of this id. */
+	public static void relateCard(int cardId, int contactId, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		params.put("customerId", customerId);
+		params.put("userId", cardId);
+		params.put("contactId", contactId);
 		ApiMethod.post("api/visitcard/relateVisitcard.json", params, handler);
 	}
 
