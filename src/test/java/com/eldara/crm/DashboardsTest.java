@@ -15,6 +15,7 @@ import com.eldara.crm.activity.ContactlistActivity;
 import com.eldara.crm.activity.CrmDaugeActivity;
 import com.eldara.crm.activity.CrmDaugeContactActivity;
 import com.eldara.crm.activity.CrmDaugeDetailActivity;
+import com.eldara.crm.activity.DepartActivity;
 import com.eldara.crm.activity.MainActivity;
 import com.eldara.crm.activity.RankActivity;
 import com.eldara.crm.activity.SalesAssistantContactActivity;
@@ -82,7 +83,7 @@ public class DashboardsTest extends CrmTestBase {
 	}
 
 	@Test
-	public void viewADashboardsChartAndRecordsThenFilterThemToAColleague() throws Exception {
+	public void viewADashboardsChartAndRecordsThenFilterThemToAColleagueAndADepartment() throws Exception {
 		stampNow("signings", "signDate");
 		CrmDaugeDetailActivity detail = openDashboard("合同回款");
 		WebView chart = (WebView) detail.findViewById(R.id.show_chart);
@@ -120,6 +121,32 @@ public class DashboardsTest extends CrmTestBase {
 		assertEquals("javascript:createChart('bar',[[8000,3000]],['Globex','Initech'],['合同回款'], true, '元');", shadowOf(chart).getLastLoadedUrl());
 		waitForRows(records, 2);
 		assertEquals("Zhao Min的合同回款", ((TextView) detail.findViewById(R.id.show_name)).getText().toString());
+
+		// 筛选 → company departments → Sales (Li Wei's).
+		findText(detail.getWindow().getDecorView(), "筛选").performClick();
+		toFilter = shadowOf(detail).peekNextStartedActivity();
+		filter = next(detail, CrmDaugeContactActivity.class);
+		kinds = (ListView) filter.findViewById(R.id.id_modify_state_list);
+		kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
+		DepartActivity departs = next(filter, DepartActivity.class);
+		final ListView departList = (ListView) departs.findViewById(R.id.listview_department);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return departList.getAdapter().getCount() > 2; // beyond the pull header and the footer
+			}
+		});
+		android.view.View sales = departList.getAdapter().getView(1, null, departList);
+		assertEquals("Sales", ((TextView) sales.findViewById(R.id.id_department_name)).getText().toString());
+		sales.findViewById(R.id.id_depart_layout).performClick();
+		assertTrue(departs.isFinishing());
+		shadowOf(filter).receiveResult(departs.getIntent(), shadowOf(departs).getResultCode(), shadowOf(departs).getResultIntent());
+		shadowOf(detail).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(chart).getLastLoadedUrl().contains("AcmeLtd");
+			}
+		});
+		assertEquals("Sales的合同回款", ((TextView) detail.findViewById(R.id.show_name)).getText().toString());
 	}
 
 	/** The rows an XListView shows (its adapter holds its header and footer too). */

@@ -1,6 +1,7 @@
 package com.eldara.crm.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -155,11 +156,12 @@ public class DepartAdapter extends BaseAdapter {
 												.getDepartName());
 							}
 						}
-						// Choosing a department for a form item ends the screen with RESULT_OK.
-						// The choice travels through the sheet bean, not through a result intent.
-						mContext.setResult(Activity.RESULT_OK);
-						mContext.finish();
 					}
+					// Choosing a department ends the screen with RESULT_OK; a form item also
+					// keeps the choice in its sheet bean.
+					mContext.setResult(Activity.RESULT_OK, new Intent().putExtra("departId", departBeans.get(position)
+							.getDepartId()).putExtra("departName", departBeans.get(position).getDepartName()));
+					mContext.finish();
 				} else if (startActivity != null) {
 					// A department with sub-departments opens another department list. One without
 					// them opens its contact list. If no StartActivity is set, nothing happens.
