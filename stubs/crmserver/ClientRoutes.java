@@ -141,7 +141,7 @@ class ClientRoutes {
 		transfer(server, "api/clue/saveMove.json", 5, "ids", "userId");
 		transfer(server, "api/salesOppor/transfer", 7, "salesOpporIds", "userId");
 
-		// The team of a record: its responsible and its related people, replaced as posted.
+		// The team of a record (a contract's too): its responsible and its related people, replaced as posted.
 		server.route("api/relationAttachme/addResponsibleAndRelated", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (loggedOut(request)) {
@@ -149,6 +149,9 @@ class ClientRoutes {
 				}
 				String[] module = module(request.intParam("moduleId", -1));
 				JSONObject record = module == null ? null : record(server, request, module, request.param("sourceId"));
+				if (request.intParam("moduleId", -1) == 6) {
+					record = ContractRoutes.contract(server, request.session.enterpriseId, request.param("sourceId"));
+				}
 				if (record == null) {
 					return CrmServer.refuse("The record no longer exists");
 				}

@@ -313,7 +313,7 @@ class ContractRoutes {
 		return CrmServer.ok();
 	}
 
-	private static JSONObject contract(CrmServer server, int company, String id) {
+	static JSONObject contract(CrmServer server, int company, String id) {
 		JSONObject contract = server.find("contracts", "contractId", id);
 		return contract != null && contract.optInt("enterpriseId") == company ? contract : null;
 	}

@@ -104,6 +104,25 @@ public class ContractsTest extends CrmTestBase {
 		return new Intent().putExtra("persons", persons);
 	}
 
+	/** In the colleague picker `from` opened: ticks the colleague, confirms, and hands the answer back. */
+	private static void pickColleague(Activity from, String userName) throws Exception {
+		ContactlistActivity picker = next(from, ContactlistActivity.class);
+		final ListView colleagues = (ListView) picker.findViewById(R.id.listview_contact);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return colleagues.getAdapter().getCount() > 2; // beyond the pull header and the footer
+			}
+		});
+		for (int i = 0; i < colleagues.getAdapter().getCount(); i++) {
+			View row = colleagues.getAdapter().getView(i, null, colleagues);
+			if (findText(row, userName) != null) {
+				row.findViewById(R.id.id_contact_layout).performClick();
+			}
+		}
+		picker.findViewById(R.id.id_add_sure_text).performClick();
+		shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
 	@Test
 	public void claimOrAssignACustomerOfThePool() throws Exception {
 		grant("EOC_CRM_CUSTOMER_CLAIM", "EOC_CRM_CUSTOMER_DISTRIBUTION");
@@ -122,21 +141,7 @@ public class ContractsTest extends CrmTestBase {
 		waitForText(pool, "Quiet Pines Hotel");
 		pool.findViewById(R.id.id_right_text).performClick();
 		menuItem("Assign").performClick();
-		ContactlistActivity picker = next(pool, ContactlistActivity.class);
-		final ListView colleagues = (ListView) picker.findViewById(R.id.listview_contact);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return colleagues.getAdapter().getCount() > 2; // beyond the pull header and the footer
-			}
-		});
-		for (int i = 0; i < colleagues.getAdapter().getCount(); i++) {
-			View row = colleagues.getAdapter().getView(i, null, colleagues);
-			if (findText(row, "Zhao Min") != null) {
-				row.findViewById(R.id.id_contact_layout).performClick();
-			}
-		}
-		picker.findViewById(R.id.id_add_sure_text).performClick();
-		shadowOf(pool).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		pickColleague(pool, "Zhao Min");
 		dialogButton("OK").performClick();
 		waitForToast("Customer assigned");
 		assertEquals(2, server.find("customers", "customer_id", 902).getInt("personal_user_id"));
@@ -222,8 +227,9 @@ public class ContractsTest extends CrmTestBase {
 	}
 
 	@Test
-	public void transferAContractAndOpenItsTeamAndEditor() throws Exception {
+	public void transferAContractAndChangeItsTeamAndOpenItsEditor() throws Exception {
 		grant("EOC_CRM_PRODUCT_UPDATE");
+		final JSONObject held = server.find("contracts", "contractId", 1).put("relateds", "");
 		SalesContractDetailActivity contract = openContract(logIn());
 
 		contract.findViewById(R.id.id_radio_button_right).performClick();
@@ -246,9 +252,14 @@ public class ContractsTest extends CrmTestBase {
 		assertEquals("Acme Tools supply 2026", edited.getString("contractName"));
 
 		((View) contract.findViewById(R.id.id_team_members_hlist).getParent()).performClick();
-		Intent team = shadowOf(contract).getNextStartedActivity();
-		assertEquals(CrmTeamMemberActivity.class.getName(), team.getComponent().getClassName());
-		assertEquals("1", team.getStringExtra("sourceId"));
+		CrmTeamMemberActivity team = next(contract, CrmTeamMemberActivity.class);
+		team.findViewById(R.id.id_right_text).performClick();
+		pickColleague(team, "Zhao Min");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return held.optString("relateds").equals("2");
+			}
+		});
 
 		contract.findViewById(R.id.id_right_text).performClick();
 		menuItem("Transfer").performClick();
