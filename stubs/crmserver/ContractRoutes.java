@@ -225,8 +225,15 @@ class ContractRoutes {
 				return CrmServer.ok().put("data", server.table("flowProducts"));
 			}
 		});
+		// An order code already placed (paying again) answers that order.
 		server.route("api/flow/createFlowOrder.json", new CompanyRoute() {
 			JSONObject handle(Request request, int company, int userId) throws JSONException {
+				String code = request.param("orderCode");
+				JSONObject placed = server.find("flowOrders", "orderCode", code);
+				if (placed != null) {
+					return CrmServer.ok().put("data",
+							new JSONObject().put("orderId", placed.optInt("orderId")).put("prepayId", "wx" + code));
+				}
 				JSONArray posted = new JSONArray(request.param("items").isEmpty() ? "[]" : request.param("items"));
 				JSONArray items = new JSONArray();
 				int count = 0;
@@ -246,7 +253,6 @@ class ContractRoutes {
 				}
 				JSONObject user = request.session.user;
 				int orderId = server.nextId("flowOrders", "orderId");
-				String code = request.param("orderCode");
 				server.table("flowOrders").put(new JSONObject().put("orderId", orderId).put("orderCode", code)
 						.put("enterpriseId", company).put("userId", userId).put("userName", user.optString("userName"))
 						.put("salePhone", user.optString("mobileTel")).put("orderName", request.param("orderName"))

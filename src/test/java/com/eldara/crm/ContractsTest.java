@@ -347,7 +347,7 @@ public class ContractsTest extends CrmTestBase {
 	}
 
 	@Test
-	public void noPackageOrNoPaymentGoesNoFurther() throws Exception {
+	public void noPackageOrNoPaymentGoesNoFurtherAndPayingAgainPaysThePlacedOrder() throws Exception {
 		Activity main = logIn();
 		FlowRedPayActivity pay = openPay(main);
 		pay.findViewById(R.id.txtPayPriceFlow).performClick();
@@ -373,6 +373,15 @@ public class ContractsTest extends CrmTestBase {
 		assertTrue(result.isFinishing());
 		assertNull(shadowOf(result).getNextStartedActivity());
 		assertFalse(order.isFinishing());
+
+		// Paying again pays the order already placed.
+		order.findViewById(R.id.txtOrderPay).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(2, server.table("flowOrders").length());
 	}
 
 	@Test
