@@ -169,7 +169,10 @@ class SignupRoutes {
 		};
 	}
 
-	/** Stores a new company, its one department and its first user (its administrator). */
+	/**
+	 * Stores a new company, its one department and its first user (its administrator, with the
+	 * rights of the first company's administrator).
+	 */
 	private static JSONObject newCompanyAndUser(CrmServer server, Request request) throws JSONException {
 		int enterpriseId = server.nextId("companies", "enterpriseId");
 		int departId = server.nextId("departments", "departId");
@@ -182,6 +185,9 @@ class SignupRoutes {
 				userInfoId = Math.max(userInfoId, enterprises.getJSONObject(j).optInt("userInfoId"));
 			}
 		}
+		JSONObject admin = server.find("users", "userId",
+				server.table("companies").optJSONObject(0).optInt("adminUserId"));
+		JSONObject rights = new JSONObject(admin == null ? "{\"menus\":[],\"buttons\":[]}" : admin.toString());
 		String loginName = request.param("loginName");
 		boolean email = loginName.contains("@");
 		server.table("companies").put(new JSONObject().put("enterpriseId", enterpriseId)
@@ -197,7 +203,7 @@ class SignupRoutes {
 				.put("personImage", "").put("invCode", request.param("invCode"))
 				.put("enterprises", new JSONArray().put(new JSONObject().put("enterpriseId", enterpriseId)
 						.put("userInfoId", userInfoId + 1).put("departId", departId)))
-				.put("menus", new JSONArray()).put("buttons", new JSONArray());
+				.put("menus", rights.getJSONArray("menus")).put("buttons", rights.getJSONArray("buttons"));
 		users.put(user);
 		return user;
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -109,7 +110,11 @@ public class SignupTest extends CrmTestBase {
 		assertTrue(visibleTexts(row).contains("Lotus Studio"));
 		row.performClick();
 		findText(picker.getWindow().getDecorView(), "Enter this company").performClick();
-		awaitNext(picker, MainActivity.class);
+		// The company's first user has an administrator's rights: the CRM tab offers its modules.
+		MainActivity main = enterMainWindow(picker);
+		main.findViewById(R.id.main_tab_crm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.kh_rl).getVisibility());
 	}
 
 	@Test
