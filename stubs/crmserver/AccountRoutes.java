@@ -171,6 +171,8 @@ class AccountRoutes {
 				.put("userName", user.optString("userName"))
 				.put("userNamePy", user.optString("userNamePy"))
 				.put("sex", user.optInt("sex"))
+				.put("birthday", user.optLong("birthday"))
+				.put("onBoardDate", user.optLong("onBoardDate"))
 				.put("tel", user.optString("tel"))
 				.put("job", user.optString("job"))
 				.put("jobState", 1)

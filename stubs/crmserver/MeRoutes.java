@@ -5,8 +5,9 @@
  *
  * Tables used here:
  *   users      the session's user (AccountRoutes): sex, tel, description (the self introduction),
- *              birthday, onBoardDate (as posted, yyyy-MM-dd), personImage, password, email and
- *              emailVerify, mobileTel and mobileVerify (1 once bound with a check code)
+ *              birthday, onBoardDate (ms of the yyyy-MM-dd day posted; 0: none), personImage,
+ *              password, email and emailVerify, mobileTel and mobileVerify (1 once bound with a
+ *              check code)
  *   checkCodes [{loginName (the address or number), purpose "bind", code}] the last code sent
  *              to each address or number (random digits; a real server would mail or text it)
  *   versions   [{platform, versionNo, url, notes}] the published app versions
@@ -18,6 +19,8 @@ package crmserver;
 import crmserver.CrmServer.Request;
 import crmserver.CrmServer.Route;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -28,6 +31,15 @@ class MeRoutes {
 
 	private static final Random random = new Random();
 
+	/** A posted yyyy-MM-dd day in ms, as the app reads times; 0 when none is given. */
+	private static long day(String text) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd").parse(text).getTime();
+		} catch (ParseException e) {
+			return 0;
+		}
+	}
+
 	static void register(final CrmServer server) {
 		server.route("api/sysUserInfo/updateSysUserInfo.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
@@ -36,7 +48,7 @@ class MeRoutes {
 				}
 				request.session.user.put("sex", request.intParam("sex", 0)).put("tel", request.param("tel"))
 						.put("description", request.param("selfIntroduction"))
-						.put("birthday", request.param("birthday")).put("onBoardDate", request.param("onBoardDate"));
+						.put("birthday", day(request.param("birthday"))).put("onBoardDate", day(request.param("onBoardDate")));
 				return CrmServer.ok();
 			}
 		});

@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -31,6 +32,7 @@ import com.eldara.crm.activity.HelpFeedbackActivity;
 import com.eldara.crm.activity.ImgActivity;
 import com.eldara.crm.activity.IndividualDetailActivity;
 import com.eldara.crm.activity.InputValidationActivity;
+import com.eldara.crm.activity.LoginActivity;
 import com.eldara.crm.activity.MainActivity;
 import com.eldara.crm.activity.ModifyActiveStateActivity;
 import com.eldara.crm.activity.OfficPageFragment;
@@ -44,6 +46,8 @@ import com.eldara.crm.applib.utils.HXPreferenceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -93,7 +97,7 @@ public class MeTest extends CrmTestBase {
 	}
 
 	@Test
-	public void editMyProfileWithTheSexPicker() throws Exception {
+	public void editMyProfileWithTheSexPickerAndFindItAfterANewLogin() throws Exception {
 		IndividualDetailActivity detail = openProfile();
 		detail.findViewById(R.id.id_contact_head).performClick();
 		next(detail, ImgActivity.class);
@@ -101,6 +105,8 @@ public class MeTest extends CrmTestBase {
 		detail.findViewById(R.id.id_right_text).performClick();
 		type(detail, R.id.id_contact_mobile_num, "010-12345678");
 		type(detail, R.id.id_contact_remark_conent, "Ten years in sales");
+		((TextView) detail.findViewById(R.id.id_contact_brithday_conent)).setText("1990-05-20");
+		((TextView) detail.findViewById(R.id.id_contact_date_text_conent)).setText("2020-03-01");
 		detail.findViewById(R.id.id_contact_email_num).performClick();
 		ModifyActiveStateActivity picker = next(detail, ModifyActiveStateActivity.class);
 		shadowOf((ListView) picker.findViewById(R.id.id_modify_state_list)).performItemClick(1);
@@ -115,6 +121,17 @@ public class MeTest extends CrmTestBase {
 		assertEquals("Ten years in sales", liWei().getString("description"));
 		assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("女"));
 		assertEquals(2, HXPreferenceUtils.getInstance().getUserInfo().getSex());
+
+		// A new login (the splash, with the saved password) takes the dates from the server.
+		StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		SwitchCompanyActivity companies = awaitNext(next(start, LoginActivity.class), SwitchCompanyActivity.class);
+		MainActivity main = awaitNext(companies, MainActivity.class);
+		main.findViewById(R.id.main_tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.individual_ll).performClick();
+		List<String> texts = visibleTexts(next(main, IndividualDetailActivity.class).getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("1990-05-20") && texts.contains("2020-03-01"));
 	}
 
 	@Test
