@@ -482,6 +482,7 @@ public class ModulesTest extends CrmTestBase {
 		ProductDetailsToAddActivity line = next(catalogue, ProductDetailsToAddActivity.class);
 		((EditText) line.findViewById(R.id.product_number_tv)).setText("2");
 		((EditText) line.findViewById(R.id.product_discount_tv)).setText("50");
+		((EditText) line.findViewById(R.id.remark_et)).setText("加急");
 		assertEquals("600.0", ((TextView) line.findViewById(R.id.product_total_tv)).getText().toString());
 		line.findViewById(R.id.product_to_add_tv).performClick();
 		returnTo(catalogue, line);
@@ -490,6 +491,8 @@ public class ModulesTest extends CrmTestBase {
 		returnTo(products, catalogue);
 		shows(products, R.id.product_iv, "Steel shelf", "Tool rack", "Cold room panel");
 		assertEquals(3, ((ListView) products.findViewById(R.id.product_iv)).getCount()); // the rows the list draws
+		ListView lines = (ListView) products.findViewById(R.id.product_iv);
+		assertTrue(visibleTexts(lines.getAdapter().getView(2, null, lines)).contains("备注：加急"));
 		assertEquals("2204.55", ((TextView) products.findViewById(R.id.product_total_tv)).getText().toString());
 
 		products.findViewById(R.id.id_right_text).performClick();

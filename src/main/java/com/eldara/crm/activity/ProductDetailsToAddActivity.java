@@ -232,6 +232,7 @@ public class ProductDetailsToAddActivity extends BaseActivity implements View.On
 				map.put("amount", amount);
 				map.put("discount", discount);
 				map.put("total_money", total_money);
+				map.put("remark", remark_et.getText().toString());
 				tempInfos.add(map); 
 			Intent data = new Intent();
 			data.putExtra("data", tempInfos);
@@ -251,6 +252,7 @@ public class ProductDetailsToAddActivity extends BaseActivity implements View.On
 					map1.put("amount", amount);
 					map1.put("discount", discount);
 					map1.put("total_money", total_money);
+					map1.put("remark", remark_et.getText().toString());
 					tempInfos.add(map1); 
 				// The add result has no position extra.
 				Intent data2 = new Intent();
