@@ -27,7 +27,7 @@ class AccountRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject user = checkPassword(server, request);
 				if (user == null) {
-					return CrmServer.refuse("Wrong login name or password");
+					return CrmServer.refuse("用户名或密码错误");
 				}
 				server.login(request, user);
 				return CrmServer.ok().put("epList", companies(server, user));
@@ -37,7 +37,7 @@ class AccountRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject user = checkPassword(server, request);
 				if (user == null) {
-					return CrmServer.refuse("Wrong login name or password");
+					return CrmServer.refuse("用户名或密码错误");
 				}
 				server.login(request, user);
 				return enter(server, request, request.intParam("enterpriseId", -1));
@@ -46,7 +46,7 @@ class AccountRoutes {
 		server.route("api/sys/switchLogin", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				return enter(server, request, request.intParam("enterpriseId", -1));
 			}
@@ -54,7 +54,7 @@ class AccountRoutes {
 		server.route("api/sys/getUserEpList.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				return CrmServer.ok().put("epList", companies(server, request.session.user));
 			}
@@ -62,7 +62,7 @@ class AccountRoutes {
 		server.route("api/sys/getCrmWebPm.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONArray menus = new JSONArray();
 				JSONArray codes = request.session.user.optJSONArray("menus");
@@ -77,7 +77,7 @@ class AccountRoutes {
 		server.route("api/sys/getMailPanlListInfoApp", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				int departId = request.intParam("departId", -1);
 				JSONArray list = new JSONArray();
@@ -104,7 +104,7 @@ class AccountRoutes {
 		server.route("api/sys/getDeparts", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				int enterpriseId = request.intParam("enterpriseId", -1);
 				JSONArray list = new JSONArray();
@@ -159,7 +159,7 @@ class AccountRoutes {
 		JSONObject user = request.session.user;
 		JSONObject member = membership(user, enterpriseId);
 		if (member == null) {
-			return CrmServer.refuse("You are not a member of this company");
+			return CrmServer.refuse("您不是该公司的成员");
 		}
 		request.session.enterpriseId = enterpriseId;
 		JSONObject company = server.find("companies", "enterpriseId", enterpriseId);

@@ -38,7 +38,7 @@ class CardRoutes {
 		server.route("api/visitcard/getVisitcards.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (ClientRoutes.loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				List<JSONObject> cards = mine(server, request, "cardHolders");
 				JSONArray page = new JSONArray();
@@ -52,7 +52,7 @@ class CardRoutes {
 		server.route("api/visitcard/getGroupVisitcards.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (ClientRoutes.loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONArray found = new JSONArray();
 				for (JSONObject card : mine(server, request, "cardHolders")) {
@@ -67,14 +67,14 @@ class CardRoutes {
 		server.route("api/visitcard/addVisitcard.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (ClientRoutes.loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				if (request.param("userName").trim().isEmpty()) {
-					return CrmServer.refuse("Enter the name on the card");
+					return CrmServer.refuse("请输入名片上的姓名");
 				}
 				int groupId = request.intParam("groupId", 0);
 				if (groupId != 0 && own(server, request, "cardGroups", "groupId", groupId) == null) {
-					return CrmServer.refuse("No such group");
+					return CrmServer.refuse("该分组不存在");
 				}
 				JSONObject card = new JSONObject().put("userId", server.nextId("cardHolders", "userId"))
 						.put("enterpriseId", request.session.enterpriseId).put("createUserId", request.session.user.optInt("userId"))
@@ -91,10 +91,10 @@ class CardRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject card = card(server, request);
 				if (card == null) {
-					return CrmServer.refuse("This card no longer exists");
+					return CrmServer.refuse("该名片已不存在");
 				}
 				if (request.param("userName").trim().isEmpty()) {
-					return CrmServer.refuse("Enter the name on the card");
+					return CrmServer.refuse("请输入名片上的姓名");
 				}
 				for (String field : FIELDS) {
 					card.put(field, request.param(field));
@@ -107,13 +107,13 @@ class CardRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject card = card(server, request);
 				if (card == null) {
-					return CrmServer.refuse("This card no longer exists");
+					return CrmServer.refuse("该名片已不存在");
 				}
 				if (ClientRoutes.record(server, request, ClientRoutes.module(1), request.param("contactId")) == null) {
-					return CrmServer.refuse("No such contact");
+					return CrmServer.refuse("该联系人不存在");
 				}
 				card.put("contactId", request.intParam("contactId", -1));
-				return CrmServer.ok().put("msg", "Linked to CRM");
+				return CrmServer.ok().put("msg", "关联成功");
 			}
 		});
 		// {"rs":1,"data":{card, groupName}}.
@@ -121,7 +121,7 @@ class CardRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject card = card(server, request);
 				if (card == null) {
-					return CrmServer.refuse("This card no longer exists");
+					return CrmServer.refuse("该名片已不存在");
 				}
 				JSONObject group = own(server, request, "cardGroups", "groupId", card.optInt("groupId"));
 				return CrmServer.ok().put("data",
@@ -132,7 +132,7 @@ class CardRoutes {
 		server.route("api/visitcard/getGroups.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (ClientRoutes.loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONArray groups = new JSONArray();
 				for (JSONObject group : mine(server, request, "cardGroups")) {
@@ -150,10 +150,10 @@ class CardRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject card = card(server, request);
 				if (card == null) {
-					return CrmServer.refuse("This card no longer exists");
+					return CrmServer.refuse("该名片已不存在");
 				}
 				if (own(server, request, "cardGroups", "groupId", request.intParam("groupId", -1)) == null) {
-					return CrmServer.refuse("No such group");
+					return CrmServer.refuse("该分组不存在");
 				}
 				card.put("groupId", request.intParam("groupId", -1));
 				return CrmServer.ok();
@@ -163,19 +163,19 @@ class CardRoutes {
 		server.route("api/visitcard/saveGroup.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (ClientRoutes.loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				String name = request.param("groupName").trim();
 				if (name.isEmpty()) {
-					return CrmServer.refuse("Enter a group name");
+					return CrmServer.refuse("请输入分组名称");
 				}
 				if (own(server, request, "cardGroups", "groupName", name) != null) {
-					return CrmServer.refuse("There is a group of that name already");
+					return CrmServer.refuse("已存在同名分组");
 				}
 				if (!request.param("groupId").isEmpty()) {
 					JSONObject group = own(server, request, "cardGroups", "groupId", request.intParam("groupId", -1));
 					if (group == null) {
-						return CrmServer.refuse("No such group");
+						return CrmServer.refuse("该分组不存在");
 					}
 					group.put("groupName", name);
 				} else {
@@ -190,11 +190,11 @@ class CardRoutes {
 		server.route("api/sys/loginWeb.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (ClientRoutes.loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject login = server.find("webLogins", "sid", request.param("sid"));
 				if (login == null || login.optInt("userId") != 0) {
-					return CrmServer.refuse("This QR code is no longer valid; scan the one the browser shows now");
+					return CrmServer.refuse("二维码已失效，请扫描浏览器上当前显示的二维码");
 				}
 				login.put("userId", request.session.user.optInt("userId")).put("enterpriseId", request.session.enterpriseId);
 				return CrmServer.ok();

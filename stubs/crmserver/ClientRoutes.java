@@ -61,7 +61,7 @@ class ClientRoutes {
 		server.route("api/sys/getAddColumns.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				return CrmServer.ok().put("columns", columns(server, request.intParam("moduleId", -1), false));
 			}
@@ -70,11 +70,11 @@ class ClientRoutes {
 		server.route("api/sys/checkDateValue.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				String[] module = module(request.intParam("moduleId", -1));
 				if (module == null) {
-					return CrmServer.refuse("Unknown module");
+					return CrmServer.refuse("未知的模块");
 				}
 				int count = 0;
 				for (JSONObject record : records(server, request, module)) {
@@ -88,7 +88,7 @@ class ClientRoutes {
 		server.route("api/sys/getDictValuesByTypeId.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				return CrmServer.ok().put("data", dict(server, request.param("dictTypeId")));
 			}
@@ -145,7 +145,7 @@ class ClientRoutes {
 		server.route("api/relationAttachme/addResponsibleAndRelated", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				String[] module = module(request.intParam("moduleId", -1));
 				JSONObject record = module == null ? null : record(server, request, module, request.param("sourceId"));
@@ -153,7 +153,7 @@ class ClientRoutes {
 					record = ContractRoutes.contract(server, request.session.enterpriseId, request.param("sourceId"));
 				}
 				if (record == null) {
-					return CrmServer.refuse("The record no longer exists");
+					return CrmServer.refuse("该记录已不存在");
 				}
 				record.put("responsibles", request.param("responsible")).put("relateds", request.param("related"));
 				return CrmServer.ok();
@@ -166,7 +166,7 @@ class ClientRoutes {
 		server.route("api/customer/queryCustomer", new Route() {
 			public JSONObject handle(Request request) throws Exception {
 				if (loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				int type = request.intParam("type", 1);
 				int me = request.session.user.optInt("userId");
@@ -217,11 +217,11 @@ class ClientRoutes {
 		server.route("api/customer/getCustomerById", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject record = record(server, request, MODULES[2], request.param("customerId"));
 				if (record == null) {
-					return CrmServer.refuse("The client no longer exists");
+					return CrmServer.refuse("该客户已不存在");
 				}
 				String id = request.param("customerId");
 				return CrmServer.ok().put("data", camel(record)).put("columns", columns(server, 2, true))
@@ -357,11 +357,11 @@ class ClientRoutes {
 	/** Adds a record from the add form's JSON; the reply carries the new record's id. */
 	static JSONObject insert(CrmServer server, Request request, int moduleId, JSONObject fields) throws JSONException {
 		if (loggedOut(request)) {
-			return CrmServer.refuse("Please log in");
+			return CrmServer.refuse("请先登录");
 		}
 		String[] module = module(moduleId);
 		if (fields == null || fields.optString(module[2]).trim().isEmpty()) {
-			return CrmServer.refuse("The name is required");
+			return CrmServer.refuse("名称不能为空");
 		}
 		int me = request.session.user.optInt("userId");
 		long now = System.currentTimeMillis();
@@ -400,16 +400,16 @@ class ClientRoutes {
 		server.route(path, new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				String[] module = MODULES[moduleId];
 				JSONObject edit = new JSONObject(request.param("editStr"));
 				JSONObject record = record(server, request, module, edit.optString(idKey));
 				if (record == null) {
-					return CrmServer.refuse("The record no longer exists");
+					return CrmServer.refuse("该记录已不存在");
 				}
 				if (edit.has(camel(module[2])) && edit.optString(camel(module[2])).trim().isEmpty()) {
-					return CrmServer.refuse("The name is required");
+					return CrmServer.refuse("名称不能为空");
 				}
 				for (Iterator<String> keys = edit.keys(); keys.hasNext();) {
 					String key = keys.next();
@@ -429,7 +429,7 @@ class ClientRoutes {
 		server.route(path, new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				String[] module = MODULES[moduleId];
 				List<String> ids = Arrays.asList(request.param("ids").split(","));
@@ -454,18 +454,18 @@ class ClientRoutes {
 		server.route(path, new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				String[] module = MODULES[moduleId];
 				int owner = request.intParam(userKey, -1);
 				int depart = departOf(server, request, owner);
 				if (depart == -1) {
-					return CrmServer.refuse("No such colleague");
+					return CrmServer.refuse("该同事不存在");
 				}
 				for (String id : request.param(idsKey).split(",")) {
 					JSONObject record = record(server, request, module, id);
 					if (record == null) {
-						return CrmServer.refuse("The record no longer exists");
+						return CrmServer.refuse("该记录已不存在");
 					}
 					record.put("personal_user_id", owner).put("depart_id", depart);
 					for (JSONObject other : records(server, request, MODULES[1])) {

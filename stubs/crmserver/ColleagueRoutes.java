@@ -19,7 +19,7 @@ class ColleagueRoutes {
 		server.route("api/sys/getUserInfoDetail", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject user = server.find("users", "userId", request.param("userId"));
 				JSONObject member = user == null ? null : AccountRoutes.membership(user, request.session.enterpriseId);

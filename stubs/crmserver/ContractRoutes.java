@@ -43,7 +43,7 @@ class ContractRoutes {
 	abstract static class CompanyRoute implements Route {
 		public JSONObject handle(Request request) throws Exception {
 			if (request.session == null || request.session.enterpriseId == -1) {
-				return CrmServer.refuse("Please log in");
+				return CrmServer.refuse("请先登录");
 			}
 			return handle(request, request.session.enterpriseId, request.session.user.optInt("userId"));
 		}
@@ -56,7 +56,7 @@ class ContractRoutes {
 			JSONObject handle(Request request, int company, int userId) throws JSONException {
 				JSONObject customer = poolCustomer(server, company, request.intParam("customerId", -1));
 				if (customer == null) {
-					return CrmServer.refuse("This customer is no longer in the pool");
+					return CrmServer.refuse("该客户已不在客户池中");
 				}
 				int id = customer.optInt("customer_id");
 				return CrmServer.ok().put("data", customer).put("columns", columns(server, 2))
@@ -73,7 +73,7 @@ class ContractRoutes {
 			JSONObject handle(Request request, int company, int userId) throws JSONException {
 				int target = request.intParam("userId", -1);
 				if (!inCompany(server.find("users", "userId", target), company)) {
-					return CrmServer.refuse("No such colleague in this company");
+					return CrmServer.refuse("该公司没有这位同事");
 				}
 				return takeFromPool(server, company, request.intParam("customerId", -1), target);
 			}
@@ -85,7 +85,7 @@ class ContractRoutes {
 				int id = request.intParam("ids", -1);
 				boolean deleted = remove(server.table("poolCustomers"), "customer_id", id, "enterprise_id", company)
 						| remove(server.table("customers"), "customer_id", id, "enterprise_id", company);
-				return deleted ? CrmServer.ok() : CrmServer.refuse("No such customer");
+				return deleted ? CrmServer.ok() : CrmServer.refuse("该客户不存在");
 			}
 		});
 
@@ -93,7 +93,7 @@ class ContractRoutes {
 			JSONObject handle(Request request, int company, int userId) throws JSONException {
 				JSONObject contract = contract(server, company, request.param("contractId"));
 				if (contract == null) {
-					return CrmServer.refuse("No such contract");
+					return CrmServer.refuse("该合同不存在");
 				}
 				JSONObject data = new JSONObject(contract.toString());
 				double paid = sum(server, contract.optInt("contractId"), -1, 2);
@@ -109,11 +109,11 @@ class ContractRoutes {
 			JSONObject handle(Request request, int company, int userId) throws JSONException {
 				JSONObject contract = contract(server, company, request.param("contractId"));
 				if (contract == null) {
-					return CrmServer.refuse("No such contract");
+					return CrmServer.refuse("该合同不存在");
 				}
 				int target = request.intParam("userId", -1);
 				if (!inCompany(server.find("users", "userId", target), company)) {
-					return CrmServer.refuse("No such colleague in this company");
+					return CrmServer.refuse("该公司没有这位同事");
 				}
 				contract.put("personalUserId", target);
 				return CrmServer.ok();
@@ -125,7 +125,7 @@ class ContractRoutes {
 				JSONObject edit = new JSONObject(request.param("editStr"));
 				JSONObject contract = contract(server, company, edit.optString("contractId"));
 				if (contract == null) {
-					return CrmServer.refuse("No such contract");
+					return CrmServer.refuse("该合同不存在");
 				}
 				edit.remove("contractId");
 				edit.remove("enterpriseId");
@@ -140,7 +140,7 @@ class ContractRoutes {
 		server.route("api/contract/getContractRecords.json", new CompanyRoute() {
 			JSONObject handle(Request request, int company, int userId) throws JSONException {
 				if (contract(server, company, request.param("contractId")) == null) {
-					return CrmServer.refuse("No such contract");
+					return CrmServer.refuse("该合同不存在");
 				}
 				return CrmServer.ok().put("columns", columns(server, 6));
 			}
@@ -149,7 +149,7 @@ class ContractRoutes {
 			JSONObject handle(Request request, int company, int userId) throws JSONException {
 				JSONObject contract = contract(server, company, request.param("contractId"));
 				if (contract == null) {
-					return CrmServer.refuse("No such contract");
+					return CrmServer.refuse("该合同不存在");
 				}
 				int contractId = contract.optInt("contractId");
 				List<JSONObject> found = new ArrayList<JSONObject>();
@@ -176,7 +176,7 @@ class ContractRoutes {
 			JSONObject handle(Request request, int company, int userId) throws JSONException {
 				JSONObject stage = stage(server, company, request.param("contractId"), request.intParam("stageId", -1));
 				if (stage == null) {
-					return CrmServer.refuse("No such payment stage");
+					return CrmServer.refuse("该回款期次不存在");
 				}
 				JSONArray records = new JSONArray();
 				JSONArray payments = server.table("payments");
@@ -192,7 +192,7 @@ class ContractRoutes {
 			JSONObject handle(Request request, int company, int userId) throws JSONException {
 				JSONObject stage = stage(server, company, request.param("contractId"), request.intParam("stageId", -1));
 				if (stage == null) {
-					return CrmServer.refuse("No such payment stage");
+					return CrmServer.refuse("该回款期次不存在");
 				}
 				double amount;
 				try {
@@ -201,7 +201,7 @@ class ContractRoutes {
 					amount = 0;
 				}
 				if (amount <= 0) {
-					return CrmServer.refuse("Enter an amount above 0");
+					return CrmServer.refuse("请输入大于0的金额");
 				}
 				// Whole amounts are kept whole, as the seed has them.
 				Object number = amount == Math.floor(amount) ? (Object) (long) amount : (Object) amount;
@@ -214,7 +214,7 @@ class ContractRoutes {
 							.put("type", type).put("amount", number).put("date", request.param("date"))
 							.put("remark", request.param("remark")));
 				} else {
-					return CrmServer.refuse("Unknown payment entry");
+					return CrmServer.refuse("未知的回款条目");
 				}
 				return CrmServer.ok();
 			}
@@ -242,14 +242,14 @@ class ContractRoutes {
 					JSONObject product = server.find("flowProducts", "productId", posted.getJSONObject(i).optString("productId"));
 					int n = posted.getJSONObject(i).optInt("count");
 					if (product == null || n < 1) {
-						return CrmServer.refuse("No such package");
+						return CrmServer.refuse("该套餐不存在");
 					}
 					items.put(new JSONObject(product.toString()).put("count", n));
 					count += n;
 					total += n * product.optDouble("flowPrice");
 				}
 				if (count == 0) {
-					return CrmServer.refuse("Choose at least one package");
+					return CrmServer.refuse("请至少选择一个套餐");
 				}
 				JSONObject user = request.session.user;
 				int orderId = server.nextId("flowOrders", "orderId");
@@ -287,7 +287,7 @@ class ContractRoutes {
 			JSONObject handle(Request request, int company, int userId) throws JSONException {
 				JSONObject order = server.find("flowOrders", "orderId", request.param("orderId"));
 				if (order == null || order.optInt("enterpriseId") != company || order.optInt("userId") != userId) {
-					return CrmServer.refuse("No such order");
+					return CrmServer.refuse("该订单不存在");
 				}
 				return CrmServer.ok().put("data", order);
 			}
@@ -311,7 +311,7 @@ class ContractRoutes {
 	private static JSONObject takeFromPool(CrmServer server, int company, int id, int owner) throws JSONException {
 		JSONObject customer = poolCustomer(server, company, id);
 		if (customer == null) {
-			return CrmServer.refuse("This customer is no longer in the pool");
+			return CrmServer.refuse("该客户已不在客户池中");
 		}
 		remove(server.table("poolCustomers"), "customer_id", id, "enterprise_id", company);
 		server.table("customers").put(customer.put("personal_user_id", owner).put("responsibles", "").put("relateds", "")

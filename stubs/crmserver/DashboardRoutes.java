@@ -50,13 +50,13 @@ class DashboardRoutes {
 	/** The sales plans' types 1..4 (SalesAssistantSelectTypeActivity.typeNames). */
 	private static final String[] PLAN_TYPES = { "QQ", "邮件", "电话", "短信" };
 	/** The sales stages 1..6 (res/values/arrays.xml sales_op_array). */
-	private static final String[] STAGES = { "Initial contact", "Needs confirmed", "Proposal / quote", "Negotiation", "Won", "Lost" };
+	private static final String[] STAGES = { "初步接洽", "需求确定", "方案/报价", "谈判审核", "赢单", "输单" };
 
 	static void register(final CrmServer server) {
 		Route route = new Route() {
 			public JSONObject handle(Request request) throws Exception {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				return answer(server, request);
 			}

@@ -36,10 +36,10 @@ class FieldSignRoutes {
 		server.route("api/errandCheckin/addErrandCheckin", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				if (request.param("receiveUserIds").trim().isEmpty()) {
-					return CrmServer.refuse("Choose whom to send it to");
+					return CrmServer.refuse("请选择发送范围！");
 				}
 				int company = request.session.enterpriseId;
 				JSONObject user = request.session.user;
@@ -76,7 +76,7 @@ class FieldSignRoutes {
 		server.route("api/errandCheckin/getErrandCheckins", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				int me = request.session.user.optInt("userId");
 				boolean sentToMe = request.intParam("filterType", 1) == 2;
@@ -110,10 +110,10 @@ class FieldSignRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject checkin = visible(server, request);
 				if (checkin == null) {
-					return CrmServer.refuse("This check-in no longer exists");
+					return CrmServer.refuse("该签到已不存在");
 				}
 				if (checkin.optInt("createUserId") != request.session.user.optInt("userId")) {
-					return CrmServer.refuse("Only its author can delete a check-in");
+					return CrmServer.refuse("只有签到人可以删除签到");
 				}
 				remove(server.table("errandCheckins"), "checkinId", checkin.optInt("checkinId"));
 				remove(server.table("errandCheckinComms"), "checkinId", checkin.optInt("checkinId"));
@@ -126,7 +126,7 @@ class FieldSignRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject checkin = visible(server, request);
 				if (checkin == null) {
-					return CrmServer.refuse("This check-in no longer exists");
+					return CrmServer.refuse("该签到已不存在");
 				}
 				JSONObject data = listed(server, checkin);
 				JSONObject shown = new JSONObject();
@@ -142,10 +142,10 @@ class FieldSignRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject checkin = visible(server, request);
 				if (checkin == null) {
-					return CrmServer.refuse("This check-in no longer exists");
+					return CrmServer.refuse("该签到已不存在");
 				}
 				if (request.param("commentContent").trim().isEmpty()) {
-					return CrmServer.refuse("The comment is empty");
+					return CrmServer.refuse("评论内容不能为空");
 				}
 				JSONObject user = request.session.user;
 				server.table("errandCheckinComms").put(new JSONObject().put("commId", server.nextId("errandCheckinComms", "commId"))
@@ -159,7 +159,7 @@ class FieldSignRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject checkin = visible(server, request);
 				if (checkin == null) {
-					return CrmServer.refuse("This check-in no longer exists");
+					return CrmServer.refuse("该签到已不存在");
 				}
 				return CrmServer.ok().put("data",
 						new JSONObject().put("errandCheckinComms", comments(server, checkin.optInt("checkinId"))));
@@ -171,7 +171,7 @@ class FieldSignRoutes {
 		server.route("api/errandCheckin/getCheckinStat", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				long start;
@@ -180,7 +180,7 @@ class FieldSignRoutes {
 					start = format.parse(request.param("startTime")).getTime();
 					end = format.parse(request.param("endTime")).getTime();
 				} catch (ParseException e) {
-					return CrmServer.refuse("Choose the dates");
+					return CrmServer.refuse("请选择日期");
 				}
 				int company = request.session.enterpriseId;
 				List<String> userIds = ids(request, "userIds");

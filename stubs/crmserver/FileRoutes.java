@@ -22,7 +22,7 @@ class FileRoutes {
 		server.route("servlet/fileServlet", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.files.isEmpty()) {
-					return CrmServer.refuse("No file uploaded");
+					return CrmServer.refuse("没有上传文件");
 				}
 				JSONArray result = new JSONArray();
 				for (Multipart.FilePart file : request.files) {

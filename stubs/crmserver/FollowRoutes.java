@@ -41,7 +41,7 @@ class FollowRoutes {
 		server.route("api/activity/selectActivityInfoApp", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				int moduleId = request.intParam("moduleId", -1);
 				List<JSONObject> found = rows(server, "follows", "sourceId", request.intParam("sourceId", -1),
@@ -67,12 +67,12 @@ class FollowRoutes {
 		server.route("api/activity/insertActivityInfoApp", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				String content = request.param("activityContent");
 				String attachmes = request.param("attachmes");
 				if (content.trim().isEmpty() && attachmes.isEmpty()) {
-					return CrmServer.refuse("The follow-up is empty");
+					return CrmServer.refuse("动态内容不能为空");
 				}
 				JSONObject user = request.session.user;
 				JSONObject follow = new JSONObject()
@@ -115,7 +115,7 @@ class FollowRoutes {
 		server.route("api/activityReply/selectActivityReplyApp", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				List<JSONObject> found = rows(server, "followReplies", "activityId", request.intParam("activityId", -1),
 						request.session.enterpriseId);
@@ -127,14 +127,14 @@ class FollowRoutes {
 		server.route("api/activityReply/insertActivityReply", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject follow = own(server, "follows", "activityId", request.intParam("activityId", -1), request, false);
 				if (follow == null) {
-					return CrmServer.refuse("The follow-up no longer exists");
+					return CrmServer.refuse("该动态已不存在");
 				}
 				if (request.param("replyContent").trim().isEmpty()) {
-					return CrmServer.refuse("The reply is empty");
+					return CrmServer.refuse("回复内容不能为空");
 				}
 				server.table("followReplies").put(new JSONObject()
 						.put("activityReplyId", server.nextId("followReplies", "activityReplyId"))
@@ -151,12 +151,12 @@ class FollowRoutes {
 		server.route("api/activityReply/deleteActivityReply.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject reply = own(server, "followReplies", "activityReplyId", request.intParam("activityReplyId", -1),
 						request, true);
 				if (reply == null) {
-					return CrmServer.refuse("Only your own reply can be deleted");
+					return CrmServer.refuse("只能删除自己的回复");
 				}
 				remove(server.table("followReplies"), reply);
 				return CrmServer.ok();
@@ -166,11 +166,11 @@ class FollowRoutes {
 		server.route("api/activity/deleteActivity.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject follow = own(server, "follows", "activityId", request.intParam("activityId", -1), request, true);
 				if (follow == null) {
-					return CrmServer.refuse("Only your own follow-up can be deleted");
+					return CrmServer.refuse("只能删除自己的动态");
 				}
 				remove(server.table("follows"), follow);
 				for (JSONObject reply : rows(server, "followReplies", "activityId", follow.optInt("activityId"),
@@ -188,7 +188,7 @@ class FollowRoutes {
 		server.route("api/activity/queryActivityListApp", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				List<JSONObject> found = rows(server, "follows", "enterpriseId", request.session.enterpriseId,
 						request.session.enterpriseId);

@@ -44,7 +44,7 @@ class MeRoutes {
 		server.route("api/sysUserInfo/updateSysUserInfo.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				request.session.user.put("sex", request.intParam("sex", 0)).put("tel", request.param("tel"))
 						.put("description", request.param("selfIntroduction"))
@@ -55,10 +55,10 @@ class MeRoutes {
 		server.route("api/sysUserInfo/updateSysUserInfoImage", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				if (!server.storedFiles.containsKey(request.param("personImage"))) {
-					return CrmServer.refuse("The picture was not uploaded");
+					return CrmServer.refuse("图片没有上传");
 				}
 				request.session.user.put("personImage", request.param("personImage"));
 				return CrmServer.ok();
@@ -68,13 +68,13 @@ class MeRoutes {
 		server.route("api/sysUserInfo/updatePmUserPwd", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				if (!request.session.user.optString("password").equals(request.param("pwd"))) {
-					return CrmServer.refuse("The old password is wrong");
+					return CrmServer.refuse("旧密码错误");
 				}
 				if (request.param("newPwd").isEmpty() || !request.param("newPwd").equals(request.param("reNewPwd"))) {
-					return CrmServer.refuse("The new passwords do not match");
+					return CrmServer.refuse("两次输入新密码不一致!");
 				}
 				request.session.user.put("password", request.param("newPwd"));
 				return CrmServer.ok();
@@ -83,7 +83,7 @@ class MeRoutes {
 		server.route("api/pm/getCurrentPmUser", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject user = request.session.user;
 				return CrmServer.ok().put("data", new JSONObject().put("email", user.optString("email"))
@@ -109,7 +109,7 @@ class MeRoutes {
 					}
 				}
 				if (newest == null) {
-					return CrmServer.refuse("This is the newest version");
+					return CrmServer.refuse("已是最新版本");
 				}
 				return CrmServer.ok().put("url", newest.optString("url")).put("msg", newest.optString("notes"));
 			}
@@ -118,7 +118,7 @@ class MeRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject company = memberCompany(server, request);
 				if (company == null) {
-					return CrmServer.refuse("You are not a member of this company");
+					return CrmServer.refuse("您不是该公司的成员");
 				}
 				return CrmServer.ok().put("data", new JSONObject().put("enterpriseId", company.optInt("enterpriseId"))
 						.put("companyName", company.optString("companyName"))
@@ -129,10 +129,10 @@ class MeRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject company = memberCompany(server, request);
 				if (company == null) {
-					return CrmServer.refuse("You are not a member of this company");
+					return CrmServer.refuse("您不是该公司的成员");
 				}
 				company.put("relieveState", request.intParam("relieveType", 0));
-				return CrmServer.ok().put("msg", "The company has been relieved");
+				return CrmServer.ok().put("msg", "已解除该公司");
 			}
 		});
 	}
@@ -156,7 +156,7 @@ class MeRoutes {
 		server.route(registeredPath, new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject owner = server.find("users", field, request.param(kind));
 				boolean taken = owner != null && owner.optInt("userId") != request.session.user.optInt("userId");
@@ -166,7 +166,7 @@ class MeRoutes {
 		server.route(generatePath, new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject code = findCode(server, request.param(kind));
 				if (code == null) {
@@ -180,11 +180,11 @@ class MeRoutes {
 		server.route(checkPath, new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject code = findCode(server, request.param(kind));
 				if (code == null || !code.optString("code").equals(request.param("checkCode"))) {
-					return CrmServer.refuse("The check code is wrong");
+					return CrmServer.refuse("验证码错误");
 				}
 				code.put("code", "");
 				request.session.user.put(field, request.param(kind)).put(verifyField, 1);

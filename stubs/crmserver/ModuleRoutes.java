@@ -125,21 +125,21 @@ class ModuleRoutes {
 		server.route("api/clue/saveAppCustomer.json", new Route() {
 			public JSONObject handle(Request request) throws Exception {
 				if (ClientRoutes.loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject clue = ClientRoutes.record(server, request, ClientRoutes.module(5), request.param("clueId"));
 				String name = request.param("companyName").trim();
 				boolean oppor = request.param("checked").equals("true");
 				if (clue == null) {
-					return CrmServer.refuse("The lead no longer exists");
+					return CrmServer.refuse("该销售线索已不存在");
 				} else if (name.isEmpty()) {
-					return CrmServer.refuse("The lead has no company name");
+					return CrmServer.refuse("该销售线索没有公司名称");
 				} else if (oppor && request.param("opportunityName").trim().isEmpty()) {
-					return CrmServer.refuse("The opportunity name is required");
+					return CrmServer.refuse("机会名称不能为空!");
 				}
 				for (JSONObject customer : ClientRoutes.records(server, request, ClientRoutes.module(2))) {
 					if (customer.optString("customer_name").equals(name)) {
-						return new JSONObject().put("rs", -1).put("msg", "A customer of that name exists");
+						return new JSONObject().put("rs", -1).put("msg", "客户名称已存在!");
 					}
 				}
 				String customerId = ClientRoutes.insert(server, request, 2, new JSONObject().put("customer_name", name)).optString("id");
@@ -160,7 +160,7 @@ class ModuleRoutes {
 		server.route("api/salesOppor/getSalesProducts", new Route() {
 			public JSONObject handle(Request request) throws Exception {
 				if (ClientRoutes.loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONArray lines = new JSONArray();
 				for (JSONObject line : rows(server, request, "soProducts")) {
@@ -176,12 +176,12 @@ class ModuleRoutes {
 		server.route("api/salesOppor/editSoProduts", new Route() {
 			public JSONObject handle(Request request) throws Exception {
 				if (ClientRoutes.loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject edit = new JSONObject(request.param("products"));
 				String opporId = edit.optString("salesOpporId");
 				if (ClientRoutes.record(server, request, ClientRoutes.module(7), opporId) == null) {
-					return CrmServer.refuse("The opportunity no longer exists");
+					return CrmServer.refuse("该销售机会已不存在");
 				}
 				JSONArray table = server.table("soProducts");
 				for (int i = table.length() - 1; i >= 0; i--) {
@@ -208,7 +208,7 @@ class ModuleRoutes {
 		server.route("api/product/getProductCates", new Route() {
 			public JSONObject handle(Request request) throws Exception {
 				if (ClientRoutes.loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONArray cates = new JSONArray();
 				for (JSONObject cate : rows(server, request, "productCates")) {
@@ -221,7 +221,7 @@ class ModuleRoutes {
 		server.route("api/product/getProductsData.json", new Route() {
 			public JSONObject handle(Request request) throws Exception {
 				if (ClientRoutes.loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				List<JSONObject> products = rows(server, request, "products");
 				int page = Math.max(1, request.intParam("pagenum", 1));
@@ -237,11 +237,11 @@ class ModuleRoutes {
 		server.route("api/product/getProduct.json", new Route() {
 			public JSONObject handle(Request request) throws Exception {
 				if (ClientRoutes.loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject product = product(server, request, request.param("productId"));
 				if (product == null) {
-					return CrmServer.refuse("The product no longer exists");
+					return CrmServer.refuse("该产品已不存在");
 				}
 				JSONObject cate = server.find("productCates", "id", product.optInt("product_category_id"));
 				JSONObject owner = server.find("users", "userId", product.optInt("personal_user_id"));
@@ -259,7 +259,7 @@ class ModuleRoutes {
 		return new Route() {
 			public JSONObject handle(Request request) throws Exception {
 				if (ClientRoutes.loggedOut(request)) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				String[] module = ClientRoutes.module(moduleId);
 				// The list of one client's or campaign's records shows all of them, as its count does.
@@ -303,7 +303,7 @@ class ModuleRoutes {
 	private static JSONObject linkedPage(CrmServer server, Request request, int moduleId, String field, String value)
 			throws JSONException {
 		if (ClientRoutes.loggedOut(request)) {
-			return CrmServer.refuse("Please log in");
+			return CrmServer.refuse("请先登录");
 		}
 		String[] module = ClientRoutes.module(moduleId);
 		List<String> linked = new ArrayList<String>();
@@ -353,11 +353,11 @@ class ModuleRoutes {
 	/** One record in camelCase with its form columns, team and the caller's role. */
 	private static JSONObject detail(CrmServer server, Request request, int moduleId, String id) throws JSONException {
 		if (ClientRoutes.loggedOut(request)) {
-			return CrmServer.refuse("Please log in");
+			return CrmServer.refuse("请先登录");
 		}
 		JSONObject record = ClientRoutes.record(server, request, ClientRoutes.module(moduleId), id);
 		if (record == null) {
-			return CrmServer.refuse("The record no longer exists");
+			return CrmServer.refuse("该记录已不存在");
 		}
 		JSONObject data = ClientRoutes.camel(dated(new JSONObject(record.toString())));
 		JSONObject customer = record.has("customer_id") ? server.find("customers", "customer_id", record.opt("customer_id")) : null;

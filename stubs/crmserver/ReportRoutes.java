@@ -99,7 +99,7 @@ class ReportRoutes {
 			JSONObject handle(Request request, int company, int me) throws JSONException {
 				JSONObject report = report(server, company, request.param("reportId"));
 				if (report == null || report.optInt("createUserId") != me || report.optInt("submitState") != 0) {
-					return CrmServer.refuse("Only your own drafts can be edited");
+					return CrmServer.refuse("只能编辑自己的草稿");
 				}
 				JSONObject changed = new JSONObject(report.toString());
 				JSONObject refusal = fill(server, request, company, changed.put("modifyDate", now()));
@@ -118,7 +118,7 @@ class ReportRoutes {
 			JSONObject handle(Request request, int company, int me) throws JSONException {
 				JSONObject report = visibleReport(server, company, me, request.param("reportId"));
 				if (report == null) {
-					return CrmServer.refuse("No such report");
+					return CrmServer.refuse("该报告不存在");
 				}
 				return CrmServer.ok().put("reportInfo", reportInfo(server, report));
 			}
@@ -128,7 +128,7 @@ class ReportRoutes {
 			JSONObject handle(Request request, int company, int me) throws JSONException {
 				JSONObject report = report(server, company, request.param("reportId"));
 				if (report == null || report.optInt("createUserId") != me || report.optInt("approveState") != 0) {
-					return CrmServer.refuse("Only the writer can delete a report that is not approved");
+					return CrmServer.refuse("只有撰写人可以删除未批阅的报告");
 				}
 				remove(server.table("reports"), "reportId", report.optInt("reportId"));
 				remove(server.table("reportReplies"), "reportId", report.optInt("reportId"));
@@ -140,7 +140,7 @@ class ReportRoutes {
 			JSONObject handle(Request request, int company, int me) throws JSONException {
 				JSONObject report = visibleReport(server, company, me, request.param("reportId"));
 				if (report == null) {
-					return CrmServer.refuse("No such report");
+					return CrmServer.refuse("该报告不存在");
 				}
 				JSONArray data = new JSONArray();
 				JSONArray replies = server.table("reportReplies");
@@ -161,10 +161,10 @@ class ReportRoutes {
 			JSONObject handle(Request request, int company, int me) throws JSONException {
 				JSONObject report = visibleReport(server, company, me, request.param("reportId"));
 				if (report == null) {
-					return CrmServer.refuse("No such report");
+					return CrmServer.refuse("该报告不存在");
 				}
 				if (request.param("replyContent").trim().isEmpty()) {
-					return CrmServer.refuse("The comment is empty");
+					return CrmServer.refuse("评论内容不能为空");
 				}
 				int replyId = server.nextId("reportReplies", "replyId");
 				String date = now();
@@ -180,7 +180,7 @@ class ReportRoutes {
 				JSONObject reply = server.find("reportReplies", "replyId", request.param("replyId"));
 				if (reply == null || reply.optInt("userId") != me || !reply.optString("reportId").equals(request.param("reportId"))
 						|| report(server, company, request.param("reportId")) == null) {
-					return CrmServer.refuse("Only your own comments can be deleted");
+					return CrmServer.refuse("只能删除自己的评论");
 				}
 				remove(server.table("reportReplies"), "replyId", reply.optInt("replyId"));
 				return CrmServer.ok();
@@ -191,10 +191,10 @@ class ReportRoutes {
 			JSONObject handle(Request request, int company, int me) throws JSONException {
 				JSONObject report = report(server, company, request.param("reportId"));
 				if (report == null || report.optInt("submitState") != 1 || report.optInt("approveUserId") != me) {
-					return CrmServer.refuse("Only the approver can approve this report");
+					return CrmServer.refuse("只有批阅人可以批阅该报告");
 				}
 				if (report.optInt("approveState") == 1) {
-					return CrmServer.refuse("This report is already approved");
+					return CrmServer.refuse("该报告已批阅");
 				}
 				String date = now();
 				report.put("approveState", 1).put("approveDate", date).put("approveMemo", request.param("approveMemo"));
@@ -244,7 +244,7 @@ class ReportRoutes {
 			JSONObject handle(Request request, int company, int me) throws JSONException {
 				JSONObject doc = document(server, company, request.param("knowledgeId"));
 				if (doc == null) {
-					return CrmServer.refuse("No such document");
+					return CrmServer.refuse("该文档不存在");
 				}
 				doc.put("readCount", doc.optInt("readCount") + 1);
 				String name = doc.optString("attachmentName");
@@ -260,7 +260,7 @@ class ReportRoutes {
 			JSONObject handle(Request request, int company, int me) throws JSONException {
 				JSONObject doc = document(server, company, request.param("knowledgeId"));
 				if (doc == null || favourite(doc, me)) {
-					return CrmServer.refuse(doc == null ? "No such document" : "Already in your favourites");
+					return CrmServer.refuse(doc == null ? "该文档不存在" : "已在您的收藏中");
 				}
 				doc.append("favouriteOf", me);
 				return CrmServer.ok();
@@ -270,7 +270,7 @@ class ReportRoutes {
 			JSONObject handle(Request request, int company, int me) throws JSONException {
 				JSONObject doc = document(server, company, request.param("knowledgeId"));
 				if (doc == null || !favourite(doc, me)) {
-					return CrmServer.refuse("Not in your favourites");
+					return CrmServer.refuse("不在您的收藏中");
 				}
 				JSONArray users = doc.getJSONArray("favouriteOf");
 				for (int i = users.length() - 1; i >= 0; i--) {
@@ -286,7 +286,7 @@ class ReportRoutes {
 			JSONObject handle(Request request, int company, int me) throws JSONException {
 				JSONObject doc = document(server, company, request.param("knowledgeId"));
 				if (doc == null || doc.optInt("createUserId") != me) {
-					return CrmServer.refuse("Only the uploader can delete this document");
+					return CrmServer.refuse("只有上传人可以删除该文档");
 				}
 				remove(server.table("knowledge"), "knowledgeId", doc.optInt("knowledgeId"));
 				return CrmServer.ok();
@@ -359,7 +359,7 @@ class ReportRoutes {
 			JSONObject handle(Request request, int company, int me) throws JSONException {
 				JSONObject remind = server.find("reminds", "remindId", request.param("remindId"));
 				if (remind == null || remind.optInt("enterpriseId") != company || remind.optInt("userId") != me) {
-					return CrmServer.refuse("No such reminder");
+					return CrmServer.refuse("该提醒不存在");
 				}
 				remind.put("ifRead", 1);
 				return CrmServer.ok();
@@ -396,7 +396,7 @@ class ReportRoutes {
 			JSONObject handle(Request request, int company, int me) throws JSONException {
 				JSONObject notice = server.find("notices", "noticeId", request.param("noticeId"));
 				if (notice == null || notice.optInt("enterpriseId") != company || !visible(request, company, notice)) {
-					return CrmServer.refuse("No such notice");
+					return CrmServer.refuse("该公告不存在");
 				}
 				if (!has(notice.optJSONArray("readBy"), me)) {
 					notice.append("readBy", me);
@@ -428,15 +428,15 @@ class ReportRoutes {
 		long start = millis(request.param("reportStartDate"));
 		long end = millis(request.param("reportEndDate"));
 		if (type < 1 || type > 3 || start == 0 || end < start) {
-			return CrmServer.refuse("Choose the report's date");
+			return CrmServer.refuse("请选择报告日期");
 		}
 		int approver = request.intParam("approveUserId", 0);
 		int submit = request.intParam("submitState", 0);
 		if (submit == 1 && request.param("ReportSummary").trim().isEmpty()) {
-			return CrmServer.refuse("The summary is empty");
+			return CrmServer.refuse("总结不能为空");
 		}
 		if (submit == 1 && AccountRoutes.membership(server.find("users", "userId", approver), company) == null) {
-			return CrmServer.refuse("Choose an approver of this company");
+			return CrmServer.refuse("请选择本公司的批阅人");
 		}
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		report.put("reportType", type).put("reportStartDate", day.format(new Date(start)))

@@ -31,7 +31,7 @@ class SignupRoutes {
 		server.route("api/pm/generateCheckCode.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (server.find("users", "loginName", request.param("loginName")) != null) {
-					return CrmServer.refuse("This account is already registered");
+					return CrmServer.refuse("该帐号已被注册!");
 				}
 				return sendCode(server, request.param("loginName"), "register");
 			}
@@ -42,7 +42,7 @@ class SignupRoutes {
 		server.route("api/sys/registerUser.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (server.find("users", "loginName", request.param("loginName")) != null) {
-					return CrmServer.refuse("This account is already registered");
+					return CrmServer.refuse("该帐号已被注册!");
 				}
 				newCompanyAndUser(server, request);
 				return CrmServer.ok();
@@ -52,7 +52,7 @@ class SignupRoutes {
 		server.route("api/pm/generatePwdCheckCode.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (server.find("users", "loginName", request.param("loginName")) == null) {
-					return CrmServer.refuse("No account with this login name");
+					return CrmServer.refuse("该用户不存在!");
 				}
 				return sendCode(server, request.param("loginName"), "password");
 			}
@@ -64,7 +64,7 @@ class SignupRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject user = server.find("users", "loginName", request.param("loginName"));
 				if (user == null) {
-					return CrmServer.refuse("No account with this login name");
+					return CrmServer.refuse("该用户不存在!");
 				}
 				user.put("password", request.param("pwd"));
 				return CrmServer.ok();
@@ -87,7 +87,7 @@ class SignupRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject company = server.find("companies", "companyCode", request.param("companyCode"));
 				if (company == null) {
-					return CrmServer.refuse("No company with this number");
+					return CrmServer.refuse("该公司编号不存在");
 				}
 				JSONObject admin = server.find("users", "userId", company.optInt("adminUserId"));
 				return CrmServer.ok().put("data", new JSONObject().put("companyName", company.optString("companyName"))
@@ -99,11 +99,11 @@ class SignupRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject company = server.find("companies", "companyCode", request.param("companyCode"));
 				if (company == null) {
-					return CrmServer.refuse("No company with this number");
+					return CrmServer.refuse("该公司编号不存在");
 				}
 				JSONObject user = server.find("users", "loginName", request.param("loginName"));
 				if (user != null && AccountRoutes.membership(user, company.optInt("enterpriseId")) != null) {
-					return CrmServer.refuse("You are already a member of this company");
+					return CrmServer.refuse("您已经是该公司的成员");
 				}
 				return sendCode(server, request.param("loginName"), "join");
 			}
@@ -116,7 +116,7 @@ class SignupRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject company = server.find("companies", "companyCode", request.param("companyCode"));
 				if (company == null) {
-					return CrmServer.refuse("No company with this number");
+					return CrmServer.refuse("该公司编号不存在");
 				}
 				int enterpriseId = company.optInt("enterpriseId");
 				JSONArray applications = server.table("joinApplications");
@@ -162,7 +162,7 @@ class SignupRoutes {
 			public JSONObject handle(Request request) throws JSONException {
 				JSONObject code = codeOf(server, request.param("loginName"), purpose);
 				if (code == null || !code.optString("code").equals(request.param("checkCode"))) {
-					return CrmServer.refuse("Wrong check code");
+					return CrmServer.refuse("验证码错误");
 				}
 				return CrmServer.ok();
 			}

@@ -39,7 +39,7 @@ class TaskRoutes {
 	private abstract static class SessionRoute implements Route {
 		public JSONObject handle(Request request) throws Exception {
 			if (request.session == null || request.session.enterpriseId == -1) {
-				return CrmServer.refuse("Please log in");
+				return CrmServer.refuse("请先登录");
 			}
 			return answer(request, request.session.user.optInt("userId"));
 		}
@@ -115,7 +115,7 @@ class TaskRoutes {
 		server.route("api/task/getTaskDetail", new SessionRoute() {
 			JSONObject answer(Request request, int userId) throws JSONException {
 				JSONObject task = task(server, request);
-				return task == null ? CrmServer.refuse("This task no longer exists")
+				return task == null ? CrmServer.refuse("该任务已不存在")
 						: CrmServer.ok().put("taskDetail", shown(task));
 			}
 		});
@@ -125,11 +125,11 @@ class TaskRoutes {
 			JSONObject answer(Request request, int userId) throws JSONException {
 				JSONObject task = task(server, request);
 				if (task == null) {
-					return CrmServer.refuse("This task no longer exists");
+					return CrmServer.refuse("该任务已不存在");
 				}
 				boolean delete = request.intParam("state", -1) == 0 && !request.params.containsKey("taskName");
 				if (task.optInt("createUserId") != userId && (delete || task.optInt("leaderUserId") != userId)) {
-					return CrmServer.refuse("Only the task's creator or leader can change it");
+					return CrmServer.refuse("只有任务的创建人或负责人可以修改");
 				}
 				if (delete) {
 					remove(server.table("tasks"), task);
@@ -146,7 +146,7 @@ class TaskRoutes {
 		server.route("api/task/getTaskReplys", new SessionRoute() {
 			JSONObject answer(Request request, int userId) throws JSONException {
 				if (task(server, request) == null) {
-					return CrmServer.refuse("This task no longer exists");
+					return CrmServer.refuse("该任务已不存在");
 				}
 				List<JSONObject> found = new ArrayList<JSONObject>();
 				JSONArray replies = server.table("taskReplies");
@@ -166,10 +166,10 @@ class TaskRoutes {
 		server.route("api/task/addTaskReply", new SessionRoute() {
 			JSONObject answer(Request request, int userId) throws JSONException {
 				if (task(server, request) == null) {
-					return CrmServer.refuse("This task no longer exists");
+					return CrmServer.refuse("该任务已不存在");
 				}
 				if (request.param("replyContent").trim().isEmpty()) {
-					return CrmServer.refuse("Please enter a reply");
+					return CrmServer.refuse("请输入回复内容");
 				}
 				server.table("taskReplies").put(new JSONObject().put("replyId", server.nextId("taskReplies", "replyId"))
 						.put("taskId", request.intParam("taskId", -1)).put("userId", userId)
@@ -183,7 +183,7 @@ class TaskRoutes {
 			JSONObject answer(Request request, int userId) throws JSONException {
 				JSONObject reply = server.find("taskReplies", "replyId", request.intParam("replyId", -1));
 				if (reply == null || reply.optInt("userId") != userId) {
-					return CrmServer.refuse("Only the reply's author can delete it");
+					return CrmServer.refuse("只有回复人可以删除");
 				}
 				remove(server.table("taskReplies"), reply);
 				return CrmServer.ok();
@@ -241,14 +241,14 @@ class TaskRoutes {
 		server.route("api/schedule/toScheduleDetail", new SessionRoute() {
 			JSONObject answer(Request request, int userId) throws JSONException {
 				JSONObject schedule = schedule(server, request);
-				return schedule == null ? CrmServer.refuse("This schedule no longer exists") : CrmServer.ok().put("data", schedule);
+				return schedule == null ? CrmServer.refuse("该日程已不存在") : CrmServer.ok().put("data", schedule);
 			}
 		});
 		server.route("api/schedule/updateSchedule", new SessionRoute() {
 			JSONObject answer(Request request, int userId) throws JSONException {
 				JSONObject schedule = schedule(server, request);
 				if (schedule == null || schedule.optInt("personalUserId") != userId) {
-					return CrmServer.refuse("Only the schedule's creator can change it");
+					return CrmServer.refuse("只有日程的创建人可以修改");
 				}
 				JSONObject changed = new JSONObject(schedule.toString());
 				JSONObject refused = editSchedule(changed, request);
@@ -263,7 +263,7 @@ class TaskRoutes {
 			JSONObject answer(Request request, int userId) throws JSONException {
 				JSONObject schedule = schedule(server, request);
 				if (schedule == null || schedule.optInt("personalUserId") != userId) {
-					return CrmServer.refuse("Only the schedule's creator can delete it");
+					return CrmServer.refuse("只有日程的创建人可以删除");
 				}
 				remove(server.table("schedules"), schedule);
 				return CrmServer.ok();
@@ -314,12 +314,12 @@ class TaskRoutes {
 	 */
 	private static JSONObject edit(CrmServer server, JSONObject task, Request request) throws JSONException {
 		if (request.param("taskName").trim().isEmpty()) {
-			return CrmServer.refuse("Please enter the task name");
+			return CrmServer.refuse("请填写任务名称");
 		}
 		try {
 			task.put("endDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(request.param("endDate")).getTime());
 		} catch (ParseException e) {
-			return CrmServer.refuse("Invalid deadline");
+			return CrmServer.refuse("截止时间不正确");
 		}
 		JSONObject leader = server.find("users", "userId", request.intParam("leaderUserId", -1));
 		task.put("taskName", request.param("taskName")).put("leaderUserId", request.intParam("leaderUserId", -1))
@@ -375,7 +375,7 @@ class TaskRoutes {
 		try {
 			schedule.put("stime", format.parse(request.param("stime")).getTime()).put("etime", format.parse(request.param("etime")).getTime());
 		} catch (ParseException e) {
-			return CrmServer.refuse("Invalid schedule time");
+			return CrmServer.refuse("日程时间不正确");
 		}
 		schedule.put("content", request.param("content")).put("isaday", request.intParam("isaday", 0))
 				.put("ids", request.param("ids")).put("note", request.param("note"))

@@ -48,7 +48,7 @@ class WorkRoutes {
 		server.route("api/task/toadyTask.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				int userId = request.session.user.optInt("userId");
 				long dayStart = periodStart(1);
@@ -81,22 +81,22 @@ class WorkRoutes {
 		server.route("api/task/updateTask.json", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject task = server.find("tasks", "taskId", request.intParam("taskId", -1));
 				if (task == null || task.optInt("enterpriseId") != request.session.enterpriseId) {
-					return CrmServer.refuse("This task no longer exists");
+					return CrmServer.refuse("该任务已不存在");
 				}
 				int userId = request.session.user.optInt("userId");
 				if (task.optInt("leaderUserId") != userId && task.optInt("createUserId") != userId) {
-					return CrmServer.refuse("Only the task's creator or leader can change it");
+					return CrmServer.refuse("只有任务的创建人或负责人可以修改");
 				}
 				int state = request.intParam("state", -1);
 				if (request.params.containsKey("endDate")) {
 					try {
 						task.put("endDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(request.param("endDate")).getTime());
 					} catch (ParseException e) {
-						return CrmServer.refuse("Invalid deadline");
+						return CrmServer.refuse("截止时间不正确");
 					}
 				} else if (state == 0) {
 					JSONArray tasks = server.table("tasks");
@@ -108,9 +108,9 @@ class WorkRoutes {
 					}
 					return CrmServer.ok();
 				} else if (state != 1 && state != 2) {
-					return CrmServer.refuse("Invalid task state");
+					return CrmServer.refuse("任务状态不正确");
 				} else if (passed(task)) {
-					return new JSONObject().put("rs", 2).put("msg", "The task is past its deadline");
+					return new JSONObject().put("rs", 2).put("msg", "该任务已超过截止时间");
 				} else {
 					task.put("state", state);
 				}
@@ -124,7 +124,7 @@ class WorkRoutes {
 		server.route("api/stat/newCount", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				long since = periodStart(request.intParam("type", 1));
 				int userId = request.intParam("userId", -1);
@@ -140,7 +140,7 @@ class WorkRoutes {
 		server.route("api/search/searchAllApp", new Route() {
 			public JSONObject handle(Request request) throws JSONException {
 				if (request.session == null || request.session.enterpriseId == -1) {
-					return CrmServer.refuse("Please log in");
+					return CrmServer.refuse("请先登录");
 				}
 				JSONObject reply = CrmServer.ok();
 				String[] countKeys = { "opperNum", "clueNum", "customerNum", "contactNum" };
@@ -160,7 +160,7 @@ class WorkRoutes {
 			server.route(morePaths[i], new Route() {
 				public JSONObject handle(Request request) throws JSONException {
 					if (request.session == null || request.session.enterpriseId == -1) {
-						return CrmServer.refuse("Please log in");
+						return CrmServer.refuse("请先登录");
 					}
 					List<JSONObject> found = search(server, request, searched);
 					int page = Math.max(1, request.intParam("page", 1));

@@ -102,6 +102,6 @@ public class EMChatManager {
 
 	/** Chat files are kept on the chat file server, and there is none here: the download fails. */
 	public void downloadFile(String remoteUrl, String localFilePath, Map<String, String> headers, EMCallBack callback) {
-		callback.onError(-1001, "no chat file server");
+		callback.onError(-1001, "没有聊天文件服务器");
 	}
 }

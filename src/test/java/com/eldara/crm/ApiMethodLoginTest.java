@@ -49,7 +49,7 @@ public class ApiMethodLoginTest extends CrmTestBase {
 	public void wrongPasswordOrUnknownNameIsRefused() throws Exception {
 		JSONObject response = login("li.wei@example.com", "secret2");
 		assertEquals(0, response.getInt("rs"));
-		assertEquals("Wrong login name or password", response.getString("msg"));
+		assertEquals("用户名或密码错误", response.getString("msg"));
 		assertEquals(0, login("nobody@example.com", "secret1").getInt("rs"));
 	}
 }

@@ -138,7 +138,7 @@ public class CardsTest extends CrmTestBase {
 	}
 
 	/**
-	 * CRM tab, the entry's list, "+", "Scan business card": the phone's camera app takes the
+	 * CRM tab, the entry's list, "+", "扫描名片": the phone's camera app takes the
 	 * card's picture where the list asked, and returns.
 	 */
 	private static DataListActivity shootFromList(int entry) throws Exception {
@@ -148,7 +148,7 @@ public class CardsTest extends CrmTestBase {
 		onScreen(main, entry).performClick();
 		DataListActivity list = next(main, DataListActivity.class);
 		list.findViewById(R.id.data_list_add_iv).performClick();
-		findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Scan business card")
+		findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "扫描名片")
 				.performClick();
 		Intent camera = shadowOf(list).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -350,7 +350,7 @@ public class CardsTest extends CrmTestBase {
 		onScreen(detail, R.id.BtnExportCard);
 
 		// Edited: the detail shows the new number once back.
-		menu(detail, "Edit card");
+		menu(detail, "编辑名片");
 		final CardBussinessCreateActivity form = next(detail, CardBussinessCreateActivity.class);
 		assertEquals("021-5550101", text(form, R.id.editTelephoneValue));
 		((EditText) form.findViewById(R.id.editTelephoneValue)).setText("021-5550199");
@@ -365,7 +365,7 @@ public class CardsTest extends CrmTestBase {
 		waitText(detail, R.id.txtTelephoneValue, "021-5550199");
 
 		// Into another group.
-		menu(detail, "Move to group");
+		menu(detail, "添加到分组");
 		final CardHolderGroupActivity groups = next(detail, CardHolderGroupActivity.class);
 		row(groups, R.id.id_c_h_group_list, "Trade fair").performClick();
 		groups.findViewById(R.id.id_right_text).performClick();
@@ -389,7 +389,7 @@ public class CardsTest extends CrmTestBase {
 		assertEquals("Harbor Textiles", contact.getString("customer_name"));
 		returnTo(detail, sheet);
 		controller.pause().resume();
-		waitText(detail, R.id.BtnReleateCRM, "Linked to CRM");
+		waitText(detail, R.id.BtnReleateCRM, "已关联CRM");
 		assertFalse(detail.findViewById(R.id.BtnReleateCRM).isEnabled());
 		assertEquals(contact.getInt("contact_id"), server.find("cardHolders", "userName", "Chen Jie").getInt("contactId"));
 	}
@@ -420,7 +420,7 @@ public class CardsTest extends CrmTestBase {
 				CardBussinessCreateActivity.class);
 		assertEquals("", text(form, R.id.editNameValue));
 		form.findViewById(R.id.id_right_text).performClick();
-		toast("Enter the name on the card");
+		toast("请输入名片上的姓名");
 		assertFalse(form.isFinishing());
 		assertEquals(4, server.table("cardHolders").length());
 		((EditText) form.findViewById(R.id.editNameValue)).setText("Tan Yue");
@@ -446,12 +446,12 @@ public class CardsTest extends CrmTestBase {
 			groups.findViewById(R.id.id_right_text).performClick();
 			View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 			((EditText) findEdit(prompt)).setText(name);
-			findText(prompt, "OK").performClick();
+			findText(prompt, "确定").performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (name.isEmpty()) {
-				toast("Enter a group name");
+				toast("请输入分组名称");
 			} else if (name.equals("Suppliers")) {
-				toast("There is a group of that name already");
+				toast("已存在同名分组");
 			}
 		}
 		row(groups, R.id.id_c_h_group_list, "Clients");
@@ -468,7 +468,7 @@ public class CardsTest extends CrmTestBase {
 		CameraScanActivity scan = surfaceReady(Robolectric.buildActivity(CameraScanActivity.class, qr).setup().get());
 		LoginWebActivity confirm = awaitNext(scan, LoginWebActivity.class);
 		confirm.findViewById(R.id.login_web_sure).performClick();
-		toast("This QR code is no longer valid; scan the one the browser shows now");
+		toast("二维码已失效，请扫描浏览器上当前显示的二维码");
 		assertFalse(confirm.isFinishing());
 		assertEquals(2, server.find("webLogins", "sid", "w-0a77").getInt("userId"));
 

@@ -282,7 +282,7 @@ public class ClientTest extends CrmTestBase {
 		detail.findViewById(R.id.id_radio_button_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> texts = visibleTexts(detail.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Telephone", "0755-80000010", "A (key)", "Media")));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("电话", "0755-80000010", "A(重点客户)", "媒体")));
 	}
 
 	@Test
@@ -291,7 +291,7 @@ public class ClientTest extends CrmTestBase {
 		names(list, 10);
 		scope(list, 1);
 		shows(list, "Maple Logistics");
-		assertTrue(visibleTexts(list.getWindow().getDecorView()).contains("Subordinates' customers"));
+		assertTrue(visibleTexts(list.getWindow().getDecorView()).contains("下属的客户"));
 
 		scope(list, 0);
 		names(list, 10);
@@ -359,7 +359,7 @@ public class ClientTest extends CrmTestBase {
 				return sources.getAdapter().getCount() == 4;
 			}
 		});
-		assertEquals("Trade fair", ((TextView) sources.getAdapter().getView(1, null, sources)
+		assertEquals("展会", ((TextView) sources.getAdapter().getView(1, null, sources)
 				.findViewById(R.id.id_choose_text)).getText().toString());
 	}
 
@@ -370,11 +370,11 @@ public class ClientTest extends CrmTestBase {
 		ActivityController<DataListActivity> controller = openClients();
 		DataListActivity list = controller.get();
 		names(list, 10);
-		CrmSheetActivity form = add(list, "Enter manually");
-		type(form, "Customer name *", "Orchid Hotels");
-		choose(form, formRow(form, "Level"), "B (normal)");
-		choose(form, (View) findText(form.getWindow().getDecorView(), "Add a field").getParent(), "Website");
-		type(form, "Website", "orchid.example.com");
+		CrmSheetActivity form = add(list, "手动输入");
+		type(form, "客户名称 *", "Orchid Hotels");
+		choose(form, formRow(form, "客户级别"), "B(普通客户)");
+		choose(form, (View) findText(form.getWindow().getDecorView(), "新增条目").getParent(), "网址");
+		type(form, "网址", "orchid.example.com");
 		save(form, "新增客户成功!");
 		assertTrue(form.isFinishing());
 
@@ -392,30 +392,30 @@ public class ClientTest extends CrmTestBase {
 		MainActivity main = crmTab(logIn());
 
 		CrmSheetActivity form = addFrom(main, R.id.campaign_ll, null);
-		type(form, "Campaign name *", "Spring fair");
-		choose(form, formRow(form, "State"), "In progress");
+		type(form, "活动名称 *", "Spring fair");
+		choose(form, formRow(form, "状态"), "计划中");
 		save(form, "新增市场活动成功!");
 		assertEquals(2, record("markets", "activity_name", "Spring fair").getInt("state"));
 
 		form = addFrom(main, R.id.ssxs_rl, null);
-		type(form, "Contact name *", "Sun Li");
-		type(form, "Company", "Pine Studio");
-		choose(form, formRow(form, "Source"), "Referral");
+		type(form, "联系人姓名 *", "Sun Li");
+		type(form, "公司名称", "Pine Studio");
+		choose(form, formRow(form, "线索来源"), "客户介绍");
 		save(form, "新增销售线索成功!");
 		JSONObject lead = record("clues", "contact_name", "Sun Li");
 		assertEquals("Pine Studio", lead.getString("company_name"));
 		assertEquals(3, lead.getInt("clue_source"));
 
-		form = addFrom(main, R.id.lxr_rl, "Enter manually");
-		type(form, "Name *", "Gao Yan");
-		type(form, "Mobile", "13911112222");
+		form = addFrom(main, R.id.lxr_rl, "手动输入");
+		type(form, "姓名 *", "Gao Yan");
+		type(form, "手机", "13911112222");
 		save(form, "新增联系人成功!");
 		assertEquals("13911112222", record("contacts", "contact_name", "Gao Yan").getString("mobile_phone"));
 
 		form = addFrom(main, R.id.opportunity_ll, null);
-		type(form, "Opportunity name *", "Orchid renovation");
-		type(form, "Amount", "50000");
-		choose(form, formRow(form, "Stage"), "Proposal/quote");
+		type(form, "机会名称 *", "Orchid renovation");
+		type(form, "金额", "50000");
+		choose(form, formRow(form, "销售阶段"), "方案/报价");
 		save(form, "新增销售机会成功!");
 		JSONObject oppor = record("salesOppors", "opportunity_name", "Orchid renovation");
 		assertEquals("50000", oppor.getString("sales_money"));
@@ -425,13 +425,13 @@ public class ClientTest extends CrmTestBase {
 
 	@Test
 	public void theFormRefusesAnEmptyRequiredFieldAWrongValueAndAnExistingName() throws Exception {
-		CrmSheetActivity form = add(openClients().get(), "Enter manually");
+		CrmSheetActivity form = add(openClients().get(), "手动输入");
 		int clients = server.table("customers").length();
-		type(form, "Telephone", "call me");
-		save(form, "Customer name不能为空");
-		type(form, "Customer name *", "Acme Tools");
-		save(form, "请输入正确的Telephone");
-		type(form, "Telephone", "0755-1000");
+		type(form, "电话", "call me");
+		save(form, "客户名称不能为空");
+		type(form, "客户名称 *", "Acme Tools");
+		save(form, "请输入正确的电话");
+		type(form, "电话", "0755-1000");
 		save(form, "该客户名已存在");
 		assertEquals(clients, server.table("customers").length());
 		assertFalse(form.isFinishing());
@@ -440,10 +440,10 @@ public class ClientTest extends CrmTestBase {
 	@Test
 	public void theCustomerOfAnOpportunityIsPickedAmongTheClients() throws Exception {
 		CrmSheetActivity form = addFrom(crmTab(logIn()), R.id.opportunity_ll, null);
-		type(form, "Opportunity name *", "Acme shelving");
-		formRow(form, "Customer").performClick();
+		type(form, "机会名称 *", "Acme shelving");
+		formRow(form, "客户").performClick();
 		searchClient(form, "Acme", "Acme Tools");
-		assertEquals("Acme Tools", value(form, "Customer"));
+		assertEquals("Acme Tools", value(form, "客户"));
 		save(form, "新增销售机会成功!");
 		assertEquals(1, record("salesOppors", "opportunity_name", "Acme shelving").getInt("customer_id"));
 	}
@@ -451,10 +451,10 @@ public class ClientTest extends CrmTestBase {
 	@Test
 	public void aContactAddedFromAClientsScreenBelongsToIt() throws Exception {
 		ClientDetailActivity detail = openClient("Harbor Textiles");
-		more(detail, "New contact");
+		more(detail, "新建联系人");
 		CrmSheetActivity form = next(detail, CrmSheetActivity.class);
-		assertEquals("Harbor Textiles", value(form, "Customer"));
-		type(form, "Name *", "Liu Chen");
+		assertEquals("Harbor Textiles", value(form, "客户"));
+		type(form, "姓名 *", "Liu Chen");
 		save(form, "新增联系人成功!");
 		assertEquals(8, record("contacts", "contact_name", "Liu Chen").getInt("customer_id"));
 	}
@@ -468,8 +468,8 @@ public class ClientTest extends CrmTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		detail.findViewById(R.id.id_market_edit_bottom_view).performClick();
 		CrmSheetActivity form = next(detail, CrmSheetActivity.class);
-		type(form, "Telephone", "0755-99990000");
-		type(form, "Address", "8 Lumen Street");
+		type(form, "电话", "0755-99990000");
+		type(form, "地址", "8 Lumen Street");
 		save(form, "编辑客户成功!");
 		final JSONObject client = record("customers", "customer_id", 12);
 		assertEquals("0755-99990000", client.getString("telephone"));
@@ -486,10 +486,10 @@ public class ClientTest extends CrmTestBase {
 			}
 		});
 
-		more(detail, "Transfer");
+		more(detail, "转移");
 		pickColleague(detail, "Zhao Min");
-		dialogButton("OK");
-		toast("Customer transferred");
+		dialogButton("确定");
+		toast("转移客户成功");
 		assertTrue(detail.isFinishing());
 		assertEquals(2, client.getInt("personal_user_id"));
 		assertEquals(11, client.getInt("depart_id"));
@@ -507,7 +507,7 @@ public class ClientTest extends CrmTestBase {
 		assertTrue(visibleTexts(zhao).contains("Zhao Min"));
 		zhao.findViewById(R.id.btn_memberController).performClick();
 		View actions = adapter.getChildView(0, 0, true, null, members);
-		((View) findText(actions, "Grant edit rights").getParent()).performClick();
+		((View) findText(actions, "授予编辑权限").getParent()).performClick();
 		final JSONObject client = record("customers", "customer_id", 10);
 		final ExpandableListView shown = members;
 		waitFor(new Callable<Boolean>() {
@@ -520,8 +520,8 @@ public class ClientTest extends CrmTestBase {
 		assertEquals("", client.optString("relateds"));
 
 		actions = adapter.getChildView(0, 0, true, null, members);
-		((View) findText(actions, "Remove from the team").getParent()).performClick();
-		toast("Deleted");
+		((View) findText(actions, "移出团队").getParent()).performClick();
+		toast("删除成功");
 		assertEquals("", client.optString("responsibles"));
 		assertEquals(0, adapter.getGroupCount());
 	}
@@ -529,8 +529,8 @@ public class ClientTest extends CrmTestBase {
 	@Test
 	public void deleteAClient() throws Exception {
 		ClientDetailActivity detail = openClient("Kestrel Energy");
-		more(detail, "Delete customer");
-		dialogButton("Delete");
+		more(detail, "删除客户");
+		dialogButton("删除");
 		toast("删除客户成功!");
 		assertTrue(detail.isFinishing());
 		assertNull(record("customers", "customer_name", "Kestrel Energy"));
@@ -550,7 +550,7 @@ public class ClientTest extends CrmTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, detail.findViewById(R.id.id_market_edit_bottom_view).getVisibility());
 		detail.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
-		assertEquals(Arrays.asList("New task"), visibleTexts(latestPopup()));
+		assertEquals(Arrays.asList("新建任务"), visibleTexts(latestPopup()));
 	}
 
 	@Test

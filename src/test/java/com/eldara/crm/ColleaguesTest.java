@@ -150,7 +150,7 @@ public class ColleaguesTest extends CrmTestBase {
 		ContactlistActivity all = openColleagues();
 		assertEquals(4, names((ListView) all.findViewById(R.id.listview_contact)).size());
 
-		findText(all.getWindow().getDecorView(), "Departments").performClick();
+		findText(all.getWindow().getDecorView(), "部门").performClick();
 		final DepartActivity departs = next(all, DepartActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -172,7 +172,7 @@ public class ColleaguesTest extends CrmTestBase {
 
 		detail.findViewById(R.id.id_contact_email_image).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send e-mail").performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发送邮件").performClick();
 		assertEquals("mailto:zhao.min@example.com", shadowOf(detail).getNextStartedActivity().getData().toString());
 
 		detail.findViewById(R.id.id_contact_head).performClick();
@@ -271,7 +271,7 @@ public class ColleaguesTest extends CrmTestBase {
 		waitForText(detail, "Sales assistant");
 		detail.findViewById(R.id.id_contact_email_image).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send e-mail").performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发送邮件").performClick();
 		assertEquals("邮箱地址不存在或不正确", ShadowToast.getTextOfLatestToast());
 
 		Robolectric.buildActivity(ContactsDetailActivity.class,
@@ -346,7 +346,7 @@ public class ColleaguesTest extends CrmTestBase {
 				new Intent(chat, ShowNormalFileActivity.class).putExtra("msgbody", FileMessageBody.CREATOR.createFromParcel(parcel)))
 				.setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Failed to download the file: no chat file server", ShadowToast.getTextOfLatestToast());
+		assertEquals("下载文件失败：没有聊天文件服务器", ShadowToast.getTextOfLatestToast());
 		assertFalse(partial.exists());
 		assertTrue(file.isFinishing());
 	}

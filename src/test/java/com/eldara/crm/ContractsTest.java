@@ -131,8 +131,8 @@ public class ContractsTest extends CrmTestBase {
 		ClientPoolDetailActivity pool = open(main, ClientPoolDetailActivity.class, new Intent().putExtra("customerId", 901));
 		waitForText(pool, "Harbor Freight Co");
 		pool.findViewById(R.id.id_right_text).performClick();
-		menuItem("Claim").performClick();
-		waitForToast("Customer claimed");
+		menuItem("领取").performClick();
+		waitForToast("领取客户成功");
 		assertEquals(1, server.find("customers", "customer_id", 901).getInt("personal_user_id"));
 		assertNull(server.find("poolCustomers", "customer_id", 901));
 		assertTrue(pool.isFinishing());
@@ -140,10 +140,10 @@ public class ContractsTest extends CrmTestBase {
 		pool = open(main, ClientPoolDetailActivity.class, new Intent().putExtra("customerId", 902));
 		waitForText(pool, "Quiet Pines Hotel");
 		pool.findViewById(R.id.id_right_text).performClick();
-		menuItem("Assign").performClick();
+		menuItem("分配").performClick();
 		pickColleague(pool, "Zhao Min");
-		dialogButton("OK").performClick();
-		waitForToast("Customer assigned");
+		dialogButton("确定").performClick();
+		waitForToast("分配客户成功");
 		assertEquals(2, server.find("customers", "customer_id", 902).getInt("personal_user_id"));
 	}
 
@@ -153,14 +153,14 @@ public class ContractsTest extends CrmTestBase {
 		ClientPoolDetailActivity pool = open(main, ClientPoolDetailActivity.class, new Intent().putExtra("customerId", 901));
 		waitForText(pool, "Harbor Freight Co");
 		pool.findViewById(R.id.id_right_text).performClick();
-		assertNull(menuItem("Claim"));
-		assertNull(menuItem("Assign"));
+		assertNull(menuItem("领取"));
+		assertNull(menuItem("分配"));
 
 		// Someone else took the customer meanwhile.
 		server.table("poolCustomers").remove(0);
-		menuItem("Delete").performClick();
-		dialogButton("OK").performClick();
-		waitForToast("No such customer");
+		menuItem("删除").performClick();
+		dialogButton("确定").performClick();
+		waitForToast("该客户不存在");
 		assertFalse(pool.isFinishing());
 	}
 
@@ -186,16 +186,16 @@ public class ContractsTest extends CrmTestBase {
 			}
 		});
 		stages.performItemClick(null, 1, 1);
-		waitForText(payment, "Plan 80000 due 2026-06-01 On delivery");
+		waitForText(payment, "计划80000 到期2026-06-01 On delivery");
 		assertEquals("第二期", ((TextView) payment.findViewById(R.id.id_center_text)).getText().toString());
 
 		payment.findViewById(R.id.id_right_text).performClick();
-		menuItem("Payment record").performClick();
+		menuItem("回款记录").performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		((EditText) payment.findViewById(R.id.payment_amount)).setText("50000");
 		((EditText) payment.findViewById(R.id.payment_date)).setText("2026-06-02");
 		payment.findViewById(R.id.id_right_text).performClick();
-		waitForText(payment, "Payment record: 50000 2026-06-02 ");
+		waitForText(payment, "回款记录: 50000 2026-06-02 ");
 		JSONObject paid = server.find("payments", "paymentId", 3);
 		assertEquals(2, paid.getInt("stageId"));
 		assertEquals(2, paid.getInt("type"));
@@ -213,16 +213,16 @@ public class ContractsTest extends CrmTestBase {
 			}
 		});
 		stages.performItemClick(null, 0, 0);
-		waitForText(payment, "Plan 40000 due 2026-02-01 Deposit");
+		waitForText(payment, "计划40000 到期2026-02-01 Deposit");
 		payment.findViewById(R.id.id_right_text).performClick();
-		menuItem("Invoice record").performClick();
+		menuItem("开票记录").performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		payment.findViewById(R.id.id_right_text).performClick();
-		assertEquals("Enter the amount", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 		((EditText) payment.findViewById(R.id.payment_amount)).setText("0");
 		payment.findViewById(R.id.id_right_text).performClick();
-		waitForToast("Enter an amount above 0");
+		waitForToast("请输入大于0的金额");
 		assertEquals(2, server.table("payments").length());
 	}
 
@@ -242,8 +242,8 @@ public class ContractsTest extends CrmTestBase {
 		});
 		contract.findViewById(R.id.id_market_edit_bottom_view).performClick();
 		CrmSheetActivity editor = next(contract, CrmSheetActivity.class);
-		waitForText(editor, "Signed on");
-		View signed = (View) findText(editor.getWindow().getDecorView(), "Signed on").getParent();
+		waitForText(editor, "签约日期");
+		View signed = (View) findText(editor.getWindow().getDecorView(), "签约日期").getParent();
 		((EditText) signed.findViewById(R.id.id_sheet_item_edit)).setText("2026-02-01");
 		editor.findViewById(R.id.id_right_text).performClick();
 		waitForToast("编辑合同成功!");
@@ -262,11 +262,11 @@ public class ContractsTest extends CrmTestBase {
 		});
 
 		contract.findViewById(R.id.id_right_text).performClick();
-		menuItem("Transfer").performClick();
+		menuItem("转移").performClick();
 		Intent picker = shadowOf(contract).getNextStartedActivity();
 		assertEquals(ContactlistActivity.class.getName(), picker.getComponent().getClassName());
 		shadowOf(contract).receiveResult(picker, Activity.RESULT_OK, picked("2", "Zhao Min"));
-		waitForToast("Contract transferred");
+		waitForToast("转移合同成功");
 		assertEquals(2, server.find("contracts", "contractId", 1).getInt("personalUserId"));
 		// No longer the owner, Li Wei has no transfer menu after the reload.
 		final View more = contract.findViewById(R.id.id_right_text);
@@ -331,9 +331,9 @@ public class ContractsTest extends CrmTestBase {
 		assertEquals(WXPayEntryActivity.class.getName(), fromWeChat.getComponent().getClassName());
 		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup().get();
 		FlowPaymentActivity result = next(entry, FlowPaymentActivity.class);
-		waitForText(result, "Send the red packet");
+		waitForText(result, "发送红包");
 		assertNotNull(findText(result.getWindow().getDecorView(), "支付成功"));
-		findText(result.getWindow().getDecorView(), "Send the red packet").performClick();
+		findText(result.getWindow().getDecorView(), "发送红包").performClick();
 
 		ShareFlowRedActivity share = next(result, ShareFlowRedActivity.class);
 		share.findViewById(R.id.txtShareFlowRed).performClick();
@@ -351,7 +351,7 @@ public class ContractsTest extends CrmTestBase {
 		Activity main = logIn();
 		FlowRedPayActivity pay = openPay(main);
 		pay.findViewById(R.id.txtPayPriceFlow).performClick();
-		assertEquals("Choose at least one package", ShadowToast.getTextOfLatestToast());
+		assertEquals("请至少选择一个套餐", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pay).getNextStartedActivity());
 
 		pickMobilePackages(pay, 1);
@@ -368,8 +368,8 @@ public class ContractsTest extends CrmTestBase {
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		FlowPaymentActivity result = next(entry, FlowPaymentActivity.class);
 		List<String> texts = visibleTexts(result.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("支付失败") && texts.contains("Back to the order"));
-		findText(result.getWindow().getDecorView(), "Back to the order").performClick();
+		assertTrue(texts.toString(), texts.contains("支付失败") && texts.contains("返回订单"));
+		findText(result.getWindow().getDecorView(), "返回订单").performClick();
 		assertTrue(result.isFinishing());
 		assertNull(shadowOf(result).getNextStartedActivity());
 		assertFalse(order.isFinishing());
@@ -394,7 +394,7 @@ public class ContractsTest extends CrmTestBase {
 		((View) findText(records.getWindow().getDecorView(), "13800000001的流量红包").getParent()).performClick();
 
 		FlowRedDetailActivity detail = next(records, FlowRedDetailActivity.class);
-		waitForText(detail, "China Unicom 200M x3");
+		waitForText(detail, "中国联通 200M x3");
 		detail.findViewById(R.id.ly_reshare).performClick();
 		Intent sent = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Happy new year\nhttps://flow.example.com/red/3141592653589793", sent.getStringExtra(Intent.EXTRA_TEXT));

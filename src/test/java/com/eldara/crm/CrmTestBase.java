@@ -111,7 +111,7 @@ public abstract class CrmTestBase {
 			}
 		});
 		companies.getAdapter().getView(0, null, companies).performClick();
-		findText(picker.getWindow().getDecorView(), "Enter this company").performClick();
+		findText(picker.getWindow().getDecorView(), "进入该公司").performClick();
 		return enterMainWindow(picker);
 	}
 

@@ -256,11 +256,11 @@ public class FieldSignTest extends CrmTestBase {
 		// The user's own sign-ins first; he deletes one.
 		FieldSignListActivity list = openList(main);
 		waitForText(list, "Counted the stock at the harbour office");
-		assertEquals("My check-ins", text(list, R.id.id_center_text));
+		assertEquals("我的签到", text(list, R.id.id_center_text));
 		assertFalse(visibleTexts(list.getWindow().getDecorView()).contains("Talked to Acme about the renewal"));
 		ListView rows = (ListView) list.findViewById(R.id.fieldsign_list);
-		findText(rows, "Delete").performClick();
-		waitForText(list, "No check-ins");
+		findText(rows, "删除").performClick();
+		waitForText(list, "暂无签到");
 		assertNull(server.find("errandCheckins", "checkinId", 1));
 
 		// Those sent to him: no delete there; one opens with its comment, photo and voice note.
@@ -269,8 +269,8 @@ public class FieldSignTest extends CrmTestBase {
 		ListView items = (ListView) ((ViewGroup) ((ViewGroup) filter.getContentView()).getChildAt(0)).getChildAt(0);
 		items.performItemClick(null, 1, 1);
 		waitForText(list, "Talked to Acme about the renewal");
-		assertEquals("Subordinates' check-ins", text(list, R.id.id_center_text));
-		assertNull(findText(rows, "Delete"));
+		assertEquals("下属的签到", text(list, R.id.id_center_text));
+		assertNull(findText(rows, "删除"));
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
 		final FieldSignDetailsActivity detail = next(list, FieldSignDetailsActivity.class);
 		waitForText(detail, "3\"");
@@ -422,12 +422,12 @@ public class FieldSignTest extends CrmTestBase {
 
 		// Opened again, it shows the same filter; a sign-in deleted meanwhile says so when opened.
 		list = Robolectric.buildActivity(FieldSignListActivity.class, new Intent(main, FieldSignListActivity.class)).setup().get();
-		assertEquals("Subordinates' check-ins", text(list, R.id.id_center_text));
+		assertEquals("下属的签到", text(list, R.id.id_center_text));
 		waitForText(list, "Talked to Acme about the renewal");
 		server.table("errandCheckins").remove(1);
 		ListView rows = (ListView) list.findViewById(R.id.fieldsign_list);
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
 		next(list, FieldSignDetailsActivity.class);
-		waitForToast("This check-in no longer exists");
+		waitForToast("该签到已不存在");
 	}
 }

@@ -161,7 +161,7 @@ public class FollowsTest extends CrmTestBase {
 		follow.findViewById(R.id.ly_mapinfo).performClick();
 		CrmLocationActivity map = next(follow, CrmLocationActivity.class);
 		assertEquals("9 Harbour Road", map.getIntent().getStringExtra("Address"));
-		assertTrue(visibleTexts(map.getWindow().getDecorView()).contains("Location"));
+		assertTrue(visibleTexts(map.getWindow().getDecorView()).contains("位置"));
 	}
 
 	@Test
@@ -183,8 +183,8 @@ public class FollowsTest extends CrmTestBase {
 		replies.performItemClick(replies.getChildAt(1), 1, 1);
 		assertEquals(before, ShadowDialog.getLatestDialog());
 		replies.performItemClick(replies.getChildAt(0), 0, 0);
-		sheetItem("Delete");
-		toast("Reply deleted");
+		sheetItem("删除");
+		toast("回复已删除");
 		assertNull(server.find("followReplies", "replyContent", "Good samples, ask for a quote"));
 		assertEquals(1, server.table("followReplies").length());
 
@@ -192,8 +192,8 @@ public class FollowsTest extends CrmTestBase {
 		cards.performItemClick(cards.getAdapter().getView(1, null, cards), 1, 1);
 		follow = next(detail.get(), CrmFollowDetailActivity.class);
 		follow.findViewById(R.id.id_right_text).performClick();
-		sheetItem("Delete");
-		toast("Deleted");
+		sheetItem("删除");
+		toast("删除成功");
 		assertTrue(follow.isFinishing());
 		assertNull(server.find("follows", "activityId", 1));
 		detail.pause().resume();
@@ -281,7 +281,7 @@ public class FollowsTest extends CrmTestBase {
 		});
 
 		publish.get().findViewById(R.id.id_right_text).performClick();
-		toast("Activity record posted");
+		toast("活动记录已发布");
 		assertTrue(publish.get().isFinishing());
 		JSONObject visit = server.find("follows", "activityContent", "Showed the new glaze samples");
 		assertEquals(1, visit.getInt("activityType"));
@@ -356,12 +356,12 @@ public class FollowsTest extends CrmTestBase {
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		CrmFollowPublishActivity publish = next(detail, CrmFollowPublishActivity.class);
 		publish.findViewById(R.id.id_right_text).performClick();
-		assertEquals("Please enter the activity content", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入活动内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(publish.isFinishing());
 
 		((EditText) publish.findViewById(R.id.editFollowContent)).setText("Photo of the broken crate");
 		publish.findViewById(R.id.id_right_text).performClick();
-		toast("Activity record posted");
+		toast("活动记录已发布");
 		JSONObject record = server.find("follows", "activityContent", "Photo of the broken crate");
 		assertEquals(4, record.getInt("activityType"));
 		assertEquals(1, record.getJSONArray("attachmes").length());
@@ -375,12 +375,12 @@ public class FollowsTest extends CrmTestBase {
 		View speak = detail.findViewById(R.id.ed_speak);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
-		assertEquals("Sending voice messages needs an SD card", ShadowToast.getTextOfLatestToast());
+		assertEquals("发送语音需要SD卡", ShadowToast.getTextOfLatestToast());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-		assertEquals("Recording is too short", ShadowToast.getTextOfLatestToast());
+		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
 
 		// released above the bar: the recording is dropped
 		File recordings = new File(detail.getFilesDir(), "voice");

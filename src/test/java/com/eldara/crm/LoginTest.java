@@ -51,12 +51,12 @@ public class LoginTest extends CrmTestBase {
 			}
 		});
 		companies.getAdapter().getView(1, null, companies).performClick();
-		findText(picker.getWindow().getDecorView(), "Enter this company").performClick();
+		findText(picker.getWindow().getDecorView(), "进入该公司").performClick();
 
 		MainActivity main = awaitNext(picker, MainActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> texts = visibleTexts(main.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Work", "CRM", "Office", "Me")));
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("工作", "CRM", "办公", "我的")));
 		assertEquals("Bluebay Logistics", HXPreferenceUtils.getInstance().getUserInfo().getCompanyName());
 		assertEquals(2, HXPreferenceUtils.getInstance().getEnterpriseId());
 	}
@@ -70,7 +70,7 @@ public class LoginTest extends CrmTestBase {
 				return ShadowToast.getTextOfLatestToast() != null;
 			}
 		});
-		assertEquals("Wrong login name or password", ShadowToast.getTextOfLatestToast());
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
@@ -78,9 +78,9 @@ public class LoginTest extends CrmTestBase {
 	public void emptyNameOrPasswordIsRefusedBeforeAnyRequest() {
 		LoginActivity login = openLogin();
 		type(login, "", "secret1");
-		assertEquals("Please enter your login name", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入登录名", ShadowToast.getTextOfLatestToast());
 		type(login, "li.wei@example.com", "");
-		assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 

@@ -196,7 +196,7 @@ public class MeTest extends CrmTestBase {
 		type(change, R.id.id_old_pwd, "wrong");
 		type(change, R.id.id_sure_pwd, "secret9");
 		change.findViewById(R.id.id_right_text).performClick();
-		toastShown("The old password is wrong");
+		toastShown("旧密码错误");
 		assertEquals("secret1", liWei().getString("password"));
 		assertFalse(change.isFinishing());
 	}
@@ -245,7 +245,7 @@ public class MeTest extends CrmTestBase {
 		String code = server.find("checkCodes", "loginName", "wei@northwind.example").getString("code");
 		type(input, R.id.check_code_et, code.equals("111111") ? "222222" : "111111");
 		input.findViewById(R.id.id_right_text).performClick();
-		toastShown("The check code is wrong");
+		toastShown("验证码错误");
 		assertEquals("li.wei@example.com", liWei().getString("email"));
 		assertEquals(0, liWei().optInt("emailVerify"));
 	}
@@ -259,7 +259,7 @@ public class MeTest extends CrmTestBase {
 	public void settingsCheckTheVersionCallUsClearChatsAndLogOut() throws Exception {
 		SetActivity set = openSettings(openMe());
 		set.findViewById(R.id.id_version_layout).performClick();
-		toastShown("This is the newest version");
+		toastShown("已是最新版本");
 
 		set.findViewById(R.id.id_contact_us_layout).performClick();
 		dialogText("400-000-0000").performClick();
@@ -267,13 +267,13 @@ public class MeTest extends CrmTestBase {
 
 		EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage("See you at ten", "2_1"));
 		set.findViewById(R.id.id_clear_im_layout).performClick();
-		dialogText("OK").performClick();
+		dialogText("确定").performClick();
 		assertEquals(0, EMChatManager.getInstance().getConversation("2_1").getAllMessages().size());
 
 		set.findViewById(R.id.btn_logout).performClick();
 		assertFalse(HXPreferenceUtils.getInstance().isSavePassword());
 		StartPageActivity start = next(set, StartPageActivity.class);
-		assertTrue(visibleTexts(start.getWindow().getDecorView()).contains("Log in"));
+		assertTrue(visibleTexts(start.getWindow().getDecorView()).contains("登录"));
 	}
 
 	@Test
@@ -302,7 +302,7 @@ public class MeTest extends CrmTestBase {
 			}
 		});
 		companies.getAdapter().getView(1, null, companies).performClick();
-		findText(picker.getWindow().getDecorView(), "Enter this company").performClick();
+		findText(picker.getWindow().getDecorView(), "进入该公司").performClick();
 
 		MainActivity other = awaitNext(picker, MainActivity.class);
 		other.findViewById(R.id.main_tab_me).performClick();
@@ -365,7 +365,7 @@ public class MeTest extends CrmTestBase {
 
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertTrue(visibleTexts(about.getWindow().getDecorView()).contains("V1.0"));
-		findText(about.getWindow().getDecorView(), "Terms of service").performClick();
+		findText(about.getWindow().getDecorView(), "服务条款").performClick();
 		ShowWebViewActivity page = next(about, ShowWebViewActivity.class);
 		assertTrue(visibleTexts(page.getWindow().getDecorView()).contains("服务条款"));
 		assertEquals("http://www.acme.example/data/service_agreement.html",
@@ -386,13 +386,13 @@ public class MeTest extends CrmTestBase {
 		assertTrue(visibleTexts(manager.getWindow().getDecorView()).contains("Northwind Trading"));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return visibleTexts(manager.getWindow().getDecorView()).contains("Company number: 800001");
+				return visibleTexts(manager.getWindow().getDecorView()).contains("公司编号：800001");
 			}
 		});
-		findText(manager.getWindow().getDecorView(), "Relieve company").performClick();
-		toastShown("The company has been relieved");
+		findText(manager.getWindow().getDecorView(), "解除公司").performClick();
+		toastShown("已解除该公司");
 		assertEquals(1, server.find("companies", "enterpriseId", 1).getInt("relieveState"));
-		assertNull(findText(manager.getWindow().getDecorView(), "Relieve company"));
+		assertNull(findText(manager.getWindow().getDecorView(), "解除公司"));
 	}
 
 	@Test

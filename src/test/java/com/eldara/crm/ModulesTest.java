@@ -251,8 +251,8 @@ public class ModulesTest extends CrmTestBase {
 		LinkManDetailActivity detail = open(list, R.id.campaign_listview, "Chen Jing", LinkManDetailActivity.class);
 		assertTrue(texts(detail).contains("Baltic Foods"));
 		detailsTab(detail);
-		assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("Job title", "Purchasing manager")));
-		assertEquals("Baltic Foods", ((TextView) ((View) findText(detail.getWindow().getDecorView(), "Customer").getParent())
+		assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("职位", "Purchasing manager")));
+		assertEquals("Baltic Foods", ((TextView) ((View) findText(detail.getWindow().getDecorView(), "客户").getParent())
 				.findViewById(R.id.id_sheet_item_value)).getText().toString());
 	}
 
@@ -267,7 +267,7 @@ public class ModulesTest extends CrmTestBase {
 		detailsTab(detail);
 		detail.findViewById(R.id.id_market_edit_bottom_view).performClick();
 		CrmSheetActivity form = next(detail, CrmSheetActivity.class);
-		type(form, "Job title", "Head of purchasing");
+		type(form, "职位", "Head of purchasing");
 		form.findViewById(R.id.id_right_text).performClick();
 		toast("编辑联系人成功!");
 		assertEquals("Head of purchasing", contact.getString("job"));
@@ -278,15 +278,15 @@ public class ModulesTest extends CrmTestBase {
 		pickColleague(team, "Zhao Min");
 		waitValue(contact, "relateds", "2");
 
-		more(detail, "Transfer");
+		more(detail, "转移");
 		pickColleague(detail, "Zhao Min");
-		toast("Contact transferred");
+		toast("转移联系人成功");
 		assertTrue(detail.isFinishing());
 		assertEquals(2, contact.getInt("personal_user_id"));
 
 		detail = open(list, R.id.campaign_listview, "Liu Yang", LinkManDetailActivity.class);
-		more(detail, "Delete contact");
-		dialogButton("Delete");
+		more(detail, "删除联系人");
+		dialogButton("删除");
 		toast("删除联系人成功!");
 		assertTrue(detail.isFinishing());
 		assertNull(record("contacts", "contact_name", "Liu Yang"));
@@ -298,7 +298,7 @@ public class ModulesTest extends CrmTestBase {
 		DataListActivity clients = list(main, R.id.kh_rl);
 		waitText(clients, "Lumen Media");
 		ClientDetailActivity client = open(clients, R.id.client_listview, "Lumen Media", ClientDetailActivity.class);
-		block(client, "Contacts");
+		block(client, "联系人");
 		shows(next(client, DataListActivity.class), R.id.campaign_listview, "Liu Yang");
 
 		DataListActivity oppors = list(main, R.id.opportunity_ll);
@@ -331,15 +331,15 @@ public class ModulesTest extends CrmTestBase {
 		DataListActivity list = openList(R.id.campaign_ll);
 		shows(list, R.id.campaign_listview, "Autumn mailing", "Spring trade fair");
 		MarketDetailActivity detail = open(list, R.id.campaign_listview, "Autumn mailing", MarketDetailActivity.class);
-		more(detail, "Transfer");
+		more(detail, "转移");
 		pickColleague(detail, "Zhao Min");
 		toast("转移市场活动成功!");
 		assertTrue(detail.isFinishing());
 		assertEquals(2, record("markets", "market_activity_id", 2).getInt("personal_user_id"));
 
 		detail = open(list, R.id.campaign_listview, "Spring trade fair", MarketDetailActivity.class);
-		more(detail, "Delete campaign");
-		dialogButton("Delete");
+		more(detail, "删除市场活动");
+		dialogButton("删除");
 		toast("删除市场活动成功!");
 		assertNull(record("markets", "market_activity_id", 1));
 	}
@@ -358,14 +358,14 @@ public class ModulesTest extends CrmTestBase {
 		assertEquals(2, lead.getInt("followup_state"));
 		assertTrue(texts(detail).contains("已处理"));
 
-		more(detail, "Transfer");
+		more(detail, "转移");
 		pickColleague(detail, "Zhao Min");
 		toast("转移销售线索成功!");
 		assertEquals(2, lead.getInt("personal_user_id"));
 
 		detail = open(list, R.id.campaign_listview, "He Ping", SalesLeadsDetailActivity.class);
-		more(detail, "Delete lead");
-		dialogButton("Delete");
+		more(detail, "删除销售线索");
+		dialogButton("删除");
 		toast("删除销售线索成功!");
 		assertNull(record("clues", "clue_id", 2));
 	}
@@ -378,7 +378,7 @@ public class ModulesTest extends CrmTestBase {
 		DataListActivity list = list(main, R.id.ssxs_rl);
 		waitText(list, "Qian Rui");
 		SalesLeadsDetailActivity detail = open(list, R.id.campaign_listview, "Qian Rui", SalesLeadsDetailActivity.class);
-		more(detail, "Convert to customer");
+		more(detail, "转换销售线索");
 		ConversionCustomerActivity convert = next(detail, ConversionCustomerActivity.class);
 		assertEquals("Silver Lake Hotel", ((TextView) convert.findViewById(R.id.id_custom_name_edit)).getText().toString());
 		((CompoundButton) convert.findViewById(R.id.id_is_creat_check)).setChecked(true);
@@ -430,14 +430,14 @@ public class ModulesTest extends CrmTestBase {
 		block(detail, "联系人");
 		shows(next(detail, DataListActivity.class), R.id.campaign_listview, "Chen Jing");
 
-		more(detail, "Transfer");
+		more(detail, "转移");
 		pickColleague(detail, "Zhao Min");
 		toast("转移销售机会成功!");
 		assertEquals(2, record("salesOppors", "opportunity_id", 2).getInt("personal_user_id"));
 
 		detail = open(list, R.id.id_task_list_view, "Acme tool racks", SalesOpportDetailActivity.class);
-		more(detail, "Delete opportunity");
-		dialogButton("Delete");
+		more(detail, "删除销售机会");
+		dialogButton("删除");
 		toast("删除销售机会成功!");
 		assertNull(record("salesOppors", "opportunity_id", 1));
 	}
@@ -448,7 +448,7 @@ public class ModulesTest extends CrmTestBase {
 		DataListActivity contacts = list(main, R.id.lxr_rl);
 		waitText(contacts, "Chen Jing");
 		LinkManDetailActivity contact = open(contacts, R.id.campaign_listview, "Chen Jing", LinkManDetailActivity.class);
-		block(contact, "Sales opportunities");
+		block(contact, "销售机会");
 		shows(next(contact, DataListActivity.class), R.id.id_task_list_view, "Baltic cold room");
 
 		DataListActivity clients = list(main, R.id.kh_rl);
@@ -457,7 +457,7 @@ public class ModulesTest extends CrmTestBase {
 		server.table("salesOppors").put(new JSONObject().put("opportunity_id", 9).put("enterprise_id", 1)
 				.put("opportunity_name", "Lumen studio lights").put("customer_id", 12).put("personal_user_id", 2));
 		ClientDetailActivity client = open(clients, R.id.client_listview, "Lumen Media", ClientDetailActivity.class);
-		block(client, "Sales opportunities");
+		block(client, "销售机会");
 		shows(next(client, DataListActivity.class), R.id.id_task_list_view, "Lumen studio lights");
 	}
 
@@ -571,7 +571,7 @@ public class ModulesTest extends CrmTestBase {
 		DataListActivity leads = next(detail, DataListActivity.class);
 		leads.findViewById(R.id.data_list_add_iv).performClick();
 		CrmSheetActivity form = next(leads, CrmSheetActivity.class);
-		type(form, "Contact name *", "Lu Bo");
+		type(form, "联系人姓名 *", "Lu Bo");
 		form.findViewById(R.id.id_right_text).performClick();
 		toast("新增销售线索成功!");
 		assertEquals(1, record("clues", "contact_name", "Lu Bo").getInt("market_activity_id"));
@@ -585,7 +585,7 @@ public class ModulesTest extends CrmTestBase {
 		DataListActivity list = openList(R.id.ssxs_rl);
 		waitText(list, "He Ping");
 		SalesLeadsDetailActivity detail = open(list, R.id.campaign_listview, "He Ping", SalesLeadsDetailActivity.class);
-		more(detail, "Convert to customer");
+		more(detail, "转换销售线索");
 		ConversionCustomerActivity convert = next(detail, ConversionCustomerActivity.class);
 		int clients = server.table("customers").length();
 		convert.findViewById(R.id.id_right_text).performClick();
@@ -602,7 +602,7 @@ public class ModulesTest extends CrmTestBase {
 		ListView view = (ListView) list.findViewById(R.id.campaign_listview);
 		view.performItemClick(view, 3, 0);
 		next(list, SalesLeadsDetailActivity.class);
-		toast("The record no longer exists");
+		toast("该记录已不存在");
 	}
 
 	@Test

@@ -169,9 +169,9 @@ public class ReportsTest extends CrmTestBase {
 	}
 
 	/** My reports, as the list shows them at first: drafts and submitted, newest first. */
-	private static final String[] MY_REPORTS = { "Daily report【2025-03-12】 | 2025-03-12 08:00",
-			"Daily report【2025-03-11】 | 2025-03-11 12:00", "Weekly report【2025-03-03~2025-03-09】 | 2025-03-09 17:00",
-			"Monthly report【2025-02】 | 2025-03-01 10:00" };
+	private static final String[] MY_REPORTS = { "日报【2025-03-12】 | 2025-03-12 08:00",
+			"日报【2025-03-11】 | 2025-03-11 12:00", "周报【2025-03-03~2025-03-09】 | 2025-03-09 17:00",
+			"月报【2025-02】 | 2025-03-01 10:00" };
 
 	/** The report list of the Office tab's work reports entry, once it shows my reports. */
 	private static ActivityController<DataListActivity> openReports() throws Exception {
@@ -210,7 +210,7 @@ public class ReportsTest extends CrmTestBase {
 	@Test
 	public void writeADailyReportAndSendItForApproval() throws Exception {
 		ActivityController<DataListActivity> list = openReports();
-		OfficeCreateReportActivity form = write(list.get(), "Write daily report");
+		OfficeCreateReportActivity form = write(list.get(), "写日报");
 		assertEquals(today(), text(form, R.id.reportTitleValue));
 		type(form, 101, "Met three buyers");
 		type(form, 102, "Call them back");
@@ -218,7 +218,7 @@ public class ReportsTest extends CrmTestBase {
 		assertEquals("Zhao Min", text(form, R.id.txtVerifyPerson));
 		form.findViewById(R.id.id_right_text).performClick();
 
-		toast("Created");
+		toast("创建成功");
 		assertTrue(form.isFinishing());
 		JSONObject report = row("reports", "reportId", 7);
 		assertEquals("Met three buyers", report.getString("reportSummary"));
@@ -228,7 +228,7 @@ public class ReportsTest extends CrmTestBase {
 		assertEquals(today(), report.getString("reportStartDate"));
 		list.pause().resume();
 		ListView rows = (ListView) list.get().findViewById(R.id.report_listview);
-		waitFor(() -> rows(rows).size() == 5 && rows(rows).get(0).startsWith("Daily report【" + today() + "】"));
+		waitFor(() -> rows(rows).size() == 5 && rows(rows).get(0).startsWith("日报【" + today() + "】"));
 	}
 
 	@Test
@@ -236,10 +236,10 @@ public class ReportsTest extends CrmTestBase {
 		DataListActivity list = openReports().get();
 		list.findViewById(R.id.data_list_title_name_ll).performClick();
 		ListView scopes = listIn(latestPopup());
-		assertEquals("Reports to me", scopes.getAdapter().getItem(1));
+		assertEquals("发给我的报告", scopes.getAdapter().getItem(1));
 		scopes.performItemClick(scopes, 1, 1);
-		ListView reports = shows(list, R.id.report_listview, "Daily report【2025-03-10】 | 2025-03-10 18:00");
-		tapRow(reports, "Daily report【2025-03-10】");
+		ListView reports = shows(list, R.id.report_listview, "日报【2025-03-10】 | 2025-03-10 18:00");
+		tapRow(reports, "日报【2025-03-10】");
 		OfficeReportDetailActivity detail = next(list, OfficeReportDetailActivity.class);
 		waitText(detail, "Visited Harbor Foods twice");
 		assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("Send the quote"));
@@ -259,15 +259,15 @@ public class ReportsTest extends CrmTestBase {
 		tapRow(comments, "Quote draft attached in the CRM");
 		assertTrue(before == ShadowDialog.getLatestDialog());
 		tapRow(comments, "Well done");
-		dialogText("Delete");
-		toast("Reply deleted");
+		dialogText("删除");
+		toast("回复已删除");
 		assertNull(row("reportReplies", "replyId", 2));
 	}
 
 	@Test
 	public void aReportNeedsASummaryAndAnApproverButADraftDoesNot() throws Exception {
 		DataListActivity list = openReports().get();
-		OfficeCreateReportActivity form = write(list, "Write weekly report");
+		OfficeCreateReportActivity form = write(list, "写周报");
 		form.findViewById(R.id.id_right_text).performClick();
 		assertEquals("总结不能为空", ShadowToast.getTextOfLatestToast());
 		type(form, 101, "A good week");
@@ -282,7 +282,7 @@ public class ReportsTest extends CrmTestBase {
 		dialogText(lastWeek);
 		assertEquals(lastWeek, text(form, R.id.reportTitleValue));
 		form.findViewById(R.id.ly_save).performClick();
-		toast("Created");
+		toast("创建成功");
 		JSONObject draft = row("reports", "reportId", 7);
 		assertEquals(0, draft.getInt("submitState"));
 		assertEquals(2, draft.getInt("reportType"));
@@ -297,11 +297,11 @@ public class ReportsTest extends CrmTestBase {
 	public void aDraftIsFinishedLaterOrDeleted() throws Exception {
 		ActivityController<DataListActivity> list = openReports();
 		final ListView reports = (ListView) list.get().findViewById(R.id.report_listview);
-		assertEquals(View.VISIBLE, row(reports, "Daily report【2025-03-11】").findViewById(R.id.imgDraft).getVisibility());
-		assertEquals(View.GONE, row(reports, "Monthly report【2025-02】").findViewById(R.id.imgDraft).getVisibility());
-		assertEquals(View.VISIBLE, row(reports, "Monthly report【2025-02】").findViewById(R.id.img_unread).getVisibility());
+		assertEquals(View.VISIBLE, row(reports, "日报【2025-03-11】").findViewById(R.id.imgDraft).getVisibility());
+		assertEquals(View.GONE, row(reports, "月报【2025-02】").findViewById(R.id.imgDraft).getVisibility());
+		assertEquals(View.VISIBLE, row(reports, "月报【2025-02】").findViewById(R.id.img_unread).getVisibility());
 
-		tapRow(reports, "Daily report【2025-03-11】");
+		tapRow(reports, "日报【2025-03-11】");
 		final OfficeCreateReportActivity form = next(list.get(), OfficeCreateReportActivity.class);
 		waitFor(() -> form.findViewById(101) != null);
 		assertEquals("Half written", text(form, 101));
@@ -309,7 +309,7 @@ public class ReportsTest extends CrmTestBase {
 		type(form, 101, "Finished after all");
 		chooseApprover(form, "2", "Zhao Min");
 		form.findViewById(R.id.id_right_text).performClick();
-		toast("Draft saved");
+		toast("草稿已保存");
 		JSONObject report = row("reports", "reportId", 3);
 		assertEquals(1, report.getInt("submitState"));
 		assertEquals("Finished after all", report.getString("reportSummary"));
@@ -317,15 +317,15 @@ public class ReportsTest extends CrmTestBase {
 
 		// submitted, it opens as a report; the other draft is deleted from its form
 		list.pause().resume();
-		waitFor(() -> row(reports, "Daily report【2025-03-11】").findViewById(R.id.imgDraft).getVisibility() == View.GONE);
-		tapRow(reports, "Daily report【2025-03-11】");
+		waitFor(() -> row(reports, "日报【2025-03-11】").findViewById(R.id.imgDraft).getVisibility() == View.GONE);
+		tapRow(reports, "日报【2025-03-11】");
 		waitText(next(list.get(), OfficeReportDetailActivity.class), "Finished after all");
-		tapRow(reports, "Daily report【2025-03-12】");
+		tapRow(reports, "日报【2025-03-12】");
 		final OfficeCreateReportActivity draft = next(list.get(), OfficeCreateReportActivity.class);
 		waitFor(() -> draft.findViewById(101) != null);
-		assertEquals("Delete draft", text(draft, R.id.txtSaveDraft));
+		assertEquals("删除草稿", text(draft, R.id.txtSaveDraft));
 		draft.findViewById(R.id.ly_save).performClick();
-		toast("Deleted");
+		toast("删除成功");
 		assertNull(row("reports", "reportId", 6));
 	}
 
@@ -333,19 +333,19 @@ public class ReportsTest extends CrmTestBase {
 	public void onlyMyReportsThatAreNotApprovedOfferDelete() throws Exception {
 		DataListActivity list = openReports().get();
 		ListView reports = (ListView) list.findViewById(R.id.report_listview);
-		tapRow(reports, "Weekly report【2025-03-03~2025-03-09】");
+		tapRow(reports, "周报【2025-03-03~2025-03-09】");
 		OfficeReportDetailActivity approved = next(list, OfficeReportDetailActivity.class);
 		waitText(approved, "Closed two orders");
 		assertEquals(View.GONE, approved.findViewById(R.id.id_right_text).getVisibility());
 		assertEquals(View.VISIBLE, approved.findViewById(R.id.txt_reportFrom).getVisibility());
 
-		tapRow(reports, "Monthly report【2025-02】");
+		tapRow(reports, "月报【2025-02】");
 		OfficeReportDetailActivity mine = next(list, OfficeReportDetailActivity.class);
 		waitText(mine, "Four new customers");
-		assertEquals("我的Monthly report", text(mine, R.id.id_center_text));
+		assertEquals("我的月报", text(mine, R.id.id_center_text));
 		mine.findViewById(R.id.id_right_text).performClick();
-		dialogText("Delete");
-		toast("Deleted");
+		dialogText("删除");
+		toast("删除成功");
 		assertTrue(mine.isFinishing());
 		assertNull(row("reports", "reportId", 5));
 	}
@@ -371,8 +371,8 @@ public class ReportsTest extends CrmTestBase {
 	@Test
 	public void findADocumentAndDownloadIt() throws Exception {
 		RepositoryActivity repository = fromOffice(R.id.id_rescenter_layout, RepositoryActivity.class).get();
-		ListView entries = shows(repository, R.id.id_repository_list, "Company documents", "Product documents", "My favourites");
-		tapEntry(entries, "Company documents");
+		ListView entries = shows(repository, R.id.id_repository_list, "公司文档", "产品文档", "我的收藏");
+		tapEntry(entries, "公司文档");
 		shows(repository, R.id.id_repository_list, "Policies | 1个对象", "Holiday calendar.txt | Li Wei | 2025-01-02 09:00:00");
 
 		repository.findViewById(R.id.query).performClick();
@@ -385,8 +385,8 @@ public class ReportsTest extends CrmTestBase {
 		RepositoryDetailActivity detail = next(search, RepositoryDetailActivity.class);
 		waitText(detail, "Travel policy.txt");
 		detail.findViewById(R.id.id_online_download).performClick();
-		dialogText("OK");
-		waitFor(() -> text(detail, R.id.id_online_download).equals("View"));
+		dialogText("确定");
+		waitFor(() -> text(detail, R.id.id_online_download).equals("查看"));
 		assertEquals("Book trains for trips under 500 km.\nKeep every receipt.\n", saved("knowledge/travel-policy.txt"));
 		assertEquals(5, row("knowledge", "knowledgeId", 1).getInt("readCount"));
 
@@ -411,8 +411,8 @@ public class ReportsTest extends CrmTestBase {
 		waitText(detail, "Frame contract.pdf");
 		assertEquals(View.GONE, detail.findViewById(R.id.id_right_text).getVisibility());
 		detail.findViewById(R.id.id_online_download).performClick();
-		dialogText("OK");
-		waitFor(() -> text(detail, R.id.id_online_download).equals("View"));
+		dialogText("确定");
+		waitFor(() -> text(detail, R.id.id_online_download).equals("查看"));
 		assertEquals("Frame contract, signed 2025-02-20\n", saved("files/customer-1-contract.pdf"));
 	}
 
@@ -420,8 +420,8 @@ public class ReportsTest extends CrmTestBase {
 	public void favouritesAndWhoMayDeleteADocument() throws Exception {
 		ActivityController<RepositoryActivity> controller = fromOffice(R.id.id_rescenter_layout, RepositoryActivity.class);
 		RepositoryActivity repository = controller.get();
-		ListView entries = shows(repository, R.id.id_repository_list, "Company documents", "Product documents", "My favourites");
-		tapEntry(entries, "My favourites");
+		ListView entries = shows(repository, R.id.id_repository_list, "公司文档", "产品文档", "我的收藏");
+		tapEntry(entries, "我的收藏");
 		shows(repository, R.id.id_repository_list, "Holiday calendar.txt | Li Wei | 2025-01-02 09:00:00");
 		tapEntry(entries, "Holiday calendar.txt");
 		IntentForResult opened = shadowOf(repository).getNextStartedActivityForResult();
@@ -429,7 +429,7 @@ public class ReportsTest extends CrmTestBase {
 		waitText(detail, "Holiday calendar.txt");
 		detail.findViewById(R.id.id_right_text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		dialogText("Remove from favourites");
+		dialogText("取消收藏");
 		toast("取消收藏成功!");
 		assertEquals(0, row("knowledge", "knowledgeId", 2).getJSONArray("favouriteOf").length());
 		assertTrue(detail.isFinishing());
@@ -439,7 +439,7 @@ public class ReportsTest extends CrmTestBase {
 		// back to the top, into a folder: a colleague's document stays, my own is deleted
 		repository.findViewById(R.id.id_left_text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		tapEntry(entries, "Company documents");
+		tapEntry(entries, "公司文档");
 		shows(repository, R.id.id_repository_list, "Policies | 1个对象", "Holiday calendar.txt | Li Wei | 2025-01-02 09:00:00");
 		tapEntry(entries, "Policies");
 		shows(repository, R.id.id_repository_list, "Travel policy.txt | Zhao Min | 2025-01-15 10:00:00");
@@ -449,12 +449,12 @@ public class ReportsTest extends CrmTestBase {
 		waitText(theirs, "Travel policy.txt");
 		theirs.findViewById(R.id.id_right_text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		dialogText("Delete");
-		toast("Only the uploader can delete this document");
+		dialogText("删除");
+		toast("只有上传人可以删除该文档");
 		assertFalse(theirs.isFinishing());
 		theirs.findViewById(R.id.id_right_text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		dialogText("Add to favourites");
+		dialogText("收藏");
 		toast("收藏成功!");
 		assertEquals(1, row("knowledge", "knowledgeId", 1).getJSONArray("favouriteOf").getInt(0));
 	}
@@ -468,8 +468,8 @@ public class ReportsTest extends CrmTestBase {
 		ToRemindActivity reminders = Robolectric.buildActivity(ToRemindActivity.class).setup().get();
 		assertEquals("未读提醒", text(reminders, R.id.title_name_tv));
 		ListView list = shows(reminders, R.id.remind_listview,
-				"Zhao Min sent you a daily report to approve | Zhao Min  2025-03-10 18:01 | Unread",
-				"Task due today: call Harbor Foods | Zhao Min  2025-03-09 08:00 | Unread");
+				"Zhao Min sent you a daily report to approve | Zhao Min  2025-03-10 18:01 | 未读",
+				"Task due today: call Harbor Foods | Zhao Min  2025-03-09 08:00 | 未读");
 		tapRow(list, "Zhao Min sent you a daily report to approve");
 		OfficeReportDetailActivity report = next(reminders, OfficeReportDetailActivity.class);
 		waitText(report, "Visited Harbor Foods twice");
@@ -482,15 +482,15 @@ public class ReportsTest extends CrmTestBase {
 		menu.performItemClick(menu, 1, 1);
 		shows(reminders, R.id.remind_listview,
 				"Zhao Min sent you a daily report to approve | Zhao Min  2025-03-10 18:01",
-				"Task due today: call Harbor Foods | Zhao Min  2025-03-09 08:00 | Unread",
+				"Task due today: call Harbor Foods | Zhao Min  2025-03-09 08:00 | 未读",
 				"Customer Harbor Foods was assigned to you | Zhao Min  2025-03-01 08:00");
 		assertEquals("所有提醒", text(reminders, R.id.title_name_tv));
 		reminders.findViewById(R.id.show_more_iv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		dialogText("Mark all as read");
+		dialogText("全部标为已读");
 		waitFor(() -> row("reminds", "remindId", 2).optInt("ifRead") == 1);
 		assertEquals(0, row("reminds", "remindId", 4).getInt("ifRead"));
-		assertFalse(String.join("", rows(list)).contains("Unread"));
+		assertFalse(String.join("", rows(list)).contains("未读"));
 
 		tapRow(list, "Task due today: call Harbor Foods");
 		Intent task = shadowOf(reminders).getNextStartedActivity();
@@ -507,7 +507,7 @@ public class ReportsTest extends CrmTestBase {
 		NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
 		ListView list = shows(notices, R.id.remind_listview,
 				"Q2 sales targets | Sales  2025-03-07 09:00",
-				"Office closed on Friday | Northwind Trading  2025-03-05 09:00 | Unread");
+				"Office closed on Friday | Northwind Trading  2025-03-05 09:00 | 未读");
 		tapRow(list, "Office closed on Friday");
 		NoticeDetailsActivity notice = next(notices, NoticeDetailsActivity.class);
 		waitText(notice, "Office closed on Friday");

@@ -109,7 +109,7 @@ public class SignupTest extends CrmTestBase {
 		View row = companies.getAdapter().getView(0, null, companies);
 		assertTrue(visibleTexts(row).contains("Lotus Studio"));
 		row.performClick();
-		findText(picker.getWindow().getDecorView(), "Enter this company").performClick();
+		findText(picker.getWindow().getDecorView(), "进入该公司").performClick();
 		// The company's first user has an administrator's rights: the CRM tab offers its modules.
 		MainActivity main = enterMainWindow(picker);
 		main.findViewById(R.id.main_tab_crm).performClick();
@@ -198,7 +198,7 @@ public class SignupTest extends CrmTestBase {
 		String code = code("zhao.min@example.com", "password");
 		type(forget, R.id.check_code_et, code.equals("000000") ? "111111" : "000000");
 		clickTitleRight(forget);
-		awaitToast("Wrong check code");
+		awaitToast("验证码错误");
 		assertNull(shadowOf(forget).getNextStartedActivity());
 
 		type(forget, R.id.check_code_et, code);
@@ -206,7 +206,7 @@ public class SignupTest extends CrmTestBase {
 		ResetPassword reset = awaitNext(forget, ResetPassword.class);
 		type(reset, R.id.new_password_et, "fresh22");
 		type(reset, R.id.again_new_password_et, "fresh22");
-		findText(reset.getWindow().getDecorView(), "Submit").performClick();
+		findText(reset.getWindow().getDecorView(), "提交").performClick();
 
 		// The new password is saved, so the login screen logs in with it by itself.
 		LoginActivity again = awaitNext(reset, LoginActivity.class);
@@ -219,10 +219,10 @@ public class SignupTest extends CrmTestBase {
 	public void signUpAndResetRefuseMissingFieldsUsedAccountsAndMismatches() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		register.findViewById(R.id.check_code_btn).performClick();
-		assertEquals("User name cannot be empty", ShadowToast.getTextOfLatestToast());
+		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
 		type(register, R.id.register_name_et, "li.wei@example.com");
 		register.findViewById(R.id.check_code_btn).performClick();
-		awaitToast("This account is already registered");
+		awaitToast("该帐号已被注册!");
 		assertEquals(0, server.table("checkCodes").length());
 
 		InitRegisterActivity init = Robolectric.buildActivity(InitRegisterActivity.class,
@@ -235,7 +235,7 @@ public class SignupTest extends CrmTestBase {
 				new Intent().putExtra("username", "zhao.min@example.com")).setup().get();
 		type(reset, R.id.new_password_et, "fresh22");
 		type(reset, R.id.again_new_password_et, "fresh23");
-		findText(reset.getWindow().getDecorView(), "Submit").performClick();
+		findText(reset.getWindow().getDecorView(), "提交").performClick();
 		assertEquals("输入密码不一致", ShadowToast.getTextOfLatestToast());
 		assertEquals("secret2", server.find("users", "loginName", "zhao.min@example.com").getString("password"));
 	}
@@ -271,7 +271,7 @@ public class SignupTest extends CrmTestBase {
 		assertEquals("Buyer", application.getString("job"));
 
 		// Done closes the status page and, through the results, the steps before it.
-		findText(gone.getWindow().getDecorView(), "Done").performClick();
+		findText(gone.getWindow().getDecorView(), "完成").performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(gone).getResultCode());
 		shadowOf(submit).receiveResult(new Intent(submit, JoinCompanyGoneActivity.class), Activity.RESULT_OK, null);
 		assertTrue(submit.isFinishing());
@@ -282,7 +282,7 @@ public class SignupTest extends CrmTestBase {
 		JoinExistingCompanyActivity existing = Robolectric.buildActivity(JoinExistingCompanyActivity.class).setup().get();
 		type(existing, R.id.company_code_et, "123456");
 		clickTitleRight(existing);
-		awaitToast("No company with this number");
+		awaitToast("该公司编号不存在");
 		assertNull(shadowOf(existing).getNextStartedActivity());
 
 		Intent toCheck = new Intent().putExtra("companyCode", "800007")
@@ -297,7 +297,7 @@ public class SignupTest extends CrmTestBase {
 		assertEquals("请输入正确的手机号或邮箱", ShadowToast.getTextOfLatestToast());
 		type(check, R.id.register_name_et, "chen.jing@example.com");
 		check.findViewById(R.id.check_code_btn).performClick();
-		awaitToast("You are already a member of this company");
+		awaitToast("您已经是该公司的成员");
 		type(check, R.id.register_name_et, "zhao.min@example.com");
 		check.findViewById(R.id.check_code_btn).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -308,7 +308,7 @@ public class SignupTest extends CrmTestBase {
 		String code = code("zhao.min@example.com", "join");
 		type(check, R.id.check_code_et, code.equals("000000") ? "111111" : "000000");
 		clickTitleRight(check);
-		awaitToast("Wrong check code");
+		awaitToast("验证码错误");
 		assertNull(shadowOf(check).getNextStartedActivity());
 
 		server.table("joinApplications").put(new JSONObject().put("applicationId", 1)

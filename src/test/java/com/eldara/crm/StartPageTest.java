@@ -20,10 +20,10 @@ public class StartPageTest extends CrmTestBase {
 		StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
 		ViewPager pages = (ViewPager) start.findViewById(R.id.viewpager);
 		assertEquals(6, pages.getAdapter().getCount());
-		assertTrue(visibleTexts(start.getWindow().getDecorView()).contains("Free use"));
+		assertTrue(visibleTexts(start.getWindow().getDecorView()).contains("免费使用"));
 
 		TextView logIn = (TextView) start.findViewById(R.id.click_login);
-		assertEquals("Log in", logIn.getText().toString());
+		assertEquals("登录", logIn.getText().toString());
 		logIn.performClick();
 		next(start, LoginActivity.class);
 

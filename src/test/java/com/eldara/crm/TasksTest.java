@@ -172,7 +172,7 @@ public class TasksTest extends CrmTestBase {
 		tasks.findViewById(R.id.data_list_title_name_ll).performClick();
 		ListView menu = ((ViewFilterDialog) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView()).getChildAt(0)).mListView;
-		assertEquals("Tasks I assigned", menu.getAdapter().getItem(1));
+		assertEquals("我分配的任务", menu.getAdapter().getItem(1));
 		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
 		final ExpandableListView list = (ExpandableListView) tasks.findViewById(R.id.id_task_list_view);
 		waitFor(new Callable<Boolean>() {
@@ -206,7 +206,7 @@ public class TasksTest extends CrmTestBase {
 		ListView replies = (ListView) details.findViewById(R.id.ly_comment);
 		// Another's reply offers no delete; the user's own does.
 		replies.performItemClick(replies.getChildAt(0), 0, 0);
-		assertNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+		assertNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
 		reply(details, "The caterer is booked too");
 
 		// Back from editing the name, the replies are listed once.
@@ -218,7 +218,7 @@ public class TasksTest extends CrmTestBase {
 		assertEquals("Plan the 2100 kick-off", server.find("tasks", "taskId", 3).getString("taskName"));
 		waitForRows(replies, 2);
 		replies.performItemClick(replies.getChildAt(0), 0, 0);
-		sheet("Delete");
+		sheet("删除");
 		waitForRows(replies, 1);
 		assertNull(server.find("taskReplies", "replyContent", "The caterer is booked too"));
 
@@ -227,8 +227,8 @@ public class TasksTest extends CrmTestBase {
 		replies = (ListView) details.findViewById(R.id.ly_comment);
 		reply(details, "Called, no answer");
 		replies.performItemClick(replies.getChildAt(0), 0, 0);
-		sheet("Delete");
-		waitForToast("Reply deleted");
+		sheet("删除");
+		waitForToast("回复已删除");
 		waitForRows(replies, 0);
 	}
 
@@ -280,7 +280,7 @@ public class TasksTest extends CrmTestBase {
 		// Its details: renamed and saved on leaving, then deleted.
 		resume(schedule);
 		OfficeScheduleDetailActivity detail = openSchedule(schedule, "Lunch with Acme");
-		waitForText(detail, "Visit");
+		waitForText(detail, "拜访");
 		detail.findViewById(R.id.imgEditSchedule).performClick();
 		NewScheduleActivity edit = forResult(detail, NewScheduleActivity.class);
 		type(edit, R.id.new_schedule_name_et, "Lunch with Acme's buyer");
@@ -289,7 +289,7 @@ public class TasksTest extends CrmTestBase {
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(noon.getTime());
 		assertEquals(day + " 12:00:00 - " + day + " 12:30:00", ((TextView) detail.findViewById(R.id.txtScheduleTime)).getText().toString());
 		detail.findViewById(R.id.id_left_text).performClick();
-		sheet("Save changes");
+		sheet("保存修改");
 		waitFor(finished(detail));
 		JSONObject saved = server.find("schedules", "scheduleId", lunch.getInt("scheduleId"));
 		assertEquals("Lunch with Acme's buyer", saved.getString("content"));
@@ -298,7 +298,7 @@ public class TasksTest extends CrmTestBase {
 		resume(schedule);
 		detail = openSchedule(schedule, "Lunch with Acme's buyer");
 		detail.findViewById(R.id.id_right_text).performClick();
-		sheet("Delete");
+		sheet("删除");
 		waitFor(finished(detail));
 		assertNull(server.find("schedules", "scheduleId", lunch.getInt("scheduleId")));
 	}
@@ -315,7 +315,7 @@ public class TasksTest extends CrmTestBase {
 		// A tap on a colleague there opens their schedule so (ContactAdapter1, issue of the colleagues).
 		MyScheduleActivity theirs = open(main, MyScheduleActivity.class,
 				new Intent().putExtra("personalUserId", 2).putExtra("personalUserName", "Zhao Min"));
-		assertTrue(visibleTexts(theirs.getWindow().getDecorView()).contains("Zhao Min's schedule"));
+		assertTrue(visibleTexts(theirs.getWindow().getDecorView()).contains("Zhao Min的日程"));
 		assertEquals(View.GONE, theirs.findViewById(R.id.id_right_text).getVisibility());
 		// Their schedule opens read-only.
 		OfficeScheduleDetailActivity detail = openSchedule(theirs, "Harbour inspection");
@@ -331,7 +331,7 @@ public class TasksTest extends CrmTestBase {
 		NewScheduleActivity form = next(schedule, NewScheduleActivity.class);
 		int before = server.table("schedules").length();
 		form.findViewById(R.id.id_right_text).performClick();
-		assertEquals("Schedule name cannot be empty", ShadowToast.getTextOfLatestToast());
+		assertEquals("日程名称不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, server.table("schedules").length());
 
 		// An all-day schedule takes the whole day.
@@ -354,7 +354,7 @@ public class TasksTest extends CrmTestBase {
 			filter.findViewById(row).performClick();
 		}
 		filter.findViewById(R.id.id_right_text).performClick();
-		assertEquals("Select at least one schedule type", ShadowToast.getTextOfLatestToast());
+		assertEquals("请至少选择一种日程类型", ShadowToast.getTextOfLatestToast());
 		filter.findViewById(R.id.rl_checkMeet).performClick();
 		filter.findViewById(R.id.id_right_text).performClick();
 		returnTo(schedule, filter);
@@ -399,7 +399,7 @@ public class TasksTest extends CrmTestBase {
 		return details;
 	}
 
-	/** Waits for the task list's past, finished and open counts (page "My tasks"), all groups open. */
+	/** Waits for the task list's past, finished and open counts (page "我的任务"), all groups open. */
 	private static ExpandableListView taskList(Activity tasks, final String... counts) throws Exception {
 		final ExpandableListView list = (ExpandableListView) tasks.findViewById(R.id.id_task_list_view);
 		waitFor(new Callable<Boolean>() {

@@ -112,7 +112,7 @@ public class WorkTest extends CrmTestBase {
 		// Postponed by an hour, the task leaves today's list.
 		controller(list, "Sign the Acme contract").findViewById(R.id.btnDelayTimeLayout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Postpone 1 hour").performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "延期1小时").performClick();
 		waitForRows(list, 3);
 		assertEquals(END_OF_TODAY + 3600000, server.find("tasks", "taskId", 10).getLong("endDate"));
 		assertNull(findText(list, "Sign the Acme contract"));
@@ -134,7 +134,7 @@ public class WorkTest extends CrmTestBase {
 		// An overdue task can be neither completed nor postponed: a notice, no request.
 		controller(list, "Call Acme about the renewal").findViewById(R.id.btnCompleteLayout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Task overdue"));
+		assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "工作任务超时提醒"));
 		ShadowDialog.getLatestDialog().dismiss();
 		assertEquals(1, server.find("tasks", "taskId", 1).getInt("state"));
 
@@ -142,7 +142,7 @@ public class WorkTest extends CrmTestBase {
 		controller(list, "Visit the harbour office").findViewById(R.id.btnDeleteMissionLayout).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "Only the task's creator or leader can change it".equals(ShadowToast.getTextOfLatestToast());
+				return "只有任务的创建人或负责人可以修改".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		assertNotNull(server.find("tasks", "taskId", 4));
@@ -157,12 +157,12 @@ public class WorkTest extends CrmTestBase {
 		MainActivity main = logIn();
 		final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.missionListView);
 		waitForRows(list, 1);
-		assertNull(findText(main.getWindow().getDecorView(), "No tasks today"));
+		assertNull(findText(main.getWindow().getDecorView(), "今天没有任务"));
 
 		controller(list, "Sign the Acme contract").findViewById(R.id.btnDeleteMissionLayout).performClick();
 		waitForRows(list, 0);
 		assertNull(findText(list, "Sign the Acme contract"));
-		assertNotNull(findText(main.getWindow().getDecorView(), "No tasks today"));
+		assertNotNull(findText(main.getWindow().getDecorView(), "今天没有任务"));
 	}
 
 	@Test
@@ -170,8 +170,8 @@ public class WorkTest extends CrmTestBase {
 		MainActivity main = logIn();
 		main.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertTrue(visibleTexts(menu).containsAll(Arrays.asList("New campaign", "New lead", "New customer", "New contact", "New opportunity")));
-		findText(menu, "New customer").performClick();
+		assertTrue(visibleTexts(menu).containsAll(Arrays.asList("新建市场活动", "新建销售线索", "新建客户", "新建联系人", "新建销售机会")));
+		findText(menu, "新建客户").performClick();
 		IntentForResult form = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(CrmSheetActivity.class.getName(), form.intent.getComponent().getClassName());
 		assertEquals(2, form.requestCode);
@@ -189,8 +189,8 @@ public class WorkTest extends CrmTestBase {
 		MainActivity main = logIn();
 		main.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals(Arrays.asList("New contact"), visibleTexts(menu));
-		findText(menu, "New contact").performClick();
+		assertEquals(Arrays.asList("新建联系人"), visibleTexts(menu));
+		findText(menu, "新建联系人").performClick();
 		Intent form = shadowOf(main).getNextStartedActivity();
 		assertEquals(CrmSheetActivity.class.getName(), form.getComponent().getClassName());
 		assertEquals(1, form.getIntExtra("moduleId", -1));
@@ -271,7 +271,7 @@ public class WorkTest extends CrmTestBase {
 				return noResult.getVisibility() == View.VISIBLE;
 			}
 		});
-		assertNotNull(findText(noResult, "No results"));
+		assertNotNull(findText(noResult, "暂无相关搜索信息!"));
 
 		// Cancel with an empty keyword closes the search without a result.
 		query.setText("");
