@@ -168,25 +168,6 @@ public class ClientTest extends CrmTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** In the colleague picker `from` opened: ticks the colleague and confirms. */
-	private static void pickColleague(Activity from, String userName) throws Exception {
-		ContactlistActivity picker = next(from, ContactlistActivity.class);
-		final ListView list = (ListView) picker.findViewById(R.id.listview_contact);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() > 2; // beyond the pull header and the footer
-			}
-		});
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (findText(row, userName) != null) {
-				row.findViewById(R.id.id_contact_layout).performClick();
-			}
-		}
-		picker.findViewById(R.id.id_add_sure_text).performClick();
-		returnTo(from, picker);
-	}
-
 	/** In the search `from` opened: searches clients and picks the only one found. */
 	private static void searchClient(Activity from, String keyword, String name) throws Exception {
 		CrmSearchActivity search = next(from, CrmSearchActivity.class);

@@ -104,25 +104,6 @@ public class ContractsTest extends CrmTestBase {
 		return new Intent().putExtra("persons", persons);
 	}
 
-	/** In the colleague picker `from` opened: ticks the colleague, confirms, and hands the answer back. */
-	private static void pickColleague(Activity from, String userName) throws Exception {
-		ContactlistActivity picker = next(from, ContactlistActivity.class);
-		final ListView colleagues = (ListView) picker.findViewById(R.id.listview_contact);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return colleagues.getAdapter().getCount() > 2; // beyond the pull header and the footer
-			}
-		});
-		for (int i = 0; i < colleagues.getAdapter().getCount(); i++) {
-			View row = colleagues.getAdapter().getView(i, null, colleagues);
-			if (findText(row, userName) != null) {
-				row.findViewById(R.id.id_contact_layout).performClick();
-			}
-		}
-		picker.findViewById(R.id.id_add_sure_text).performClick();
-		shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
 	@Test
 	public void claimOrAssignACustomerOfThePool() throws Exception {
 		grant("EOC_CRM_CUSTOMER_CLAIM", "EOC_CRM_CUSTOMER_DISTRIBUTION");

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eldara.crm.activity.ContactlistActivity;
 import com.eldara.crm.activity.LoginActivity;
 import com.eldara.crm.activity.MainActivity;
 import com.eldara.crm.activity.StartPageActivity;
@@ -169,6 +170,27 @@ public abstract class CrmTestBase {
 		View view = screen.findViewById(id);
 		assertTrue(screen.getResources().getResourceEntryName(id) + " is not shown", view.isShown() && view.getHeight() > 0);
 		return view;
+	}
+
+	/** In the colleague picker `from` opened: ticks the colleague, confirms, and hands the answer back. */
+	protected static void pickColleague(Activity from, String userName) throws Exception {
+		ContactlistActivity picker = next(from, ContactlistActivity.class);
+		final ListView colleagues = (ListView) picker.findViewById(R.id.listview_contact);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return colleagues.getAdapter().getCount() > 2; // beyond the pull header and the footer
+			}
+		});
+		for (int i = 0; i < colleagues.getAdapter().getCount(); i++) {
+			View row = colleagues.getAdapter().getView(i, null, colleagues);
+			if (findText(row, userName) != null) {
+				row.findViewById(R.id.id_contact_layout).performClick();
+			}
+		}
+		picker.findViewById(R.id.id_add_sure_text).performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The first visible TextView (or button) under the view that shows exactly this text. */

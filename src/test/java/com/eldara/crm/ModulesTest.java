@@ -145,25 +145,6 @@ public class ModulesTest extends CrmTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** In the colleague picker `from` opened: ticks the colleague and confirms. */
-	private static void pickColleague(Activity from, String userName) throws Exception {
-		ContactlistActivity picker = next(from, ContactlistActivity.class);
-		final ListView list = (ListView) picker.findViewById(R.id.listview_contact);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() > 2;
-			}
-		});
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (findText(row, userName) != null) {
-				row.findViewById(R.id.id_contact_layout).performClick();
-			}
-		}
-		picker.findViewById(R.id.id_add_sure_text).performClick();
-		returnTo(from, picker);
-	}
-
 	/** Title tap, then the entry of the list's scope menu. */
 	private static void scope(DataListActivity list, int position) {
 		list.findViewById(R.id.data_list_title_name_ll).performClick();
