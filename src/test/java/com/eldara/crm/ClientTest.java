@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.eldara.crm.activity.BusinessAssociationActivity;
 import com.eldara.crm.activity.ClientDetailActivity;
-import com.eldara.crm.activity.ContactlistActivity;
 import com.eldara.crm.activity.CrmSearchActivity;
 import com.eldara.crm.activity.CrmTaskActivity;
 import com.eldara.crm.activity.CrmSheetActivity;

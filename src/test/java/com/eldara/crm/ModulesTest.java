@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldara.crm.activity.ClientDetailActivity;
-import com.eldara.crm.activity.ContactlistActivity;
 import com.eldara.crm.activity.ConversionCustomerActivity;
 import com.eldara.crm.activity.CrmSheetActivity;
 import com.eldara.crm.activity.CrmTeamMemberActivity;
