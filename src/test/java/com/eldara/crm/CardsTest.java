@@ -399,9 +399,15 @@ public class CardsTest extends CrmTestBase {
 	@Test
 	public void logInToTheWebClientByQrCode() throws Exception {
 		MainActivity main = logIn();
-		System.setProperty("crm.bcr.qr", "{\"sid\":\"w-5e1f\",\"eocQrCode\":\"samtonEocCrm\"}");
+		// The scanner reads on while no code is in view and after another app's code.
 		CameraScanActivity scan = surfaceReady(Robolectric.buildActivity(CameraScanActivity.class,
 				new Intent(main, CameraScanActivity.class).putExtra("scanType", 2)).setup().get());
+		readFrames();
+		System.setProperty("crm.bcr.qr", "{\"sid\":\"w-9c02\",\"eocQrCode\":\"otherApp\"}");
+		readFrames();
+		assertFalse(scan.isFinishing());
+		assertNull(shadowOf(scan).peekNextStartedActivity());
+		System.setProperty("crm.bcr.qr", "{\"sid\":\"w-5e1f\",\"eocQrCode\":\"samtonEocCrm\"}");
 		LoginWebActivity confirm = awaitNext(scan, LoginWebActivity.class);
 		assertEquals("w-5e1f", confirm.getIntent().getStringExtra("sid"));
 		confirm.findViewById(R.id.login_web_sure).performClick();
@@ -482,12 +488,14 @@ public class CardsTest extends CrmTestBase {
 			}
 		});
 		assertNull(shadowOf(scan).getNextStartedActivity());
+	}
 
-		// No code in view.
-		System.clearProperty("crm.bcr.qr");
-		final CameraScanActivity empty = surfaceReady(Robolectric.buildActivity(CameraScanActivity.class, qr).setup().get());
-		toast("二维码不识别");
-		assertTrue(empty.isFinishing());
+	/** Lets the camera hand the scanner a few preview frames. */
+	private static void readFrames() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	private static View findEdit(View view) {

@@ -8,12 +8,13 @@ import com.eldara.crm.activity.CameraScanActivity;
 import com.pelrofen.sdk.BCRSDK;
 
 /**
- * Reads a QR code on the scan screen: decodes a preview frame with the card engine off the main
- * thread and hands the text (null when the frame holds none) to the screen.
+ * Reads a QR code on the scan screen: decodes preview frames with the card engine off the main
+ * thread, one after another while the screen is open, and hands each new text to the screen.
  */
 public class QrScanHelper extends Handler implements Camera.PreviewCallback {
 	private final CameraScanActivity activity;
 	private boolean running = true;
+	private String last;
 
 	public QrScanHelper(CameraScanActivity activity) {
 		this.activity = activity;
@@ -33,8 +34,13 @@ public class QrScanHelper extends Handler implements Camera.PreviewCallback {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (running) {
-			activity.onScanResult((String) msg.obj, null);
+		String text = (String) msg.obj;
+		if (running && text != null && !text.equals(last)) {
+			last = text;
+			activity.onScanResult(text, null);
+		}
+		if (running && !activity.isFinishing()) {
+			CameraManager.getInstance().requestPreviewFrame(this);
 		}
 	}
 
