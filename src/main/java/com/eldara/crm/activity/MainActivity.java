@@ -25,7 +25,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs are always made anew here, so none is restored from a saved state.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		fragments = new Fragment[] { new CrmWorkFragment(), new CRMPageFragment(),
 				new OfficPageFragment(), new IndividualPageFragment() };
@@ -33,6 +34,16 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		Constant.bottomHeight = getViewHeight(tabs);
 		tabs.setOnCheckedChangeListener(this);
 		tabs.check(R.id.main_tab_work);
+	}
+
+	/**
+	 * The manifest keeps one main window (singleTask): entering a company again, after a switch
+	 * or another login, comes back here and shows that company's tabs.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		recreate();
 	}
 
 	public boolean getCurrentAccountRemoved() {
