@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -274,6 +277,26 @@ public class MeTest extends CrmTestBase {
 		assertFalse(HXPreferenceUtils.getInstance().isSavePassword());
 		StartPageActivity start = next(set, StartPageActivity.class);
 		assertTrue(visibleTexts(start.getWindow().getDecorView()).contains("登录"));
+
+		// Another user's login: her picker starts with nothing chosen.
+		start.findViewById(R.id.click_login).performClick();
+		LoginActivity login = next(start, LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_username_et)).setText("zhao.min@example.com");
+		((EditText) login.findViewById(R.id.login_password_et)).setText("secret2");
+		login.findViewById(R.id.login_btn).performClick();
+		SwitchCompanyActivity picker = awaitNext(login, SwitchCompanyActivity.class);
+		final ListView companies = (ListView) picker.findViewById(R.id.id_company_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return companies.getAdapter().getCount() == 1;
+			}
+		});
+		findText(picker.getWindow().getDecorView(), "进入该公司").performClick();
+		assertEquals("请选择公司", ShadowToast.getTextOfLatestToast());
+		companies.getAdapter().getView(0, null, companies).performClick();
+		findText(picker.getWindow().getDecorView(), "进入该公司").performClick();
+		enterMainWindow(picker);
+		assertEquals(2, HXPreferenceUtils.getInstance().getUserInfo().getUserId());
 	}
 
 	@Test
@@ -292,9 +315,10 @@ public class MeTest extends CrmTestBase {
 
 	@Test
 	public void switchToTheOtherCompany() throws Exception {
-		SetActivity set = openSettings(openMe());
+		MainActivity main = openMe();
+		SetActivity set = openSettings(main);
 		set.findViewById(R.id.id_switch_layout).performClick();
-		SwitchCompanyActivity picker = next(set, SwitchCompanyActivity.class);
+		final SwitchCompanyActivity picker = next(set, SwitchCompanyActivity.class);
 		final ListView companies = (ListView) picker.findViewById(R.id.id_company_list);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -304,10 +328,24 @@ public class MeTest extends CrmTestBase {
 		companies.getAdapter().getView(1, null, companies).performClick();
 		findText(picker.getWindow().getDecorView(), "进入该公司").performClick();
 
-		MainActivity other = awaitNext(picker, MainActivity.class);
+		// One main window: the picker's start comes back to it (singleTask clears 设置 above it),
+		// and it shows the company switched to.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(picker).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager()
+				.getActivityInfo(new ComponentName(main, MainActivity.class), 0).launchMode);
+		ActivityController<?> window = ReflectionHelpers.getField(shadowOf(main), "controller");
+		window.newIntent(shadowOf(picker).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity other = (MainActivity) window.get();
+		assertTrue(other != main && main.isDestroyed());
 		other.findViewById(R.id.main_tab_me).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(visibleTexts(other.getWindow().getDecorView()).contains("Bluebay Logistics"));
+		assertEquals(2, other.getSupportFragmentManager().getFragments().size());
 		assertEquals(2, HXPreferenceUtils.getInstance().getUserInfo().getEnterpriseId());
 		// The saved login stays, so the next start logs in by itself.
 		assertEquals("li.wei@example.com", HXPreferenceUtils.getInstance().getUserName());

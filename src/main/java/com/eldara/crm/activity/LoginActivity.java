@@ -102,6 +102,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("data", (Serializable) companies);
+					// Nothing is chosen yet, whatever company the last login picked.
+					SwitchCompanyActivity.qyId = 0;
 					Intent intent = new Intent(LoginActivity.this, SwitchCompanyActivity.class);
 					intent.putExtra("currentUsername", name);
 					intent.putExtra("currentPassword", pwd);
