@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,11 +165,17 @@ public abstract class CrmTestBase {
 		return next(from, expected);
 	}
 
-	/** The view as a user finds it on the screen: shown, and with a height once laid out. */
+	/** The view as a user finds it on the screen: shown, with a height once laid out, and whole once scrolled to. */
 	protected static View onScreen(Activity screen, int id) {
 		shadowOf(Looper.getMainLooper()).idle();
 		View view = screen.findViewById(id);
-		assertTrue(screen.getResources().getResourceEntryName(id) + " is not shown", view.isShown() && view.getHeight() > 0);
+		String name = screen.getResources().getResourceEntryName(id);
+		assertTrue(name + " is not shown", view.isShown() && view.getHeight() > 0);
+		// Scrolled to, as a user would, it is seen whole.
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect seen = new Rect();
+		assertTrue(name + " is cut", view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight());
 		return view;
 	}
 

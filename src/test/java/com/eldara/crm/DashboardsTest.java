@@ -37,6 +37,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +84,7 @@ public class DashboardsTest extends CrmTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a cut tab shows
 	public void viewADashboardsChartAndRecordsThenFilterThemToAColleagueAndADepartment() throws Exception {
 		stampNow("signings", "signDate");
 		CrmDaugeDetailActivity detail = openDashboard("合同回款");
@@ -93,6 +95,10 @@ public class DashboardsTest extends CrmTestBase {
 		waitForRows(records, 1);
 		TextView row = (TextView) records.getAdapter().getView(0, null, records).findViewById(android.R.id.text1);
 		assertEquals("Acme Ltd", row.getText().toString());
+		for (int tab : new int[] { R.id.dashboard_radio_button1, R.id.dashboard_radio_button2,
+				R.id.dashboard_radio_button3, R.id.dashboard_radio_button4 }) {
+			onScreen(detail, tab);
+		}
 		assertEquals("Li Wei的合同回款", ((TextView) detail.findViewById(R.id.show_name)).getText().toString());
 
 		// 筛选 → company members → the people picker hands back Zhao Min.

@@ -464,7 +464,7 @@ public class ModulesTest extends CrmTestBase {
 		((EditText) line.findViewById(R.id.product_discount_tv)).setText("50");
 		((EditText) line.findViewById(R.id.remark_et)).setText("加急");
 		assertEquals("600.0", ((TextView) line.findViewById(R.id.product_total_tv)).getText().toString());
-		line.findViewById(R.id.product_to_add_tv).performClick();
+		onScreen(line, R.id.product_to_add_tv).performClick();
 		returnTo(catalogue, line);
 		assertEquals("3", ((TextView) catalogue.findViewById(R.id.product_number_tv)).getText().toString());
 		catalogue.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
@@ -599,13 +599,13 @@ public class ModulesTest extends CrmTestBase {
 		lines.getAdapter().getView(0, null, lines).findViewById(R.id.edit_tv).performClick();
 		ProductDetailsToAddActivity line = next(products, ProductDetailsToAddActivity.class);
 		((EditText) line.findViewById(R.id.product_number_tv)).setText("20");
-		line.findViewById(R.id.product_done_tv).performClick();
+		onScreen(line, R.id.product_done_tv).performClick();
 		returnTo(products, line);
 		assertEquals("2804.55", text(products, R.id.product_total_tv));
 
 		lines.getAdapter().getView(1, null, lines).findViewById(R.id.edit_tv).performClick();
 		line = next(products, ProductDetailsToAddActivity.class);
-		line.findViewById(R.id.product_delete_tv).performClick();
+		onScreen(line, R.id.product_delete_tv).performClick();
 		returnTo(products, line);
 		shows(products, R.id.product_iv, "Steel shelf");
 		assertEquals("2400.0", text(products, R.id.product_total_tv));
