@@ -147,7 +147,7 @@ public class CardsTest extends CrmTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		onScreen(main, entry).performClick();
 		DataListActivity list = next(main, DataListActivity.class);
-		list.findViewById(R.id.data_list_add_iv).performClick();
+		onScreen(list, R.id.data_list_add_iv).performClick();
 		findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "扫描名片")
 				.performClick();
 		Intent camera = shadowOf(list).getNextStartedActivity();
@@ -216,7 +216,7 @@ public class CardsTest extends CrmTestBase {
 
 	/** The entry of the title's menu. */
 	private static void menu(Activity activity, String entry) {
-		activity.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
+		onScreen(activity, R.id.id_right_text).performClick();
 		findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry).performClick();
 	}
 
@@ -441,9 +441,9 @@ public class CardsTest extends CrmTestBase {
 		CardHolderGroupActivity groups = next(list, CardHolderGroupActivity.class);
 		row(groups, R.id.id_c_h_group_list, "Suppliers");
 		// The title's right button turns editing on, then adds a group.
-		groups.findViewById(R.id.id_right_text).performClick();
+		onScreen(groups, R.id.id_right_text).performClick();
 		for (String name : new String[] { "", "Suppliers", "Clients" }) {
-			groups.findViewById(R.id.id_right_text).performClick();
+			onScreen(groups, R.id.id_right_text).performClick();
 			View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 			((EditText) findEdit(prompt)).setText(name);
 			findText(prompt, "确定").performClick();

@@ -155,7 +155,7 @@ public class ClientTest extends CrmTestBase {
 
 	/** The client's "more" menu entry. */
 	private static void more(ClientDetailActivity detail, String entry) {
-		detail.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
+		onScreen(detail, R.id.id_right_text).performClick();
 		findText(latestPopup(), entry).performClick();
 	}
 
@@ -206,7 +206,7 @@ public class ClientTest extends CrmTestBase {
 	}
 
 	private static CrmSheetActivity add(DataListActivity list, String menuItem) {
-		list.findViewById(R.id.data_list_add_iv).performClick();
+		onScreen(list, R.id.data_list_add_iv).performClick();
 		if (menuItem != null) {
 			findText(latestPopup(), menuItem).performClick();
 		}
@@ -456,7 +456,7 @@ public class ClientTest extends CrmTestBase {
 		assertEquals("8 Lumen Street", client.getString("address"));
 		assertEquals("Lumen Media", client.getString("customer_name"));
 
-		detail.findViewById(R.id.imgMemberArrow).performClick();
+		onScreen(detail, R.id.imgMemberArrow).performClick();
 		CrmTeamMemberActivity team = next(detail, CrmTeamMemberActivity.class);
 		team.findViewById(R.id.id_right_text).performClick();
 		pickColleague(team, "Zhao Min");
@@ -478,7 +478,7 @@ public class ClientTest extends CrmTestBase {
 	@Test
 	public void aTeamMemberGetsEditRightsAndLeavesTheTeam() throws Exception {
 		ClientDetailActivity detail = openClient("Jade Pharma");
-		detail.findViewById(R.id.imgMemberArrow).performClick();
+		onScreen(detail, R.id.imgMemberArrow).performClick();
 		CrmTeamMemberActivity team = next(detail, CrmTeamMemberActivity.class);
 		ExpandableListView members = (ExpandableListView) team.findViewById(R.id.memberListView);
 		final ExpandableListAdapter adapter = members.getExpandableListAdapter();
@@ -529,7 +529,7 @@ public class ClientTest extends CrmTestBase {
 		detail.findViewById(R.id.id_radio_button_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, detail.findViewById(R.id.id_market_edit_bottom_view).getVisibility());
-		detail.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
+		onScreen(detail, R.id.id_right_text).performClick();
 		assertEquals(Arrays.asList("新建任务"), visibleTexts(latestPopup()));
 	}
 
@@ -540,7 +540,7 @@ public class ClientTest extends CrmTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.task_rl).performClick();
 		CrmTaskActivity tasks = next(main, CrmTaskActivity.class);
-		tasks.findViewById(R.id.data_list_add_iv).performClick();
+		onScreen(tasks, R.id.data_list_add_iv).performClick();
 		NewTaskActivity task = next(tasks, NewTaskActivity.class);
 		task.findViewById(R.id.new_task_show_more_ll).performClick();
 		task.findViewById(R.id.new_task_related_business_rl).performClick();

@@ -170,7 +170,7 @@ public class ColleaguesTest extends CrmTestBase {
 		assertTrue(visibleTexts(detail.getWindow().getDecorView()).containsAll(
 				Arrays.asList("Zhao Min", "Key Accounts", "13800000002", "zhao.min@example.com")));
 
-		detail.findViewById(R.id.id_contact_email_image).performClick();
+		onScreen(detail, R.id.id_contact_email_image).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发送邮件").performClick();
 		assertEquals("mailto:zhao.min@example.com", shadowOf(detail).getNextStartedActivity().getData().toString());
@@ -178,7 +178,7 @@ public class ColleaguesTest extends CrmTestBase {
 		detail.findViewById(R.id.id_contact_head).performClick();
 		assertEquals(ImgActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
-		detail.findViewById(R.id.id_contact_msg).performClick();
+		onScreen(detail, R.id.id_contact_msg).performClick();
 		ChatActivity chat = next(detail, ChatActivity.class);
 		assertEquals("Zhao Min", title(chat));
 	}
@@ -269,7 +269,7 @@ public class ColleaguesTest extends CrmTestBase {
 		tapColleague(list, "陈杰");
 		ContactsDetailActivity detail = next(list, ContactsDetailActivity.class);
 		waitForText(detail, "Sales assistant");
-		detail.findViewById(R.id.id_contact_email_image).performClick();
+		onScreen(detail, R.id.id_contact_email_image).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发送邮件").performClick();
 		assertEquals("邮箱地址不存在或不正确", ShadowToast.getTextOfLatestToast());

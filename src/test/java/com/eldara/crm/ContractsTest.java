@@ -111,7 +111,7 @@ public class ContractsTest extends CrmTestBase {
 
 		ClientPoolDetailActivity pool = open(main, ClientPoolDetailActivity.class, new Intent().putExtra("customerId", 901));
 		waitForText(pool, "Harbor Freight Co");
-		pool.findViewById(R.id.id_right_text).performClick();
+		onScreen(pool, R.id.id_right_text).performClick();
 		menuItem("领取").performClick();
 		waitForToast("领取客户成功");
 		assertEquals(1, server.find("customers", "customer_id", 901).getInt("personal_user_id"));
@@ -120,7 +120,7 @@ public class ContractsTest extends CrmTestBase {
 
 		pool = open(main, ClientPoolDetailActivity.class, new Intent().putExtra("customerId", 902));
 		waitForText(pool, "Quiet Pines Hotel");
-		pool.findViewById(R.id.id_right_text).performClick();
+		onScreen(pool, R.id.id_right_text).performClick();
 		menuItem("分配").performClick();
 		pickColleague(pool, "Zhao Min");
 		dialogButton("确定").performClick();
@@ -133,7 +133,7 @@ public class ContractsTest extends CrmTestBase {
 		Activity main = logIn();
 		ClientPoolDetailActivity pool = open(main, ClientPoolDetailActivity.class, new Intent().putExtra("customerId", 901));
 		waitForText(pool, "Harbor Freight Co");
-		pool.findViewById(R.id.id_right_text).performClick();
+		onScreen(pool, R.id.id_right_text).performClick();
 		assertNull(menuItem("领取"));
 		assertNull(menuItem("分配"));
 
@@ -170,7 +170,7 @@ public class ContractsTest extends CrmTestBase {
 		waitForText(payment, "计划80000 到期2026-06-01 On delivery");
 		assertEquals("第二期", ((TextView) payment.findViewById(R.id.id_center_text)).getText().toString());
 
-		payment.findViewById(R.id.id_right_text).performClick();
+		onScreen(payment, R.id.id_right_text).performClick();
 		menuItem("回款记录").performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		((EditText) payment.findViewById(R.id.payment_amount)).setText("50000");
@@ -195,7 +195,7 @@ public class ContractsTest extends CrmTestBase {
 		});
 		stages.performItemClick(null, 0, 0);
 		waitForText(payment, "计划40000 到期2026-02-01 Deposit");
-		payment.findViewById(R.id.id_right_text).performClick();
+		onScreen(payment, R.id.id_right_text).performClick();
 		menuItem("开票记录").performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
@@ -242,7 +242,7 @@ public class ContractsTest extends CrmTestBase {
 			}
 		});
 
-		contract.findViewById(R.id.id_right_text).performClick();
+		onScreen(contract, R.id.id_right_text).performClick();
 		menuItem("转移").performClick();
 		Intent picker = shadowOf(contract).getNextStartedActivity();
 		assertEquals(ContactlistActivity.class.getName(), picker.getComponent().getClassName());

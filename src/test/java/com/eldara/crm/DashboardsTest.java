@@ -241,7 +241,7 @@ public class DashboardsTest extends CrmTestBase {
 		});
 
 		// + → type 电话 → the new plan form.
-		((TitleView) list.findViewById(R.id.id_crm_titleView)).getRightView().performClick();
+		onScreen(list, R.id.id_right_text).performClick();
 		SalesAssistantSelectTypeActivity types = next(list, SalesAssistantSelectTypeActivity.class);
 		ListView typeList = (ListView) types.findViewById(R.id.sales_assistant_select_type_lv);
 		typeList.performItemClick(typeList.getAdapter().getView(2, null, typeList), 2, 2);
@@ -352,7 +352,7 @@ public class DashboardsTest extends CrmTestBase {
 			}
 		});
 		// 同部门: Li Wei's department (Sales) holds only him.
-		rank.findViewById(R.id.title_right_text).performClick();
+		onScreen(rank, R.id.title_right_text).performClick();
 		findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同部门").performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -109,7 +109,7 @@ public class FieldSignTest extends CrmTestBase {
 		// The camera opens on its own thread; the shutter does nothing before.
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				capture.findViewById(R.id.take_photo).performClick();
+				onScreen(capture, R.id.take_photo).performClick();
 				return capture.isFinishing();
 			}
 		});
@@ -183,10 +183,10 @@ public class FieldSignTest extends CrmTestBase {
 		((EditText) sign.findViewById(R.id.editFieldSignContent)).setText("Showed Acme the new catalogue");
 
 		// A photo (stamped and shown before the cell that takes another) and a voice note.
-		sign.findViewById(R.id.imgSignCamera).performClick();
+		onScreen(sign, R.id.imgSignCamera).performClick();
 		takePhoto(sign);
 		assertEquals(2, ((GridView) sign.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
-		sign.findViewById(R.id.imgSignVoice).performClick();
+		onScreen(sign, R.id.imgSignVoice).performClick();
 		View talk = sign.findViewById(R.id.imgPlayVoice);
 		touch(talk, MotionEvent.ACTION_DOWN, 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -281,10 +281,10 @@ public class FieldSignTest extends CrmTestBase {
 
 		// A comment of his, then back: the list shows the new count.
 		((EditText) detail.findViewById(R.id.ed_comment)).setText("Well done");
-		detail.findViewById(R.id.send_comment).performClick();
+		onScreen(detail, R.id.send_comment).performClick();
 		waitForText(detail, "评论：2");
 		assertTrue(visibleTexts(detail.findViewById(R.id.comment_list)).contains("Well done"));
-		detail.findViewById(R.id.fieldSignTitle).findViewById(R.id.id_left_text).performClick();
+		onScreen(detail, R.id.id_left_text).performClick();
 		shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(visibleTexts(rows).contains("评论：2"));
@@ -386,7 +386,7 @@ public class FieldSignTest extends CrmTestBase {
 
 		// No camera to open (no permission): the capture screen closes and nothing is added.
 		System.clearProperty("crm.camera.photo");
-		sign.findViewById(R.id.imgSignCamera).performClick();
+		onScreen(sign, R.id.imgSignCamera).performClick();
 		final CaptureActivity capture = next(sign, CaptureActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -417,7 +417,7 @@ public class FieldSignTest extends CrmTestBase {
 		PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ListView) ((ViewGroup) ((ViewGroup) filter.getContentView()).getChildAt(0)).getChildAt(0)).performItemClick(null, 1, 1);
 		waitForText(list, "Talked to Acme about the renewal");
-		list.findViewById(R.id.id_left_text).performClick();
+		onScreen(list, R.id.id_left_text).performClick();
 		shown.pause().stop().destroy();
 
 		// Opened again, it shows the same filter; a sign-in deleted meanwhile says so when opened.

@@ -153,7 +153,7 @@ public class FollowsTest extends CrmTestBase {
 		assertTrue(texts.contains("Good samples, ask for a quote"));
 
 		((EditText) follow.findViewById(R.id.ed_comment)).setText("Quote received");
-		follow.findViewById(R.id.send_comment).performClick();
+		onScreen(follow, R.id.send_comment).performClick();
 		waitText(follow, "Quote received");
 		assertEquals(3, server.table("followReplies").length());
 
@@ -173,7 +173,7 @@ public class FollowsTest extends CrmTestBase {
 		CrmFollowDetailActivity follow = next(detail.get(), CrmFollowDetailActivity.class);
 		assertEquals(View.GONE, ((TitleView) follow.findViewById(R.id.id_crm_titleView)).getRightView().getVisibility());
 		waitText(follow, "Quote requested");
-		follow.findViewById(R.id.send_comment).performClick();
+		onScreen(follow, R.id.send_comment).performClick();
 		assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, server.table("followReplies").length());
 
@@ -191,7 +191,7 @@ public class FollowsTest extends CrmTestBase {
 		// Li Wei's own record: deleted from its screen, gone from the client's
 		cards.performItemClick(cards.getAdapter().getView(1, null, cards), 1, 1);
 		follow = next(detail.get(), CrmFollowDetailActivity.class);
-		follow.findViewById(R.id.id_right_text).performClick();
+		onScreen(follow, R.id.id_right_text).performClick();
 		sheetItem("删除");
 		toast("删除成功");
 		assertTrue(follow.isFinishing());
@@ -248,7 +248,7 @@ public class FollowsTest extends CrmTestBase {
 		ActivityController<ClientDetailActivity> detail = openClient("Ivory Ceramics");
 		cards(detail.get(), 2);
 
-		detail.get().findViewById(R.id.img_type).performClick();
+		onScreen(detail.get(), R.id.img_type).performClick();
 		sheetItem("拜访签到");
 		CrmLocationActivity map = next(detail.get(), CrmLocationActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -259,7 +259,7 @@ public class FollowsTest extends CrmTestBase {
 		((EditText) publish.get().findViewById(R.id.editFollowContent)).setText("Showed the new glaze samples");
 
 		// album → its folders → the folder "Camera" → tick the photo → done
-		publish.get().findViewById(R.id.imgAlbum).performClick();
+		onScreen(publish.get(), R.id.imgAlbum).performClick();
 		AlbumActivity album = next(publish.get(), AlbumActivity.class);
 		album.findViewById(R.id.id_left_text).performClick();
 		ImageFile folders = next(album, ImageFile.class);
@@ -313,13 +313,13 @@ public class FollowsTest extends CrmTestBase {
 		ClientDetailActivity detail = openClient("Ivory Ceramics").get();
 		cards(detail, 2);
 		((EditText) detail.findViewById(R.id.ed_comment)).setText("Asked for the catalogue");
-		detail.findViewById(R.id.send_comment).performClick();
+		onScreen(detail, R.id.send_comment).performClick();
 		ListView cards = cards(detail, 3);
 		assertTrue(card(cards, 0).contains("Asked for the catalogue"));
 
 		// empty text: send switches to voice; hold to talk for two seconds
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		detail.findViewById(R.id.send_comment).performClick();
+		onScreen(detail, R.id.send_comment).performClick();
 		View speak = detail.findViewById(R.id.ed_speak);
 		assertEquals(View.VISIBLE, speak.getVisibility());
 		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -348,7 +348,7 @@ public class FollowsTest extends CrmTestBase {
 	public void aPhotoFromTheCameraIsNotPublishedWithoutText() throws Exception {
 		ClientDetailActivity detail = openClient("Ivory Ceramics").get();
 		cards(detail, 2);
-		detail.findViewById(R.id.img_send_photo).performClick();
+		onScreen(detail, R.id.img_send_photo).performClick();
 		sheetItem("拍照");
 		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -371,7 +371,7 @@ public class FollowsTest extends CrmTestBase {
 	public void aVoiceNoteTooShortOrCancelledIsNotSent() throws Exception {
 		ClientDetailActivity detail = openClient("Ivory Ceramics").get();
 		cards(detail, 2);
-		detail.findViewById(R.id.send_comment).performClick();
+		onScreen(detail, R.id.send_comment).performClick();
 		View speak = detail.findViewById(R.id.ed_speak);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));

@@ -329,7 +329,7 @@ public class MeTest extends CrmTestBase {
 		tab.getView().findViewById(R.id.id_right_text).performClick();
 		ActivityController<T> screen = Robolectric.buildActivity(settings, shadowOf(main).getNextStartedActivity()).setup();
 		screen.get().findViewById(toggleId).performClick();
-		screen.get().findViewById(R.id.id_left_text).performClick();
+		onScreen(screen.get(), R.id.id_left_text).performClick();
 		screen.pause().stop().destroy();
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
@@ -370,7 +370,7 @@ public class MeTest extends CrmTestBase {
 		assertTrue(visibleTexts(page.getWindow().getDecorView()).contains("服务条款"));
 		assertEquals("http://www.acme.example/data/service_agreement.html",
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-		page.findViewById(R.id.id_left_text).performClick();
+		onScreen(page, R.id.id_left_text).performClick();
 		assertTrue(page.isFinishing());
 
 		about.findViewById(R.id.id_call_text).performClick();

@@ -122,7 +122,7 @@ public class ModulesTest extends CrmTestBase {
 
 	/** The detail screen's "more" menu entry. */
 	private static void more(Activity detail, String entry) {
-		detail.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
+		onScreen(detail, R.id.id_right_text).performClick();
 		findText(latestPopup(), entry).performClick();
 	}
 
@@ -252,7 +252,7 @@ public class ModulesTest extends CrmTestBase {
 		toast("编辑联系人成功!");
 		assertEquals("Head of purchasing", contact.getString("job"));
 
-		detail.findViewById(R.id.imgMemberArrow).performClick();
+		onScreen(detail, R.id.imgMemberArrow).performClick();
 		CrmTeamMemberActivity team = next(detail, CrmTeamMemberActivity.class);
 		team.findViewById(R.id.id_right_text).performClick();
 		pickColleague(team, "Zhao Min");
@@ -467,7 +467,7 @@ public class ModulesTest extends CrmTestBase {
 		line.findViewById(R.id.product_to_add_tv).performClick();
 		returnTo(catalogue, line);
 		assertEquals("3", ((TextView) catalogue.findViewById(R.id.product_number_tv)).getText().toString());
-		catalogue.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
+		onScreen(catalogue, R.id.id_left_text).performClick();
 		returnTo(products, catalogue);
 		shows(products, R.id.product_iv, "Steel shelf", "Tool rack", "Cold room panel");
 		assertEquals(3, ((ListView) products.findViewById(R.id.product_iv)).getCount()); // the rows the list draws
@@ -508,7 +508,7 @@ public class ModulesTest extends CrmTestBase {
 		shows(categories, R.id.campaign_listview, "Shelving", "Refrigeration");
 		view.performItemClick(view, 1, 1);
 		assertEquals("该分类没有子类", ShadowToast.getTextOfLatestToast());
-		categories.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
+		onScreen(categories, R.id.id_left_text).performClick();
 		shows(categories, R.id.campaign_listview, "Hardware", "Services");
 	}
 
@@ -549,7 +549,7 @@ public class ModulesTest extends CrmTestBase {
 		MarketDetailActivity detail = open(list, R.id.campaign_listview, "Spring trade fair", MarketDetailActivity.class);
 		block(detail, "销售线索");
 		DataListActivity leads = next(detail, DataListActivity.class);
-		leads.findViewById(R.id.data_list_add_iv).performClick();
+		onScreen(leads, R.id.data_list_add_iv).performClick();
 		CrmSheetActivity form = next(leads, CrmSheetActivity.class);
 		type(form, "联系人姓名 *", "Lu Bo");
 		form.findViewById(R.id.id_right_text).performClick();

@@ -182,7 +182,7 @@ public class ReportsTest extends CrmTestBase {
 
 	/** The list's add button, then "Write ... report": the report form. */
 	private static OfficeCreateReportActivity write(DataListActivity list, String menuItem) {
-		list.findViewById(R.id.data_list_add_iv).performClick();
+		onScreen(list, R.id.data_list_add_iv).performClick();
 		findText(latestPopup(), menuItem).performClick();
 		return next(list, OfficeCreateReportActivity.class);
 	}
@@ -246,7 +246,7 @@ public class ReportsTest extends CrmTestBase {
 		shows(detail, R.id.list_comment, "Zhao Min | 2025-03-10 18:05 | Quote draft attached in the CRM");
 
 		type(detail, R.id.ed_comment, "Well done");
-		detail.findViewById(R.id.send_comment).performClick();
+		onScreen(detail, R.id.send_comment).performClick();
 		waitFor(() -> row("reports", "reportId", 1).optInt("approveState") == 1 && row("reportReplies", "replyId", 2) != null);
 		assertEquals("Well done", row("reports", "reportId", 1).getString("approveMemo"));
 		assertEquals(1, row("reportReplies", "replyId", 2).getInt("userId"));
@@ -343,7 +343,7 @@ public class ReportsTest extends CrmTestBase {
 		OfficeReportDetailActivity mine = next(list, OfficeReportDetailActivity.class);
 		waitText(mine, "Four new customers");
 		assertEquals("我的月报", text(mine, R.id.id_center_text));
-		mine.findViewById(R.id.id_right_text).performClick();
+		onScreen(mine, R.id.id_right_text).performClick();
 		dialogText("删除");
 		toast("删除成功");
 		assertTrue(mine.isFinishing());
@@ -427,7 +427,7 @@ public class ReportsTest extends CrmTestBase {
 		IntentForResult opened = shadowOf(repository).getNextStartedActivityForResult();
 		RepositoryDetailActivity detail = Robolectric.buildActivity(RepositoryDetailActivity.class, opened.intent).setup().get();
 		waitText(detail, "Holiday calendar.txt");
-		detail.findViewById(R.id.id_right_text).performClick();
+		onScreen(detail, R.id.id_right_text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		dialogText("取消收藏");
 		toast("取消收藏成功!");
@@ -437,7 +437,7 @@ public class ReportsTest extends CrmTestBase {
 		shows(repository, R.id.id_repository_list);
 
 		// back to the top, into a folder: a colleague's document stays, my own is deleted
-		repository.findViewById(R.id.id_left_text).performClick();
+		onScreen(repository, R.id.id_left_text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		tapEntry(entries, "公司文档");
 		shows(repository, R.id.id_repository_list, "Policies | 1个对象", "Holiday calendar.txt | Li Wei | 2025-01-02 09:00:00");
@@ -447,12 +447,12 @@ public class ReportsTest extends CrmTestBase {
 		RepositoryDetailActivity theirs = Robolectric.buildActivity(RepositoryDetailActivity.class,
 				shadowOf(repository).getNextStartedActivityForResult().intent).setup().get();
 		waitText(theirs, "Travel policy.txt");
-		theirs.findViewById(R.id.id_right_text).performClick();
+		onScreen(theirs, R.id.id_right_text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		dialogText("删除");
 		toast("只有上传人可以删除该文档");
 		assertFalse(theirs.isFinishing());
-		theirs.findViewById(R.id.id_right_text).performClick();
+		onScreen(theirs, R.id.id_right_text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		dialogText("收藏");
 		toast("收藏成功!");
@@ -485,7 +485,7 @@ public class ReportsTest extends CrmTestBase {
 				"Task due today: call Harbor Foods | Zhao Min  2025-03-09 08:00 | 未读",
 				"Customer Harbor Foods was assigned to you | Zhao Min  2025-03-01 08:00");
 		assertEquals("所有提醒", text(reminders, R.id.title_name_tv));
-		reminders.findViewById(R.id.show_more_iv).performClick();
+		onScreen(reminders, R.id.show_more_iv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		dialogText("全部标为已读");
 		waitFor(() -> row("reminds", "remindId", 2).optInt("ifRead") == 1);

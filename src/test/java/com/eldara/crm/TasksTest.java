@@ -70,7 +70,7 @@ public class TasksTest extends CrmTestBase {
 		taskList(tasks, "2", "1", "1");
 
 		// A new task led by the user, with a deadline, a participant and a linked client.
-		tasks.findViewById(R.id.data_list_add_iv).performClick();
+		onScreen(tasks, R.id.data_list_add_iv).performClick();
 		NewTaskActivity form = next(tasks, NewTaskActivity.class);
 		type(form, R.id.new_task_name_et, "Draft the Acme offer");
 		form.findViewById(R.id.hostPerson_rl).performClick();
@@ -113,7 +113,7 @@ public class TasksTest extends CrmTestBase {
 		details.findViewById(R.id.btn_checktask).performClick();
 		waitForToast("修改成功");
 		assertEquals(2, task.getInt("state"));
-		details.findViewById(R.id.id_right_text).performClick();
+		onScreen(details, R.id.id_right_text).performClick();
 		sheet("删除该任务");
 		assertTrue(details.isFinishing());
 		waitFor(new Callable<Boolean>() {
@@ -133,7 +133,7 @@ public class TasksTest extends CrmTestBase {
 		assertTrue(visibleTexts(list).contains("Call Acme's buyer"));
 		assertNull(findText(list, "Plan the 2100 kickoff"));
 
-		tasks.findViewById(R.id.data_list_add_iv).performClick();
+		onScreen(tasks, R.id.data_list_add_iv).performClick();
 		NewTaskActivity form = next(tasks, NewTaskActivity.class);
 		form.findViewById(R.id.new_task_show_more_ll).performClick();
 		assertEquals(View.GONE, form.findViewById(R.id.new_task_related_business_rl).getVisibility());
@@ -210,7 +210,7 @@ public class TasksTest extends CrmTestBase {
 		reply(details, "The caterer is booked too");
 
 		// Back from editing the name, the replies are listed once.
-		details.findViewById(R.id.task_taskName_iv).performClick();
+		onScreen(details, R.id.task_taskName_iv).performClick();
 		Intent toEdit = shadowOf(details).getNextStartedActivityForResult().intent;
 		shadowOf(details).receiveResult(toEdit, Activity.RESULT_OK, new Intent().putExtra("content", "Plan the 2100 kick-off"));
 		resume(details);
@@ -256,10 +256,10 @@ public class TasksTest extends CrmTestBase {
 		waitForText(schedule, "Review the pipeline");
 
 		// A new visit at noon with a colleague copied in.
-		schedule.findViewById(R.id.id_right_text).performClick();
+		onScreen(schedule, R.id.id_right_text).performClick();
 		NewScheduleActivity form = next(schedule, NewScheduleActivity.class);
 		type(form, R.id.new_schedule_name_et, "Lunch with Acme");
-		form.findViewById(R.id.btn_schedule_type).performClick();
+		onScreen(form, R.id.btn_schedule_type).performClick();
 		OfficeScheduleTypeActivity types = forResult(form, OfficeScheduleTypeActivity.class);
 		types.findViewById(R.id.rl_checkVisit).performClick();
 		types.findViewById(R.id.id_right_text).performClick();
@@ -281,14 +281,14 @@ public class TasksTest extends CrmTestBase {
 		resume(schedule);
 		OfficeScheduleDetailActivity detail = openSchedule(schedule, "Lunch with Acme");
 		waitForText(detail, "拜访");
-		detail.findViewById(R.id.imgEditSchedule).performClick();
+		onScreen(detail, R.id.imgEditSchedule).performClick();
 		NewScheduleActivity edit = forResult(detail, NewScheduleActivity.class);
 		type(edit, R.id.new_schedule_name_et, "Lunch with Acme's buyer");
 		edit.findViewById(R.id.id_right_text).performClick();
 		returnTo(detail, edit);
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(noon.getTime());
 		assertEquals(day + " 12:00:00 - " + day + " 12:30:00", ((TextView) detail.findViewById(R.id.txtScheduleTime)).getText().toString());
-		detail.findViewById(R.id.id_left_text).performClick();
+		onScreen(detail, R.id.id_left_text).performClick();
 		sheet("保存修改");
 		waitFor(finished(detail));
 		JSONObject saved = server.find("schedules", "scheduleId", lunch.getInt("scheduleId"));
@@ -327,7 +327,7 @@ public class TasksTest extends CrmTestBase {
 	public void scheduleNameAllDayAndTypeFilter() throws Exception {
 		server.table("schedules").put(schedule(30, 1, "Review the pipeline", at(0, 10).getTimeInMillis()).put("scheduleType", 1));
 		MyScheduleActivity schedule = open(logIn(), MyScheduleActivity.class, new Intent());
-		schedule.findViewById(R.id.id_right_text).performClick();
+		onScreen(schedule, R.id.id_right_text).performClick();
 		NewScheduleActivity form = next(schedule, NewScheduleActivity.class);
 		int before = server.table("schedules").length();
 		form.findViewById(R.id.id_right_text).performClick();
@@ -348,7 +348,7 @@ public class TasksTest extends CrmTestBase {
 		assertTrue(visibleTexts(schedule.getWindow().getDecorView()).contains("全天"));
 
 		// The filter needs one type at least; meetings only leave the meeting.
-		schedule.findViewById(R.id.id_right_left_text).performClick();
+		onScreen(schedule, R.id.id_right_left_text).performClick();
 		OfficeScheduleTypeActivity filter = forResult(schedule, OfficeScheduleTypeActivity.class);
 		for (int row : new int[] { R.id.rl_checkMeet, R.id.rl_checkVisit, R.id.rl_checkOther }) {
 			filter.findViewById(row).performClick();
@@ -422,7 +422,7 @@ public class TasksTest extends CrmTestBase {
 
 	private static void reply(Activity details, String text) throws Exception {
 		type(details, R.id.ed_comment, text);
-		details.findViewById(R.id.send_comment).performClick();
+		onScreen(details, R.id.send_comment).performClick();
 		waitForText(details, text);
 	}
 

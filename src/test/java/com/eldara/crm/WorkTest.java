@@ -168,7 +168,7 @@ public class WorkTest extends CrmTestBase {
 	@Test
 	public void quickCreateMenuOpensTheForm() throws Exception {
 		MainActivity main = logIn();
-		main.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
+		onScreen(main, R.id.id_right_text).performClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertTrue(visibleTexts(menu).containsAll(Arrays.asList("新建市场活动", "新建销售线索", "新建客户", "新建联系人", "新建销售机会")));
 		findText(menu, "新建客户").performClick();
@@ -187,7 +187,7 @@ public class WorkTest extends CrmTestBase {
 	public void quickCreateMenuHoldsOnlyWhatTheUserMayCreate() throws Exception {
 		server.find("users", "userId", 1).put("buttons", new JSONArray().put("EOC_CRM_CONTACT_ADD").put("EOC_CRM_CUSTOMER_GRID"));
 		MainActivity main = logIn();
-		main.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_right_text).performClick();
+		onScreen(main, R.id.id_right_text).performClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals(Arrays.asList("新建联系人"), visibleTexts(menu));
 		findText(menu, "新建联系人").performClick();
@@ -207,7 +207,7 @@ public class WorkTest extends CrmTestBase {
 		record("salesOppors", "opportunity_id", 701, 1, 1709287200000L).put("opportunity_name", "Quolla renewal");
 		record("clues", "clue_id", 801, 1, 1709287200000L).put("contact_name", "Wang Fang").put("company_name", "Borealis Foods");
 		MainActivity main = logIn();
-		main.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
+		onScreen(main, R.id.id_left_text).performClick();
 		CrmSearchActivity search = next(main, CrmSearchActivity.class);
 		((EditText) search.findViewById(R.id.query)).setText("quolla");
 		search.findViewById(R.id.id_search_content_layout).performClick();
@@ -252,7 +252,7 @@ public class WorkTest extends CrmTestBase {
 	@Test
 	public void emptyKeywordAndNoMatch() throws Exception {
 		MainActivity main = logIn();
-		main.findViewById(R.id.id_crm_titleView).findViewById(R.id.id_left_text).performClick();
+		onScreen(main, R.id.id_left_text).performClick();
 		CrmSearchActivity search = next(main, CrmSearchActivity.class);
 		EditText query = (EditText) search.findViewById(R.id.query);
 		View searchRow = search.findViewById(R.id.id_search_content_layout);
