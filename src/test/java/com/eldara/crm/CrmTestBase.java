@@ -38,6 +38,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import crmserver.CrmServer;
 
@@ -165,17 +167,19 @@ public abstract class CrmTestBase {
 		return next(from, expected);
 	}
 
-	/** The view as a user finds it on the screen: shown, with a height once laid out, and whole once scrolled to. */
+	/** The view as a user finds it on the screen: shown, and with a height once laid out. */
 	protected static View onScreen(Activity screen, int id) {
 		shadowOf(Looper.getMainLooper()).idle();
 		View view = screen.findViewById(id);
 		String name = screen.getResources().getResourceEntryName(id);
 		assertTrue(name + " is not shown", view.isShown() && view.getHeight() > 0);
-		// Scrolled to, as a user would, it is seen whole.
-		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-		shadowOf(Looper.getMainLooper()).idle();
-		Rect seen = new Rect();
-		assertTrue(name + " is cut", view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight());
+		// Under native graphics, where text is measured as drawn, it is seen whole once scrolled to.
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+			shadowOf(Looper.getMainLooper()).idle();
+			Rect seen = new Rect();
+			assertTrue(name + " is cut", view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight());
+		}
 		return view;
 	}
 
