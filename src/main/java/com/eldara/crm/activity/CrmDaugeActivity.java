@@ -101,6 +101,7 @@ public class CrmDaugeActivity
     
     this.titleView.setTexts(Integer.valueOf(0), Integer.valueOf(R.string.dashboard), Integer.valueOf(0), Integer.valueOf(0));
     this.titleView.setTextColors(0, getResources().getColor(R.color.white), 0, 0);
+    this.titleView.setIcons(R.drawable.crm_back_btn, 0, 0, 0);
     // 4 is View.INVISIBLE, so the right slots are hidden but keep their space and the title stays
     // in place.
     this.titleView.setVisibilities(0, 0, 4, 4);

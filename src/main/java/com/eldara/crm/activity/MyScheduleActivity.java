@@ -165,6 +165,7 @@ public class MyScheduleActivity extends BaseActivity implements CalendarCard.OnC
 			titleView.setTitle(0, getResources().getString(R.string.myschedule), 0, 0);
 			personalUserId = HXPreferenceUtils.getInstance().getUserInfo().getUserId();
 		}else{
+			titleView.setBackground(R.drawable.crm_back_btn, 0, 0, 0);
 			titleView.setTitle(0, personalUserName + getResources().getString(R.string.schedule_title), 0, 0);
 			titleView.setIsShow(0, 0, View.GONE, View.GONE);
 			btnToday.setVisibility(View.GONE);
