@@ -101,7 +101,17 @@ public abstract class CrmTestBase {
 
 	/** The same, as another user of seed.json, into the first company of the picker. */
 	protected static MainActivity logIn(String loginName, String password) throws Exception {
-		StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+		SwitchCompanyActivity picker = openPicker(Robolectric.buildActivity(StartPageActivity.class).setup().get(),
+				loginName, password);
+		ListView companies = (ListView) picker.findViewById(R.id.id_company_list);
+		companies.getAdapter().getView(0, null, companies).performClick();
+		findText(picker.getWindow().getDecorView(), "进入该公司").performClick();
+		return enterMainWindow(picker);
+	}
+
+	/** From the start page's 登录 through the login to the company picker, its companies shown. */
+	protected static SwitchCompanyActivity openPicker(StartPageActivity start, String loginName, String password)
+			throws Exception {
 		start.findViewById(R.id.click_login).performClick();
 		LoginActivity login = next(start, LoginActivity.class);
 		((EditText) login.findViewById(R.id.login_username_et)).setText(loginName);
@@ -114,9 +124,7 @@ public abstract class CrmTestBase {
 				return companies.getAdapter().getCount() > 0;
 			}
 		});
-		companies.getAdapter().getView(0, null, companies).performClick();
-		findText(picker.getWindow().getDecorView(), "进入该公司").performClick();
-		return enterMainWindow(picker);
+		return picker;
 	}
 
 	/**

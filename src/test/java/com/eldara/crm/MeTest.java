@@ -279,18 +279,8 @@ public class MeTest extends CrmTestBase {
 		assertTrue(visibleTexts(start.getWindow().getDecorView()).contains("登录"));
 
 		// Another user's login: her picker starts with nothing chosen.
-		start.findViewById(R.id.click_login).performClick();
-		LoginActivity login = next(start, LoginActivity.class);
-		((EditText) login.findViewById(R.id.login_username_et)).setText("zhao.min@example.com");
-		((EditText) login.findViewById(R.id.login_password_et)).setText("secret2");
-		login.findViewById(R.id.login_btn).performClick();
-		SwitchCompanyActivity picker = awaitNext(login, SwitchCompanyActivity.class);
-		final ListView companies = (ListView) picker.findViewById(R.id.id_company_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return companies.getAdapter().getCount() == 1;
-			}
-		});
+		SwitchCompanyActivity picker = openPicker(start, "zhao.min@example.com", "secret2");
+		ListView companies = (ListView) picker.findViewById(R.id.id_company_list);
 		findText(picker.getWindow().getDecorView(), "进入该公司").performClick();
 		assertEquals("请选择公司", ShadowToast.getTextOfLatestToast());
 		companies.getAdapter().getView(0, null, companies).performClick();
