@@ -420,10 +420,16 @@ public class TasksTest extends CrmTestBase {
 		return list;
 	}
 
-	private static void reply(Activity details, String text) throws Exception {
+	private static void reply(Activity details, final String text) throws Exception {
 		type(details, R.id.ed_comment, text);
 		onScreen(details, R.id.send_comment).performClick();
-		waitForText(details, text);
+		// In the list of replies, not in the box it was typed in, and after the reload the send asks for.
+		final ListView replies = (ListView) details.findViewById(R.id.ly_comment);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return visibleTexts(replies).contains(text);
+			}
+		});
 	}
 
 	/** A schedule of an hour from the given time, of type other, by the user. */
