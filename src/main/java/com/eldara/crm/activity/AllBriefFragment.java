@@ -37,9 +37,30 @@ public class AllBriefFragment extends Fragment {
 	private double signingMoney;
 	private List<Map<String, Object>> stats = new ArrayList<Map<String, Object>>();
 
+	public AllBriefFragment() {
+	}
+
 	public AllBriefFragment(Date startDate, Date endDate) {
 		this.startDate = startDate;
 		this.endDate = endDate;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("startDate")) {
+			startDate = new Date(savedInstanceState.getLong("startDate"));
+			endDate = new Date(savedInstanceState.getLong("endDate"));
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (startDate != null && endDate != null) {
+			outState.putLong("startDate", startDate.getTime());
+			outState.putLong("endDate", endDate.getTime());
+		}
 	}
 
 	/** New range; reload says whether this fragment is shown now (else it loads when shown). */
