@@ -38,6 +38,9 @@ public class BusinessAssociationActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			moduleId = savedInstanceState.getInt("moduleId");
+		}
 
 		this.setContentView(R.layout.activity_business_association);
 
@@ -135,6 +138,12 @@ public class BusinessAssociationActivity extends BaseActivity {
 			return convertView;
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("moduleId", moduleId);
 	}
 
 	@Override
