@@ -1,5 +1,6 @@
 package com.eldara.crm.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -135,7 +136,11 @@ public class CameraScanActivity extends BaseActivity implements
 						public void onClick(View arg0) {
 							Intent in = new Intent(Intent.ACTION_VIEW, Uri
 									.parse(str));
-							startActivity(in);
+							try {
+								startActivity(in);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 					});
 
@@ -284,7 +289,6 @@ public class CameraScanActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		super.onPause();
 
 		// The helpers are stopped before closeDriver, so neither is left using a released camera.
 		if (cardScanner != null) {
@@ -392,6 +396,7 @@ public class CameraScanActivity extends BaseActivity implements
 			fos.write(data);
 		} catch (Exception e) {
 			e.printStackTrace();
+			photoFile = null;
 		} finally {
 			if (fos != null) {
 				try {
