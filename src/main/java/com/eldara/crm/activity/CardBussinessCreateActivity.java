@@ -164,6 +164,7 @@ public class CardBussinessCreateActivity extends BaseActivity {
 					"resultValueObj"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			resultJson = new JSONObject();
 		}
 
 		cardPhotoPath = getIntent().getStringExtra("cardPhoto");
