@@ -278,6 +278,9 @@ public class CardBussinessDetailActivity extends BaseActivity {
 		// Field values are read back from the text views, not from cardData, so a group set
 		// through requestGroup is carried into the editor. Only the id and the image name come
 		// from cardData.
+		if (cardData == null) {
+			return;
+		}
 		CardHolder cardHolder = new CardHolder();
 		cardHolder.setCardId((Integer)cardData.get("cardId"));
 		cardHolder.setUserName(nameText.getText().toString());
