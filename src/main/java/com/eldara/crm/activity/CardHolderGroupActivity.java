@@ -221,6 +221,7 @@ public class CardHolderGroupActivity extends BaseActivity  implements View.OnCli
 		super.onResume();
 		// Every resume starts from an empty list and requests all groups again.
 		groups.clear();
+		groupAdapter.notifyDataSetChanged();
 		loadGroups();
 	}
 
@@ -280,10 +281,18 @@ public class CardHolderGroupActivity extends BaseActivity  implements View.OnCli
 			activity.groupName = null;
 			if (response.optInt("rs") == 1) {
 				activity.groups.clear();
+				activity.groupAdapter.notifyDataSetChanged();
 				activity.loadGroups();
 			} else {
 				Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
 			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			activity.groupId = -1;
+			activity.groupName = null;
+			Toast.makeText(activity, "保存分组失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
