@@ -96,6 +96,8 @@ public class CardHolderListActivity extends BaseActivity implements
 	private String groupName = "";
 	// 当前排序模式：1，按姓名排序；2，按公司名排序；3，按职位排序
 	int sortMode = 1;
+	// 每次过滤递增，只显示最新一次搜索的结果
+	int searchSeq;
 
 	/**
 	 * 解析联系人
@@ -302,6 +304,7 @@ public class CardHolderListActivity extends BaseActivity implements
 	public void filterByKeyword(String keyword) {
 		// Matching is done on the lowercased keyword, using the default locale.
 		keyword = keyword.toLowerCase(Locale.getDefault());
+		searchSeq++;
 
 		/**
 		 * 重置高亮显示
@@ -355,7 +358,9 @@ public class CardHolderListActivity extends BaseActivity implements
 				adapter.getSelectedItems().clear();
 				adapter.notifyDataSetChanged();
 				adapter.setExportMode(false);
-				listView.addHeaderView(groupHeaderView);
+				if (groupId == -1) {
+					listView.addHeaderView(groupHeaderView);
+				}
 				cardHolderLine.setVisibility(View.VISIBLE);
 				addCardLayout.setVisibility(View.VISIBLE);
 				exportAddressLayout.setVisibility(View.VISIBLE);
@@ -456,7 +461,9 @@ public class CardHolderListActivity extends BaseActivity implements
 				adapter.getSelectedItems().clear();
 				adapter.notifyDataSetChanged();
 				adapter.setExportMode(false);
-				listView.addHeaderView(groupHeaderView);
+				if (groupId == -1) {
+					listView.addHeaderView(groupHeaderView);
+				}
 				cardHolderLine.setVisibility(View.VISIBLE);
 				addCardLayout.setVisibility(View.VISIBLE);
 				exportAddressLayout.setVisibility(View.VISIBLE);
@@ -546,7 +553,7 @@ public class CardHolderListActivity extends BaseActivity implements
 			if (msg.what == 0) {
 				activity.dismissProgressDialog();
 				activity.filterByKeyword(activity.searchEdit.getText().toString());
-			} else {
+			} else if (msg.arg1 == activity.searchSeq) {
 				activity.adapter.setData((List) msg.obj, activity.sortMode);
 			}
 		}
@@ -648,6 +655,11 @@ public class CardHolderListActivity extends BaseActivity implements
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			activity.dismissProgressDialog();
 		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			activity.dismissProgressDialog();
+		}
 	}
 
 	static class GroupCardHolderCallback extends CardHolderListCallback {
@@ -659,22 +671,29 @@ public class CardHolderListActivity extends BaseActivity implements
 	/** Writes the selected cards to the phone's contacts; they are then marked exported and unselected. */
 	static class ExportTask extends AsyncTask<Void, Void, Void> {
 		private final CardHolderListActivity activity;
+		private final List<CardHolder> exportList = new ArrayList<CardHolder>();
 
 		ExportTask(CardHolderListActivity activity) {
 			this.activity = activity;
+			SparseArray<CardHolder> items = activity.adapter.getSelectedItems();
+			for (int i = 0; i < items.size(); i++) {
+				if (items.valueAt(i) != null) {
+					exportList.add(items.valueAt(i));
+				}
+			}
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			activity.exportSelected();
+			LogUtils.exportContacts(activity, exportList);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			SparseArray<CardHolder> items = activity.adapter.getSelectedItems();
-			for (int i = 0; i < items.size(); i++) {
-				items.valueAt(i).setExported(true);
+			for (CardHolder card : exportList) {
+				card.setExported(true);
 			}
 			items.clear();
 			activity.adapter.notifyDataSetChanged();
@@ -686,22 +705,26 @@ public class CardHolderListActivity extends BaseActivity implements
 	static class KeywordSearchThread extends Thread {
 		private final CardHolderListActivity activity;
 		private final String keyword;
+		private final int seq;
+		private final List<CardHolder> cards;
 
 		KeywordSearchThread(CardHolderListActivity activity, String keyword) {
 			this.activity = activity;
 			this.keyword = keyword;
+			this.seq = activity.searchSeq;
+			this.cards = new ArrayList<CardHolder>(activity.allCardHolders);
 		}
 
 		@Override
 		public void run() {
 			List<CardHolder> found = new ArrayList<CardHolder>();
-			for (CardHolder card : new ArrayList<CardHolder>(activity.allCardHolders)) {
+			for (CardHolder card : cards) {
 				if (matches(card.getUserName(), card.getUserNameKey()) || matches(card.getCompanyName(), card.getCompanyNameKey())
 						|| matches(card.getJob(), card.getJobKey()) || matches(card.getEmail(), card.getEmailKey())) {
 					found.add(card);
 				}
 			}
-			activity.handler.obtainMessage(1, found).sendToTarget();
+			activity.handler.obtainMessage(1, seq, 0, found).sendToTarget();
 		}
 
 		private boolean matches(String text, Pinyin key) {
