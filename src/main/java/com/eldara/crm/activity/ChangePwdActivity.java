@@ -113,10 +113,15 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 					}
 				};
 				
-				// A failed request shows no message and the page stays open.
+				// A failed request shows a failure message and the page stays open.
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-					
+					Toast.makeText(ChangePwdActivity.this, "密码修改失败!", Toast.LENGTH_SHORT).show();
+				};
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					Toast.makeText(ChangePwdActivity.this, "密码修改失败!", Toast.LENGTH_SHORT).show();
 				};
 			});
 		} catch (JSONException e) {
