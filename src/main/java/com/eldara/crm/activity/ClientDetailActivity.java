@@ -493,6 +493,7 @@ public class ClientDetailActivity extends BaseActivity {
 					dynamicFragment1 = new CrmDynamicFragment(clientName, 1, clientId);
 				}
 				transaction.replace(R.id.tabcontent, dynamicFragment1);
+				transaction.show(dynamicFragment1);
 				editBottomView.setVisibility(View.GONE);
 				recordBottomView.setVisibility(View.VISIBLE);
 				topViewPageFocus();
@@ -500,7 +501,7 @@ public class ClientDetailActivity extends BaseActivity {
 			case R.id.id_radio_button_right:
 				// The edit bar is shown only when update permission is 1 and the role type is 1, 2
 				// or 3. Role type 4 hides it. Other roles leave its visibility unchanged.
-				if (((Integer) buttonAuthorMap.get("Update")).intValue() == 1) {
+				if (buttonAuthorMap != null && ((Integer) buttonAuthorMap.get("Update")).intValue() == 1) {
 					if (roleType == 1 || roleType == 2 || roleType == 3) {
 						editBottomView.setVisibility(View.VISIBLE);
 					} else if (roleType == 4) {
@@ -513,7 +514,7 @@ public class ClientDetailActivity extends BaseActivity {
 				// The sheet fragment is created only on the first switch and captures the form
 				// data current at that moment.
 				if (dynamicFragment2 == null) {
-					dynamicFragment2 = new CrmSheetFragment(clientName, sheetBeans, dataJson.toString(),
+					dynamicFragment2 = new CrmSheetFragment(clientName, sheetBeans, dataJson == null ? "" : dataJson.toString(),
 							1);
 				}
 				transaction.replace(R.id.tabcontent, dynamicFragment2);
@@ -870,8 +871,9 @@ public class ClientDetailActivity extends BaseActivity {
 	 */
 	private void updateUI() {
 		/* 团队成员 */
-		teamMemberId = ((Integer) clientInfoData.get("personal_user_id")).intValue() + ","
-				+ (String) clientInfoData.get("responsiblesIds") + "," + (String) clientInfoData.get("relatedIds");
+		teamMemberId = ((Integer) clientInfoData.get("personal_user_id")).intValue()
+				+ (((String) clientInfoData.get("responsiblesIds")).equals("") ? "" : "," + (String) clientInfoData.get("responsiblesIds"))
+				+ "," + (String) clientInfoData.get("relatedIds");
 		personalUserId = (Integer) clientInfoData.get("personal_user_id");
 		responsibeUserId = (String) clientInfoData.get("responsiblesIds");
 		receiveUserId = (String) clientInfoData.get("relatedIds");
@@ -879,7 +881,7 @@ public class ClientDetailActivity extends BaseActivity {
 		// every responsible id counts as primary. For example, owner 12, responsibles "3,4" and
 		// relateds "7" give "12,3,4,7" and a count of 2 + 1 = 3, so 12, 3 and 4 are primary and 7
 		// is not.
-		primaryPersonCount = responsibeUserId.split(",").length + 1;
+		primaryPersonCount = responsibeUserId.equals("") ? 1 : responsibeUserId.split(",").length + 1;
 		roleType = (Integer) clientInfoData.get("roleType");
 		CommonUtils.LOGV("samton", "responsibeUserId === " + responsibeUserId);
 		teamMemberBeanList.clear();
