@@ -322,7 +322,15 @@ public class ClientFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
+                        stopLoading();
+                        Toast.makeText(mActivity, "加载失败", Toast.LENGTH_SHORT).show();
+                    }
 
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        stopLoading();
+                        Toast.makeText(mActivity, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
@@ -330,6 +338,12 @@ public class ClientFragment extends Fragment {
             }
         }
 
+    }
+
+    private void stopLoading() {
+        mListView.stopRefresh();
+        mListView.stopLoadMore();
+        progressBarLayout.setVisibility(View.GONE);
     }
 
     private Handler mHandler = new Handler() {
@@ -367,14 +381,16 @@ public class ClientFragment extends Fragment {
                     }
                     break;
 
-                // For both -1 and 0, only the server's message is toasted. The pull indicators are
-                // left as they are.
+                // For both -1 and 0, the server's message is toasted and the pull indicators and
+                // progress bar are stopped.
                 case -1:
+                    stopLoading();
                     String errorMsg3 = (String) msg.obj;
                     Toast.makeText(mActivity, errorMsg3, Toast.LENGTH_SHORT).show();
                     break;
 
                 case 0:
+                    stopLoading();
                     String errorMsg = (String) msg.obj;
                     Toast.makeText(mActivity, errorMsg, Toast.LENGTH_SHORT).show();
                     break;
