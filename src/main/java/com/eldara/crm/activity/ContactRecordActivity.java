@@ -48,6 +48,8 @@ public class ContactRecordActivity extends BaseActivity {
 
     private int updateMode;
 
+    private boolean refreshPending = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -128,7 +130,9 @@ public class ContactRecordActivity extends BaseActivity {
         public void onLoadMore() {
             // hasNextPage comes from the last successful reply. When it is false, the footer stops
             // and further loading is disabled.
-            if (hasNextPage) {
+            if (refreshPending) {
+                mListView.stopLoadMore();
+            } else if (hasNextPage) {
                 updateMode = LOADMORE_MODE;
                 currentPageNo++;
                 httpGetContactRecordList(currentPageNo);
@@ -139,12 +143,31 @@ public class ContactRecordActivity extends BaseActivity {
         }
     };
     private void httpGetContactRecordList(final int page) {
+        final int mode = updateMode;
+        if (mode == REFRESH_MODE) {
+            refreshPending = true;
+        }
         try {
             ApiMethod.getContactRecordList(page, rows, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
+                    handleRequestFailure(mode, throwable);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    handleRequestFailure(mode, throwable);
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    if (mode == REFRESH_MODE) {
+                        refreshPending = false;
+                    }
                 }
 
                 @Override
@@ -197,6 +220,7 @@ public class ContactRecordActivity extends BaseActivity {
 
                                     Message msg = new Message();
                                     msg.what = GET_CONTACT_RECORD_SUCCESS;
+                                    msg.arg1 = mode;
                                     mHandler.sendMessage(msg);
                                 }
                             } else if (rs == -1) {
@@ -227,13 +251,23 @@ public class ContactRecordActivity extends BaseActivity {
         }
     }
 
+    private void handleRequestFailure(int mode, Throwable throwable) {
+        if (mode == LOADMORE_MODE) {
+            currentPageNo--;
+            mListView.stopLoadMore();
+        } else {
+            mListView.stopRefresh();
+        }
+        Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
+    }
+
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
             switch (msg.what) {
                 case GET_CONTACT_RECORD_SUCCESS:
-                    if (updateMode == REFRESH_MODE) {
+                    if (msg.arg1 == REFRESH_MODE) {
                         mListView.stopRefresh();
 
                         // hasNextPage is always stored with the rows, so this unboxing holds.
@@ -243,7 +277,7 @@ public class ContactRecordActivity extends BaseActivity {
                         recordDatas.addAll(recordDatas.size(), (List) recordInfoMap.get("contactRecordDatas"));
                         crmRecordAdapter.setDataSetChanged(recordDatas);
 
-                    } else if (updateMode == LOADMORE_MODE) {
+                    } else if (msg.arg1 == LOADMORE_MODE) {
                         mListView.stopLoadMore();
 
                         hasNextPage = (Boolean) recordInfoMap.get("hasNextPage");
