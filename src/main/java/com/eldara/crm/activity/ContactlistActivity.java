@@ -102,6 +102,8 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 	private boolean fromWay=false;
 	private List<String> exitingMembers;
 	private CrmApplication crmApp;
+	private final Object filterLock = new Object();
+	private volatile int filterGeneration = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -378,6 +380,15 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				mHandler.sendEmptyMessage(2);
+				Toast.makeText(ContactlistActivity.this, "获取联系人失败", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				mHandler.sendEmptyMessage(2);
+				Toast.makeText(ContactlistActivity.this, "获取联系人失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -390,6 +401,9 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 			case 0:
 				// Message 0 carries the worker thread's matches. They are copied into
 				// lvFilterContactData and sorted before they reach the adapter.
+				if(msg.arg1!=filterGeneration){
+					break;
+				}
 				List<ContactBean> tmpContactData = (List<ContactBean>) msg.obj;
 				lvFilterContactData.clear();
 				lvFilterContactData.addAll(tmpContactData);
@@ -474,12 +488,15 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 	
 	public void filterContactData(final String tmpSearchKeyword) {
 		final String searchKeyword = tmpSearchKeyword.toLowerCase(Locale.getDefault());
+		final int generation = ++filterGeneration;
 		// Highlight fields are reset on every contact first, so marks from the previous keyword do
 		// not stay on contacts that no longer match.
+		synchronized (filterLock) {
 		for(ContactBean eachContact:contactList) {
 			eachContact.setMatchMode(0);
 			eachContact.setMatchStart(0);
 			eachContact.setMatchEnd(0);
+		}
 		}
 		
 		// An empty or all-space keyword lists every contact directly on the calling thread. Any
@@ -492,13 +509,18 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 			
 		}else {
 
+			final List<ContactBean> snapshot = new ArrayList<ContactBean>(contactList);
 			new Thread() {
 				public void run() {
+					synchronized (filterLock) {
+					if(generation!=filterGeneration){
+						return;
+					}
 					List<ContactBean> tmpContactData = new ArrayList<ContactBean>();
 					try {
 						//match contacts by name
 						Map<String, ContactBean> founds = new HashMap<String, ContactBean>();
-						for(ContactBean eachContact:contactList) {
+						for(ContactBean eachContact:snapshot) {
 							if(eachContact.getUserName().contains(searchKeyword.trim()) ||
 									eachContact.getContactNameNoSpace().contains(searchKeyword.trim())
 									) {
@@ -518,7 +540,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 						}
 						
 						//match contacts by pinyin
-						for(ContactBean eachContact:contactList) {
+						for(ContactBean eachContact:snapshot) {
 							Pinyin sortKey = eachContact.getSortKey();
 							Pinyin sortKeyNoSpace = eachContact.getSortKeyNoSpace();
 							if((sortKey.getConnectChars().contains(searchKeyword.trim()) ||
@@ -537,7 +559,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 						}
 						
 						//match contacts by phone
-						for(ContactBean eachContact:contactList) {
+						for(ContactBean eachContact:snapshot) {
 							if(eachContact.getMobileTel().contains(searchKeyword.trim()) 
 									&& !founds.containsKey(String.valueOf(eachContact.getUserId()))) {
 								int startPos = eachContact.getMobileTel().indexOf(searchKeyword.trim());
@@ -553,7 +575,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 						}
 						
 						//match contacts by fullpinyin
-						for(ContactBean eachContact:contactList) {
+						for(ContactBean eachContact:snapshot) {
 							Pinyin sortKey = eachContact.getSortKey();
 							Pinyin sortKeyNoSpace = eachContact.getSortKeyNoSpace();
 							// Full pinyin matching needs at least two characters, so a single
@@ -599,7 +621,9 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 					Message msg = new Message();
 					msg.obj = tmpContactData;
 					msg.what = 0;
+					msg.arg1 = generation;
 					mHandler.sendMessage(msg);
+					}
 				}
 			}
 			.start();
@@ -663,6 +687,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 		                        // ids go back to the caller in "newmembers".
 		                        if(groupId!=null){//添加成员到群组
 									setResult(RESULT_OK, new Intent().putExtra("newmembers", members));
+									progressDialog.dismiss();
 									finish();
 								}else{//创建群组
 			                        try {
@@ -671,6 +696,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 			                                runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
+													 progressDialog.dismiss();
 													 if (mEMGroup != null) {
 					                                            // 进入群聊
 					                                    Intent intent = new Intent(ContactlistActivity.this, ChatActivity.class);
