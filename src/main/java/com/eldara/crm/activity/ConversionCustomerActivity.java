@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -112,12 +113,27 @@ public class ConversionCustomerActivity extends BaseActivity implements View.OnC
 					animationSet.addAnimation(alphaAnimation);
 					saleOpporLayout.startAnimation(animationSet);
 				} else {
-					// GONE is set before the fade-out starts.
-					saleOpporLayout.setVisibility(View.GONE);
+					// GONE is set once the fade-out has finished.
 					AnimationSet animationSet = new AnimationSet(true);
 					AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
 					alphaAnimation.setDuration(500);
 					animationSet.addAnimation(alphaAnimation);
+					animationSet.setAnimationListener(new Animation.AnimationListener() {
+						@Override
+						public void onAnimationStart(Animation animation) {
+						}
+
+						@Override
+						public void onAnimationRepeat(Animation animation) {
+						}
+
+						@Override
+						public void onAnimationEnd(Animation animation) {
+							if (!isCreatCheck.isChecked()) {
+								saleOpporLayout.setVisibility(View.GONE);
+							}
+						}
+					});
 					saleOpporLayout.startAnimation(animationSet);
 				}
 
@@ -227,7 +243,7 @@ public class ConversionCustomerActivity extends BaseActivity implements View.OnC
 		showDialog("正在提交数据,请稍后！");
 		RequestParams params = new RequestParams();
 		params.put("clueId", crmId); // 线索Id
-		params.put("companyName", companyName);
+		params.put("companyName", customNameEdit.getText().toString());
 		// "checked" is always sent. salesStage stays 0 if no stage was ever picked.
 		params.put("checked", isCreatCheck.isChecked());
 		if (isCreatCheck.isChecked()) {
@@ -258,6 +274,13 @@ public class ConversionCustomerActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				dismissDialog();
+				Toast.makeText(ConversionCustomerActivity.this, "转化失败!", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				dismissDialog();
+				Toast.makeText(ConversionCustomerActivity.this, "转化失败!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
