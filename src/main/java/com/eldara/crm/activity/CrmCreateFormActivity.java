@@ -16,6 +16,7 @@ import com.eldara.crm.R;
  */
 public class CrmCreateFormActivity extends Activity {
     private LinearLayout formTableLayout;
+    private int nextId = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,8 +24,8 @@ public class CrmCreateFormActivity extends Activity {
         setContentView(R.layout.crm_table_layout);
         formTableLayout = (LinearLayout) findViewById(R.id.dy_table);
         // Each call appends its own section under formTableLayout, so this gives two stacked
-        // sections of 5 and 6 rows. Ids restart at 0 in every call, so the same ids appear in both
-        // sections.
+        // sections of 5 and 6 rows. Ids continue from where the previous call stopped, so each
+        // section gets its own ids.
         dynamicLayout(5); //动态生成布局
         dynamicLayout(6); //动态生成布局
     }
@@ -71,7 +72,7 @@ public class CrmCreateFormActivity extends Activity {
         // isSingleEdit decides whether the closing line is drawn after the loop. It stays false
         // only when length is 0.
         boolean isSingleEdit = false;
-        int tmpId = 0;
+        int tmpId = nextId;
         for (int i = 0; i < length; i++) {
             if(i < 0) {
                 isSingleEdit = false;
@@ -168,6 +169,8 @@ public class CrmCreateFormActivity extends Activity {
 
             }
         }
+
+        nextId = tmpId + 1;
 
         // With length 0 only the title and the top line are shown.
         if(isSingleEdit) {
