@@ -138,6 +138,7 @@ public class CrmDaugeActivity
       }
       this.activity.needLoad = false;
       JSONArray data = response.optJSONArray("data");
+      this.activity.dashboardContainer.removeAllViews();
       for (int i = 0; i < data.length(); i++)
       {
         JSONObject item = data.optJSONObject(i);
