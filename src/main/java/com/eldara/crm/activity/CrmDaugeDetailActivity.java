@@ -83,6 +83,7 @@ public class CrmDaugeDetailActivity extends BaseActivity implements View.OnClick
     int chartType = -1;//图表数据类型
     int rangeType = -1;//时间范围类型  1:年  2:季度  3:月  4:默认  5:自定义时间段
     int pageIndex = 0;//请求列表数据的分页索引（网络请求常用参数）
+    int gridGeneration = 0;//列表清空次数，旧请求的返回不再追加
 
 
     private boolean hasNextPage = true;//是否可以加载更多数据
@@ -319,6 +320,7 @@ public class CrmDaugeDetailActivity extends BaseActivity implements View.OnClick
     private void fetchChartData() {
         items.clear();
         listAdapter.reset();
+        gridGeneration++;
 
         // resolveChartUrl also sets chartType and gridUrl, so fetchChartData must run before
         // fetchGridData. Reversed, the grid request would use the previous scene's URL, or null on
@@ -1582,6 +1584,21 @@ public class CrmDaugeDetailActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onRequestFailed();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onRequestFailed();
+        }
+
+        private void onRequestFailed() {
+            activity.progressDialog.dismiss();
+            Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             activity.progressDialog.dismiss();
             if (response.optInt("rs") != 1) {
@@ -1627,13 +1644,16 @@ public class CrmDaugeDetailActivity extends BaseActivity implements View.OnClick
     static class GridDataCallback extends JsonHttpResponseHandler {
         private final CrmDaugeDetailActivity activity;
 
+        private final int generation;
+
         GridDataCallback(CrmDaugeDetailActivity activity) {
             this.activity = activity;
+            this.generation = activity.gridGeneration;
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-            if (response.optInt("rs") != 1) {
+            if (generation != activity.gridGeneration || response.optInt("rs") != 1) {
                 return;
             }
             switch (activity.chartType) {
