@@ -115,9 +115,13 @@ public class CrmFollowDetailActivity extends BaseActivity {
 	private int rows = 8;
 	/**
 	 * Set to false while a next-page request is in flight, so repeated bottom-of-scroll events
-	 * send only one request. Only a successfully merged page sets it back to true.
+	 * send only one request. A merged page, a failed request or onResume sets it back to true.
 	 */
 	private boolean enableLoadMore = true;
+	/**
+	 * Raised by onResume so that reply pages requested before the reload are not merged.
+	 */
+	private int commentListGeneration = 0;
 	
 	private List<Map<String,Object>> followInfoDetail;
 	private String fromName;
@@ -162,6 +166,9 @@ public class CrmFollowDetailActivity extends BaseActivity {
 		super.onResume();
 		// Reloads from page 1 each time the screen comes back and drops replies already shown, so
 		// none appear twice.
+		commentListGeneration++;
+		totalPages = 0;
+		enableLoadMore = true;
 		CommentDatas.clear();
 		httpGetFollowCommentList(1);
 	}
@@ -412,6 +419,7 @@ public class CrmFollowDetailActivity extends BaseActivity {
 				break;
 		
 			case 1:
+				if (msg.arg1 != commentListGeneration) break;
 				currentPageNo = (Integer)commentInfoMap.get("page");
 				totalPages = (Integer)commentInfoMap.get("totalpage");
 				
@@ -663,6 +671,7 @@ public class CrmFollowDetailActivity extends BaseActivity {
 	}
 	
 	private void httpGetFollowCommentList(int page){
+		final int generation = commentListGeneration;
 		try {
 			// Requests one page of rows replies for this record.
 			ApiMethod.getFollowCommentList(59, activityId, page, rows, new JsonHttpResponseHandler() {
@@ -673,6 +682,16 @@ public class CrmFollowDetailActivity extends BaseActivity {
 					super.onFailure(statusCode, headers, responseString,
 							throwable);
 					CommonUtils.LOGV("crmlog", "errorMsg = " + responseString);
+					enableLoadMore = true;
+					Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					enableLoadMore = true;
+					Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -686,6 +705,7 @@ public class CrmFollowDetailActivity extends BaseActivity {
 
 							// 请求成功
 							if (rs == 1) {
+								if (generation != commentListGeneration) return;
 								// getJSONObject and getJSONArray throw if pagination or its data
 								// is missing. The catch below then swallows the exception, no
 								// message is sent, and enableLoadMore stays false.
@@ -717,6 +737,7 @@ public class CrmFollowDetailActivity extends BaseActivity {
 									
 									Message msg = new Message();
 									msg.what = GET_FOLLOW_COMMENT_LIST_SUCCESS;
+									msg.arg1 = generation;
 									mHandler.sendMessage(msg);
 								}
 							}
