@@ -23,6 +23,10 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public void searchNearby(PoiNearbySearchOption option) {
 		final OnGetPoiSearchResultListener target = listener;
 		final PoiResult result = new PoiResult();

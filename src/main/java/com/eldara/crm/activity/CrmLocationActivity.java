@@ -95,6 +95,8 @@ public class CrmLocationActivity extends BaseActivity{
         super.onDestroy();
         // The location layer is switched off before the MapView is destroyed. Nulling mMapView
         // afterwards makes MyLocationListener drop any fix that arrives later.
+        mLocClient.stop();
+        mPoiSearch.destroy();
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
@@ -159,7 +161,7 @@ public class CrmLocationActivity extends BaseActivity{
         mLocClient.registerLocationListener(new MyLocationListener());
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
-        option.setCoorType("bd0911"); // 设置坐标类型
+        option.setCoorType("bd09ll"); // 设置坐标类型
         option.setAddrType("all"); // 要返回结果，必须设置该项
         mLocClient.setLocOption(option);
         // 创建POI检索实例
