@@ -242,10 +242,17 @@ public class CrmSheetActivity extends BaseActivity implements OnClickListener,IB
 	}
 	
 	private void httpAsk() {
+		crmApplication = (CrmApplication) getApplication();
 		try {
 			ApiMethod.getAddColumns(20, moduleId, new JsonHttpResponseHandler() {
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
+					Toast.makeText(CrmSheetActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				};
+
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					Toast.makeText(CrmSheetActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				};
 
 				public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
