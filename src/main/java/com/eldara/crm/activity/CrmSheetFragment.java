@@ -31,6 +31,9 @@ public class CrmSheetFragment extends Fragment {
 	private String dataJsonString;
 	private int isEdit;
 
+	public CrmSheetFragment() {
+	}
+
 	/**
 	 * Data arrives through the constructor. The JSON string is only parsed in onActivityCreated.
 	 */
@@ -39,6 +42,24 @@ public class CrmSheetFragment extends Fragment {
 		this.sheetBeans = sheetBeans;
 		this.dataJsonString = dataJsonString;
 		this.isEdit = isEdit;
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			nameValue = savedInstanceState.getString("nameValue");
+			dataJsonString = savedInstanceState.getString("dataJsonString");
+			isEdit = savedInstanceState.getInt("isEdit");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("nameValue", nameValue);
+		outState.putString("dataJsonString", dataJsonString);
+		outState.putInt("isEdit", isEdit);
 	}
 
 	@Override
