@@ -417,6 +417,9 @@ public class CrmTaskActivity extends BaseActivity implements
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						Log.i(TAG, "response---->"+ response.toString());
+						if (remind_page != 0) {
+							return;
+						}
 						// The dialog and spinner are cleared before parsing, so a parse error
 						// still leaves the screen usable.
 						dismissDialog();
@@ -534,6 +537,7 @@ public class CrmTaskActivity extends BaseActivity implements
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						Log.i(TAG, "statusCode---->" + statusCode);
 						dismissDialog();
+						taskSwipRefresh.setRefreshing(false);
 						// With this client a status of 0 means no response arrived at all, which
 						// is taken as no network; other codes only log.
 						if (statusCode == 0) {
@@ -547,8 +551,9 @@ public class CrmTaskActivity extends BaseActivity implements
 						super.onFailure(statusCode, headers, responseString, throwable);
 						Log.i(TAG, "statusCode---->" + statusCode);
 						dismissDialog();
+						taskSwipRefresh.setRefreshing(false);
 						// Only 404 is reported to the user here; every other status just logs and
-						// closes the dialog.
+						// closes the dialog and the refresh spinner.
 						if (statusCode == 404) {
 							Toast.makeText(CrmTaskActivity.this, "服务器无法连接！", Toast.LENGTH_LONG).show();
 						}
@@ -575,6 +580,9 @@ public class CrmTaskActivity extends BaseActivity implements
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						Log.i(TAG, "response---->"+ response.toString());
+						if (remind_page != 1) {
+							return;
+						}
 						dismissDialog();
 						taskSwipRefresh.setRefreshing(false);
 						try {
@@ -645,6 +653,7 @@ public class CrmTaskActivity extends BaseActivity implements
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						Log.i(TAG, "statusCode---->" + statusCode);
 						dismissDialog();
+						taskSwipRefresh.setRefreshing(false);
 						if (statusCode == 0) {
 							Toast.makeText(CrmTaskActivity.this, "无法连接到网络，请检查您的网络配置!", Toast.LENGTH_LONG).show();
 						} 
@@ -656,6 +665,7 @@ public class CrmTaskActivity extends BaseActivity implements
 						super.onFailure(statusCode, headers, responseString, throwable);
 						Log.i(TAG, "statusCode---->" + statusCode);
 						dismissDialog();
+						taskSwipRefresh.setRefreshing(false);
 						if (statusCode == 404) {
 							Toast.makeText(CrmTaskActivity.this, "服务器无法连接！", Toast.LENGTH_LONG).show();
 						} 
@@ -683,6 +693,9 @@ public class CrmTaskActivity extends BaseActivity implements
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						Log.i(TAG, "response---->"+ response.toString());
+						if (remind_page != 0) {
+							return;
+						}
 						dismissDialog();
 						taskSwipRefresh.setRefreshing(false);
 						try {
@@ -789,6 +802,7 @@ public class CrmTaskActivity extends BaseActivity implements
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						Log.i(TAG, "statusCode---->" + statusCode);
 						dismissDialog();
+						taskSwipRefresh.setRefreshing(false);
 						if (statusCode == 0) {
 							Toast.makeText(CrmTaskActivity.this, "无法连接到网络，请检查您的网络配置!", Toast.LENGTH_LONG).show();
 						}
@@ -800,6 +814,7 @@ public class CrmTaskActivity extends BaseActivity implements
 						super.onFailure(statusCode, headers, responseString, throwable);
 						Log.i(TAG, "statusCode---->" + statusCode);
 						dismissDialog();
+						taskSwipRefresh.setRefreshing(false);
 						if (statusCode == 404) {
 							Toast.makeText(CrmTaskActivity.this, "服务器无法连接！", Toast.LENGTH_LONG).show();
 						}
