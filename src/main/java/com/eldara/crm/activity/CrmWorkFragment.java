@@ -576,6 +576,15 @@ public class CrmWorkFragment extends Fragment implements TaskControllerView.ITas
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
+					swipeLayout.setRefreshing(false);
+					Toast.makeText(mActivity, "获取任务列表失败", Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					swipeLayout.setRefreshing(false);
+					Toast.makeText(mActivity, "获取任务列表失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
