@@ -849,6 +849,11 @@ public class DataListActivity extends BaseActivity implements View.OnClickListen
             popDialog.initData(reportTypeItemList, flagMoreItem);
         }
 
+        if (menuFilter == null) {
+            finish();
+            return;
+        }
+
         // Replaces the module name set above with the first scope entry, which matches the default
         // type of 1.
         data_list_title_name_tv.setText(menuFilter[0]);
@@ -1271,9 +1276,7 @@ public class DataListActivity extends BaseActivity implements View.OnClickListen
                                 }
                                 break;
                             case 2:
-                                if (filterContentBean.getRightPosition() != 0) {
-                                    params.put("industry_id", filterContentBean.getRightPosition());
-                                }
+                                params.put("industry_id", filterContentBean.getRightPosition());
                                 break;
                             case 3:
                                 conversionData(params, filterContentBean.getRightPosition());
@@ -1340,7 +1343,7 @@ public class DataListActivity extends BaseActivity implements View.OnClickListen
                                         params.put("max_sales_money", 9999999);
                                         break;
                                     case 5:
-                                        params.put("min_sales_money", 9999999);
+                                        params.put("min_sales_money", 10000000);
                                         params.put("max_sales_money", 999999999);
                                         break;
                                 }
