@@ -61,7 +61,7 @@ public class EditContentActivity
     case R.id.id_right_text: 
       this.content = this.contentEdit.getText().toString();
       // Non-empty input is validated according to the field being edited
-      if ((this.title.equals("手机号码")) && (this.content != null) && 
+      if (("手机号码".equals(this.title)) && (this.content != null) && 
         (!this.content.equals("")) && (!CommonUtils.checkMobileNumber(this.content)))
       {
         // A rejected value only shows a short toast; the screen stays open and no result is set.
@@ -69,13 +69,13 @@ public class EditContentActivity
         return;
       }
       // A contact phone accepts either a landline or a mobile number.
-      if ((this.title.equals("联系电话")) && (this.content != null) && 
+      if (("联系电话".equals(this.title)) && (this.content != null) && 
         (!this.content.equals("")) && (!CommonUtils.checkNumber(this.content)) && (!CommonUtils.checkMobileNumber(this.content)))
       {
         Toast.makeText(this, "请输入正确的联系电话", 0).show();
         return;
       }
-      if ((this.title.equals("邮箱")) && (this.content != null) && 
+      if (("邮箱".equals(this.title)) && (this.content != null) && 
         (!this.content.equals("")) && (!CommonUtils.checkEmail(this.content)))
       {
         Toast.makeText(this, "请输入正确的邮箱", 0).show();
