@@ -175,8 +175,8 @@ public class FieldOfStatisticsActivity extends BaseActivity implements View.OnCl
         targetView.getLocationOnScreen(location);
         int leftEdge = location[0], topEdge = location[1];
         // 不在view内
-        if (event.getX() < leftEdge || event.getX() > leftEdge + targetView.getWidth()
-                || event.getY() < topEdge || event.getY() > topEdge + targetView.getHeight()) {
+        if (event.getRawX() < leftEdge || event.getRawX() > leftEdge + targetView.getWidth()
+                || event.getRawY() < topEdge || event.getRawY() > topEdge + targetView.getHeight()) {
             return false;
         }
         else {
