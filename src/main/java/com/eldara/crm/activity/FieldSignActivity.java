@@ -442,11 +442,12 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
             Bitmap marked = WatermarkUtil.addWatermark(this, scaled, watermark, 0.5F);
             // The quality value has no effect on PNG, which is lossless.
             marked.compress(Bitmap.CompressFormat.PNG, 100, output);
+            output.close();
             // From here the item points to the watermarked file, so later uploads use it.
             item.setBitmapName(this.photoName);
             item.setImagePath(this.photoPath);
             item.setBitmap(marked);
-         } catch (FileNotFoundException e) {
+         } catch (IOException e) {
             e.printStackTrace();
          }
       }
@@ -515,6 +516,8 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
       } else if(this.uploadItems.size() == 0) {
          this.showToast("请先拍照");
          this.hideProgress();
+      } else {
+         (new UploadTask(this)).start();
       }
 
    }
@@ -641,7 +644,9 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
       this.putStringSafe(state, "choeseid", this.selectedUserIds);
 
       // Builds parallel comma-joined name and path strings that start over at index 0. With an
-      // empty photo list, the strings keep whatever they held before.
+      // empty photo list, both strings are cleared.
+      this.savedPhotoNames = null;
+      this.savedPhotoPaths = null;
       for(int index = 0; index < Bimp.tempSelectBitmap.size(); ++index) {
          ImageItem item = (ImageItem)Bimp.tempSelectBitmap.get(index);
          if(index != 0) {
