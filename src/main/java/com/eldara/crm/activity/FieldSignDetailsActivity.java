@@ -213,7 +213,8 @@ public class FieldSignDetailsActivity extends BaseActivity implements View.OnCli
 
             // Drops the trailing comma before splitting, so "a.jpg,b.jpg," gives ["a.jpg",
             // "b.jpg"].
-            String[] ps = imageIDs.toString().substring(0, imageIDs.toString().length() - 1).split(",");
+            String[] ps = imageIDs.length() == 0 ? new String[0]
+                    : imageIDs.toString().substring(0, imageIDs.toString().length() - 1).split(",");
             final AttachmentAdapter atta = new AttachmentAdapter(this, ps);
             attachmentGrid.setAdapter(atta);
             if(audioPath!=null&&!audioPath.equals("")) {
