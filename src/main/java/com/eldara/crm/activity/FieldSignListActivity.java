@@ -121,6 +121,11 @@ public class FieldSignListActivity extends BaseActivity implements View.OnClickL
         ApiClient.getFieldSignList(pageSize, pageIndex, filterType,  new ListLoadCallback(this));
     }
 
+    private void loadMoreFailed(){
+        pageIndex--;
+        listView.stopLoadMore();
+    }
+
     private void deleteSign(long id){
         // The id is passed to the callback so the deleted row can be matched.
         ApiClient.deleteFieldSign(id, new DeleteCallback(this, id));
@@ -446,7 +451,7 @@ public class FieldSignListActivity extends BaseActivity implements View.OnClickL
             ((TextView) ViewHolder.get(convertView, R.id.account)).setText(TextUtils.isEmpty(item.customerName) ? "无相关客户" : item.customerName);
             ((TextView) ViewHolder.get(convertView, R.id.contract)).setText(TextUtils.isEmpty(item.contactName) ? "无相关联系人" : item.contactName);
             ((TextView) ViewHolder.get(convertView, R.id.comment_count_tv)).setText("评论：" + item.commentCount);
-            ((TextView) ViewHolder.get(convertView, R.id.send_rang_count)).setText(item.receiveUserIds.split(",").length + "个同事");
+            ((TextView) ViewHolder.get(convertView, R.id.send_rang_count)).setText((TextUtils.isEmpty(item.receiveUserIds) ? 0 : item.receiveUserIds.split(",").length) + "个同事");
             ImageView photo = (ImageView) ViewHolder.get(convertView, R.id.item_grida_image);
             photo.setVisibility(item.imagePaths == null ? View.GONE : View.VISIBLE);
             if (item.imagePaths != null) {
@@ -513,7 +518,11 @@ public class FieldSignListActivity extends BaseActivity implements View.OnClickL
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             if (response.optInt("rs") != 1) {
                 Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
-                activity.listView.stopRefresh();
+                if (this instanceof ListLoadCallback) {
+                    activity.loadMoreFailed();
+                } else {
+                    activity.listView.stopRefresh();
+                }
                 return;
             }
             activity.totalCount = response.optInt("total");
@@ -534,6 +543,11 @@ public class FieldSignListActivity extends BaseActivity implements View.OnClickL
     static class ListLoadCallback extends ListCallback {
         ListLoadCallback(FieldSignListActivity activity) {
             super(activity);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            activity.loadMoreFailed();
         }
 
         @Override
