@@ -37,6 +37,9 @@ public class GloryBriefFragment extends Fragment {
 	private ListView listView;
 	private List<Map<String, Object>> glories = new ArrayList<Map<String, Object>>();
 
+	public GloryBriefFragment() {
+	}
+
 	public GloryBriefFragment(Date startDate, Date endDate, Context context, Handler handler) {
 		this.startDate = startDate;
 		this.endDate = endDate;
@@ -53,7 +56,26 @@ public class GloryBriefFragment extends Fragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && startDate == null) {
+			startDate = (Date) savedInstanceState.getSerializable("startDate");
+			endDate = (Date) savedInstanceState.getSerializable("endDate");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("startDate", startDate);
+		outState.putSerializable("endDate", endDate);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		View view = inflater.inflate(R.layout.fragment_work_brief, container, false);
 		view.findViewById(R.id.brief_signing).setVisibility(View.GONE);
 		listView = (ListView) view.findViewById(R.id.brief_list);
