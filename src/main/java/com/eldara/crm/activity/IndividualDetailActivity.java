@@ -570,6 +570,8 @@ public class IndividualDetailActivity extends HeaderActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msgStr = "上传头像失败!";
+						mHandler.sendEmptyMessage(1);
 					}
 				};
 			}.start();
@@ -638,6 +640,14 @@ public class IndividualDetailActivity extends HeaderActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						msgStr = responseString;
+						mHandler.sendEmptyMessage(1);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						msgStr = "个人信息编辑不成功!";
+						mHandler.sendEmptyMessage(1);
 					}
 
 					@Override
