@@ -170,6 +170,15 @@ public class InitRegisterActivity extends BaseActivity {
 					pd.dismiss();
 					Log.v("regdebug", "errorcode === " + statusCode);
 				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					pd.dismiss();
+					Log.v("regdebug", "errorcode === " + statusCode);
+					Toast.makeText(InitRegisterActivity.this, getResources().getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
+				}
 			});
 		} catch (JSONException e) {
 			e.printStackTrace();
