@@ -515,6 +515,9 @@ public class LinkManDetailActivity extends BaseActivity {
 				getFocus();
 				break;
 			case R.id.id_radio_button_right:
+				if (dataJson == null) {
+					break;
+				}
 				if((Integer)buttonAuthorMap.get("Update") == 1) {
 					editBottomView.setVisibility(View.VISIBLE);
 				}else {
