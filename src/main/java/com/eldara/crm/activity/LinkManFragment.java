@@ -133,6 +133,8 @@ public class LinkManFragment extends Fragment {
             }else {
                 mListView.setPullLoadEnable(true);
                 mListView.setPullRefreshEnable(true);
+                currentPageNo = 1;
+                updateMode = REFRESH_MODE;
                 httpGetLinkManList(1);
             }
         }
@@ -254,6 +256,14 @@ public class LinkManFragment extends Fragment {
             updateMode = REFRESH_MODE;
             if((Integer) buttonAuthorMap.get("Grid") == 0) {
                 mListView.stopRefresh();
+            } else if(crmId != null && moduleFromId != 2) {
+                mListView.stopRefresh();
+                updateMode = -1;
+                if(moduleFromId==7){//销售线索的联系人
+                    getSalesContacts(1);
+                }else{
+                    queryContactApp(1);
+                }
             } else {
                 httpGetLinkManList(1);
             }
@@ -331,8 +341,8 @@ public class LinkManFragment extends Fragment {
                 }
             }
             // pagenum and pagesize are overwritten on every call, so the kept params always carry
-            // the current page.
-            params.put("pagenum", currentPageNo);
+            // the requested page.
+            params.put("pagenum", page);
             params.put("pagesize", rows);
             try {
                 ApiMethod.getLinkManListInfo(63, params, new JsonHttpResponseHandler() {
@@ -340,6 +350,18 @@ public class LinkManFragment extends Fragment {
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         CommonUtils.LOGV("samton", "errorMsg = " + responseString);
+                        if (updateMode == REFRESH_MODE) {
+                            mListView.stopRefresh();
+                        } else if (updateMode == LOADMORE_MODE) {
+                            mListView.stopLoadMore();
+                            currentPageNo--;
+                        }
+                        progressBarLayout.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, (String) null, throwable);
                     }
 
                     @Override
