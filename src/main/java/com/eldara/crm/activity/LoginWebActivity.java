@@ -24,8 +24,8 @@ public class LoginWebActivity extends BaseActivity implements OnClickListener {
     private ImageView backImage;
     private String sid;
     /**
-     * Set before the request, so repeated taps on confirm send only one loginWeb call. This class
-     * never clears it.
+     * Set before the request, so repeated taps on confirm send only one loginWeb call. Cleared
+     * when the request finishes.
      */
     boolean loginInProgress;
 
@@ -91,6 +91,11 @@ public class LoginWebActivity extends BaseActivity implements OnClickListener {
             } else {
                 Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
             }
+        }
+
+        @Override
+        public void onFinish() {
+            activity.loginInProgress = false;
         }
     }
 }
