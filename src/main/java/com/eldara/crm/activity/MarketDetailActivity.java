@@ -246,6 +246,9 @@ public class MarketDetailActivity extends BaseActivity implements OnClickListene
 
                 teamMemberBeanList.clear();
                 for (int i = 0; i < teamMemberIds.length; i++) {
+                    if (teamMemberIds[i].equals("")) {
+                        continue;
+                    }
                     ContactBean contactInfo = new ContactBean();
                     // Position decides the role. The first primaryPersonCount ids are the owner
                     // and the responsibles, in the order httpAsk built them.
@@ -665,7 +668,7 @@ public class MarketDetailActivity extends BaseActivity implements OnClickListene
         // The fragment is built with the name and id known at this moment.
         dynamicFragment1 = new CrmDynamicFragment(crmName, 3, Integer.parseInt(crmId));
         transaction.replace(R.id.tabcontent, dynamicFragment1);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
 
         // Scroll touches and voice callbacks are wired to the dynamic fragment only here, on the
         // first-load path.
@@ -857,9 +860,13 @@ public class MarketDetailActivity extends BaseActivity implements OnClickListene
             break;
         case R.id.id_radio_button_right:
 
+            // buttonAuthorMap is set only when the handler processes message 0, so before a
+            // completed load this branch does nothing, leaving the open transaction to
+            // setDefaultFragment.
+            if (buttonAuthorMap == null) {
+                return;
+            }
             if (roleType != 5) {
-                // buttonAuthorMap is set only when the handler processes message 0, so this branch
-                // relies on a completed load.
                 if ((Integer) buttonAuthorMap.get("Update") == 1) {
                     // With the Update right, roles 1 to 3 see the edit bar and role 4 does not.
                     // Role 5 never sees it.
