@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eldara.crm.R;
 import com.eldara.crm.adapter.CrmBaseAdapter;
@@ -248,7 +249,13 @@ public class MarketFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                    if (page > 1) {
+                        page--;
+                    }
+                    progressBarLayout.setVisibility(View.GONE);
+                    mListView.stopRefresh();
+                    mListView.stopLoadMore();
+                    Toast.makeText(mActivity, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }else{
