@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.eldara.crm.R;
 import com.eldara.crm.adapter.ModifyActiveStateAdapter;
@@ -213,7 +214,7 @@ public class ModifyActiveStateActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                    Toast.makeText(ModifyActiveStateActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -242,7 +243,7 @@ public class ModifyActiveStateActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                    Toast.makeText(ModifyActiveStateActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
