@@ -78,6 +78,8 @@ public class MyScheduleActivity extends BaseActivity implements CalendarCard.OnC
 	private final int rows = 5;
 	// 是否允许滚动分页
 	private boolean enableLoadMore = true;
+	// 最近一次日程列表请求的序号，旧请求的结果将被忽略
+	private int scheduleListRequestId = 0;
 	private Map<String, Object> scheduleInfoMap;
 	private List<Map<String, Object>> oneOfPageScheduleData;
 	private List<Map<String, Object>> scheduleDatas;
@@ -246,7 +248,7 @@ public class MyScheduleActivity extends BaseActivity implements CalendarCard.OnC
 		@Override
 		public void OnScrollBottom() {
 			// enableLoadMore blocks a second request while one page is pending. It is set back to
-			// true only when a list page reaches the handler.
+			// true when a list page reaches the handler or the latest list request fails.
 			if(currentPageNo < totalPages && enableLoadMore){
 				enableLoadMore = false;
 				httpGetScheduleList(currentPageNo + 1);
@@ -499,6 +501,9 @@ public class MyScheduleActivity extends BaseActivity implements CalendarCard.OnC
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GET_SCHEDULE_LIST_SUCCESS:
+				if (msg.arg1 != scheduleListRequestId) {
+					break;
+				}
 				// scheduleInfoMap is filled just before GET_SCHEDULE_LIST_SUCCESS is sent, and
 				// must hold "page", "totalpage" and "scheduleDatas".
 				currentPageNo = (Integer) scheduleInfoMap.get("page");
@@ -589,6 +594,7 @@ public class MyScheduleActivity extends BaseActivity implements CalendarCard.OnC
 	 *
 	 * */
 	private void httpGetScheduleList(int page) {
+		final int requestId = ++scheduleListRequestId;
 		try {
 			// Requests one page of rows (5) entries for scheduleTime, filtered by the
 			// comma-separated scheduleType.
@@ -598,10 +604,19 @@ public class MyScheduleActivity extends BaseActivity implements CalendarCard.OnC
 					super.onFailure(statusCode, headers, responseString, throwable);
 					
 					CommonUtils.LOGV("samton", "errorMsg = " + responseString);
+					onScheduleListFailed(requestId);
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					onScheduleListFailed(requestId);
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
+					if (requestId != scheduleListRequestId) {
+						return;
+					}
 					try {
 						if (statusCode == 200) {
 							CommonUtils.LOGV("samton", "schedule list = " + response.toString());
@@ -646,28 +661,41 @@ public class MyScheduleActivity extends BaseActivity implements CalendarCard.OnC
 					    			scheduleInfoMap.put("totalpage", response.getJSONObject("data").optInt("totalPages", 0));
 									android.os.Message msg = new android.os.Message();
 									msg.what = GET_SCHEDULE_LIST_SUCCESS;
+									msg.arg1 = requestId;
 									mHandler.sendMessage(msg);
 								}
 							} else if (rs == -1) {
+								onScheduleListFailed(requestId);
 								android.os.Message msg = new android.os.Message();
 								msg.obj = response.optString("msg");
 								msg.what = rs;
 								mHandler.sendMessage(msg);
 							} else if (rs == 0) {
+								onScheduleListFailed(requestId);
 								android.os.Message msg = new android.os.Message();
 								msg.obj = response.optString("msg");
 								msg.what = rs;
 								mHandler.sendMessage(msg);
+							} else {
+								onScheduleListFailed(requestId);
 							}
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						onScheduleListFailed(requestId);
 					}
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			onScheduleListFailed(requestId);
+		}
+	}
+
+	private void onScheduleListFailed(int requestId) {
+		if (requestId == scheduleListRequestId) {
+			enableLoadMore = true;
 		}
 	}
 }
