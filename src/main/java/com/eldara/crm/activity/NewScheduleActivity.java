@@ -320,10 +320,11 @@ public class NewScheduleActivity extends Activity implements View.OnClickListene
                     @Override
                     public void dateChangeTimeCallback(Date date) {
                         // In timed mode, choosing a start time moves the shown stop time to 30
-                        // minutes later (1,800,000 ms). The startTime and stopTime fields are not
-                        // changed here, so later dialogs and the all-day toggle still start from
-                        // the values set in initValues.
+                        // minutes later (1,800,000 ms). The startTime and stopTime fields follow
+                        // the pick, so later dialogs and the all-day toggle start from it.
                         Date tmpStopDate = new Date(date.getTime() + 30 * 60 * 1000);
+                        startTime = date;
+                        stopTime = tmpStopDate;
                         stop_time_tv.setText(DateUtils.getStrDate(tmpStopDate));
                         start_time_tv.setTextColor(getResources().getColor(R.color.classify_font));
                         stop_time_tv.setTextColor(getResources().getColor(R.color.classify_font));
@@ -416,6 +417,10 @@ public class NewScheduleActivity extends Activity implements View.OnClickListene
 			isAllday = 0;
 			// ":00" is appended as seconds to the time shown on screen, so the field text must end
 			// at the minutes.
+			if("点击选择(必填)".equals(start_time_tv.getText().toString()) || "点击选择(必填)".equals(stop_time_tv.getText().toString())){
+				Toast.makeText(NewScheduleActivity.this, "请选择开始和结束时间", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			startdate = start_time_tv.getText().toString() + ":00";
 			enddate = stop_time_tv.getText().toString() + ":00";
 		}
@@ -471,9 +476,16 @@ public class NewScheduleActivity extends Activity implements View.OnClickListene
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
-                        // A failed request is only logged, and the screen stays open with no
-                        // message.
+                        // A failed request is logged and shown in a toast; the screen stays open.
                         CommonUtils.LOGV("devlog", "errorMsg = " + responseString);
+                        Toast.makeText(NewScheduleActivity.this, "创建日程失败", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        CommonUtils.LOGV("devlog", "errorMsg = " + errorResponse);
+                        Toast.makeText(NewScheduleActivity.this, "创建日程失败", Toast.LENGTH_SHORT).show();
                     }
                     
 							@Override
