@@ -189,6 +189,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 						Toast.makeText(NoticeActivity.this, "无法连接到网络，请检查您的网络配置!", Toast.LENGTH_LONG).show();
 						break;
 					default:
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						break;
 					}
 				}
@@ -207,6 +209,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 						break;
 
 					default:
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						break;
 					}
 
