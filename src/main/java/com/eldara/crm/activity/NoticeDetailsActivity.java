@@ -187,7 +187,7 @@ public class NoticeDetailsActivity extends BaseActivity{
 	        // 将以/开头的相对地址替换为完整地址
 	        for (Element element : pngs) {
 	            imageUrl = element.attr("src");
-	            if (imageUrl.trim().startsWith("/")) {
+	            if (imageUrl.trim().startsWith("/") && imageUrl.indexOf("upload/") >= 0) {
 	                imageUrl = Constant.imageUrl
 	                        + imageUrl.substring(imageUrl.indexOf("upload/"));
 	                element.attr("src", imageUrl);
