@@ -384,6 +384,14 @@ public class OfficeCreateReportActivity extends Activity {
 						String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
 					CommonUtils.LOGV("reportdev", "errorMsg = " + responseString);
+					Toast.makeText(mContext, "获取日报详情失败", Toast.LENGTH_SHORT).show();
+					finish();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, (String) null, throwable);
 				}
 
 				@Override
@@ -497,6 +505,9 @@ public class OfficeCreateReportActivity extends Activity {
 	private void httpSendReport(int submitState) {
 		// Copies the current EditText text into uicontrollerList first; the parameters below are
 		// read from that list.
+		if (uicontrollerList == null) {
+			return;
+		}
 		getColumnValues();
 		String reportDate = reportTitleValue.getText().toString();
 		String reportStartDate = "";
@@ -855,8 +866,8 @@ public class OfficeCreateReportActivity extends Activity {
 			currentWeekFirstDay = day - WEEKDAYS + 1;
 		}
 		int cyear = mYear, cmonth = mMonth;
-		if (currentWeekFirstDay < 0) {
-			// A negative first day is counted back from the previous month's length; -1 with 31
+		if (currentWeekFirstDay <= 0) {
+			// A first day of zero or less is counted back from the previous month's length; -1 with 31
 			// days gives 30. The month steps back with it, and so does the year when that month is
 			// January.
 			currentWeekFirstDay = mlastMonthDays - Math.abs(currentWeekFirstDay);
