@@ -294,7 +294,7 @@ public class OfficeReportDetailActivity extends BaseActivity {
 		@Override
 		public void OnScrollBottom() {
 			// enableLoadMore blocks repeated bottom-of-scroll events from requesting the same page
-			// twice. It is set back to true only when a page with data is handled.
+			// twice. It is set back to true once the request for that page has finished.
 			if(currentPageNo<totalPages && enableLoadMore){
 				//加载下一页的数据；同时page 加1
 				enableLoadMore = false;
@@ -450,13 +450,21 @@ public class OfficeReportDetailActivity extends BaseActivity {
 						Header[] headers, String responseString,
 						Throwable throwable) {		
 					super.onFailure(statusCode,headers, responseString,throwable);	
+					enableLoadMore = true;
 					
 					CommonUtils.LOGV("samton", "errorMsg = "+responseString);
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, (String) null, throwable);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
+					enableLoadMore = true;
 					try {
 						if(statusCode == 200)
 						{
@@ -496,6 +504,7 @@ public class OfficeReportDetailActivity extends BaseActivity {
 										// The map is filled before the message is sent, and
 										// mHandler reads it when the message is handled.
 										msg.what = GET_REPORT_COMMENT__LIST_SUCCESS;
+										enableLoadMore = false;
 										mHandler.sendMessage(msg);
 									}else{
 										Message msg = new Message();
