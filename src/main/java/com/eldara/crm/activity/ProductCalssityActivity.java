@@ -46,7 +46,7 @@ public class ProductCalssityActivity extends BaseActivity {
 	/**
 	 * True while the top-level list is shown. Item clicks and both back paths branch on it.
 	 */
-	private boolean isFirstPage;
+	private boolean isFirstPage = true;
 
 	private EditText query;
 	private ImageButton clearSearch;
