@@ -277,13 +277,16 @@ public class ProductCatalogActivity extends BaseActivity {
 							errorResponse);
 					Log.i(TAG, "statusCode---->" + statusCode);
 					dismissDialog();
-					// Status 0 means no response arrived. The list indicators are stopped only in
-					// this case; other codes only close the dialog.
+					mListView.stopRefresh();
+					mListView.stopLoadMore();
+					// Status 0 means no response arrived; other codes mean the server answered
+					// with an error.
 					if (statusCode == 0) {
-						mListView.stopRefresh();
-						mListView.stopLoadMore();
 						Toast.makeText(ProductCatalogActivity.this, "无法连接到网络，请检查您的网络配置!", Toast.LENGTH_LONG)
 								.show();
+					} else {
+						Toast.makeText(ProductCatalogActivity.this, "服务器无法连接！",
+								Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -294,10 +297,13 @@ public class ProductCatalogActivity extends BaseActivity {
 							throwable);
 					Log.i(TAG, "statusCode---->" + statusCode);
 					dismissDialog();
-					// Only a 404 stops the list indicators and shows the server message here.
-					if (statusCode == 404) {
-						mListView.stopRefresh();
-						mListView.stopLoadMore();
+					// Every failure stops the list indicators and shows a message here.
+					mListView.stopRefresh();
+					mListView.stopLoadMore();
+					if (statusCode == 0) {
+						Toast.makeText(ProductCatalogActivity.this, "无法连接到网络，请检查您的网络配置!", Toast.LENGTH_LONG)
+								.show();
+					} else {
 						Toast.makeText(ProductCatalogActivity.this, "服务器无法连接！",
 								Toast.LENGTH_LONG).show();
 					}
@@ -325,6 +331,13 @@ public class ProductCatalogActivity extends BaseActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
+					dismissDialog();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					dismissDialog();
 				}
 			});
 		} catch (JSONException e) {
