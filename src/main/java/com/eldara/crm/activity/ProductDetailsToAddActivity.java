@@ -97,6 +97,10 @@ public class ProductDetailsToAddActivity extends BaseActivity implements View.On
 			amount = (Integer) listInfos.get(0).get("amount");
 			discount = (Integer) listInfos.get(0).get("discount");
 			unit_price = (Double) listInfos.get(0).get("unit_price");
+			Object remark = listInfos.get(0).get("remark");
+			if (remark != null) {
+				remark_et.setText(remark.toString());
+			}
 		}
 		
 		_name = (String) listInfos.get(0).get("product_name");
@@ -135,7 +139,11 @@ public class ProductDetailsToAddActivity extends BaseActivity implements View.On
 
 				String str = unit_price_tv.getText().toString().trim();
 				if(str != null && !str.equals("")){
-					unit_price = Double.parseDouble(str);
+					try {
+						unit_price = Double.parseDouble(str);
+					} catch (NumberFormatException e) {
+						unit_price = 0;
+					}
 				}else{
 					unit_price = 0;
 				}
