@@ -18,6 +18,7 @@ import com.eldara.crm.widget.TitleView;
 import com.eldara.crm.widget.XListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -238,11 +239,11 @@ public class ProductToAddActivity extends BaseActivity implements View.OnClickLi
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Log.i(TAG, "statusCode---->"+statusCode);
 					dismissDialog();
-					// Only status 0 stops the refresh and load-more indicators and shows the
-					// network toast. Other codes only close the dialog.
+					// Every failure stops the refresh and load-more indicators. Only status 0
+					// shows the network toast.
+					mListView.stopRefresh();
+					mListView.stopLoadMore();
 					if(statusCode == 0){
-						mListView.stopRefresh();
-						mListView.stopLoadMore();
 						Toast.makeText(mContext, "无法连接到网络，请检查您的网络配置!", 1).show();
 					}
 					
@@ -255,11 +256,10 @@ public class ProductToAddActivity extends BaseActivity implements View.OnClickLi
 					super.onFailure(statusCode, headers, responseString, throwable);
 					Log.i(TAG, "statusCode---->"+statusCode);
 					dismissDialog();
-					// Only 404 stops the indicators and shows the server toast. Other codes only
-					// close the dialog.
+					// Every failure stops the indicators. Only 404 shows the server toast.
+					mListView.stopRefresh();
+					mListView.stopLoadMore();
 					if(statusCode == 404){
-						mListView.stopRefresh();
-						mListView.stopLoadMore();
 						Toast.makeText(mContext, "服务器无法连接！", 1).show();
 					}
 				}
@@ -302,7 +302,7 @@ public class ProductToAddActivity extends BaseActivity implements View.OnClickLi
 		// items and 150.0, adding "30.5" gives 3 and 180.5.
 		tempInfos.add(map);
 		productItem = productItem + 1;
-		total_money += Double.parseDouble(map.get("total_money")+"");
+		total_money = BigDecimal.valueOf(total_money).add(BigDecimal.valueOf(Double.parseDouble(map.get("total_money")+""))).doubleValue();
 		product_number_tv.setText(productItem+"");
 		product_total_tv.setText(total_money+"");
 	}
