@@ -150,8 +150,10 @@ public class RankActivity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// onResume runs on every return to the screen, so the list is requested again each time.
-		// Paging fields are not reset here.
+		// Paging restarts from the first page so the reloaded list replaces the old one.
 		if (TextUtils.isEmpty(userIds)) {
+			page = 1;
+			firstPage = true;
 			loadRankData();
 			rightIcon.setVisibility(View.VISIBLE);
 		} else {
@@ -249,6 +251,28 @@ public class RankActivity extends BaseActivity implements OnClickListener {
 			}
 			activity.rankList.setIsHasMore(response.optBoolean("hasNextPage"));
 			activity.emptyLayout.setVisibility(activity.rankItems.isEmpty() ? View.VISIBLE : View.GONE);
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			onRankFailure();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+			onRankFailure();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			onRankFailure();
+		}
+
+		private void onRankFailure() {
+			activity.rankList.stopLoadMore();
+			if (!activity.firstPage) {
+				activity.page--;
+			}
 		}
 	}
 
