@@ -26,6 +26,10 @@ class RecordRequestCallback extends JsonHttpResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		if (response.optInt("rs") != 1) {
 			Toast.makeText(activity, response.optString("msg"), Toast.LENGTH_SHORT).show();
+			if (activity.pageNo > 1) {
+				activity.pageNo--;
+			}
+			activity.handler.obtainMessage(1, 1, 0).sendToTarget();
 			return;
 		}
 		activity.detailJson = response.optJSONObject("data");
