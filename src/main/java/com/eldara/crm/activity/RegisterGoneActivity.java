@@ -17,6 +17,8 @@ import com.eldara.crm.widget.TitleView;
 public class RegisterGoneActivity extends BaseActivity{
 	private TitleView mTitleView;
 	private TextView numberTv;
+	private Thread mCountdownThread;
+	private boolean mDestroyed;
 	/**
 	 * The handler is created on the main thread, so handleMessage runs there and can update
 	 * numberTv for the background countdown.
@@ -27,6 +29,9 @@ public class RegisterGoneActivity extends BaseActivity{
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 1:
+				if(mDestroyed){
+					break;
+				}
 				// Countdown values are 2, 1 and 0. Since 9 is reserved for the end, any displayed
 				// value must stay below it.
 				if(msg.arg1 != 9){
@@ -53,7 +58,7 @@ public class RegisterGoneActivity extends BaseActivity{
 		mTitleView.setBackground(0, 0, 0, 0);
 		numberTv = (TextView) findViewById(R.id.number_tv);
 		numberTv.setText(3+"");
-		new Thread(new Runnable() {
+		mCountdownThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -63,6 +68,7 @@ public class RegisterGoneActivity extends BaseActivity{
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
+						return;
 					}
 					Message msg = new Message();
 					msg.arg1 = i - 1;
@@ -72,6 +78,7 @@ public class RegisterGoneActivity extends BaseActivity{
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
+					return;
 				}
 				// 9 signals the end of the countdown
 				Message msg = new Message();
@@ -79,7 +86,16 @@ public class RegisterGoneActivity extends BaseActivity{
 				msg.what = 1;
 				mHandler.sendMessage(msg);
 			}
-		}).start();
+		});
+		mCountdownThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		mCountdownThread.interrupt();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
