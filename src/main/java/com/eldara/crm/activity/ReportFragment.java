@@ -347,6 +347,13 @@ public class ReportFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     CommonUtils.LOGV("samton", "errorMsg = " + responseString);
+                    stopLoading();
+                };
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    stopLoading();
                 };
             });
         } catch (Exception e) {
@@ -355,6 +362,15 @@ public class ReportFragment extends Fragment {
     }
 
     private boolean isType = false;
+
+    private void stopLoading() {
+        if (updateMode == REFRESH_MODE) {
+            mListView.stopRefresh();
+        } else {
+            mListView.stopLoadMore();
+        }
+        progressBarLayout.setVisibility(View.GONE);
+    }
 
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -420,10 +436,12 @@ public class ReportFragment extends Fragment {
                 }
                 break;
             case -1:
+                stopLoading();
                 String errorMsg_500 = (String) msg.obj;
                 Toast.makeText(mActivity, errorMsg_500, Toast.LENGTH_SHORT).show();
                 break;
             case 0:
+                stopLoading();
                 String errorMsg_0 = (String) msg.obj;
                 Toast.makeText(mActivity, errorMsg_0, Toast.LENGTH_SHORT).show();
                 break;
