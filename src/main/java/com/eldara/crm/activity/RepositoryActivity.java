@@ -51,6 +51,7 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
     private int myParentId = 0;
     private SparseArray<List<RepositoryBean>> sparseArray;
     private SparseArray<String> titleArray;
+    private List<Integer> levelKeys = new ArrayList<Integer>();
     private String path;
     private LinearLayout noDataImage;
 
@@ -71,6 +72,9 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
             // Pushes the list just loaded under the current parentId and title. A repeated key
             // replaces the stored level instead of adding one.
             case 0:
+                if(sparseArray.indexOfKey(parentId) < 0){
+                    levelKeys.add(parentId);
+                }
                 sparseArray.append(parentId, repositoryBeans);
                 titleArray.append(parentId, title);
                 repositoryAdapter.setDataNotify(repositoryBeans);
@@ -85,10 +89,11 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
             // title, so the last entry is dropped only after that copy is taken.
             case 1:
                 repositoryAdapter.setDataNotify(repositoryBeans);
-                // SparseArray orders entries by key, not by insertion. The last entry is the one
-                // with the highest parentId.
-                sparseArray.removeAt(sparseArray.size()-1);
-                titleArray.removeAt(titleArray.size()-1);
+                // SparseArray orders entries by key, not by insertion. levelKeys keeps the visit
+                // order, and its last entry is the level being left.
+                int lastKey = levelKeys.remove(levelKeys.size()-1);
+                sparseArray.remove(lastKey);
+                titleArray.remove(lastKey);
                 titleView.setTitle(0, title, 0, 0);
                 if(repositoryBeans.size()>0){
                     noDataImage.setVisibility(View.GONE);
@@ -118,8 +123,9 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
         setListeners();
         
         // In crm mode nothing is seeded at key 0. The first response is stored under parentId 0
-        // with a null title.
+        // with the default title.
         if(crmId != null && !crmId.equals("")){
+            title = reposityTitle;
             getCrmFiles();
         }
 
@@ -152,6 +158,7 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
             }
             sparseArray.append(0, repositoryBeans);
             titleArray.append(0, "知识库");
+            levelKeys.add(0);
         }
         
         
@@ -225,6 +232,7 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getKnowledge() {
+        final int requestParentId = parentId;
         try {
             // Failures and any rs other than 1 are ignored. The current list and stack then stay
             // as they were.
@@ -232,7 +240,7 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     System.out.println("*********"+response);
-                    if (null != response) {
+                    if (null != response && requestParentId == parentId) {
                         if (response.optInt("rs") == 1) {
                             knowledgeListInfo = response.optJSONArray("knowledgeListInfo");
                             typeListInfo = response.optJSONArray("typeListInfo");
@@ -289,12 +297,13 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
     }
     
     private void getCrmFiles(){
+        final int requestParentId = parentId;
         try {
             ApiMethod.getCrmFiles(76, moduleId+"", parentId, crmId,new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     System.out.println("==========="+response);
-                    if (null != response) {
+                    if (null != response && requestParentId == parentId) {
                         if (response.optInt("rs") == 1) {
                             // Same shape as getKnowledge, but with the crm field names. These
                             // entries carry no type count and no privileges.
@@ -347,12 +356,12 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.id_left_text:
-            // Back moves to the entry with the next-lower key. Keys 0, 2, 15 show the key 2 list
-            // and drop key 15. At the root level the activity closes.
+            // Back moves to the level visited before the current one. Levels 0, 2, 15 show the
+            // key 2 list and drop key 15. At the root level the activity closes.
             if( sparseArray.size() > 1){
-                repositoryBeans = sparseArray
-                        .valueAt(sparseArray.size() - 2);
-                title = titleArray.valueAt(titleArray.size()-2);
+                parentId = levelKeys.get(levelKeys.size() - 2);
+                repositoryBeans = sparseArray.get(parentId);
+                title = titleArray.get(parentId);
                 mHandler.sendEmptyMessage(1);
             }else{
                 finish();
@@ -368,8 +377,9 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
             // Same rule as the title-bar back button: step back one stored level, or finish at the
             // root.
             if (sparseArray.size() > 1) {
-                repositoryBeans = sparseArray.valueAt(sparseArray.size() - 2);
-                title = titleArray.valueAt(titleArray.size()-2);
+                parentId = levelKeys.get(levelKeys.size() - 2);
+                repositoryBeans = sparseArray.get(parentId);
+                title = titleArray.get(parentId);
                 mHandler.sendEmptyMessage(1);
             } else {
                 finish();
@@ -377,7 +387,7 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
             // The back key is always consumed here, so the default back handling never runs.
             result = true;
         } else {
-            result = super.onKeyDown(keyCode,event);
+            result = super.onKeyUp(keyCode,event);
         }
         return result;
     }
@@ -385,11 +395,15 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // requestCode is not checked. RESULT_OK from the detail screen (100) or the search screen
-        // (200) reloads through getKnowledge for the current parentId, and the reload replaces
-        // that key's stored level.
+        // (200) reloads through getKnowledge, or getCrmFiles in crm mode, for the current
+        // parentId, and the reload replaces that key's stored level.
         switch (resultCode) {
         case RESULT_OK:
-            getKnowledge();
+            if(crmId != null && !crmId.equals("")){
+                getCrmFiles();
+            }else{
+                getKnowledge();
+            }
             break;
 
         default:
