@@ -112,7 +112,11 @@ public class RepositoryDetailActivity extends BaseActivity implements
 							System.out.println("===========16");
 							// 16为已完成状态
 							if (task.getStatus() != 16) {
-								DownloadManager.getInstance().cancelDownload(task);
+								DownloadManager.getInstance().updateDownloadTaskListener(task, RepositoryDetailActivity.this);
+								if (task.getStatus() == DownloadTask.STATUS_PENDING || task.getStatus() == DownloadTask.STATUS_RUNNING) {
+									btnProgress.setVisibility(View.VISIBLE);
+									btnLayout.setVisibility(View.GONE);
+								}
 							} else {
 								onlineDownload.setText(getResources().getString(R.string.look_over));
 							}
@@ -164,6 +168,15 @@ public class RepositoryDetailActivity extends BaseActivity implements
 							@Override
 							public void onFailure(int statusCode, Header[] headers,
 									Throwable throwable, JSONObject errorResponse) {
+								msgStr = "系统异常";
+								mHandler.sendEmptyMessage(1);
+							}
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers,
+									String responseString, Throwable throwable) {
+								msgStr = "系统异常";
+								mHandler.sendEmptyMessage(1);
 							}
 		
 							@Override
@@ -323,6 +336,8 @@ public class RepositoryDetailActivity extends BaseActivity implements
 										ApiMethod.collectKnowledge(32, repositoryBean.getKnowledgeId(), new JsonHttpResponseHandler() {
 											@Override
 											public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+												msgStr = "系统异常";
+												mHandler.sendEmptyMessage(1);
 											}
 
 											@Override
@@ -355,6 +370,8 @@ public class RepositoryDetailActivity extends BaseActivity implements
 									ApiMethod.deleteKnowledge(31, repositoryBean.getKnowledgeId(), new JsonHttpResponseHandler() {
 										@Override
 										public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+											msgStr = "系统异常";
+											mHandler.sendEmptyMessage(1);
 										}
 
 										@Override
@@ -511,6 +528,15 @@ public class RepositoryDetailActivity extends BaseActivity implements
 	
 	@Override
 	public void onDownloadRetry(DownloadTask task) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (task != null && RepositoryDetailActivity.this.equals(
+				DownloadManager.getInstance().getDownloadListenerForTask(task))) {
+			DownloadManager.getInstance().removeDownloadTaskListener(task);
+		}
+		super.onDestroy();
 	}
 	
 	// 根据文件后缀名获取MIME类型
