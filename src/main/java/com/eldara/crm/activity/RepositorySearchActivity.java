@@ -244,6 +244,12 @@ public class RepositorySearchActivity extends BaseActivity implements View.OnCli
 			ApiMethod.searchKnowledge(65, search, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+					Toast.makeText(RepositorySearchActivity.this, "系统异常", Toast.LENGTH_SHORT).show();
+				}
+				
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					Toast.makeText(RepositorySearchActivity.this, "系统异常", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -298,7 +304,7 @@ public class RepositorySearchActivity extends BaseActivity implements View.OnCli
 			finish();
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	
 }
