@@ -17,6 +17,7 @@ import com.eldara.crm.widget.TitleView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -109,6 +110,22 @@ public class ResetPassword extends BaseActivity {
 					super.onFailure(statusCode, headers, responseString, throwable);
 					pd.dismiss();
 					Log.v("crmlog", "errorcode === "+statusCode);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					pd.dismiss();
+					Log.v("crmlog", "errorcode === "+statusCode);
+					Toast.makeText(ResetPassword.this, R.string.network_anomalies, Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					pd.dismiss();
+					Log.v("crmlog", "errorcode === "+statusCode);
+					Toast.makeText(ResetPassword.this, R.string.network_anomalies, Toast.LENGTH_SHORT).show();
 				}
 			});
 			
