@@ -189,6 +189,11 @@ public class SalesAssistantDetailsActivity extends BaseActivity{
 		}
 
 		@Override
+		public void onFinish() {
+			activity.dismissDialog();
+		}
+
+		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			activity.dismissDialog();
 			if (response.optInt("rs") != 1) {
