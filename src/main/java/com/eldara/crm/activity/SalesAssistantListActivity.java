@@ -325,6 +325,26 @@ public class SalesAssistantListActivity extends BaseActivity implements SwipeRef
 				activity.listView.expandGroup(i);
 			}
 		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			endLoading();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+			endLoading();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			endLoading();
+		}
+
+		private void endLoading() {
+			activity.dismissDialog();
+			activity.refreshLayout.setRefreshing(false);
+		}
 	}
 
 	/** A deleted plan leaves the list, which is loaded again. */
