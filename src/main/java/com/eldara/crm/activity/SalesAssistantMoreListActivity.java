@@ -143,6 +143,7 @@ public class SalesAssistantMoreListActivity extends BaseActivity implements View
 		// The adapter shares dataList, so it is emptied in place before every reload to avoid
 		// duplicate rows.
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 
         showLoadingDialog(moreListActivity, "加载中...");
         loadCustomers();
@@ -168,6 +169,26 @@ public class SalesAssistantMoreListActivity extends BaseActivity implements View
 				activity.dataList.add(activity.parseCustomerItem(data.optJSONObject(i)));
 			}
 			activity.adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			onRequestFailed();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+			onRequestFailed();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			onRequestFailed();
+		}
+
+		private void onRequestFailed() {
+			activity.dismissDialog();
+			Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
