@@ -321,7 +321,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 						// activity and runs them on the main thread.
 						mHandler.sendEmptyMessage(0);
 					} else {
-						msgStr = response.optString("msg");
+						msgStr = null != response ? response.optString("msg") : "加载销售线索详情失败!";
 						mHandler.sendEmptyMessage(1);
 					}
 				}
@@ -329,7 +329,15 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 				@Override
 				public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 						JSONObject arg3) {
+					msgStr = "加载销售线索详情失败!";
+					mHandler.sendEmptyMessage(1);
+				}
 
+				@Override
+				public void onFailure(int arg0, Header[] arg1, String arg2,
+						Throwable arg3) {
+					msgStr = "加载销售线索详情失败!";
+					mHandler.sendEmptyMessage(1);
 				}
 
 			});
@@ -684,6 +692,11 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.id_radio_button_right:
+			// dataJson is only assigned in a successful response, so before that the tab does
+			// nothing and the open transaction stays for setDefaultFragment.
+			if (dataJson == null) {
+				return;
+			}
 			if(((Integer) buttonAuthorMap
 					.get("Update")).intValue()==1){
 			editBottomView.setVisibility(View.VISIBLE);
@@ -692,8 +705,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 			}
 			recordBottomView.setVisibility(View.GONE);
 			// The sheet fragment is built once with the JSON available at that moment; later
-			// reloads reach it through notifyChangeData. This needs a completed load, because
-			// dataJson is only assigned in a successful response.
+			// reloads reach it through notifyChangeData.
 			if (dynamicFragment2 == null) {
 				dynamicFragment2 = new CrmSheetFragment(crmName, sheetBeans,
 						dataJson.toString(), 1);
@@ -777,7 +789,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 				} else {
 					// Server-side refusals reuse handler message 1 to show the returned "msg" as a
 					// toast.
-					msgStr = response.optString("msg");
+					msgStr = null != response ? response.optString("msg") : "删除销售线索失败!";
 					mHandler.sendEmptyMessage(1);
 				}
 			}
@@ -785,7 +797,15 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
+				msgStr = "删除销售线索失败!";
+				mHandler.sendEmptyMessage(1);
+			}
 
+			@Override
+			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
+					JSONObject arg3) {
+				msgStr = "删除销售线索失败!";
+				mHandler.sendEmptyMessage(1);
 			}
 		});
 	}
@@ -810,7 +830,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 							// screen closes.
 							finish();
 						} else {
-							msgStr = response.optString("msg");
+							msgStr = null != response ? response.optString("msg") : "转移销售线索失败!";
 							mHandler.sendEmptyMessage(1);
 						}
 					}
@@ -818,7 +838,15 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							String arg2, Throwable arg3) {
+						msgStr = "转移销售线索失败!";
+						mHandler.sendEmptyMessage(1);
+					}
 
+					@Override
+					public void onFailure(int arg0, Header[] arg1,
+							Throwable arg2, JSONObject arg3) {
+						msgStr = "转移销售线索失败!";
+						mHandler.sendEmptyMessage(1);
 					}
 				});
 	}
