@@ -441,6 +441,13 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable e, JSONObject errorResponse) {
+					Toast.makeText(SalesOpportDetailActivity.this, "获取销售机会失败!", Toast.LENGTH_SHORT).show();
+				}
+				
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					Toast.makeText(SalesOpportDetailActivity.this, "获取销售机会失败!", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -465,14 +472,15 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 						datas.clear();
 						// The owner plus every responsible counts as primary. With responsibles
 						// "12,34" the split gives 2 entries, so the count is 3. An empty
-						// responsibles string still splits into one empty element, which gives 2.
-						primaryPersonCount = response.optString("responsibles","").split(",").length+1;
+						// responsibles string counts only the owner, which gives 1.
+						String responsibles = response.optString("responsibles","");
+						primaryPersonCount = responsibles.equals("") ? 1 : responsibles.split(",").length+1;
 						// The order owner, responsibles, relateds has to stay as it is. The
 						// handler marks the first primaryPersonCount ids of this string as
 						// primary, so reordering the parts changes who is flagged. The owner id
 						// comes from the data object, while the two lists come from the top level
 						// of the response.
-						teamMemberId = response.optJSONObject("data").optInt("personalUserId")+","+response.optString("responsibles","")+","+response.optString("relateds","");
+						teamMemberId = response.optJSONObject("data").optInt("personalUserId")+(responsibles.equals("") ? "" : ","+responsibles)+","+response.optString("relateds","");
 						personalUserId = response.optJSONObject("data").optInt("personalUserId");
 						responsibeUserId = response.optString("responsibles","");
 						receiveUserId = response.optString("relateds","");
@@ -900,8 +908,12 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 				break;
 			case R.id.id_radio_button_right:
 				// buttonAuthorMap is set only by the handler after a successful load, so this
-				// branch needs a loaded record. Roles 1–3 show the edit bar, role 4 hides it, and
-				// any other role leaves it as it is.
+				// branch does nothing before a record is loaded, leaving the open transaction to
+				// setDefaultFragment. Roles 1–3 show the edit bar, role 4 hides it, and any other
+				// role leaves it as it is.
+				if (buttonAuthorMap == null) {
+					return;
+				}
 				if(((Integer)buttonAuthorMap.get("Update"))==1){
 					switch (roleType) {
 					case 1:
@@ -1012,6 +1024,12 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 	private void delOppor() {//删除销售机会
 		
 		ApiMethod.delOppor(55, crmId, new JsonHttpResponseHandler(){
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				Toast.makeText(SalesOpportDetailActivity.this, "删除销售机会失败!",Toast.LENGTH_SHORT).show();
+			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
