@@ -80,7 +80,10 @@ public class SalesOpportFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:// 加载失败
-				Toast.makeText(getActivity(), msgStr, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, msgStr, Toast.LENGTH_SHORT).show();
+				progressBarLayout.setVisibility(View.GONE);
+				taskListView.stopLoadMore();
+				taskListView.stopRefresh();
 				break;
 			case 1:// 加载成功
 				progressBarLayout.setVisibility(View.GONE);
@@ -290,6 +293,14 @@ public class SalesOpportFragment extends Fragment {
 		this.params = params;
 		getSalesOppor();
 	}
+	private void onLoadFailed() {
+		if (page > 1) {
+			page = page - 1;
+		}
+		msgStr = "加载失败";
+		mHandler.sendEmptyMessage(0);
+	}
+
 	private void getSalesOppor() {
 		if((Integer)buttonAuthorMap.get("Grid") == 0){
 			noDataImage.setVisibility(View.VISIBLE);
@@ -322,6 +333,12 @@ public class SalesOpportFragment extends Fragment {
 			ApiMethod.querySalesOppors(50,params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					onLoadFailed();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onLoadFailed();
 				}
 
 				@Override
@@ -371,6 +388,12 @@ public class SalesOpportFragment extends Fragment {
 			ApiMethod.getContactSaleOpporsApp(crmId,page,10, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					onLoadFailed();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onLoadFailed();
 				}
 
 				@Override
