@@ -179,7 +179,12 @@ public class SearchMoreFragment extends Fragment {
 								errorResponse);
 						Log.i(TAG, "statusCode---->" + statusCode);
 						progressBarLayout.setVisibility(View.GONE);
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						noDataImage.setVisibility(View.VISIBLE);
+						if (getActivity() == null) {
+							return;
+						}
 						((CrmSearchActivity) getActivity()).dismissDialog();
 						// AsyncHttpClient reports status 0 when no HTTP response was received at
 						// all, so this case is shown as a network problem.
@@ -197,7 +202,12 @@ public class SearchMoreFragment extends Fragment {
 								throwable);
 						Log.i(TAG, "statusCode---->" + statusCode);
 						progressBarLayout.setVisibility(View.GONE);
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						noDataImage.setVisibility(View.VISIBLE);
+						if (getActivity() == null) {
+							return;
+						}
 						((CrmSearchActivity) getActivity()).dismissDialog();
 						if (statusCode == 404) {
 							Toast.makeText(getActivity(), "服务器无法连接！",
@@ -224,7 +234,12 @@ public class SearchMoreFragment extends Fragment {
 								errorResponse);
 						Log.i(TAG, "statusCode---->" + statusCode);
 						progressBarLayout.setVisibility(View.GONE);
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						noDataImage.setVisibility(View.VISIBLE);
+						if (getActivity() == null) {
+							return;
+						}
 						((CrmSearchActivity) getActivity()).dismissDialog();
 						if (statusCode == 0) {
 							Toast.makeText(getActivity(),
@@ -240,7 +255,12 @@ public class SearchMoreFragment extends Fragment {
 								throwable);
 						Log.i(TAG, "statusCode---->" + statusCode);
 						progressBarLayout.setVisibility(View.GONE);
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						noDataImage.setVisibility(View.VISIBLE);
+						if (getActivity() == null) {
+							return;
+						}
 						((CrmSearchActivity) getActivity()).dismissDialog();
 						if (statusCode == 404) {
 							Toast.makeText(getActivity(), "服务器无法连接！",
@@ -267,7 +287,12 @@ public class SearchMoreFragment extends Fragment {
 								errorResponse);
 						Log.i(TAG, "statusCode---->" + statusCode);
 						progressBarLayout.setVisibility(View.GONE);
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						noDataImage.setVisibility(View.VISIBLE);
+						if (getActivity() == null) {
+							return;
+						}
 						((CrmSearchActivity) getActivity()).dismissDialog();
 						if (statusCode == 0) {
 							Toast.makeText(getActivity(),
@@ -283,7 +308,12 @@ public class SearchMoreFragment extends Fragment {
 								throwable);
 						Log.i(TAG, "statusCode---->" + statusCode);
 						progressBarLayout.setVisibility(View.GONE);
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						noDataImage.setVisibility(View.VISIBLE);
+						if (getActivity() == null) {
+							return;
+						}
 						((CrmSearchActivity) getActivity()).dismissDialog();
 						if (statusCode == 404) {
 							Toast.makeText(getActivity(), "服务器无法连接！",
@@ -313,6 +343,9 @@ public class SearchMoreFragment extends Fragment {
 						mListView.stopRefresh();
 						mListView.stopLoadMore();
 						noDataImage.setVisibility(View.VISIBLE);
+						if (getActivity() == null) {
+							return;
+						}
 						((CrmSearchActivity) getActivity()).dismissDialog();
 						if (statusCode == 0) {
 							Toast.makeText(getActivity(),
@@ -331,6 +364,9 @@ public class SearchMoreFragment extends Fragment {
 						mListView.stopRefresh();
 						mListView.stopLoadMore();
 						noDataImage.setVisibility(View.VISIBLE);
+						if (getActivity() == null) {
+							return;
+						}
 						((CrmSearchActivity) getActivity()).dismissDialog();
 						if (statusCode == 404) {
 							Toast.makeText(getActivity(), "服务器无法连接！",
@@ -451,20 +487,18 @@ public class SearchMoreFragment extends Fragment {
 	private void saveData(Map<String, Object> mapJson, JSONArray opporData)
 			throws JSONException {
 		// Only used for load-more, and needs at least one entry in listInfos from an earlier
-		// non-load response. Both arrays are turned into text, every '[' and ']' is removed, and
-		// the pieces are joined back into one array. For example, [{"id":1},{"id":2}] plus
+		// non-load response. The items of the new page are copied one by one after the existing
+		// items into one array. For example, [{"id":1},{"id":2}] plus
 		// [{"id":3}] becomes [{"id":1},{"id":2},{"id":3}]. The merged array replaces the "data" of
 		// the first entry, so the list keeps a single entry per search.
 		if (isLoad) {
-			String data = opporData.toString().replaceAll("\\[", "");
-			data = data.toString().replaceAll("\\]", "");
-			Log.i(TAG, "data---->" + data);
-			String listData = listInfos.get(0).get("data").toString()
-					.replaceAll("\\[", "");
-			listData = listData.toString().replaceAll("\\]", "");
+			Log.i(TAG, "data---->" + opporData);
+			JSONArray listData = new JSONArray(listInfos.get(0).get("data").toString());
+			for (int i = 0; i < opporData.length(); i++) {
+				listData.put(opporData.get(i));
+			}
 			Log.i(TAG, "listData---->" + listData);
-			String str = "[" + listData + "," + data + "]";
-			listInfos.get(0).put("data", new JSONArray(str));
+			listInfos.get(0).put("data", listData);
 		} else {
 			listInfos.add(mapJson);
 		}
