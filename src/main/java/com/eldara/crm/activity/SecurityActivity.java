@@ -184,6 +184,13 @@ public class SecurityActivity extends BaseActivity implements
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,String res, Throwable t) {
+				msgStr="系统错误!";
+				mHandler.sendEmptyMessage(0);
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+				msgStr="系统错误!";
+				mHandler.sendEmptyMessage(0);
 			}
 		});
 	}
