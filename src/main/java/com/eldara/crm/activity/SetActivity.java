@@ -103,6 +103,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener  {
 						}
 						@Override
 						public void onFailure(int statusCode, Header[] headers,String res, Throwable t) {
+							msgStr="请求失败!";
+							mHandler.sendEmptyMessage(0);
+						}
+						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+							msgStr="请求失败!";
+							mHandler.sendEmptyMessage(0);
 						}
 			});
 			break;
