@@ -63,8 +63,10 @@ public class ShowWebViewActivity  extends BaseActivity {
         {
             if(webView.canGoBack()){
                 webView.goBack();
-                titleView.setTexts(0,"帮助和反馈",0,R.string.feed_back);
-                titleView.setVisibilities(0,0,0,0);
+                if(title.equals("帮助和反馈")){
+                    titleView.setTexts(0,"帮助和反馈",0,R.string.feed_back);
+                    titleView.setVisibilities(0,0,0,0);
+                }
             }else{
                 finish();
             }
@@ -72,7 +74,7 @@ public class ShowWebViewActivity  extends BaseActivity {
         }
         else
         {
-            ret=super.onKeyDown(keyCode, event);
+            ret=super.onKeyUp(keyCode, event);
         }
         return ret;
     }
