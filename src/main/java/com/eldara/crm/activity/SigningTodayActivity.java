@@ -129,13 +129,34 @@ public class SigningTodayActivity extends BaseActivity implements View.OnClickLi
 	/** Page 1 replaces the list, later pages add to it. */
 	static class LoadCallback extends JsonHttpResponseHandler {
 		private final SigningTodayActivity activity;
+		private final int page;
 
 		LoadCallback(SigningTodayActivity activity) {
 			this.activity = activity;
+			this.page = activity.pageNo;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			if (page != activity.pageNo) {
+				return;
+			}
+			if (page > 1) {
+				activity.pageNo--;
+			}
+			activity.handler.obtainMessage(0, 1, 0).sendToTarget();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			onFailure(statusCode, headers, throwable, (JSONObject) null);
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			if (page != activity.pageNo) {
+				return;
+			}
 			activity.responseJson = response;
 			activity.jsonArray = response.optJSONArray("data");
 			if (activity.pageNo == 1) {
