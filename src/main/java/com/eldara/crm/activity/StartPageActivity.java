@@ -34,6 +34,8 @@ public class StartPageActivity extends BaseActivity implements
 	private Button mFree;
 	private TextView mLogin;
 
+	private final Handler mHandler = new Handler();
+
 	/**
 	 * Guide images in display order. The array length also bounds the positions accepted by
 	 * setCurView and setCurDot.
@@ -57,7 +59,7 @@ public class StartPageActivity extends BaseActivity implements
 			setContentView(view);
 			// finish() runs right after starting login, so Back from login does not return to the
 			// splash.
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -72,6 +74,12 @@ public class StartPageActivity extends BaseActivity implements
 			initData();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initView() {
