@@ -190,7 +190,15 @@ public class SwitchCompanyActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
+					dismissDialog();
+					Toast.makeText(SwitchCompanyActivity.this, "服务器无法连接！", Toast.LENGTH_LONG).show();
+				}
 
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					dismissDialog();
+					Toast.makeText(SwitchCompanyActivity.this, "无法连接到网络，请检查您的网络配置!", Toast.LENGTH_LONG).show();
 				}
 			});
 		} catch (JSONException e) {
@@ -267,6 +275,7 @@ public class SwitchCompanyActivity extends BaseActivity implements View.OnClickL
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(SwitchCompanyActivity.this, R.string.Login_failed, Toast.LENGTH_SHORT).show();
 							}
 							
 						}
@@ -394,6 +403,8 @@ public class SwitchCompanyActivity extends BaseActivity implements View.OnClickL
 						}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismissDialog();
+							Toast.makeText(SwitchCompanyActivity.this, R.string.Login_failed, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -412,7 +423,17 @@ public class SwitchCompanyActivity extends BaseActivity implements View.OnClickL
 						finish();
 						Intent intent = new Intent(SwitchCompanyActivity.this, LoginActivity.class);
 						startActivity(intent);
+					} else {
+						dismissDialog();
+						Toast.makeText(SwitchCompanyActivity.this, "服务器无法连接！", Toast.LENGTH_LONG).show();
 					}
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
+					dismissDialog();
+					Toast.makeText(SwitchCompanyActivity.this, "服务器无法连接！", Toast.LENGTH_LONG).show();
 				}
 
 			});
