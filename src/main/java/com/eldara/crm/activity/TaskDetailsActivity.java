@@ -138,6 +138,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnClickListener
 	private int taskId,taskType,state,leaderUserId,enterpriseId,moduleId,timerRemind;
 	private long endDate;
 	private String taskName,description,joinIds,businessId,businessName;
+	private TextWatcher deadLineWatcher;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -493,6 +494,12 @@ public class TaskDetailsActivity extends BaseActivity implements OnClickListener
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString, throwable);
 						CommonUtils.LOGV("tasklog", "errorMsg = " + responseString);
+						enableLoadMore = true;
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+						enableLoadMore = true;
 					}
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -533,11 +540,13 @@ public class TaskDetailsActivity extends BaseActivity implements OnClickListener
 										mHandler.sendMessage(msg);
 									}
 								}else if(rs == -1){
+									enableLoadMore = true;
 									Message msg = new Message();
 									msg.obj = response.optString("msg");
 									msg.what = rs;
 									mHandler.sendMessage(msg);
 								} else if(rs == 0){
+									enableLoadMore = true;
 									Message msg = new Message();
 									msg.obj = response.optString("msg");
 									msg.what = rs;
@@ -790,7 +799,8 @@ public class TaskDetailsActivity extends BaseActivity implements OnClickListener
 			// failure leaves endDate unchanged and sends nothing.
 			DateTimePickDialogUtil dateTimePickDialogUtil = new DateTimePickDialogUtil(this, new Date(endDate));	
 			dateTimePickDialogUtil.dateTimePicKDialog(txtDeadLine);
-			txtDeadLine.addTextChangedListener(new TextWatcher() {
+			txtDeadLine.removeTextChangedListener(deadLineWatcher);
+			deadLineWatcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -813,7 +823,8 @@ public class TaskDetailsActivity extends BaseActivity implements OnClickListener
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			});
+			};
+			txtDeadLine.addTextChangedListener(deadLineWatcher);
 			break;
 			
 		case R.id.task_ReminderTime_iv: /**设置选择提醒  */
@@ -890,8 +901,8 @@ public class TaskDetailsActivity extends BaseActivity implements OnClickListener
 		@Override
 		public void OnScrollBottom() {
 			// enableLoadMore stops repeated bottom-of-scroll events from asking for the same next
-			// page twice. It is set true again only when a page is handled in mHandler. Example:
-			// showing page 2 of 5, one scroll to the bottom asks for page 3 only.
+			// page twice. It is set true again when a page is handled in mHandler or the request
+			// fails. Example: showing page 2 of 5, one scroll to the bottom asks for page 3 only.
 			if ((currentPageNo < totalPages) && enableLoadMore) {
 				enableLoadMore = false;
 				getTaskReplys(currentPageNo+1);
