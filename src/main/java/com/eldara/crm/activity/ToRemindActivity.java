@@ -269,7 +269,7 @@ public class ToRemindActivity extends BaseActivity implements View.OnClickListen
 	 * @param infoType
 	 *            0 未读的提醒信息
 	 */
-	private void getAlertLists(int infoType) {
+	private void getAlertLists(final int infoType) {
 		// rows is fixed at 20. page is advanced only when the response says another page exists,
 		// so the next load-more asks for that page.
 		ApiMethod.getAlertLists(infoType, page, rows,
@@ -278,6 +278,9 @@ public class ToRemindActivity extends BaseActivity implements View.OnClickListen
 							org.apache.http.Header[] headers,
 							org.json.JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (infoType != remind_page) {
+							return;
+						}
 						Log.i(TAG, "response---->" + response.toString());
 						// Arrays that arrive as quoted, escaped strings become real arrays. For
 						// example "value":"[{\"primaryId\":5}]" turns into
@@ -325,16 +328,22 @@ public class ToRemindActivity extends BaseActivity implements View.OnClickListen
 									map.put("moduleId", obje.opt("moduleId"));
 									map.put("ifRead", obje.opt("ifRead"));
 									JSONObject jsonObject = obje
-											.getJSONObject("content");
+											.optJSONObject("content");
+									if (jsonObject == null) {
+										continue;
+									}
 									Log.i(TAG,
 											"content---->"
 													+ jsonObject.toString());
 									map.put("type", jsonObject.opt("type"));
 									JSONArray arry = jsonObject
-											.getJSONArray("value");
+											.optJSONArray("value");
+									if (arry == null || arry.length() == 0) {
+										continue;
+									}
 									Log.i(TAG, "value---->" + arry.toString());
-									// Only the first entry of content.value is read. An empty
-									// array throws JSONException, which ends parsing of this page.
+									// Only the first entry of content.value is read. A reminder
+									// without content or with an empty array is skipped.
 									JSONObject obar = arry.getJSONObject(0);
 									map.put("primaryId",
 											obar.opt("primaryId"));
@@ -379,9 +388,9 @@ public class ToRemindActivity extends BaseActivity implements View.OnClickListen
 						Log.i(TAG, "statusCode---->" + statusCode);
 						dismissDialog();
 						// Status 0 is treated as no network connection.
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if (statusCode == 0) {
-							mListView.stopRefresh();
-							mListView.stopLoadMore();
 							Toast.makeText(ToRemindActivity.this,
 									"无法连接到网络，请检查您的网络配置!", Toast.LENGTH_LONG)
 									.show();
@@ -396,13 +405,11 @@ public class ToRemindActivity extends BaseActivity implements View.OnClickListen
 								throwable);
 						Log.i(TAG, "statusCode---->" + statusCode);
 						dismissDialog();
-						// Only 404 is reported as the server being unreachable.
-						if (statusCode == 404) {
-							mListView.stopRefresh();
-							mListView.stopLoadMore();
-							Toast.makeText(ToRemindActivity.this, "服务器无法连接！",
-									Toast.LENGTH_LONG).show();
-						}
+						// Any status is reported as the server being unreachable.
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
+						Toast.makeText(ToRemindActivity.this, "服务器无法连接！",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 	}
