@@ -107,6 +107,7 @@ public class WorkBriefActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public Date getMonthEnd(int month){
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH,month);
         cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         cal.set(Calendar.HOUR_OF_DAY, 23);
