@@ -287,16 +287,21 @@ public class CardInfoItemAdapter extends BaseAdapter{
 				String temp = "来自"+moduleName+"【"+fromName+"】";
 				holder2.txtFromInfo2.setText(temp);//from
 				
-				// Empty or null values skip setText, so a recycled row keeps the text it showed
-				// before.
+				// Empty or null name, time or content clears that field.
 				if(createUserName != null && !createUserName.equals("")){
 					holder2.txtName2.setText(createUserName);
+				}else{
+					holder2.txtName2.setText("");
 				}
 				if(createTime != null && !createTime.equals("")){
 					holder2.txtTimeInfo2.setText(createTime);
+				}else{
+					holder2.txtTimeInfo2.setText("");
 				}
 				if(activityContent != null && !activityContent.equals("")){
 					holder2.txtContent2.setText(activityContent);//activityContent
+				}else{
+					holder2.txtContent2.setText("");
 				}
 				
 				if(createTime2 != null && !createTime2.equals("")){
@@ -371,9 +376,8 @@ public class CardInfoItemAdapter extends BaseAdapter{
 									task.setName(attachmentName);
 									task.setUrl(voicePath);
 									
-									// Success is reported later. The listener is looked up by
-									// position at that time, so it reaches whichever listener was
-									// last bound there.
+									// Success is reported later. The file path goes to the
+									// listener made in this bind.
 									DownloadManager.getInstance().addDownloadTask(task, new DownloadListener() {
 										
 										@Override
@@ -386,7 +390,7 @@ public class CardInfoItemAdapter extends BaseAdapter{
 										public void onDownloadSuccessed(final DownloadTask task) {
 											taskSpArr.append(position, task);
 											CommonUtils.LOGV("samton", "TTTT filePath = "+task.getDownloadSavePath());
-											voicePlayList.get(position).setFilePath(task.getDownloadSavePath());
+											voicePlayClickListener.setFilePath(task.getDownloadSavePath());
 											CommonUtils.LOGV("samton", "onDownloadSuccessed !!!");
 										}
 
@@ -422,9 +426,9 @@ public class CardInfoItemAdapter extends BaseAdapter{
 					}
 					CommonUtils.LOGV("samton", "img szie == "+attachInfoList.size());
 				}else{
-					// Only the grid is hidden here. rl_voice keeps whatever visibility a recycled
-					// row had.
+					// Both the grid and the voice player are hidden here.
 					holder2.ly_picture.setVisibility(View.GONE);
+					holder2.rl_voice.setVisibility(View.GONE);
 				}
 				//Address String
 				if(Address != null && !Address.equals("")){
