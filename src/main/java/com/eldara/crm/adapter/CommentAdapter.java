@@ -97,12 +97,18 @@ public class CommentAdapter extends BaseAdapter {
 			
 			if(replyUserName!=null&&!replyUserName.equals("")){
 				txtPersonName.setText(replyUserName);
+			}else{
+				txtPersonName.setText("");
 			}
 			if(replyTime!=null&&!replyTime.equals("")){
 				txtCommentTime.setText(replyTime);
+			}else{
+				txtCommentTime.setText("");
 			}
 			if(replyContent!=null&&!replyContent.equals("")){
 				txtComment.setText(replyContent);
+			}else{
+				txtComment.setText("");
 			}
 			
 			Constant.imageLoader.displayImage("",imgPerson,options);
