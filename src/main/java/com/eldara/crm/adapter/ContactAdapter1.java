@@ -202,6 +202,7 @@ public class ContactAdapter1 extends BaseAdapter implements Observer {
 							mContact.getMatchEnd(),
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					contactView.contactName.setText(style);
+					contactView.contactDepart.setText(mContact.getDepartName());
 				} else {
 					contactView.contactName.setText(mContact.getUserName());
 					contactView.contactDepart.setText(mContact.getDepartName());
