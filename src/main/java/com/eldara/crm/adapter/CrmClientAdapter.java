@@ -75,9 +75,13 @@ public class CrmClientAdapter extends BaseAdapter {
 			
 			if(clientNameStr!=null&&!clientNameStr.equals("")){
 				clientName.setText(clientNameStr);
+			}else{
+				clientName.setText("");
 			}
 			if(createDate!=null&&!createDate.equals("")){
 				createClientTime.setText(createDate);
+			}else{
+				createClientTime.setText("");
 			}
 			
 		}
