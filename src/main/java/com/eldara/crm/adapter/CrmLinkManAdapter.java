@@ -69,10 +69,12 @@ public class CrmLinkManAdapter extends BaseAdapter {
 			
 			if(linkManNameStr != null && !linkManNameStr.equals("")){
 				linkManName.setText(linkManNameStr);
+			} else {
+				linkManName.setText("");
 			}
 			if(clientNameStr != null && !clientNameStr.equals("")){
 				// The bottom line shows the customer name and the job, separated by two spaces.
-				customerName.setText(clientNameStr+"  "+jobStr);
+				customerName.setText(clientNameStr+"  "+(jobStr != null ? jobStr : ""));
 			}
 		}
 		return convertView;
