@@ -93,6 +93,7 @@ public class CrmVoicePlayClickListener implements View.OnClickListener {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		
 		isPlaying = false;
@@ -105,11 +106,17 @@ public class CrmVoicePlayClickListener implements View.OnClickListener {
 		// nothing.
 		if(filePath != null && !filePath.equals("") && new File(filePath).exists()){
 			try {
+				if (mediaPlayer == null) {
+					mediaPlayer = new MediaPlayer();
+					mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+					setFilePath(filePath);
+				}
 				isPlaying = true;
 				currentPlayListener = this;
 				mediaPlayer.start();
 				showAnimation();
 			} catch (Exception e) {
+				isPlaying = false;
 				e.printStackTrace();
 			}
 		}
