@@ -186,12 +186,17 @@ public class ExpandableMemberAdapter extends BaseExpandableListAdapter {
 				mViewChild.txtPersonName.setText("");
 			}
 
-			// Without a URL, no image load is started for this row.
+			// Without a URL, no image load is started for this row; the loader shows the default
+			// avatar instead.
 			if (personImgUrl != null && !personImgUrl.equals("")) {
 				((CrmApplication) mContext.getApplicationContext())
 						.getImageLoader().displayImage(personImgUrl,
 								mViewChild.imgPersonPic, options,
 								animateFirstDisplayListener);
+			} else {
+				((CrmApplication) mContext.getApplicationContext())
+						.getImageLoader().displayImage(null,
+								mViewChild.imgPersonPic, options);
 			}
 
 			// State 2 shows the authority label and state 1 hides it. Other values leave its
