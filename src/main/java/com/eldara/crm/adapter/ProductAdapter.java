@@ -152,12 +152,11 @@ public class ProductAdapter extends BaseAdapter {
                 results.count = copyListInfos.size();
             } else {
                 String prefixString = prefix.toString();
-                // values refers to the same list as mOriginalValues, so the loop below scans the
-                // full rows restored on the next two lines.
-                final List<Map<String, Object>> values = mOriginalValues;
+                // values is a separate list filled with the full rows on the next line, so the
+                // shown list is not changed while the loop below scans them.
+                final List<Map<String, Object>> values = new ArrayList<Map<String, Object>>();
                 
-                mOriginalValues.clear();
-				mOriginalValues.addAll(copyListInfos);
+				values.addAll(copyListInfos);
 				
                 final int count = values.size();
                 final ArrayList<Map<String, Object>> newValues = new ArrayList<Map<String, Object>>();
