@@ -76,7 +76,11 @@ public class ProductListAdapter extends BaseAdapter {
 	    TextView product_total_tv = ViewHolder.get(convertView, R.id.product_total_tv);
 	    TextView discount_tv = ViewHolder.get(convertView, R.id.discount_tv);
 	    
-	    Integer.parseInt(map.get("discount") + "");
+	    try {
+	        Integer.parseInt(map.get("discount") + "");
+	    } catch (NumberFormatException e) {
+	        // The discount is not shown, so a missing or decimal value is ignored.
+	    }
 	    // Each value is turned into a string and then parsed. A missing key gives "null", and that
 	    // throws NumberFormatException.
 	    double beffor_number = Double.parseDouble(map.get("standard_price") + "");
