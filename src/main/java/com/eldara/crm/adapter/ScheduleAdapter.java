@@ -1,6 +1,8 @@
 package com.eldara.crm.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,12 @@ public class ScheduleAdapter extends BaseAdapter {
 
 	private String startDate, endDate;
 
+	private boolean mDefaultsSaved;
+
+	private ColorStateList mDefaultTimeColors, mDefaultNameColors;
+
+	private Drawable.ConstantState mDefaultBgState;
+
 	public ScheduleAdapter(Context context) {
 		mContext = context;
 		mDatas = new ArrayList<Map<String, Object>>();
@@ -59,6 +67,13 @@ public class ScheduleAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.office_schedule_item, null);
+			if (!mDefaultsSaved) {
+				mDefaultTimeColors = ((TextView) convertView.findViewById(R.id.txtScheduleStartTime)).getTextColors();
+				mDefaultNameColors = ((TextView) convertView.findViewById(R.id.txtScheduleName)).getTextColors();
+				Drawable bg = convertView.findViewById(R.id.ly_schedule).getBackground();
+				mDefaultBgState = bg != null ? bg.getConstantState() : null;
+				mDefaultsSaved = true;
+			}
 		}
 		LinearLayout ly_schedule=ViewHolder.get(convertView, R.id.ly_schedule);
 		TextView txtScheduleStartTime = ViewHolder.get(convertView, R.id.txtScheduleStartTime);
@@ -93,6 +108,9 @@ public class ScheduleAdapter extends BaseAdapter {
 			} else {
 				// 非全天
 				txtScheduleStartTime.setText(startTimeStr);
+				txtScheduleStartTime.setTextColor(mDefaultTimeColors);
+				txtScheduleName.setTextColor(mDefaultNameColors);
+				ly_schedule.setBackgroundDrawable(mDefaultBgState != null ? mDefaultBgState.newDrawable() : null);
 				rl_scheduleDuration.setVisibility(View.VISIBLE);
 			}
 
@@ -109,10 +127,14 @@ public class ScheduleAdapter extends BaseAdapter {
 			}
 			if (scheduleName != null && !scheduleName.equals("")) {
 				txtScheduleName.setText(scheduleName);
+			} else {
+				txtScheduleName.setText("");
 			}
 
 			if (durationStr != null && !durationStr.equals("")) {
 				txtScheduleDuration.setText(durationStr);
+			} else {
+				txtScheduleDuration.setText("");
 			}
 		}
 		return convertView;
