@@ -54,6 +54,8 @@ public class SheetAdapter extends BaseAdapter {
 	private int mode;
 	/** The customer's name the record or the prefilled data carries, shown for the customer column. */
 	private String customerName;
+	/** The customer id that customerName belongs to. */
+	private String customerNameId;
 
 	public SheetAdapter(Activity activity, List<SheetBean> sheetBeans, int isEdit, int mode) {
 		this.activity = activity;
@@ -83,6 +85,7 @@ public class SheetAdapter extends BaseAdapter {
 			return;
 		}
 		customerName = dataJson.optString("customer_name", dataJson.optString("customerName", null));
+		customerNameId = dataJson.optString("customer_id", dataJson.optString("customerId", null));
 		for (SheetBean bean : sheetBeans) {
 			String name = bean.getColumnName();
 			if (name != null && dataJson.has(name) && !dataJson.isNull(name)) {
@@ -232,7 +235,8 @@ public class SheetAdapter extends BaseAdapter {
 			return crmApp.getContactName(value.toString());
 		} else if (isColumn(bean, "depart_id", "departId")) {
 			return crmApp.getDepartName(value.toString());
-		} else if (isColumn(bean, "customer_id", "customerId") && customerName != null) {
+		} else if (isColumn(bean, "customer_id", "customerId") && customerName != null
+				&& value.toString().equals(customerNameId)) {
 			return customerName;
 		}
 		return value.toString();
