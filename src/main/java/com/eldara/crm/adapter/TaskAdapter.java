@@ -444,8 +444,8 @@ public class TaskAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Created once over listInfos itself. The filter writes through that reference, so listInfos
-     * is rewritten on every non-empty query.
+     * Created once. Filtering reads a snapshot of copyListInfos; only publishResults, on the UI
+     * thread, rewrites listInfos.
      */
     public Filter getFilter() {
         if (mTaskFilter == null) {
@@ -461,8 +461,8 @@ public class TaskAdapter extends BaseExpandableListAdapter {
         if (!notiyfyByFilter) {
             copyListInfos.clear();
             copyListInfos.addAll(listInfos);
-            notiyfyByFilter = false;
         }
+        notiyfyByFilter = false;
     }
 
 
@@ -487,11 +487,9 @@ public class TaskAdapter extends BaseExpandableListAdapter {
             } else {
                 String prefixString = prefix.toString();
 
-                // This is the same list as listInfos, so clearing it here clears the adapter's
-                // data source.
-                final List<Map<String, Object>> list = mOriginalValues;
-                list.clear();
-                list.addAll(copyListInfos);
+                // A private snapshot of the backup copy, so the adapter's data source is not
+                // touched on this thread.
+                final List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(copyListInfos);
 
                 int count = list.size();
                 final ArrayList<Map<String, Object>> nlist = new ArrayList<Map<String, Object>>();
@@ -548,10 +546,10 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 
             listInfos.addAll((List<Map<String, Object>>) results.values);
 
-            // With no matches every list stays empty and the view is invalidated. The flag is left
-            // untouched.
+            // With no matches every list stays empty and the view is invalidated. The flag is set
+            // so the next refresh does not overwrite the backup copy.
+            notiyfyByFilter = true;
             if (results.count > 0) {
-                notiyfyByFilter = true;
 
                 if (page == 0) {
                     pastInfos.clear();
