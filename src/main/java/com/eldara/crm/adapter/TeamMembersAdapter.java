@@ -92,12 +92,16 @@ public class TeamMembersAdapter extends BaseAdapter {
 			
 			CommonUtils.LOGV("crmdebug", "personalImageStr = "
 					+ personalImageStr);
-			// With a null or empty image URL no load starts.
+			// With a null or empty image URL the default avatar is shown.
 			if (personalImageStr != null && !personalImageStr.equals("")) {
 				((CrmApplication) mContext.getApplicationContext())
 						.getImageLoader().displayImage(personalImageStr,
 								teamMemberHead, options,
 								animateFirstDisplayListener);
+			} else {
+				((CrmApplication) mContext.getApplicationContext())
+						.getImageLoader().displayImage(null, teamMemberHead,
+								options);
 			}
 			
 			teamMemberHead.setOnClickListener(new View.OnClickListener() {
