@@ -62,6 +62,7 @@ public class TextAdapter extends BaseAdapter {
 		mArrayData = arrayData;
 		selectedDrawble = mContext.getResources().getDrawable(sId);
 		normalDrawbleId = nId;
+		clickMap=new HashMap<Integer, Boolean>();
 		init();
 	}
 	public void setIsPerson(boolean isPerson){
@@ -203,6 +204,7 @@ public class TextAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// Adds each name followed by a comma, so names a and b add "a,b,".
+					userInfoIds = "";
 					for(int i=0;i<mListData.size();i++){
 						userInfoIds+=mListData.get(i).getName()+",";
 						System.out.println("****"+userInfoIds);
@@ -290,7 +292,7 @@ public class TextAdapter extends BaseAdapter {
 			}
 			
 		}else{
-			return mListData.size();
+			return mListData != null ? mListData.size() : mArrayData.length;
 		}
 		
 	}
