@@ -73,8 +73,11 @@ public class CameraController {
 			public void onPictureTaken(byte[] data, Camera taken) {
 				try {
 					FileOutputStream out = new FileOutputStream(fileName);
-					out.write(data);
-					out.close();
+					try {
+						out.write(data);
+					} finally {
+						out.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
