@@ -531,13 +531,14 @@ public class OfficeCreateReportActivity extends Activity {
 			reportEndDate = reportDate+"-"+currentMonthDay;
 		}
 		
-		// Names and values are joined in the same list order, each followed by a comma, e.g.
-		// "ReportSummary,ReportPlan,". Position i in one string matches position i in the other.
+		// Names and values are joined in the same list order, each name followed by a comma, e.g.
+		// "ReportSummary,ReportPlan,", and each value by ApiMethod.REPORT_VALUE_SEPARATOR, so a
+		// comma in a value stays in it. Position i in one string matches position i in the other.
 		StringBuilder paramsKeyList = new StringBuilder();
 		StringBuilder paramsValueList = new StringBuilder();
 		for (Map<String, Object> map : uicontrollerList) {
 			paramsKeyList.append((String)map.get("columnName")).append(",");
-			paramsValueList.append((String)map.get("columnValue")).append(",");
+			paramsValueList.append((String)map.get("columnValue")).append(ApiMethod.REPORT_VALUE_SEPARATOR);
 		}
 		CommonUtils.LOGV("reportdev", "提交 提交........");
 		// Only a submit (state 1) is validated; a draft (state 0) is sent with an empty summary or

@@ -1381,6 +1381,9 @@ public class ApiMethod {
 		}
 	}
 
+	/** Ends each value in the report value list; unlike a comma it is not typed in a report. */
+	public static final String REPORT_VALUE_SEPARATOR = "\u001f";
+
 	/**
 	 * 
 	 * 新建报告
@@ -1412,16 +1415,14 @@ public class ApiMethod {
 		params.put("receiveUserId", ccPersonId);
 		params.put("submitState", submitState);
 
-		// Keys and values are paired by position, and the loop runs over the values. The key list
-		// therefore needs at least as many entries as the value list. With fewer keys,
-		// ArrayIndexOutOfBoundsException is thrown, and because this runs before the try it
-		// reaches the caller; so does the NullPointerException from a null list. String.split
-		// drops trailing empty strings. Keys "a,b" with values "1,2" send a=1 and b=2, but values
-		// "1," send only a=1. A value that contains a comma is split into two values and shifts
-		// every later pairing.
+		// Keys and values are paired by position, and the loop runs over the keys. Keys are
+		// comma-separated, values REPORT_VALUE_SEPARATOR-separated, each followed by its
+		// separator, so a value may hold commas and an empty last value is still sent. A value
+		// list with fewer entries throws ArrayIndexOutOfBoundsException, and because this runs
+		// before the try it reaches the caller; so does the NullPointerException from a null list.
 		String[] paramsKey = paramsKeyList.split(",");
-		String[] paramsValue = paramsValueList.split(",");
-		for (int i = 0; i < paramsValue.length; i++) {
+		String[] paramsValue = paramsValueList.split(REPORT_VALUE_SEPARATOR, -1);
+		for (int i = 0; i < paramsKey.length; i++) {
 			params.put(paramsKey[i], paramsValue[i]);
 		}
 		try {
@@ -1463,12 +1464,11 @@ public class ApiMethod {
 		params.put("receiveUserId", ccPersonId);
 		params.put("submitState", submitState);
 
-		// This uses the same key/value pairing as sendCreateReport. There must be at least as many
-		// keys as values, an index or null failure escapes to the caller, and split drops trailing
-		// empty values.
+		// This uses the same key/value pairing as sendCreateReport, so a cleared last field is
+		// still sent, and an index or null failure escapes to the caller.
 		String[] paramsKey = paramsKeyList.split(",");
-		String[] paramsValue = paramsValueList.split(",");
-		for (int i = 0; i < paramsValue.length; i++) {
+		String[] paramsValue = paramsValueList.split(REPORT_VALUE_SEPARATOR, -1);
+		for (int i = 0; i < paramsKey.length; i++) {
 			params.put(paramsKey[i], paramsValue[i]);
 		}
 		try {
