@@ -71,6 +71,7 @@ public class CrmFollowPublishActivity extends BaseActivity {
 	 */
 	public static Bitmap bimap;
 	private List<Map<String, Object>> attachmentInfoList;
+	private boolean isSending;
 
 	/**
 	 * These are Handler message codes. They share values with the activity request codes (1 for
@@ -177,7 +178,8 @@ public class CrmFollowPublishActivity extends BaseActivity {
 				break;
 
 			case R.id.id_right_text:
-				httpPublishFollowInfo();
+				if (!isSending)
+					httpPublishFollowInfo();
 				break;
 
 			default:
@@ -188,7 +190,7 @@ public class CrmFollowPublishActivity extends BaseActivity {
 
 	/**
 	 * Message codes: 1 means images are uploaded and the record should now be sent; 2 means the
-	 * record was saved; -1 and 0 carry a server message string in obj. Any other code is ignored.
+	 * record was saved; -1 and 0 carry a message string in obj. Any other code is ignored.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -212,12 +214,14 @@ public class CrmFollowPublishActivity extends BaseActivity {
 				break;
 
 			case -1:
+				isSending = false;
 				errorMsg = (String) msg.obj;
 				Toast.makeText(CrmFollowPublishActivity.this, errorMsg,
 						Toast.LENGTH_SHORT).show();
 				break;
 
 			case 0:
+				isSending = false;
 				errorMsg = (String) msg.obj;
 				Toast.makeText(CrmFollowPublishActivity.this, errorMsg,
 						Toast.LENGTH_SHORT).show();
@@ -228,6 +232,13 @@ public class CrmFollowPublishActivity extends BaseActivity {
 			}
 		}
 	};
+
+	private void sendErrorMessage(String text) {
+		Message msg = new Message();
+		msg.what = -1;
+		msg.obj = text;
+		mHandler.sendMessage(msg);
+	}
 
 	/**
 	 * 获取所有拍照，本地上传的Bitmap的地址
@@ -286,8 +297,8 @@ public class CrmFollowPublishActivity extends BaseActivity {
 	private void sendCrmFollow(String content) {
 		String attachmentValue = getAttachmentsInfo();
 		try {
-			// The 58 is passed through as given. Transport failures are only logged, so the user
-			// gets no message and the screen stays open.
+			// The 58 is passed through as given. Transport failures are reported to the user and
+			// the screen stays open.
 			ApiMethod.sendCrmFollow(58, moduleId, sourceId, activityType,
 					content, nameValue, attachmentValue, precisions, latitude,
 					geoPositionDesc, new JsonHttpResponseHandler() {
@@ -298,12 +309,22 @@ public class CrmFollowPublishActivity extends BaseActivity {
 									responseString, throwable);
 							CommonUtils.LOGV("samton", "errorMsg = "
 									+ responseString);
+							sendErrorMessage("提交活动记录失败");
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable,
+									errorResponse);
+							sendErrorMessage("提交活动记录失败");
 						}
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
+							isSending = statusCode == 200 && response.optInt("rs", -2) == 1;
 							try {
 								if (statusCode == 200) {
 									CommonUtils.LOGV("samton",
@@ -338,6 +359,7 @@ public class CrmFollowPublishActivity extends BaseActivity {
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			sendErrorMessage("提交活动记录失败");
 		}
 	}
 
@@ -387,6 +409,7 @@ public class CrmFollowPublishActivity extends BaseActivity {
 	 * @param dataList
 	 */
 	private void uploadImage(final List<Map<String, Object>> dataList) {
+		isSending = true;
 		// With no photos, the record is sent straight away with "[]" as the attachment list.
 		if (dataList != null && dataList.size() > 0) {
 			new Thread() {
@@ -395,12 +418,14 @@ public class CrmFollowPublishActivity extends BaseActivity {
 					// mHandler.
 					String response = UploadUtil.uploadMultFile(dataList,
 							Constant.url + "servlet/fileServlet");
+					boolean notified = false;
 					try {
 						if (response != null) {
 							CommonUtils.LOGV("samton", "uploadImages = "
 									+ response);
 							JSONObject responseObj = new JSONObject(response);
 							int rs = responseObj.optInt("rs", -2);
+							notified = rs == -1 || rs == 0;
 							if (rs == 1) {
 								JSONArray resultArray = responseObj
 										.optJSONArray("result");
@@ -434,6 +459,7 @@ public class CrmFollowPublishActivity extends BaseActivity {
 										Message msg = new Message();
 										msg.what = UPLOAD_IMAGE_FILE_SUCCESS;
 										mHandler.sendMessage(msg);
+										notified = true;
 									}
 								}
 
@@ -453,9 +479,12 @@ public class CrmFollowPublishActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					if (!notified)
+						sendErrorMessage("上传图片失败");
 				};
 			}.start();
 		} else {
+			attachmentInfoList.clear();
 			sendCrmFollow(editFollowContent.getText().toString());
 		}
 	}
@@ -534,14 +563,14 @@ public class CrmFollowPublishActivity extends BaseActivity {
 		}
 
 		/**
-		 * Raises Bimp.max one step at a time until it equals the selection size, posting a refresh
+		 * Raises Bimp.max one step at a time until it reaches the selection size, posting a refresh
 		 * for each step. This is why every place that clears the selection also zeroes max.
 		 */
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
 					while (true) {
-						if (Bimp.max == Bimp.tempSelectBitmap.size()) {
+						if (Bimp.max >= Bimp.tempSelectBitmap.size()) {
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
