@@ -92,7 +92,7 @@ public class ShowAllPhoto extends Activity {
 		String folderName = intent.getStringExtra("folderName");
 		// Long names are cut for the title; a 12-character name becomes its first 9 characters
 		// plus "...".
-		if (folderName.length() > 8) {
+		if (folderName.length() > 9) {
 			folderName = folderName.substring(0, 9) + "...";
 		}
 		IntentFilter filter = new IntentFilter();
