@@ -522,6 +522,7 @@ public class BCRSDKHelper {
 			AssetFileDescriptor fd = mContext.getResources().getAssets()
 					.openFd("IS_BCRAllTemplete.dat");
 			assestFileLength = fd.getLength();
+			fd.close();
 		} catch (IOException err) {
 			err.printStackTrace();
 		}
