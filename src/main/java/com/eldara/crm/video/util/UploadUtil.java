@@ -27,13 +27,24 @@ public class UploadUtil {
 	 * @return the reply body, or null when the upload fails or the server does not answer 200
 	 */
 	public static String uploadFile(File file, ByteArrayOutputStream data, String requestUrl) {
+		HttpURLConnection connection = null;
+		DataOutputStream out = null;
 		try {
-			HttpURLConnection connection = openConnection(requestUrl);
-			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+			connection = openConnection(requestUrl);
+			out = new DataOutputStream(connection.getOutputStream());
 			writePart(out, file.getName(), data);
 			return finish(connection, out);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 			return null;
 		}
 	}
@@ -45,15 +56,26 @@ public class UploadUtil {
 	 * @return the reply body, or null when the upload fails or the server does not answer 200
 	 */
 	public static String uploadMultFile(List<Map<String, Object>> files, String requestUrl) {
+		HttpURLConnection connection = null;
+		DataOutputStream out = null;
 		try {
-			HttpURLConnection connection = openConnection(requestUrl);
-			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+			connection = openConnection(requestUrl);
+			out = new DataOutputStream(connection.getOutputStream());
 			for (Map<String, Object> file : files) {
 				writePart(out, (String) file.get("name"), (ByteArrayOutputStream) file.get("datastream"));
 			}
 			return finish(connection, out);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 			return null;
 		}
 	}
