@@ -34,6 +34,12 @@ public class ActionSheet extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		if (args != null) {
+			mCancelButtonTitle = args.getString("cancel_button_title");
+			mOtherButtonTitles = args.getStringArray("other_button_titles");
+			mCancelableOnTouchOutside = args.getBoolean("cancelable_on_touch_outside");
+		}
 		Context context = getActivity();
 		Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -51,7 +57,9 @@ public class ActionSheet extends DialogFragment {
 				public void onClick(View v) {
 					mDismissedByCancel = false;
 					dismiss();
-					mListener.onOtherButtonClick(ActionSheet.this, index);
+					if (mListener != null) {
+						mListener.onOtherButtonClick(ActionSheet.this, index);
+					}
 				}
 			});
 			panel.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -123,9 +131,11 @@ public class ActionSheet extends DialogFragment {
 
 		public ActionSheet show() {
 			ActionSheet sheet = new ActionSheet();
-			sheet.mCancelButtonTitle = mCancelButtonTitle;
-			sheet.mOtherButtonTitles = mOtherButtonTitles;
-			sheet.mCancelableOnTouchOutside = mCancelableOnTouchOutside;
+			Bundle args = new Bundle();
+			args.putString("cancel_button_title", mCancelButtonTitle);
+			args.putStringArray("other_button_titles", mOtherButtonTitles);
+			args.putBoolean("cancelable_on_touch_outside", mCancelableOnTouchOutside);
+			sheet.setArguments(args);
 			sheet.mListener = mListener;
 			sheet.show(mFragmentManager, "actionSheet");
 			return sheet;
