@@ -123,9 +123,11 @@ public class CalendarCard extends View {
 	private void initDate() {
 	//获取当前日期
 			mShowDate = new CustomDate();
-			// fillDate and this call both use mCellClickListener, so it must be set before init;
-			// only the listener constructor does that.
-			mCellClickListener.initScheduleFlag(fillDate());	
+			// The listener is only set by the listener constructor, so it may still be null here.
+			String range = fillDate();
+			if (mCellClickListener != null) {
+				mCellClickListener.initScheduleFlag(range);
+			}
 	}
 	/**
 	 * 周模式的填充日期
@@ -135,6 +137,7 @@ public class CalendarCard extends View {
 		for (Row row : rows) {
 		}
 		rows = new Row[TOTAL_ROW];
+		mClickCell = null;
 		int monthDay = DateUtils.getCurrentMonthDay(); // 今天
 		int lastMonthDays = DateUtils.getMonthDays(mShowDate.year, (mShowDate.month - 1)); // 上月天数
 
@@ -219,6 +222,7 @@ public class CalendarCard extends View {
 		}
 		CommonUtils.LOGV("samton", "row ==== ++++ " + TOTAL_ROW);
 		rows = new Row[TOTAL_ROW];
+		mClickCell = null;
 		int monthDay = DateUtils.getCurrentMonthDay(); // 今天
 		int lastMonthDays = DateUtils.getMonthDays(mShowDate.year, (mShowDate.month - 1)); // 上月天数
 
@@ -281,7 +285,9 @@ public class CalendarCard extends View {
 
 			}
 		}
-		mCellClickListener.changeDate(mShowDate);
+		if (mCellClickListener != null) {
+			mCellClickListener.changeDate(mShowDate);
+		}
 		String data = String.valueOf(rows[0].cells[0].date.toString());
 		String endData = rows[TOTAL_ROW - 1].cells[TOTAL_COL - 1].date.toString();
 		return data+" "+endData;
