@@ -33,8 +33,8 @@ public class ClassifyInfoView extends LinearLayout {
 	int   basicId = 1000;
 	
 	/**
-	 * Colours are picked by item position, so the list given to setValue must not hold more items
-	 * than this array has colours.
+	 * Colours are picked by item position and repeat from the start once the items outnumber
+	 * them.
 	 */
 	String[] classifyColorList = {"#FDA015" , "#279DFF" , "#00CC47" , 
 							"#FE6601" , "#000000"};  
@@ -125,7 +125,7 @@ public class ClassifyInfoView extends LinearLayout {
 				txtNum.setText(((Integer) classifyDatas.get(i).get("count")).intValue()+"");
 				txtNum.setPadding(0, 20, 0, 10);
 				txtNum.setGravity(Gravity.CENTER_HORIZONTAL);
-				txtNum.setTextColor(Color.parseColor(classifyColorList[i]));
+				txtNum.setTextColor(Color.parseColor(classifyColorList[i % classifyColorList.length]));
 				LinearLayout.LayoutParams txtParamsNum = new LinearLayout.LayoutParams(
 			    		LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 				
