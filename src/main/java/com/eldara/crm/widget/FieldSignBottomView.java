@@ -197,7 +197,11 @@ public class FieldSignBottomView extends LinearLayout {
 				}
 				return true;
 			default:
+				v.setPressed(false);
 				view.voiceCallbackListener.actionTouchUpUI();
+				if (view.wakeLock.isHeld()) {
+					view.wakeLock.release();
+				}
 				view.voiceRecorder.discardRecording();
 				return false;
 			}
