@@ -26,8 +26,8 @@ public class MemberControllerIView extends LinearLayout {
 	private IMemberControllerViewCallback mListener;
 
 	/**
-	 * Only the three-argument constructor sets mListener, so it must be non-null before either
-	 * button is clicked.
+	 * Only the three-argument constructor sets mListener; clicks are ignored while it is
+	 * null.
 	 */
 	View.OnClickListener onClickListener = new OnClickListener() {
 		@Override
@@ -35,11 +35,15 @@ public class MemberControllerIView extends LinearLayout {
 			switch (v.getId()) {
 			case R.id.btnDistributionLayout:
 				CommonUtils.LOGV("samton","groupIndex === "+groupIndex);
-				mListener.distributeAuthoriy(groupIndex);
+				if (mListener != null) {
+					mListener.distributeAuthoriy(groupIndex);
+				}
 				break;
 			case R.id.btnDeleteMemberLayout:
 				CommonUtils.LOGV("samton","groupIndex === "+groupIndex);
-				mListener.deleteMember(groupIndex);
+				if (mListener != null) {
+					mListener.deleteMember(groupIndex);
+				}
 				break;
 			}
 		}
