@@ -204,6 +204,9 @@ public class RecordBottomView extends LinearLayout {
 				return true;
 			// Any other action, such as ACTION_CANCEL, resets the UI and drops the recording.
 			default:
+				v.setPressed(false);
+				if (wakeLock.isHeld())
+					wakeLock.release();
 				mVoiceListenerCallback.actionTouchUpUI();
 				if (voiceRecorder != null)
 					voiceRecorder.discardRecording();
