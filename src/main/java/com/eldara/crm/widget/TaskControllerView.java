@@ -83,6 +83,9 @@ public class TaskControllerView extends LinearLayout{
 	View.OnClickListener onClickListener  = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (btnControllerCallback == null) {
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.btnCompleteLayout:
 				CommonUtils.LOGV("taskctl", "groupIndex === " + groupIndex);
