@@ -71,6 +71,8 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction{
 
 	public ViewMiddle(Activity context, AttributeSet attrs) {
 		super(context, attrs);
+		this.classifyList = new ArrayList<ClassifyBean>();
+		crmApp = (CrmApplication) context.getApplication();
 		init(context);
 	}
 
