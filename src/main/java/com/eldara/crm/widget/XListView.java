@@ -184,7 +184,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void startLoadMore() {
-		if (!mEnablePullLoad || mPullLoading) {
+		if (!mEnablePullLoad || mPullLoading || !mIsHasMore) {
 			return;
 		}
 		mPullLoading = true;
