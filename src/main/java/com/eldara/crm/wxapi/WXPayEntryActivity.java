@@ -57,7 +57,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     resultIntent = new Intent(this, FlowOrderActivity.class);
                     break;
                 default:
-                    break;
+                    finish();
+                    return;
             }
             // The raw code is always passed on. 0 is success, -1 failure and -2 user cancel. Other
             // codes get no paymentResult text.
