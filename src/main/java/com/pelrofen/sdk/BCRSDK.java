@@ -149,12 +149,19 @@ public class BCRSDK extends g {
 
       // create origin image
       final File originFile = new File(dataDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
+      FileOutputStream fos = null;
       try {
-         FileOutputStream fos = new FileOutputStream(originFile);
+         fos = new FileOutputStream(originFile);
          fos.write(buffer);
          fos.close();
       } catch (Exception e) {
          e.printStackTrace();
+         if (fos != null) {
+            try {
+               fos.close();
+            } catch (Exception ignored) {
+            }
+         }
          return -1;
       }
 
@@ -174,7 +181,7 @@ public class BCRSDK extends g {
 
       // imageProcess
       if (crop) {
-         final String destPath = dataDir.getAbsolutePath() + "/" + originFile.getName();
+         final String destPath = dataDir.getAbsolutePath() + "/crop_" + originFile.getName();
          int cropRet = BCREngine.ImageProcess(scalePath, destPath); //裁切
          if (callback != null) {
             callback.onImageProcessed(cropRet, (cropRet < 0) ? null : destPath);
