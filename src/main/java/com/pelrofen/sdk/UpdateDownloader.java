@@ -23,8 +23,12 @@ final class UpdateDownloader implements Runnable {
 
 			if (urls[0] != null) {
 				libPath = sdk.dataDir.getAbsolutePath() + "/libBCREngine.so";
-				FileOutputStream fos0 = new FileOutputStream(new File(libPath));
+				final File partFile = new File(libPath + ".part");
+				FileOutputStream fos0 = new FileOutputStream(partFile);
 				sdk.operation(urls[0], new d(sdk, fos0), -1);
+				if (!partFile.renameTo(new File(libPath))) {
+					libPath = null;
+				}
 			}
 			if (urls[1] != null) {
 				tmpPath = sdk.dataDir.getAbsolutePath() + "/tmp.dat";
