@@ -73,10 +73,31 @@ public class CrmDynamicFragment extends Fragment implements RecordBottomView.OnR
 	/** False while a next-page request is in flight, so one bottom scroll sends one request. */
 	private boolean enableLoadMore = true;
 
+	public CrmDynamicFragment() {
+	}
+
 	public CrmDynamicFragment(String nameValue, int moduleId, int sourceId) {
 		this.nameValue = nameValue;
 		this.moduleId = moduleId;
 		this.sourceId = sourceId;
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			nameValue = savedInstanceState.getString("nameValue");
+			moduleId = savedInstanceState.getInt("moduleId");
+			sourceId = savedInstanceState.getInt("sourceId");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("nameValue", nameValue);
+		outState.putInt("moduleId", moduleId);
+		outState.putInt("sourceId", sourceId);
 	}
 
 	@Override
