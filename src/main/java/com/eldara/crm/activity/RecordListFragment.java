@@ -7,6 +7,9 @@ import java.util.List;
 /** The other version's name for CrmSheetFragment, the record's form (moduleId is not needed). */
 public class RecordListFragment extends CrmSheetFragment {
 
+	public RecordListFragment() {
+	}
+
 	public RecordListFragment(String name, List<SheetBean> sheetBeans, String dataJsonString, int isEdit, int moduleId) {
 		super(name, sheetBeans, dataJsonString, isEdit);
 	}
