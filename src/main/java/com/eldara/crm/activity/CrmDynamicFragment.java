@@ -337,6 +337,14 @@ public class CrmDynamicFragment extends Fragment implements RecordBottomView.OnR
 						}
 
 						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+								JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable, errorResponse);
+							enableLoadMore = true;
+							Toast.makeText(mActivity, "加载失败", Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							CommonUtils.LOGV("samton", "follow list = " + response.toString());
