@@ -18,6 +18,7 @@ import com.eldara.crm.http.ApiMethod;
 import com.eldara.crm.widget.TitleView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -145,7 +146,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                                 tempInfos.add(map);
                                 // Every row must carry "total_money"; a missing value becomes
                                 // "null" and parseDouble throws.
-                                total_money = total_money + Double.parseDouble(map.get("total_money") + "");
+                                total_money = BigDecimal.valueOf(total_money).add(BigDecimal.valueOf(Double.parseDouble(map.get("total_money") + ""))).doubleValue();
                             }
                             productItem = tempInfos.size();
 
@@ -304,7 +305,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 total_money=0;
                 for (Map<String, Object> map : listInfos) {
                     tempInfos.add(map);
-                    total_money += Double.parseDouble(map.get("total_money") + "");
+                    total_money = BigDecimal.valueOf(total_money).add(BigDecimal.valueOf(Double.parseDouble(map.get("total_money") + ""))).doubleValue();
                 }
                 productItem = tempInfos.size();
 
@@ -389,7 +390,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                                 // The response-level "path" is copied into every row.
                                 map.put("path", path);
 
-                                total_money = total_money + info.optDouble("total_money", 0);
+                                total_money = BigDecimal.valueOf(total_money).add(BigDecimal.valueOf(info.optDouble("total_money", 0))).doubleValue();
 
                                 listInfos.add(map);
                                 // The same map object goes into both lists.
@@ -493,7 +494,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         // The map must carry a parseable "total_money".
         tempInfos.add(map);
         productItem += 1;
-        total_money = total_money + Double.parseDouble(map.get("total_money") + "");
+        total_money = BigDecimal.valueOf(total_money).add(BigDecimal.valueOf(Double.parseDouble(map.get("total_money") + ""))).doubleValue();
         product_number_tv.setText(productItem + "");
         product_total_tv.setText(total_money + "");
         mAdapter.refresh(tempInfos);
