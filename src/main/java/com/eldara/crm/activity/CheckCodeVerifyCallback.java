@@ -41,4 +41,10 @@ class CheckCodeVerifyCallback extends JsonHttpResponseHandler {
 		activity.dismissDialog();
 		ToastUtils.show(activity, activity.getString(R.string.network_anomalies));
 	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		activity.dismissDialog();
+		ToastUtils.show(activity, activity.getString(R.string.network_anomalies));
+	}
 }
