@@ -35,4 +35,9 @@ class RegisterRequestCallback extends JsonHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		ToastUtils.show(activity, activity.getString(R.string.network_anomalies));
 	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		ToastUtils.show(activity, activity.getString(R.string.network_anomalies));
+	}
 }
