@@ -138,6 +138,13 @@ public class RegisterActivity extends BaseActivity {
 						pd.dismiss();
 						Log.v("crmdev","errorcode === "+statusCode);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						pd.dismiss();
+						Toast.makeText(RegisterActivity.this, getResources().getString(R.string.network_anomalies), 0).show();
+					}
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -205,6 +212,13 @@ public class RegisterActivity extends BaseActivity {
 						super.onFailure(statusCode, headers, responseString, throwable);
 						pd.dismiss();
 						Log.v("crmdev","errorcode === "+statusCode);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						pd.dismiss();
+						Toast.makeText(RegisterActivity.this, getResources().getString(R.string.network_anomalies), 0).show();
 					}
 				});
 			} catch (JSONException e) {
