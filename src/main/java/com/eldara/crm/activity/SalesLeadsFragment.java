@@ -230,6 +230,14 @@ public class SalesLeadsFragment extends Fragment {
         getSalesLeads();
     }
 
+    private void onLoadFailed() {
+        if (page > 1) {
+            page--;
+        }
+        mHandler.sendEmptyMessage(0);
+        Toast.makeText(mActivity, "加载失败", Toast.LENGTH_SHORT).show();
+    }
+
     private void getSalesLeads() {
     	// 查询权限关闭，无法查询
         if ((Integer)buttonAuthorMap.get("Grid") == 0) {
@@ -315,6 +323,7 @@ public class SalesLeadsFragment extends Fragment {
      			@Override
      			public void onFailure(int statusCode, Header[] headers,
      					Throwable throwable, JSONObject errorResponse) {
+     				onLoadFailed();
      			}
 
      		});
@@ -369,6 +378,7 @@ public class SalesLeadsFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                         Throwable throwable, JSONObject errorResponse) {
+                    onLoadFailed();
             }
 
             });
@@ -424,6 +434,7 @@ public class SalesLeadsFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                         Throwable throwable, JSONObject errorResponse) {
+                    onLoadFailed();
             }
 
             });
