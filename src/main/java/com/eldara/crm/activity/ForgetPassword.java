@@ -117,6 +117,13 @@ public class ForgetPassword extends BaseActivity{
 				pd.dismiss();
 				Log.v("appdebug", "errorcode === " + statusCode);
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				pd.dismiss();
+				Toast.makeText(ForgetPassword.this, R.string.network_anomalies, Toast.LENGTH_SHORT).show();
+			}
 		};
 		try {
 			ApiMethod.getPassWordCheckCode(8,username,getCheckCode_Handler);
@@ -175,6 +182,13 @@ public class ForgetPassword extends BaseActivity{
 				super.onFailure(statusCode, headers, responseString, throwable);
 				pd.dismiss();
 				Log.v("appdebug", "errorcode === " + statusCode);
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				pd.dismiss();
+				Toast.makeText(ForgetPassword.this, R.string.network_anomalies, Toast.LENGTH_SHORT).show();
 			}
 		};
 		
