@@ -208,6 +208,9 @@ public class SearchListFragment extends Fragment  {
 				// live in it.
 				progressBarLayout.setVisibility(View.GONE);
 				noDataImage.setVisibility(View.VISIBLE);
+				if (getActivity() == null) {
+					return;
+				}
 				((CrmSearchActivity) getActivity()).dismissDialog();
 				// A status of 0 means no HTTP response was received.
 				if (statusCode == 0) {
@@ -221,6 +224,9 @@ public class SearchListFragment extends Fragment  {
 				Log.i(TAG, "statusCode---->" + statusCode);
 				progressBarLayout.setVisibility(View.GONE);
 				noDataImage.setVisibility(View.VISIBLE);
+				if (getActivity() == null) {
+					return;
+				}
 				((CrmSearchActivity) getActivity()).dismissDialog();
 				// Only 404 gets a toast. Other codes leave just the empty view.
 				if (statusCode == 404) {
