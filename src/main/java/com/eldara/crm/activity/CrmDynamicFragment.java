@@ -270,6 +270,13 @@ public class CrmDynamicFragment extends Fragment implements RecordBottomView.OnR
 							sendCrmFollow("", attachments);
 						}
 					});
+				} else {
+					mActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(mActivity, R.string.send_failure_please, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}.start();
@@ -302,6 +309,20 @@ public class CrmDynamicFragment extends Fragment implements RecordBottomView.OnR
 		try {
 			ApiMethod.sendCrmFollow(58, moduleId, sourceId, TYPE_RECORD, content, nameValue, attachmentValue, -1, -1,
 					"", new JsonHttpResponseHandler() {
+						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString,
+								Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString, throwable);
+							Toast.makeText(mActivity, "提交活动记录失败", Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+								JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable, errorResponse);
+							Toast.makeText(mActivity, "提交活动记录失败", Toast.LENGTH_SHORT).show();
+						}
+
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
