@@ -259,10 +259,29 @@ public class ClientTest extends CrmTestBase {
 		shows(list, "Jade Pharma", "Granite Works", "Delta Freight", "Acme Tools");
 
 		ClientDetailActivity detail = open(list, "Jade Pharma");
+		// the team: the owner and Zhao Min, no blank member between them
+		final ViewGroup team = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.id_team_members_hlist)).getChildAt(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return team.getChildCount() > 0;
+			}
+		});
+		assertEquals(2, team.getChildCount());
+		team.getChildAt(1).findViewById(R.id.id_team_member_image).performClick();
+		assertEquals("2", shadowOf(detail).getNextStartedActivity().getStringExtra("userId"));
+
 		detail.findViewById(R.id.id_radio_button_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> texts = visibleTexts(detail.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("电话", "0755-80000010", "A(重点客户)", "媒体")));
+
+		// filter: the first industry, 金融
+		list.findViewById(R.id.id_linear_sort).performClick();
+		panel = latestPopup();
+		tapRow(panel, R.id.listView, 2);
+		tapRow(panel, R.id.listView2, 0);
+		panel.findViewById(R.id.id_rigion_sure).performClick();
+		shows(list, "Acme Tools");
 	}
 
 	@Test
