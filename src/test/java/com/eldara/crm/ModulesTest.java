@@ -530,6 +530,18 @@ public class ModulesTest extends CrmTestBase {
 		tapRow(panel, R.id.listView2, 2);
 		panel.findViewById(R.id.id_rigion_sure).performClick();
 		shows(list, R.id.id_task_list_view, "Baltic cold room", "Acme tool racks");
+
+		// amount: above millions, from ten million on
+		server.table("salesOppors").put(new JSONObject().put("opportunity_id", 8).put("enterprise_id", 1)
+				.put("opportunity_name", "Kestrel plant").put("personal_user_id", 1).put("sales_money", "9999999"));
+		server.table("salesOppors").put(new JSONObject().put("opportunity_id", 9).put("enterprise_id", 1)
+				.put("opportunity_name", "Kestrel grid").put("personal_user_id", 1).put("sales_money", "10000000"));
+		list.findViewById(R.id.id_linear_sort).performClick();
+		panel = latestPopup();
+		tapRow(panel, R.id.listView, 2);
+		tapRow(panel, R.id.listView2, 5);
+		panel.findViewById(R.id.id_rigion_sure).performClick();
+		shows(list, R.id.id_task_list_view, "Kestrel grid");
 	}
 
 	@Test
