@@ -133,6 +133,11 @@ public class ContractsTest extends CrmTestBase {
 		Activity main = logIn();
 		ClientPoolDetailActivity pool = open(main, ClientPoolDetailActivity.class, new Intent().putExtra("customerId", 901));
 		waitForText(pool, "Harbor Freight Co");
+		// the details tab shows the record's form
+		pool.findViewById(R.id.id_radio_button_right).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View form = pool.findViewById(R.id.id_crm_sheet_list);
+		assertTrue(form != null && form.isShown());
 		onScreen(pool, R.id.id_right_text).performClick();
 		assertNull(menuItem("领取"));
 		assertNull(menuItem("分配"));
