@@ -544,6 +544,35 @@ public class ModulesTest extends CrmTestBase {
 		shows(list, R.id.id_task_list_view, "Kestrel grid");
 	}
 
+	/** Taps the row showing this text and, before the screen it opens has loaded, its details tab. */
+	private static <T extends Activity> T openOnDetails(Activity activity, int listId, String name, Class<T> screen) throws Exception {
+		ListView list = (ListView) activity.findViewById(listId);
+		list.performItemClick(list, rows(list).indexOf(name) + list.getHeaderViewsCount(), 0);
+		T next;
+		synchronized (server) { // the server answers once the tab is tapped
+			next = next(activity, screen);
+			detailsTab(next);
+		}
+		waitText(next, name);
+		return next;
+	}
+
+	@Test
+	public void theDetailsTabTappedBeforeTheRecordArrivesWaitsForIt() throws Exception {
+		MainActivity main = crmTab();
+		DataListActivity leads = list(main, R.id.ssxs_rl);
+		shows(leads, R.id.campaign_listview, "Qian Rui", "He Ping", "Zhou Tao");
+		assertTrue(texts(openOnDetails(leads, R.id.campaign_listview, "Zhou Tao", SalesLeadsDetailActivity.class)).contains("未处理"));
+
+		DataListActivity oppors = list(main, R.id.opportunity_ll);
+		shows(oppors, R.id.id_task_list_view, "Baltic cold room", "Acme tool racks");
+		assertTrue(texts(openOnDetails(oppors, R.id.id_task_list_view, "Baltic cold room", SalesOpportDetailActivity.class)).contains("方案/报价"));
+
+		DataListActivity campaigns = list(main, R.id.campaign_ll);
+		shows(campaigns, R.id.campaign_listview, "Autumn mailing", "Spring trade fair");
+		assertTrue(texts(openOnDetails(campaigns, R.id.campaign_listview, "Spring trade fair", MarketDetailActivity.class)).contains("计划中"));
+	}
+
 	@Test
 	public void theWorkTabsBadgeListsTheLeadsAddedToday() throws Exception {
 		server.table("clues").put(new JSONObject().put("clue_id", 9).put("enterprise_id", 1).put("contact_name", "Yu Fei")
