@@ -473,6 +473,17 @@ public class ModulesTest extends CrmTestBase {
 		assertEquals(3, ((ListView) products.findViewById(R.id.product_iv)).getCount()); // the rows the list draws
 		ListView lines = (ListView) products.findViewById(R.id.product_iv);
 		assertTrue(visibleTexts(lines.getAdapter().getView(2, null, lines)).contains("备注：加急"));
+		// opened again, the line keeps its remark; a price of just "." counts as nothing
+		lines.getAdapter().getView(2, null, lines).findViewById(R.id.edit_tv).performClick();
+		line = next(products, ProductDetailsToAddActivity.class);
+		EditText price = (EditText) line.findViewById(R.id.unit_price_tv);
+		String saved = price.getText().toString();
+		price.setText(".");
+		assertEquals("0.0", ((TextView) line.findViewById(R.id.product_total_tv)).getText().toString());
+		price.setText(saved);
+		onScreen(line, R.id.product_done_tv).performClick();
+		returnTo(products, line);
+		assertTrue(visibleTexts(lines.getAdapter().getView(2, null, lines)).contains("备注：加急"));
 		assertEquals("2204.55", ((TextView) products.findViewById(R.id.product_total_tv)).getText().toString());
 
 		products.findViewById(R.id.id_right_text).performClick();
