@@ -290,6 +290,23 @@ public class FieldSignTest extends CrmTestBase {
 		assertTrue(visibleTexts(rows).contains("评论：2"));
 	}
 
+	@Test
+	public void aSignInWithNoPhotoAndNoColleagueOpens() throws Exception {
+		server.find("errandCheckins", "checkinId", 1).put("receiveUserIds", new JSONArray()).put("attachments", new JSONArray());
+		MainActivity main = logIn();
+		FieldSignListActivity list = openList(main);
+		waitForText(list, "Counted the stock at the harbour office");
+		ListView rows = (ListView) list.findViewById(R.id.fieldsign_list);
+		assertTrue(visibleTexts(rows).toString(), visibleTexts(rows).contains("0个同事"));
+
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		FieldSignDetailsActivity detail = next(list, FieldSignDetailsActivity.class);
+		waitForText(detail, "Counted the stock at the harbour office");
+		List<String> texts = visibleTexts(detail.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("12 Harbour Road", "无相关客户", "0个同事", "评论：0")));
+		assertEquals(0, ((GridView) detail.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
+	}
+
 	private static JSONObject signedToday(int checkinId, int userId, String userName, int customerId) throws Exception {
 		return new JSONObject().put("checkinId", checkinId).put("enterpriseId", 1).put("createUserId", userId)
 				.put("createUserName", userName).put("createDate", System.currentTimeMillis()).put("customerId", customerId)
