@@ -281,10 +281,13 @@ public class ReportsTest extends CrmTestBase {
 		String lastWeek = visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(1);
 		dialogText(lastWeek);
 		assertEquals(lastWeek, text(form, R.id.reportTitleValue));
+		type(form, 102, "Visit Acme, then Globex");
 		form.findViewById(R.id.ly_save).performClick();
 		toast("创建成功");
 		JSONObject draft = row("reports", "reportId", 7);
 		assertEquals(0, draft.getInt("submitState"));
+		assertEquals("A good week", draft.getString("reportSummary"));
+		assertEquals("Visit Acme, then Globex", draft.getString("reportPlan"));
 		assertEquals(2, draft.getInt("reportType"));
 		Calendar monday = Calendar.getInstance();
 		monday.add(Calendar.DAY_OF_MONTH, -7 - (monday.get(Calendar.DAY_OF_WEEK) + 5) % 7);
@@ -307,12 +310,14 @@ public class ReportsTest extends CrmTestBase {
 		assertEquals("Half written", text(form, 101));
 		assertEquals("2025-03-11", text(form, R.id.reportTitleValue));
 		type(form, 101, "Finished after all");
+		type(form, 102, "Call Acme, then Globex");
 		chooseApprover(form, "2", "Zhao Min");
 		form.findViewById(R.id.id_right_text).performClick();
 		toast("草稿已保存");
 		JSONObject report = row("reports", "reportId", 3);
 		assertEquals(1, report.getInt("submitState"));
 		assertEquals("Finished after all", report.getString("reportSummary"));
+		assertEquals("Call Acme, then Globex", report.getString("reportPlan"));
 		assertEquals(2, report.getInt("approveUserId"));
 
 		// submitted, it opens as a report; the other draft is deleted from its form
