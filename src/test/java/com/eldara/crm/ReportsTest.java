@@ -297,6 +297,18 @@ public class ReportsTest extends CrmTestBase {
 	}
 
 	@Test
+	public void aWeekThatBeganLastMonthIsTitledFromItsMonday() throws Exception {
+		DataListActivity list = openReports().get();
+		String networkDate = Constant.networkDateStr;
+		Constant.networkDateStr = "2024-10-02"; // a Wednesday
+		try {
+			assertEquals("2024-9-30~2024-10-6", text(write(list, "写周报"), R.id.reportTitleValue));
+		} finally {
+			Constant.networkDateStr = networkDate;
+		}
+	}
+
+	@Test
 	public void aDraftIsFinishedLaterOrDeleted() throws Exception {
 		ActivityController<DataListActivity> list = openReports();
 		final ListView reports = (ListView) list.get().findViewById(R.id.report_listview);
