@@ -415,6 +415,26 @@ public class ReportsTest extends CrmTestBase {
 	}
 
 	@Test
+	public void backFromASubfolderShowsItsParentFolder() throws Exception {
+		server.table("knowledgeTypes").put(new JSONObject().put("knowledgeTypeId", 5).put("enterpriseId", 1)
+				.put("parentTypeId", 11).put("knowledgeTypeName", "Visas"));
+		RepositoryActivity repository = fromOffice(R.id.id_rescenter_layout, RepositoryActivity.class).get();
+		ListView entries = shows(repository, R.id.id_repository_list, "公司文档", "产品文档", "我的收藏");
+		tapEntry(entries, "公司文档");
+		shows(repository, R.id.id_repository_list, "Policies | 1个对象", "Holiday calendar.txt | Li Wei | 2025-01-02 09:00:00");
+		tapEntry(entries, "Policies");
+		shows(repository, R.id.id_repository_list, "Visas", "Travel policy.txt | Zhao Min | 2025-01-15 10:00:00");
+		tapEntry(entries, "Visas");
+		shows(repository, R.id.id_repository_list);
+		assertEquals("Visas", text(repository, R.id.id_center_text));
+
+		onScreen(repository, R.id.id_left_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Policies", text(repository, R.id.id_center_text));
+		shows(repository, R.id.id_repository_list, "Visas", "Travel policy.txt | Zhao Min | 2025-01-15 10:00:00");
+	}
+
+	@Test
 	public void downloadADocumentOfAClient() throws Exception {
 		logIn();
 		// as ClientDetailActivity opens the client's documents (its "more" menu, 相关文档)
