@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -550,5 +551,15 @@ public class ReportsTest extends CrmTestBase {
 		waitText(notice, "Office closed on Friday");
 		assertEquals("来自 Northwind Trading", text(notice, R.id.from));
 		assertEquals(1, row("notices", "noticeId", 1).getJSONArray("readBy").getInt(0));
+	}
+
+	@Test
+	public void aNoticeWithAPictureOpens() throws Exception {
+		row("notices", "noticeId", 1).put("content", "<p>Closed.</p><img src=\"/images/a.png\">");
+		logIn();
+		NoticeDetailsActivity notice = Robolectric.buildActivity(NoticeDetailsActivity.class,
+				new Intent().putExtra("noticeId", 1)).setup().get();
+		waitText(notice, "Office closed on Friday");
+		assertTrue(shadowOf((WebView) notice.findViewById(R.id.notice_web)).getLastLoadDataWithBaseURL().data.contains("/images/a.png"));
 	}
 }
