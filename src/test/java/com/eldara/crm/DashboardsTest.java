@@ -369,6 +369,20 @@ public class DashboardsTest extends CrmTestBase {
 	}
 
 	@Test
+	public void theBriefIsShownAgainWhenRecreatedOnEitherTab() throws Exception {
+		MainActivity main = logIn();
+		org.robolectric.android.controller.ActivityController<WorkBriefActivity> shown =
+				Robolectric.buildActivity(WorkBriefActivity.class, new Intent(main, WorkBriefActivity.class)).setup();
+		// As after a rotation: the activity and its fragments are made again from their saved state.
+		shown.recreate();
+		waitForRows((ListView) shown.get().findViewById(R.id.brief_list), 4);
+		shown.get().findViewById(R.id.work_brief_glory).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shown.recreate();
+		waitForRows((ListView) shown.get().findViewById(R.id.brief_list), 4);
+	}
+
+	@Test
 	public void aPlanMissingAFieldIsRefusedBeforeAnyRequest() {
 		SalesAssistantToAddActivity form = Robolectric.buildActivity(SalesAssistantToAddActivity.class,
 				new Intent().putExtra("type", 3).putExtra("typeName", "电话")).setup().get();
