@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -310,6 +313,12 @@ public class FollowsTest extends CrmTestBase {
 				return new ShadowMediaPlayer.MediaInfo(2000, 0);
 			}
 		});
+		// players refuse calls in a wrong state, as on a device (one released cannot start again)
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			}
+		});
 		ClientDetailActivity detail = openClient("Ivory Ceramics").get();
 		cards(detail, 2);
 		((EditText) detail.findViewById(R.id.ed_comment)).setText("Asked for the catalogue");
@@ -340,6 +349,13 @@ public class FollowsTest extends CrmTestBase {
 		assertTrue(visibleTexts(card).contains("2\""));
 		card.findViewById(R.id.rl_voice).performClick();
 		assertTrue(CrmVoicePlayClickListener.isPlaying);
+		card.findViewById(R.id.rl_voice).performClick();
+		assertFalse(CrmVoicePlayClickListener.isPlaying);
+		// and again: it plays once more, its speaker moving, and stops
+		card.findViewById(R.id.rl_voice).performClick();
+		assertTrue(CrmVoicePlayClickListener.isPlaying);
+		assertTrue("the speaker does not move",
+				((ImageView) card.findViewById(R.id.imgVoice)).getDrawable() instanceof AnimationDrawable);
 		card.findViewById(R.id.rl_voice).performClick();
 		assertFalse(CrmVoicePlayClickListener.isPlaying);
 	}
