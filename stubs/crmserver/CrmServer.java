@@ -23,9 +23,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -80,6 +83,8 @@ public class CrmServer {
 	private JSONObject data;
 	/** Uploaded files (FileRoutes) and seeded documents (ReportRoutes), by the path they are served at on GET. */
 	final Map<String, byte[]> storedFiles = new HashMap<String, byte[]>();
+	/** Paths answered with a server error (500) while they are in here; emptied by reset. */
+	public final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
 
 	public CrmServer(int port, String seedJson) throws IOException, JSONException {
 		reset(seedJson);
@@ -127,6 +132,7 @@ public class CrmServer {
 		data = new JSONObject(seedJson);
 		sessions.clear();
 		storedFiles.clear();
+		failing.clear();
 		ReportRoutes.storeDocuments(this);
 	}
 
@@ -211,7 +217,10 @@ public class CrmServer {
 			synchronized (this) {
 				request.session = sessions.get(cookie(exchange));
 				Route route = routes.get(path);
-				if (route == null && exchange.getRequestMethod().equals("GET") && storedFiles.containsKey(path)) {
+				if (failing.contains(path)) {
+					status = 500;
+					body = ("server error on " + path).getBytes(StandardCharsets.UTF_8);
+				} else if (route == null && exchange.getRequestMethod().equals("GET") && storedFiles.containsKey(path)) {
 					body = storedFiles.get(path);
 					contentType = "application/octet-stream";
 				} else if (route == null) {

@@ -361,7 +361,7 @@ public class FollowsTest extends CrmTestBase {
 	}
 
 	@Test
-	public void aPhotoFromTheCameraIsNotPublishedWithoutText() throws Exception {
+	public void aPhotoFromTheCameraIsPublishedWithTextAndSentAgainAfterAFailure() throws Exception {
 		ClientDetailActivity detail = openClient("Ivory Ceramics").get();
 		cards(detail, 2);
 		onScreen(detail, R.id.img_send_photo).performClick();
@@ -376,6 +376,12 @@ public class FollowsTest extends CrmTestBase {
 		assertFalse(publish.isFinishing());
 
 		((EditText) publish.findViewById(R.id.editFollowContent)).setText("Photo of the broken crate");
+		// the server fails the send: the user is told, and a second tap sends it
+		server.failing.add("api/activity/insertActivityInfoApp");
+		publish.findViewById(R.id.id_right_text).performClick();
+		toast("提交活动记录失败");
+		assertFalse(publish.isFinishing());
+		server.failing.clear();
 		publish.findViewById(R.id.id_right_text).performClick();
 		toast("活动记录已发布");
 		JSONObject record = server.find("follows", "activityContent", "Photo of the broken crate");
