@@ -472,11 +472,25 @@ public class CardsTest extends CrmTestBase {
 		// A code a browser showed before, and that another phone confirmed.
 		System.setProperty("crm.bcr.qr", "{\"sid\":\"w-0a77\",\"eocQrCode\":\"samtonEocCrm\"}");
 		CameraScanActivity scan = surfaceReady(Robolectric.buildActivity(CameraScanActivity.class, qr).setup().get());
-		LoginWebActivity confirm = awaitNext(scan, LoginWebActivity.class);
+		final LoginWebActivity confirm = awaitNext(scan, LoginWebActivity.class);
 		confirm.findViewById(R.id.login_web_sure).performClick();
 		toast("二维码已失效，请扫描浏览器上当前显示的二维码");
 		assertFalse(confirm.isFinishing());
 		assertEquals(2, server.find("webLogins", "sid", "w-0a77").getInt("userId"));
+
+		// That browser is logged out and shows the code again: confirming again logs it in
+		// (tapped until the refused request has finished, as a user would).
+		server.find("webLogins", "sid", "w-0a77").put("userId", 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				if (server.find("webLogins", "sid", "w-0a77").getInt("userId") == 0) {
+					confirm.findViewById(R.id.login_web_sure).performClick();
+				}
+				return confirm.isFinishing();
+			}
+		});
+		assertEquals("网页版已登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.find("webLogins", "sid", "w-0a77").getInt("userId"));
 
 		// Another code: offered as a link.
 		System.setProperty("crm.bcr.qr", "https://example.com/menu");
