@@ -312,7 +312,7 @@ public class TasksTest extends CrmTestBase {
 		Intent toColleagues = shadowOf(mine).getNextStartedActivity();
 		assertEquals(ContactlistActivity.class.getName(), toColleagues.getComponent().getClassName());
 		assertEquals(5, toColleagues.getIntExtra("openWay", -1));
-		// A tap on a colleague there opens their schedule so (ContactAdapter1, issue of the colleagues).
+		// A tap on a colleague there opens their schedule so (ContactListAdapter, issue of the colleagues).
 		MyScheduleActivity theirs = open(main, MyScheduleActivity.class,
 				new Intent().putExtra("personalUserId", 2).putExtra("personalUserName", "Zhao Min"));
 		assertTrue(visibleTexts(theirs.getWindow().getDecorView()).contains("Zhao Min的日程"));

@@ -23,7 +23,7 @@ import com.easemob.exceptions.EaseMobException;
 import com.eldara.crm.CrmApplication;
 import com.eldara.crm.R;
 import com.eldara.crm.adapter.AddContactAdapter;
-import com.eldara.crm.adapter.ContactAdapter1;
+import com.eldara.crm.adapter.ContactListAdapter;
 import com.eldara.crm.applib.utils.HXPreferenceUtils;
 import com.eldara.crm.domain.ContactBean;
 import com.eldara.crm.domain.SheetBean;
@@ -56,7 +56,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 	private GroupIndex mGroupIndex;
 	private TextView mGroupIndexHint;
 	private EditText searchEdit;
-	private ContactAdapter1 contactAdapter;
+	private ContactListAdapter contactAdapter;
 	private LinearLayout searchLayout;
 	private RelativeLayout progressBarLayout;
 	
@@ -205,7 +205,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 		selectMode=getIntent().getIntExtra("selectMode", 0);
 		// The same observable is attached to the list adapter and the selected-contacts strip, so
 		// a selection change in one updates the other.
-		contactAdapter=new ContactAdapter1(this, contactList,openWay,observable);
+		contactAdapter=new ContactListAdapter(this, contactList,openWay,observable);
 		contactAdapter.setIsMultiple(selectMode);
 		lvContact.setAdapter(contactAdapter);
 		observable.attach(contactAdapter);

@@ -548,7 +548,7 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
       // throw if either entry is missing.
       int grid = ((Integer)((Map)((Map)AppCache.getInstance().getModuleSettings()).get(Integer.valueOf(1))).get("Grid")).intValue();
       if(grid == 0) {
-         ApiClient.fetchGridSettings(new LoadCallback2(this));
+         ApiClient.fetchGridSettings(new AuthorReloadCallback(this));
       }
 
       this.photoAdapter.refresh();
@@ -1020,8 +1020,8 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
    }
 
    /** The user's rights, read again (as after the login). */
-   static class LoadCallback2 extends JsonHttpResponseHandler {
-      LoadCallback2(FieldSignActivity activity) {
+   static class AuthorReloadCallback extends JsonHttpResponseHandler {
+      AuthorReloadCallback(FieldSignActivity activity) {
       }
 
       @Override

@@ -38,7 +38,7 @@ public class FlowRedRecordActivity extends BaseActivity implements
 	RecordAdapter recordAdapter;
 	DecimalFormat priceFormat;
 	List recordList;
-	Handler handler = new RecordHandler2(this);
+	Handler handler = new FlowRedRecordHandler(this);
 	JSONObject detailJson;
 	JSONObject summaryJson;
 	JSONArray recordArray;
@@ -89,7 +89,7 @@ public class FlowRedRecordActivity extends BaseActivity implements
 	// 初始化事件
 	private void initListeners() {
 		titleView.setClickListeners(this, null, null, null);
-		listView.setXListViewListener(new RecordListListener2(this));
+		listView.setXListViewListener(new FlowRedRecordListListener(this));
 	}
 
 	// 请求数据

@@ -30,7 +30,7 @@ public class SendFlowRedActivity extends BaseActivity {
     }
 
     private void initListeners(){
-        titleView.setOnClickListeners(new BackClickListener2(this),null,null,new RightClickListener(this));
+        titleView.setOnClickListeners(new SendFlowRedBackClickListener(this),null,null,new RightClickListener(this));
         sendFlowRedText.setOnClickListener(new SendClickListener(this));
     }
 

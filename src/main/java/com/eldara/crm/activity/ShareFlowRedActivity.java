@@ -35,7 +35,7 @@ public class ShareFlowRedActivity extends BaseActivity {
     }
 
     private void initListeners(){
-        titleView.setOnClickListeners(new BackClickListener3(this), null, null, null);
+        titleView.setOnClickListeners(new ShareFlowRedBackClickListener(this), null, null, null);
         shareFlowRedText.setOnClickListener(new ShareClickListener(this));
     }
 

@@ -3,10 +3,10 @@ package com.eldara.crm.activity;
 import com.eldara.crm.widget.XListView;
 
 /** FlowRedRecordActivity's pull to refresh (page 1 again) and load more (the next page). */
-class RecordListListener2 implements XListView.IXListViewListener {
+class FlowRedRecordListListener implements XListView.IXListViewListener {
 	private final FlowRedRecordActivity activity;
 
-	RecordListListener2(FlowRedRecordActivity activity) {
+	FlowRedRecordListListener(FlowRedRecordActivity activity) {
 		this.activity = activity;
 	}
 

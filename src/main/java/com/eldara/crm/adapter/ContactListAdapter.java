@@ -48,7 +48,7 @@ import java.util.List;
  * user ID.
  */
 @SuppressLint("UseSparseArrays")
-public class ContactAdapter1 extends BaseAdapter implements Observer {
+public class ContactListAdapter extends BaseAdapter implements Observer {
 	public StringBuffer rememberBuffer;
 	private int isMultiple = 0;
 	private DisplayImageOptions options;
@@ -75,7 +75,7 @@ public class ContactAdapter1 extends BaseAdapter implements Observer {
 	 * 1: In modules choose 4: In map Choose. 2: In localstorage Choose. 3:
 	 * Normal.
 	 * */
-	public ContactAdapter1(ContactlistActivity context,
+	public ContactListAdapter(ContactlistActivity context,
 			ArrayList<ContactBean> contactList, int type, Observable observable) {
 
 		mContext = context;

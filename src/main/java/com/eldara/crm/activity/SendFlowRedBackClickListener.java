@@ -3,10 +3,10 @@ package com.eldara.crm.activity;
 import android.view.View;
 
 /** Back of SendFlowRedActivity's title. */
-class BackClickListener2 implements View.OnClickListener {
+class SendFlowRedBackClickListener implements View.OnClickListener {
 	private final SendFlowRedActivity activity;
 
-	BackClickListener2(SendFlowRedActivity activity) {
+	SendFlowRedBackClickListener(SendFlowRedActivity activity) {
 		this.activity = activity;
 	}
 

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 /** Shows FlowRedRecordActivity's orders; arg1 is 1 while more pages follow. */
-class RecordHandler2 extends Handler {
+class FlowRedRecordHandler extends Handler {
 	private final FlowRedRecordActivity activity;
 
-	RecordHandler2(FlowRedRecordActivity activity) {
+	FlowRedRecordHandler(FlowRedRecordActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,10 +3,10 @@ package com.eldara.crm.activity;
 import android.view.View;
 
 /** Back of ShareFlowRedActivity's title: as the back key, it closes the red packet screens too. */
-class BackClickListener3 implements View.OnClickListener {
+class ShareFlowRedBackClickListener implements View.OnClickListener {
 	private final ShareFlowRedActivity activity;
 
-	BackClickListener3(ShareFlowRedActivity activity) {
+	ShareFlowRedBackClickListener(ShareFlowRedActivity activity) {
 		this.activity = activity;
 	}
 
