@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.eldara.crm.Constant;
 import com.eldara.crm.CrmApplication;
 import com.eldara.crm.R;
-import com.eldara.crm.adapter.ImageLoadingAdapter;
 import com.eldara.crm.domain.CardHolder;
 import com.eldara.crm.f.ApiClient;
 import com.eldara.crm.utils.LogUtils;
@@ -23,6 +22,7 @@ import com.eldara.crm.widget.TitleView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,7 +66,7 @@ public class CardBussinessCreateActivity extends BaseActivity {
 
 	private final int requestCode = 1;
 
-	private ImageLoadingAdapter imageLoadingListener;
+	private SimpleImageLoadingListener imageLoadingListener;
 	private DisplayImageOptions displayOptions;
 
 	Map attachments;
@@ -121,7 +121,7 @@ public class CardBussinessCreateActivity extends BaseActivity {
 				.showImageForEmptyUri(R.drawable.icon_no_img_data)
 				.showImageOnFail(R.drawable.icon_no_img_data).cacheInMemory().cacheOnDisc().build();
 
-		imageLoadingListener = new ImageLoadingAdapter();
+		imageLoadingListener = new SimpleImageLoadingListener();
 
 		cardHolder = (CardHolder) getIntent().getSerializableExtra(
 				"CardHolderBean");

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.eldara.crm.Constant;
 import com.eldara.crm.CrmApplication;
 import com.eldara.crm.R;
-import com.eldara.crm.adapter.ImageLoadingAdapter;
 import com.eldara.crm.adapter.ViewPagerAdapter;
 import com.eldara.crm.app.session.SessionManager;
 import com.eldara.crm.domain.CardHolder;
@@ -30,6 +29,7 @@ import com.eldara.crm.widget.ItemSelectListener;
 import com.eldara.crm.widget.TitleView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class CardBussinessDetailActivity extends BaseActivity {
 	
 	private DisplayImageOptions imageOptions;
 	
-	private ImageLoadingAdapter imageLoadingAdapter;
+	private SimpleImageLoadingListener imageLoadingAdapter;
 	
 	private int cardId = -1;
 	
@@ -467,7 +467,7 @@ public class CardBussinessDetailActivity extends BaseActivity {
 		.showImageForEmptyUri(R.drawable.icon_no_img_data).showImageOnFail(R.drawable.icon_no_img_data)
 		.cacheInMemory().cacheOnDisc().build();
 
-		imageLoadingAdapter = new ImageLoadingAdapter();
+		imageLoadingAdapter = new SimpleImageLoadingListener();
 				
 	}
 	
