@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Locale;
 
-public class BCRSDK extends g {
+public class BCRSDK extends ServerRequestBase {
 
    // ============================ CONSTANTS ===========================
    public static final int ISLangOpt_Japanese = 22;
@@ -328,7 +328,7 @@ public class BCRSDK extends g {
 
       // send query request
       final String[] result = new String[2];
-      operation(path, new b(this, result), 2);
+      operation(path, new UpdateQueryHandler(this, result), 2);
 
       return result;
    }

@@ -23,7 +23,7 @@ public final class BcrPreferences {
 
 		String json = buildReport(vendor);
 		if (json != null) {
-			new Thread(new i(this, json)).start();
+			new Thread(new UsageReportRunnable(this, json)).start();
 		}
 	}
 

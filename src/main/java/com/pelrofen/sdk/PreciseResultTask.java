@@ -30,7 +30,7 @@ final class PreciseResultTask implements Runnable {
 
 			// send request
 			final String[] ret = new String[1];
-			sdk.operation(path, new f(sdk, ret, imagePath), 1, 3000);
+			sdk.operation(path, new PreciseResultHandler(sdk, ret, imagePath), 1, 3000);
 
 			if (!TextUtils.isEmpty(ret[0])) {
 				info = new ContactInfo.Builder().appendVcf(ret[0]).create();

@@ -25,7 +25,7 @@ final class UpdateDownloader implements Runnable {
 				libPath = sdk.dataDir.getAbsolutePath() + "/libBCREngine.so";
 				final File partFile = new File(libPath + ".part");
 				FileOutputStream fos0 = new FileOutputStream(partFile);
-				sdk.operation(urls[0], new d(sdk, fos0), -1);
+				sdk.operation(urls[0], new FileDownloadHandler(sdk, fos0), -1);
 				if (!partFile.renameTo(new File(libPath))) {
 					libPath = null;
 				}
@@ -33,7 +33,7 @@ final class UpdateDownloader implements Runnable {
 			if (urls[1] != null) {
 				tmpPath = sdk.dataDir.getAbsolutePath() + "/tmp.dat";
 				FileOutputStream fos1 = new FileOutputStream(new File(tmpPath));
-				sdk.operation(urls[1], new d(sdk, fos1), -1);
+				sdk.operation(urls[1], new FileDownloadHandler(sdk, fos1), -1);
 			}
 			if (libPath != null && sdk.updateCallback != null) {
 				sdk.updateCallback.onEngineUpdate(libPath, tmpPath);

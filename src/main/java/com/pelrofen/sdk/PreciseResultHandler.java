@@ -1,10 +1,10 @@
 // Stand-in for a missing class of the business-card SDK (com.pelrofen.sdk): sends the card image at
 // imagePath for precise recognition and receives the vCard answer into result[0]. No server answers
-// here (see g), so it never receives one and result[0] stays null.
+// here (see ServerRequestBase), so it never receives one and result[0] stays null.
 package com.pelrofen.sdk;
 
-final class f implements g.Handler {
+final class PreciseResultHandler implements ServerRequestBase.Handler {
 
-	f(BCRSDK sdk, String[] result, String imagePath) {
+	PreciseResultHandler(BCRSDK sdk, String[] result, String imagePath) {
 	}
 }

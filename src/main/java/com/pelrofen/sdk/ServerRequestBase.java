@@ -6,7 +6,7 @@ package com.pelrofen.sdk;
 
 import com.eldara.crm.utils.MD5Util;
 
-public class g {
+public class ServerRequestBase {
 
 	/** Receives the answer of a request. */
 	interface Handler {

@@ -3,9 +3,9 @@
 // records stay in the preferences.
 package com.pelrofen.sdk;
 
-final class i implements Runnable {
+final class UsageReportRunnable implements Runnable {
 
-	i(BcrPreferences prefs, String json) {
+	UsageReportRunnable(BcrPreferences prefs, String json) {
 	}
 
 	@Override
