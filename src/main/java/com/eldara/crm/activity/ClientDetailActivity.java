@@ -589,7 +589,7 @@ public class ClientDetailActivity extends BaseActivity {
 	private void httpGetClientInfo() {
 
 		try {
-			ApiMethod.getClientDetail(17, clientId, new JsonHttpResponseHandler() {
+			ApiMethod.getClientDetail(ApiMethod.ACTION_GET_CLIENT_DETAIL, clientId, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -749,7 +749,7 @@ public class ClientDetailActivity extends BaseActivity {
 	 */
 	private void httpDeleteClient() {
 		try {
-			ApiMethod.deleteClientInfo(66, clientId, new JsonHttpResponseHandler() {
+			ApiMethod.deleteClientInfo(ApiMethod.ACTION_DELETE_CLIENT, clientId, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
@@ -797,7 +797,7 @@ public class ClientDetailActivity extends BaseActivity {
 	 */
 	private void saveMove(String userId) {
 		try {
-			ApiMethod.saveMoveClient(69, clientId, userId, isTransferLinkMan, isTransferSalesOppor,
+			ApiMethod.saveMoveClient(ApiMethod.ACTION_TRANSFER_CLIENT, clientId, userId, isTransferLinkMan, isTransferSalesOppor,
 					isTransferAgreement, new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

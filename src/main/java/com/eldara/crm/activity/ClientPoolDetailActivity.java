@@ -429,7 +429,7 @@ public class ClientPoolDetailActivity extends BaseActivity {
 	final void removeCustomer() {
 		showProgressDialog(context, "处理中...");
 		try {
-			ApiMethod.deleteClientInfo(66, customerId, new CustomerRemoveCallback(this));
+			ApiMethod.deleteClientInfo(ApiMethod.ACTION_DELETE_CLIENT, customerId, new CustomerRemoveCallback(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -107,7 +107,7 @@ public class ContactsDetailActivity extends HeaderActivity implements View.OnCli
 	private void getContactDetail() {
 		// With no id no request is made, and the views keep the empty strings set in setValues.
 		if (userInfoId != null) {
-			ApiMethod.getContactDetail(28, userInfoId, new JsonHttpResponseHandler() {
+			ApiMethod.getContactDetail(ApiMethod.ACTION_GET_CONTACTDETAIL, userInfoId, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					System.out.println("====>" +response);

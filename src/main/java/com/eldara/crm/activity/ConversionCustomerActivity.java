@@ -252,7 +252,7 @@ public class ConversionCustomerActivity extends BaseActivity implements View.OnC
 			params.put("salesMoney", salesMoney);
 			params.put("orderDate", nodalDate);
 		}
-		ApiMethod.saveAppCustomer(48, params, new JsonHttpResponseHandler() {
+		ApiMethod.saveAppCustomer(ApiMethod.ACTION_SAVE_APP_CUSTOMER, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				dismissDialog();

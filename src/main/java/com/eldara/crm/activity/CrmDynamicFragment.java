@@ -307,7 +307,7 @@ public class CrmDynamicFragment extends Fragment implements RecordBottomView.OnR
 	/** Publishes a record (type 4) on this record; on success the list reloads from page 1. */
 	private void sendCrmFollow(String content, String attachmentValue) {
 		try {
-			ApiMethod.sendCrmFollow(58, moduleId, sourceId, TYPE_RECORD, content, nameValue, attachmentValue, -1, -1,
+			ApiMethod.sendCrmFollow(ApiMethod.ACTION_SEND_CRM_FOLLOW, moduleId, sourceId, TYPE_RECORD, content, nameValue, attachmentValue, -1, -1,
 					"", new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString,

@@ -674,7 +674,7 @@ public class CrmFollowDetailActivity extends BaseActivity {
 		final int generation = commentListGeneration;
 		try {
 			// Requests one page of rows replies for this record.
-			ApiMethod.getFollowCommentList(59, activityId, page, rows, new JsonHttpResponseHandler() {
+			ApiMethod.getFollowCommentList(ApiMethod.ACTION_FOLLOW_COMMENT_LIST, activityId, page, rows, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -774,7 +774,7 @@ public class CrmFollowDetailActivity extends BaseActivity {
 	private void httpSendFollowReply(String replyContent) {
 		try {
 			// On success the handler shows a toast and reloads the reply list from page 1.
-			ApiMethod.sendFollowComment(60, activityId, replyContent, new JsonHttpResponseHandler() {
+			ApiMethod.sendFollowComment(ApiMethod.ACTION_REPLY_FOLLOW, activityId, replyContent, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
@@ -831,7 +831,7 @@ public class CrmFollowDetailActivity extends BaseActivity {
 	private void deleteFollowReply(int replyId){
 		try {
 			// replyId is the activityReplyId of the tapped reply, taken from its list entry.
-			ApiMethod.deleteFollowComment(61, replyId, new JsonHttpResponseHandler() {
+			ApiMethod.deleteFollowComment(ApiMethod.ACTION_DELETE_FOLLOW_REPLY, replyId, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
@@ -884,7 +884,7 @@ public class CrmFollowDetailActivity extends BaseActivity {
 	private void deleteFollow(){
 		try {
 			// Deletes the whole record, and on success the handler closes this screen.
-			ApiMethod.deleteFollow(62, activityId, new JsonHttpResponseHandler() {
+			ApiMethod.deleteFollow(ApiMethod.ACTION_DELETE_FOLLOW, activityId, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {

@@ -244,7 +244,7 @@ public class CrmSheetActivity extends BaseActivity implements OnClickListener,IB
 	private void httpAsk() {
 		crmApplication = (CrmApplication) getApplication();
 		try {
-			ApiMethod.getAddColumns(20, moduleId, new JsonHttpResponseHandler() {
+			ApiMethod.getAddColumns(ApiMethod.ACTION_ADD_COLUMNS, moduleId, new JsonHttpResponseHandler() {
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
 					Toast.makeText(CrmSheetActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -654,7 +654,7 @@ public class CrmSheetActivity extends BaseActivity implements OnClickListener,IB
 						break;
 					}
 				}
-					ApiMethod.addLinkManInfo(72,paraJson.toString(),new JsonHttpResponseHandler() {
+					ApiMethod.addLinkManInfo(ApiMethod.ACTION_CREATE_LINKMAN,paraJson.toString(),new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
@@ -699,7 +699,7 @@ public class CrmSheetActivity extends BaseActivity implements OnClickListener,IB
 								int count = response.optInt("count");
 								if (count == 0) {
 									try {
-										ApiMethod.addClientInfo(73,
+										ApiMethod.addClientInfo(ApiMethod.ACTION_CREATE_CLIENT,
 												paraJson.toString(),
 												new JsonHttpResponseHandler() {
 													@Override
@@ -737,7 +737,7 @@ public class CrmSheetActivity extends BaseActivity implements OnClickListener,IB
 				break;
 
 			case 3:
-				ApiMethod.addMarket(21,paraJson.toString(),new JsonHttpResponseHandler() {
+				ApiMethod.addMarket(ApiMethod.ACTION_CREAT_MARKET,paraJson.toString(),new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
@@ -766,7 +766,7 @@ public class CrmSheetActivity extends BaseActivity implements OnClickListener,IB
 				if (crmId != null && !crmId.equals("") && moduleFromId == 3) {
 					paraJson.put("marketActivityId",crmId);
 				}
-				ApiMethod.addClueMarket(49,paraJson.toString(),new JsonHttpResponseHandler() {
+				ApiMethod.addClueMarket(ApiMethod.ACTION_CREAT_CLUE,paraJson.toString(),new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						dismissDialog();
@@ -825,7 +825,7 @@ public class CrmSheetActivity extends BaseActivity implements OnClickListener,IB
 						break;
 					}
 				}
-				ApiMethod.addSaleOppor(53 ,paraJson.toString(),new JsonHttpResponseHandler() {
+				ApiMethod.addSaleOppor(ApiMethod.ACTION_CREAT_OPPOR ,paraJson.toString(),new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						dismissDialog();
@@ -898,7 +898,7 @@ public class CrmSheetActivity extends BaseActivity implements OnClickListener,IB
 				// The record id comes from the JSON passed in. Contact and customer ids are sent
 				// as ints, while the other modules send them as strings.
 				paraJson.put("contactId", dataJson.optInt("contactId"));
-				ApiMethod.updateModifyLinkMan(75,paraJson.toString(),new JsonHttpResponseHandler() {
+				ApiMethod.updateModifyLinkMan(ApiMethod.ACTION_EDIT_LINKMAN,paraJson.toString(),new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
@@ -921,7 +921,7 @@ public class CrmSheetActivity extends BaseActivity implements OnClickListener,IB
 
 			case 2:
 				paraJson.put("customerId", dataJson.optInt("customerId"));
-				ApiMethod.updateModifyClient(74,paraJson.toString(),new JsonHttpResponseHandler() {
+				ApiMethod.updateModifyClient(ApiMethod.ACTION_EDIT_CLIENT,paraJson.toString(),new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {

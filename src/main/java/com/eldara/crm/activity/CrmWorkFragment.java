@@ -572,7 +572,7 @@ public class CrmWorkFragment extends Fragment implements TaskControllerView.ITas
 
 	private void httpGetMissionList() {
 		try {
-			ApiMethod.getTodayMissionList(11, new JsonHttpResponseHandler() {
+			ApiMethod.getTodayMissionList(ApiMethod.ACTION_GETTODAY_MISSIONLIST, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
@@ -669,7 +669,7 @@ public class CrmWorkFragment extends Fragment implements TaskControllerView.ITas
 
 	private void httpOperationMission(int taskId, int state) {
 		try {
-			ApiMethod.OperationMissionStatus(12, taskId, state, new JsonHttpResponseHandler() {
+			ApiMethod.OperationMissionStatus(ApiMethod.ACTINO_OPERATE_MISSIONSTATUS, taskId, state, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
@@ -724,7 +724,7 @@ public class CrmWorkFragment extends Fragment implements TaskControllerView.ITas
 
 	private void httpDelayMission(int taskId, String endDate, int state) {
 		try {
-			ApiMethod.DelayMissionStatus(12, taskId, endDate, state, new JsonHttpResponseHandler() {
+			ApiMethod.DelayMissionStatus(ApiMethod.ACTINO_OPERATE_MISSIONSTATUS, taskId, endDate, state, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
@@ -768,7 +768,7 @@ public class CrmWorkFragment extends Fragment implements TaskControllerView.ITas
 			int userId = HXPreferenceUtils.getInstance().getUserInfo().getUserId();
 			int enterpriseId = HXPreferenceUtils.getInstance().getUserInfo().getEnterpriseId();
 			CommonUtils.LOGV("samton", "enterpriseId = " + enterpriseId);
-			ApiMethod.getWorkStatistics(79, statisticsMode, userId, enterpriseId, new JsonHttpResponseHandler() {
+			ApiMethod.getWorkStatistics(ApiMethod.ACTION_HOMEPAGE_STATISTICS, statisticsMode, userId, enterpriseId, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);

@@ -709,7 +709,7 @@ public class LinkManDetailActivity extends BaseActivity {
 	private void httpGetLinkManInfo() {
 		try {
 
-			ApiMethod.getLinkManDetail(64, linkManId,
+			ApiMethod.getLinkManDetail(ApiMethod.ACTION_GET_LINKMAN_DETAIL, linkManId,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -962,7 +962,7 @@ public class LinkManDetailActivity extends BaseActivity {
 	private void httpDeleteLinkMan() {
 		try {
 
-			ApiMethod.deleteLinkManInfo(67, linkManId,
+			ApiMethod.deleteLinkManInfo(ApiMethod.ACTION_DELETE_LINKMAN, linkManId,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -1025,7 +1025,7 @@ public class LinkManDetailActivity extends BaseActivity {
 
 			// Sends the transfer of this contact to userId. On rs 1 the handler shows a toast and
 			// closes the screen.
-			ApiMethod.saveMoveLinkMan(68, linkManId,
+			ApiMethod.saveMoveLinkMan(ApiMethod.ACTION_TRANSFER_LINKMAN, linkManId,
 					userId, new JsonHttpResponseHandler() {
 
 						@Override

@@ -345,7 +345,7 @@ public class LinkManFragment extends Fragment {
             params.put("pagenum", page);
             params.put("pagesize", rows);
             try {
-                ApiMethod.getLinkManListInfo(63, params, new JsonHttpResponseHandler() {
+                ApiMethod.getLinkManListInfo(ApiMethod.ACTION_GET_LINKMAN_LIST, params, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);

@@ -411,7 +411,7 @@ public class MarketDetailActivity extends BaseActivity implements OnClickListene
 
     private void httpAsk() {
         try {
-            ApiMethod.getMarketDetail(14, crmId, new JsonHttpResponseHandler() {
+            ApiMethod.getMarketDetail(ApiMethod.ACTION_GET_MARKER_DETAIL, crmId, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     System.out.println("======>" + response);
@@ -1023,7 +1023,7 @@ public class MarketDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void delMarket() {
-        ApiMethod.delMarket(36, crmId, new JsonHttpResponseHandler() {
+        ApiMethod.delMarket(ApiMethod.ACTION_DELETE_MARKET, crmId, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -1048,7 +1048,7 @@ public class MarketDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void saveMove(String userId) {
-        ApiMethod.saveMove(37, crmId, userId, new JsonHttpResponseHandler() {
+        ApiMethod.saveMove(ApiMethod.ACTION_TRANSFER_MARKET, crmId, userId, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

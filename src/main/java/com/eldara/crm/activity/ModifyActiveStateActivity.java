@@ -181,7 +181,7 @@ public class ModifyActiveStateActivity extends BaseActivity implements View.OnCl
     private void modifyActiviState() {
 
         try {
-            ApiMethod.modifyActiviState(15, activityId, modifyActiveStateAdapter.getSelectState(), new JsonHttpResponseHandler() {
+            ApiMethod.modifyActiviState(ApiMethod.ACTION_MODIFY_ACTIVI_STATE, activityId, modifyActiveStateAdapter.getSelectState(), new JsonHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -210,7 +210,7 @@ public class ModifyActiveStateActivity extends BaseActivity implements View.OnCl
     private void modifyClueState() {
 
         try {
-            ApiMethod.modifyClueState(47, activityId, modifyActiveStateAdapter.getSelectState(), new JsonHttpResponseHandler() {
+            ApiMethod.modifyClueState(ApiMethod.ACTION_MODIFY_CLUE_STATE, activityId, modifyActiveStateAdapter.getSelectState(), new JsonHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -239,7 +239,7 @@ public class ModifyActiveStateActivity extends BaseActivity implements View.OnCl
     private void updateSaleOpporState() {
 
         try {
-            ApiMethod.updateSaleOpporState(52, activityId, modifyActiveStateAdapter.getSelectState(), new JsonHttpResponseHandler() {
+            ApiMethod.updateSaleOpporState(ApiMethod.ACTION_MODIFY_OPPOR_STATE, activityId, modifyActiveStateAdapter.getSelectState(), new JsonHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

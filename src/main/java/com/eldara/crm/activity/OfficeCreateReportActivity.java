@@ -377,7 +377,7 @@ public class OfficeCreateReportActivity extends Activity {
 
 	private void httpGetReportDetail() {
 		try {
-			ApiMethod.sendGetReportDetail(27, reportId, new JsonHttpResponseHandler() {
+			ApiMethod.sendGetReportDetail(ApiMethod.ACTION_REPORT_DETAIL, reportId, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -561,7 +561,7 @@ public class OfficeCreateReportActivity extends Activity {
 			CommonUtils.LOGV("reportdev", "编辑  编辑........");
 			try {
 				// The server report type is reportType + 1, so daily is sent as 1.
-				ApiMethod.sendEditReport(77, reportId, reportType+1, reportStartDate, 
+				ApiMethod.sendEditReport(ApiMethod.ACTION_EDIT_REPORT, reportId, reportType+1, reportStartDate, 
 						reportEndDate, verifyPersonId, ccPersonId, submitState, paramsKeyList.toString(), paramsValueList.toString(), 
 						new JsonHttpResponseHandler() {
 
@@ -605,7 +605,7 @@ public class OfficeCreateReportActivity extends Activity {
 			
 		}else{
 			try {
-				ApiMethod.sendCreateReport(26, reportType+1, reportStartDate, 
+				ApiMethod.sendCreateReport(ApiMethod.ACTION_SEND_REPORT, reportType+1, reportStartDate, 
 						reportEndDate, verifyPersonId, ccPersonId, submitState, paramsKeyList.toString(), paramsValueList.toString(), 
 						new JsonHttpResponseHandler() {
 

@@ -444,7 +444,7 @@ public class OfficeReportDetailActivity extends BaseActivity {
 	
    private void httpGetReportCommentInfoList(final int page){
 		try {
-			ApiMethod.getReportCommentList(33, reportId, page, rows, new JsonHttpResponseHandler(){
+			ApiMethod.getReportCommentList(ApiMethod.ACTION_REPORT_COMMENT_LIST, reportId, page, rows, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode,
 						Header[] headers, String responseString,
@@ -537,7 +537,7 @@ public class OfficeReportDetailActivity extends BaseActivity {
    
 	private void httpGetReportDetail(){
 		try {
-			ApiMethod.sendGetReportDetail(27, reportId, new JsonHttpResponseHandler(){
+			ApiMethod.sendGetReportDetail(ApiMethod.ACTION_REPORT_DETAIL, reportId, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode,
 						Header[] headers, String responseString,
@@ -606,7 +606,7 @@ public class OfficeReportDetailActivity extends BaseActivity {
 	
 	private void deleteReportReply(int replyId){
 		try {
-			ApiMethod.deleteReportComment(35, reportId, replyId, new JsonHttpResponseHandler(){
+			ApiMethod.deleteReportComment(ApiMethod.ACTION_DELETE_REPORT_REPLY, reportId, replyId, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode,
 						Header[] headers, String responseString,
@@ -654,7 +654,7 @@ public class OfficeReportDetailActivity extends BaseActivity {
 	
 	private void sendReportApprove(String content){
 		try {
-			ApiMethod.sendReportApprove(56, reportId, content, new JsonHttpResponseHandler(){
+			ApiMethod.sendReportApprove(ApiMethod.ACTION_APPROVE_REPORT, reportId, content, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode,
 						Header[] headers, String responseString,
@@ -705,7 +705,7 @@ public class OfficeReportDetailActivity extends BaseActivity {
 	
 	private void sendReportReply(final String replyContent){
 		try {
-			ApiMethod.sendReportComment(34, reportId, replyContent, new JsonHttpResponseHandler(){
+			ApiMethod.sendReportComment(ApiMethod.ACTION_REPLY_REPORT, reportId, replyContent, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode,
 						Header[] headers, String responseString,

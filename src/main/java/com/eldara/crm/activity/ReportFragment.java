@@ -279,7 +279,7 @@ public class ReportFragment extends Fragment {
             params.put("listType", 1);
         }
         try {
-            ApiMethod.getReportList(18, params, new JsonHttpResponseHandler() {
+            ApiMethod.getReportList(ApiMethod.ACTION_GET_REPORT_LIST, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -236,7 +236,7 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
         try {
             // Failures and any rs other than 1 are ignored. The current list and stack then stay
             // as they were.
-            ApiMethod.getKnowledge(22, parentId, new JsonHttpResponseHandler() {
+            ApiMethod.getKnowledge(ApiMethod.ACTION_GET_KNOWLEDGE, parentId, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     System.out.println("*********"+response);

@@ -163,7 +163,7 @@ public class RepositoryDetailActivity extends BaseActivity implements
 		// title.
 		if (repositoryBean != null && repositoryBean.getKnowledgeId() != null) {
 			try {
-				ApiMethod.getKnowledgeDetail(29,
+				ApiMethod.getKnowledgeDetail(ApiMethod.ACTION_GET_KNOWLEDGEDETAIL,
 						repositoryBean.getKnowledgeId(), new JsonHttpResponseHandler() {
 							@Override
 							public void onFailure(int statusCode, Header[] headers,
@@ -308,7 +308,7 @@ public class RepositoryDetailActivity extends BaseActivity implements
 							try {
 								if (index == 0) {
 									if (ifFavoliten == 0) {
-										ApiMethod.collectKnowledge(30, repositoryBean.getKnowledgeId(), new JsonHttpResponseHandler() {
+										ApiMethod.collectKnowledge(ApiMethod.ACTION_COLLECT_KNOWLEDGE, repositoryBean.getKnowledgeId(), new JsonHttpResponseHandler() {
 											@Override
 											public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 												System.out.println("==========" + errorResponse);
@@ -333,7 +333,7 @@ public class RepositoryDetailActivity extends BaseActivity implements
 											}
 										});
 									} else {
-										ApiMethod.collectKnowledge(32, repositoryBean.getKnowledgeId(), new JsonHttpResponseHandler() {
+										ApiMethod.collectKnowledge(ApiMethod.ACTION_CANCEL_COLLECT_KNOWLEDGe, repositoryBean.getKnowledgeId(), new JsonHttpResponseHandler() {
 											@Override
 											public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 												msgStr = "系统异常";
@@ -367,7 +367,7 @@ public class RepositoryDetailActivity extends BaseActivity implements
 										});
 									}
 								} else {
-									ApiMethod.deleteKnowledge(31, repositoryBean.getKnowledgeId(), new JsonHttpResponseHandler() {
+									ApiMethod.deleteKnowledge(ApiMethod.ACTION_DETELE_KNOWLEDGE, repositoryBean.getKnowledgeId(), new JsonHttpResponseHandler() {
 										@Override
 										public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 											msgStr = "系统异常";

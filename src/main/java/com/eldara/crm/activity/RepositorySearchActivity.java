@@ -241,7 +241,7 @@ public class RepositorySearchActivity extends BaseActivity implements View.OnCli
 	 */
 	private void repositorySearch() {
 		try {
-			ApiMethod.searchKnowledge(65, search, new JsonHttpResponseHandler() {
+			ApiMethod.searchKnowledge(ApiMethod.ACTION_SEARCH_KNOWLEDGE, search, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
 					Toast.makeText(RepositorySearchActivity.this, "系统异常", Toast.LENGTH_SHORT).show();

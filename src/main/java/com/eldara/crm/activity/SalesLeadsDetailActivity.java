@@ -206,7 +206,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 
 	private void httpAsk() {
 		try {
-			ApiMethod.getClueDetail(44, crmId, new JsonHttpResponseHandler() {
+			ApiMethod.getClueDetail(ApiMethod.ACTION_GET_CLUE_DETAIL, crmId, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int code, Header[] headers,
@@ -777,7 +777,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 	}
 
 	private void delClue() {
-		ApiMethod.delClue(45, crmId, new JsonHttpResponseHandler() {
+		ApiMethod.delClue(ApiMethod.ACTION_DELETE_CLUE, crmId, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
@@ -816,7 +816,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 	 * @param userId
 	 */
 	private void saveMoveClue(String userId) {
-		ApiMethod.saveMoveClue(46, crmId, userId,
+		ApiMethod.saveMoveClue(ApiMethod.ACTION_TRANSFER_CLUE, crmId, userId,
 				new JsonHttpResponseHandler() {
 
 					@Override

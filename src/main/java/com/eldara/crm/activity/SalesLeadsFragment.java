@@ -273,7 +273,7 @@ public class SalesLeadsFragment extends Fragment {
                      params.put("searchType", 1);
                  }
              }
-             ApiMethod.getClueList(43,params,new JsonHttpResponseHandler(){
+             ApiMethod.getClueList(ApiMethod.ACTION_GET_CLUE_LIST,params,new JsonHttpResponseHandler(){
 
      			@Override
      			public void onSuccess(int statusCode, Header[] headers,

@@ -436,7 +436,7 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 	
 	private void httpAsk() {
 		try {
-			ApiMethod.getSalesOpporById(51, crmId, new JsonHttpResponseHandler() {
+			ApiMethod.getSalesOpporById(ApiMethod.ACTION_GET_SALE_OPPOR_DETAIL, crmId, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -1023,7 +1023,7 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 	
 	private void delOppor() {//删除销售机会
 		
-		ApiMethod.delOppor(55, crmId, new JsonHttpResponseHandler(){
+		ApiMethod.delOppor(ApiMethod.ACTION_DELETE_OPPOR, crmId, new JsonHttpResponseHandler(){
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -1059,7 +1059,7 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 	
 	private void saveMoveOppor(String userId) {//转移他人		
 		
-		ApiMethod.saveMoveOppor(54, crmId, userId, new JsonHttpResponseHandler(){
+		ApiMethod.saveMoveOppor(ApiMethod.ACTION_TRANSFER_OPPOR, crmId, userId, new JsonHttpResponseHandler(){
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

@@ -330,7 +330,7 @@ public class SalesOpportFragment extends Fragment {
 					params.put("searchType",1);
 				}
 			}
-			ApiMethod.querySalesOppors(50,params, new JsonHttpResponseHandler() {
+			ApiMethod.querySalesOppors(ApiMethod.ACTION_GET_SALES_OPPORS,params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					onLoadFailed();

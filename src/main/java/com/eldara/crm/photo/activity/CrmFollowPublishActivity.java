@@ -299,7 +299,7 @@ public class CrmFollowPublishActivity extends BaseActivity {
 		try {
 			// The 58 is passed through as given. Transport failures are reported to the user and
 			// the screen stays open.
-			ApiMethod.sendCrmFollow(58, moduleId, sourceId, activityType,
+			ApiMethod.sendCrmFollow(ApiMethod.ACTION_SEND_CRM_FOLLOW, moduleId, sourceId, activityType,
 					content, nameValue, attachmentValue, precisions, latitude,
 					geoPositionDesc, new JsonHttpResponseHandler() {
 						@Override
