@@ -54,7 +54,7 @@ public class CrmTaskActivity extends BaseActivity implements
 	/**
 	 *提醒页面变量 当前是我的提醒还是我分配的提醒 0代表我的提醒、1代表我分配的提醒
 	 */
-	private int remind_page = 0;
+	private int remind_page = MY_TASK;
 	
 	/**
 	 * Filled by getLeaderTasks; every task from every leader group sits in this one flat list.
@@ -78,7 +78,7 @@ public class CrmTaskActivity extends BaseActivity implements
     private int moduleFromId;
     private int roleType;
     private static final int MY_TASK = 0;
-    private static final int OHGER_TASK = 1;
+    private static final int OTHER_TASK = 1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -107,7 +107,7 @@ public class CrmTaskActivity extends BaseActivity implements
 		// Runs on every return to the foreground, including after NewTaskActivity or
 		// TaskDetailsActivity close, so edits show up. The loaders only append, so the lists must
 		// be cleared first or every task would appear twice.
-		if (remind_page == 0)
+		if (remind_page == MY_TASK)
 		{
 			pastInfos.clear();
 			finishInfos.clear();
@@ -278,7 +278,7 @@ public class CrmTaskActivity extends BaseActivity implements
 	{
 		// Same reload as onResume but without the loading dialog, since the swipe spinner already
 		// shows progress.
-		if (remind_page == 0)
+		if (remind_page == MY_TASK)
 		{
 			pastInfos.clear();
 			finishInfos.clear();
@@ -325,7 +325,7 @@ public class CrmTaskActivity extends BaseActivity implements
 				{
 					if (position == MY_TASK)
 					{
-						remind_page = 0;
+						remind_page = MY_TASK;
 						// The title is set from a fixed string here, not from task_array, so
 						// renaming the array entries does not change it.
 						title_name_tv.setText("我的任务");
@@ -343,7 +343,7 @@ public class CrmTaskActivity extends BaseActivity implements
 						}
 					} else
 					{
-						remind_page = 1;
+						remind_page = OTHER_TASK;
 						title_name_tv.setText("我分配的任务");
 						pastInfos.clear();
 						finishInfos.clear();
@@ -417,7 +417,7 @@ public class CrmTaskActivity extends BaseActivity implements
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						Log.i(TAG, "response---->"+ response.toString());
-						if (remind_page != 0) {
+						if (remind_page != MY_TASK) {
 							return;
 						}
 						// The dialog and spinner are cleared before parsing, so a parse error
@@ -580,7 +580,7 @@ public class CrmTaskActivity extends BaseActivity implements
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						Log.i(TAG, "response---->"+ response.toString());
-						if (remind_page != 1) {
+						if (remind_page != OTHER_TASK) {
 							return;
 						}
 						dismissDialog();
@@ -693,7 +693,7 @@ public class CrmTaskActivity extends BaseActivity implements
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						Log.i(TAG, "response---->"+ response.toString());
-						if (remind_page != 0) {
+						if (remind_page != MY_TASK) {
 							return;
 						}
 						dismissDialog();
