@@ -111,7 +111,7 @@ public class RepositoryDetailActivity extends BaseActivity implements
 						if (task.getUrl().equals(path + attachmentPath)) {
 							System.out.println("===========16");
 							// 16为已完成状态
-							if (task.getStatus() != 16) {
+							if (task.getStatus() != DownloadTask.STATUS_FINISHED) {
 								DownloadManager.getInstance().updateDownloadTaskListener(task, RepositoryDetailActivity.this);
 								if (task.getStatus() == DownloadTask.STATUS_PENDING || task.getStatus() == DownloadTask.STATUS_RUNNING) {
 									btnProgress.setVisibility(View.VISIBLE);
