@@ -288,12 +288,10 @@ public class ToRemindActivity extends BaseActivity implements View.OnClickListen
 						// including in text values. If reparsing fails, the original response is
 						// kept.
 						String s = response.toString();
-						String s11 = s.replace("\\", "");
-						String s22 = s11.replace("\"[", "[");
-						String s33 = s22.replace("]\"", "]");
-						Log.i(TAG, "response---s11->" + s33);
+						String unquoted = s.replace("\\", "").replace("\"[", "[").replace("]\"", "]");
+						Log.i(TAG, "response---s11->" + unquoted);
 						try {
-							response = new JSONObject(s33);
+							response = new JSONObject(unquoted);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}

@@ -284,8 +284,7 @@ public class CardInfoItemAdapter extends BaseAdapter{
 					break;
 				}
 				// For example, module "A" and fromName "B" give 来自A【B】.
-				String temp = "来自"+moduleName+"【"+fromName+"】";
-				holder2.txtFromInfo2.setText(temp);//from
+				holder2.txtFromInfo2.setText("来自"+moduleName+"【"+fromName+"】");//from
 				
 				// Empty or null name, time or content clears that field.
 				if(createUserName != null && !createUserName.equals("")){
