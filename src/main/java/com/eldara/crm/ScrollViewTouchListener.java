@@ -47,7 +47,7 @@ public class ScrollViewTouchListener implements View.OnTouchListener {
 	}
 	
 	public void setOnScrollCallbackListener(OnScrollCallback listener){
-		mListenerCallback = (OnScrollCallback)listener;
+		mListenerCallback = listener;
 	}
 
 }

@@ -168,7 +168,7 @@ public class ClientDetailActivity extends BaseActivity {
 
 		mScrollView = (StickyScrollView) findViewById(R.id.ScrollView);
 
-		mFakeHeader = (View) findViewById(R.id.id_space_view);
+		mFakeHeader = findViewById(R.id.id_space_view);
 
 		// The spacer takes the title bar's height so content starts below the overlaid title.
 		mFakeHeader.setLayoutParams(new RelativeLayout.LayoutParams(0, mHeaderHeight));

@@ -232,10 +232,10 @@ public class ClientPoolDetailActivity extends BaseActivity {
 		customerInfo = new HashMap();
 		// refreshDetail unboxes the "Claim", "Distribution" and "Delete" entries of permissionMap
 		// as Integers. Each must be present, or unboxing throws.
-		permissionMap = (Map) ((Map) ((Map) AppCache.getInstance().getCacheMap()).get(3));
-		industryMap = (Map) ((Map) ((Map) AppCache.getInstance().getCacheMap()).get(5));
-		sourceMap = (Map) ((Map) ((Map) AppCache.getInstance().getCacheMap()).get(6));
-		levelMap = (Map) ((Map) ((Map) AppCache.getInstance().getCacheMap()).get(7));
+		permissionMap = (Map) ((Map) AppCache.getInstance().getCacheMap()).get(3);
+		industryMap = (Map) ((Map) AppCache.getInstance().getCacheMap()).get(5);
+		sourceMap = (Map) ((Map) AppCache.getInstance().getCacheMap()).get(6);
+		levelMap = (Map) ((Map) AppCache.getInstance().getCacheMap()).get(7);
 		actionItems = new ArrayList();
 		moreItems = getResources().getStringArray(R.array.clientPoolMoreItem);
 		classifyData = new ArrayList();

@@ -647,7 +647,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 				// Exactly one selection, with no group to add to and no existing peer, opens a
 				// one-to-one chat. The peer id is userId_enterpriseId.
 				if(observable.getData().size()==1&&groupId==null&& userId==null){//单聊
-					mContactBean=(ContactBean)observable.getData().valueAt(0);
+					mContactBean=observable.getData().valueAt(0);
 					if(mContactBean!=null){
 						startActivity(new Intent(this,ChatActivity.class).putExtra("userId", new StringBuilder(String.valueOf(mContactBean.getUserId())).append("_").append(HXPreferenceUtils.getInstance().getUserInfo().getEnterpriseId()).toString()));
 						finish();
@@ -676,7 +676,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 									members=new String[observable.getData().size()];
 								}
 		                        for(int i=0;i<observable.getData().size();i++){
-		                        	mContactBean=(ContactBean)observable.getData().valueAt(i);
+		                        	mContactBean=observable.getData().valueAt(i);
 		                        	// Selected names are joined with a trailing space to form the
 		                        	// group name.
 		                        	groupName.append(mContactBean.getUserName()+" ");
@@ -728,8 +728,8 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 				ArrayList<Map<String, Object>> personList=new ArrayList<Map<String, Object>>();
 				for(int i=0;i<observable.getData().size();i++){
 					Map<String, Object> map=new HashMap<String, Object>();
-					map.put("userId", ((ContactBean)observable.getData().valueAt(i)).getUserId());
-					map.put("userName", ((ContactBean)observable.getData().valueAt(i)).getUserName());
+					map.put("userId", observable.getData().valueAt(i).getUserId());
+					map.put("userName", observable.getData().valueAt(i).getUserName());
 					personList.add(map);
 				}
 				Intent mIntent=new Intent();
@@ -740,8 +740,8 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 				ArrayList<Map<String,Object>> personList = new ArrayList<Map<String,Object>>();
 				for(int i=0;i<observable.getData().size();i++){
 					Map<String, Object> map=new HashMap<String, Object>();
-					map.put("userId", ((ContactBean)observable.getData().valueAt(i)).getUserId());
-					map.put("userName", ((ContactBean)observable.getData().valueAt(i)).getUserName());
+					map.put("userId", observable.getData().valueAt(i).getUserId());
+					map.put("userName", observable.getData().valueAt(i).getUserName());
 					personList.add(map);
 				}
 				Intent mIntent=new Intent();
@@ -753,7 +753,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 				// In single-select mode only the first selected contact is used. When position is
 				// not -1, its user id, parsed as an int, becomes the value of that sheet entry.
 				// Its id-to-name pair is added to the option info.
-				mContactBean=(ContactBean)observable.getData().valueAt(0);
+				mContactBean=observable.getData().valueAt(0);
 				if(mContactBean!=null){
 					if(position!=-1){
 						SheetBean sheetBean=crmApp.getUserSheetBeans().get(position);

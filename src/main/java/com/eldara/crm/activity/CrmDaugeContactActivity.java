@@ -74,7 +74,7 @@ public class CrmDaugeContactActivity
         for (int i = 0; i < selectPerson.size(); i++)
         {
           // For userIds 5, 9 and 12 this gives "5,9,12", with no trailing comma.
-          builder.append(((Map)selectPerson.get(i)).get("userId"));
+          builder.append(selectPerson.get(i).get("userId"));
           if (i != selectPerson.size() - 1) {
             builder.append(",");
           }
@@ -83,7 +83,7 @@ public class CrmDaugeContactActivity
         // objectType 1 marks members.
         intent.putExtra("objectType", 1);
         // Only the first selected member's name is returned, however many were picked.
-        intent.putExtra("name", ((Map)selectPerson.get(0)).get("userName").toString());
+        intent.putExtra("name", selectPerson.get(0).get("userName").toString());
         setResult(-1, intent);
         finish();
       }

@@ -448,15 +448,15 @@ public class CrmWorkFragment extends Fragment implements TaskControllerView.ITas
 		rlCrmAddMoreItem = new ArrayList<Map<String, Object>>();
 		// The permission maps are keyed 1 to 5 in the same order as positions 0 to 4 of
 		// R.array.crm_add_list. Each must hold an Integer under "Add", or unboxing fails.
-		Map<String, Object> buttonAuthorByMarket = ((Map<Integer, Map<String, Object>>) AuthorManager.getInstance().getButtonsAuthor())
+		Map<String, Object> buttonAuthorByMarket = AuthorManager.getInstance().getButtonsAuthor()
 				.get(1);
-		Map<String, Object> buttonAuthorBySaleLead = ((Map<Integer, Map<String, Object>>) AuthorManager.getInstance().getButtonsAuthor())
+		Map<String, Object> buttonAuthorBySaleLead = AuthorManager.getInstance().getButtonsAuthor()
 				.get(2);
-		Map<String, Object> buttonAuthorByCustomer = ((Map<Integer, Map<String, Object>>) AuthorManager.getInstance().getButtonsAuthor())
+		Map<String, Object> buttonAuthorByCustomer = AuthorManager.getInstance().getButtonsAuthor()
 				.get(3);
-		Map<String, Object> buttonAuthorByLinkMan = ((Map<Integer, Map<String, Object>>) AuthorManager.getInstance().getButtonsAuthor())
+		Map<String, Object> buttonAuthorByLinkMan = AuthorManager.getInstance().getButtonsAuthor()
 				.get(4);
-		Map<String, Object> buttonAuthorBySaleOppor = ((Map<Integer, Map<String, Object>>) AuthorManager.getInstance().getButtonsAuthor())
+		Map<String, Object> buttonAuthorBySaleOppor = AuthorManager.getInstance().getButtonsAuthor()
 				.get(5);
 		// index counts only the items added, so actionIds stay consecutive from 0 however many
 		// items are allowed.

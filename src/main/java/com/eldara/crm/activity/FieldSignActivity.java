@@ -388,7 +388,7 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
       int size = Bimp.tempSelectBitmap.size();
       if(size != 0) {
          // Only the last photo, the newest one added, is processed.
-         ImageItem item = (ImageItem)Bimp.tempSelectBitmap.get(size - 1);
+         ImageItem item = Bimp.tempSelectBitmap.get(size - 1);
          String date = "";
          String time = "";
 
@@ -463,7 +463,7 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
          // size.
          for(int index = 0; index < Bimp.max; ++index) {
             HashMap upload = new HashMap();
-            ImageItem item = (ImageItem)Bimp.tempSelectBitmap.get(index);
+            ImageItem item = Bimp.tempSelectBitmap.get(index);
             String name = item.getBitmapName();
             if(name == null || name.equals("")) {
                // Adds index times 1000 ms so names made in the same loop differ. For example,
@@ -648,7 +648,7 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
       this.savedPhotoNames = null;
       this.savedPhotoPaths = null;
       for(int index = 0; index < Bimp.tempSelectBitmap.size(); ++index) {
-         ImageItem item = (ImageItem)Bimp.tempSelectBitmap.get(index);
+         ImageItem item = Bimp.tempSelectBitmap.get(index);
          if(index != 0) {
             this.savedPhotoNames = this.savedPhotoNames + "," + item.getBitmapName();
             this.savedPhotoPaths = this.savedPhotoPaths + "," + item.getImagePath();
@@ -893,7 +893,7 @@ public class FieldSignActivity extends BaseActivity implements View.OnClickListe
          if(position == Bimp.tempSelectBitmap.size()) {
             image.setImageBitmap(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.smiley_add_btn_nor));
          } else {
-            image.setImageBitmap(((ImageItem)Bimp.tempSelectBitmap.get(position)).getBitmap());
+            image.setImageBitmap(Bimp.tempSelectBitmap.get(position).getBitmap());
          }
 
          return convertView;

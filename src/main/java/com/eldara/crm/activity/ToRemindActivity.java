@@ -201,7 +201,7 @@ public class ToRemindActivity extends BaseActivity implements View.OnClickListen
 					int position, long id) {
 				// The clicked list position is one ahead of the index in listInfos.
 				@SuppressWarnings("unchecked")
-				Map<String, Object> map = (Map<String, Object>) listInfos
+				Map<String, Object> map = listInfos
 						.get(position - 1);
 				// remindId, primaryId and ifRead are turned into text with "" + before parsing, so
 				// each must hold a number.
@@ -470,7 +470,7 @@ public class ToRemindActivity extends BaseActivity implements View.OnClickListen
 							if (index == 0) {
 								// 标记所有提醒为已读
 								for (int i = 0; i < listInfos.size(); i++) {
-									Map<String, Object> map = (Map<String, Object>) listInfos
+									Map<String, Object> map = listInfos
 											.get(i);
 									int isRead = Integer.parseInt(""
 											+ map.get("ifRead"));

@@ -52,7 +52,7 @@ public class PopMenu {
 		displayHeight = ((Activity) this.context).getWindowManager()
 				.getDefaultDisplay().getHeight();
 
-		RelativeLayout r = new RelativeLayout((Context) context); // 创建PopWindow布局
+		RelativeLayout r = new RelativeLayout(context); // 创建PopWindow布局
 
 		//使用自定义Dialog
 		dialog = new ViewFilterDialog(context,mItemList);
