@@ -70,8 +70,8 @@ public class BCREngine {
 		return InitEngineByPath(ctx, engine_path, vendor, deviceID);
 	}
 
-	private static int InitEngineByFD(Context ctx, FileDescriptor filedescriptor, long l, long l1) {
-		return InitEngineByFD(filedescriptor, l, l1);
+	private static int InitEngineByFD(Context ctx, FileDescriptor filedescriptor, long offset, long length) {
+		return InitEngineByFD(filedescriptor, offset, length);
 	}
 	
 	// 释放库中申请的资源
@@ -115,7 +115,7 @@ public class BCREngine {
 	public native static String GenToken(String string);
 	
 	public native static String DecodeQRYUV(byte[] buffer, int width, int height);
-	private static native int InitEngineByFD(FileDescriptor filedescriptor, long l, long l1);
+	private static native int InitEngineByFD(FileDescriptor filedescriptor, long offset, long length);
 
 	private native static int RecognizeCard(String string, Result result, int isPrecise);
 

@@ -71,8 +71,8 @@ public class ClientDetailActivity extends BaseActivity {
 	private Intent mIntent;
 	private FragmentManager fragmentManager;
 	private FragmentTransaction transaction;
-	private CrmDynamicFragment dynamicFragment1;
-	private CrmSheetFragment dynamicFragment2;
+	private CrmDynamicFragment followFragment;
+	private CrmSheetFragment sheetFragment;
 
 	private int clientId;
 	private String clientName = "";
@@ -252,20 +252,20 @@ public class ClientDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * 设置默认dynamicFragment
+	 * 设置默认followFragment
 	 */
 	private void setDefaultFragment() {
 		// The default dynamic fragment also receives scroll touches from the outer scroll view and
 		// the record bar callbacks. A fragment created later in onCheckedChanged is not wired to
 		// these.
-		dynamicFragment1 = new CrmDynamicFragment(clientName, 2, clientId);
-		transaction.replace(R.id.tabcontent, dynamicFragment1);
+		followFragment = new CrmDynamicFragment(clientName, 2, clientId);
+		transaction.replace(R.id.tabcontent, followFragment);
 		transaction.commit();
 
 		ScrollViewTouchListener scrollListener = new ScrollViewTouchListener();
-		scrollListener.setOnScrollCallbackListener(dynamicFragment1);
+		scrollListener.setOnScrollCallbackListener(followFragment);
 		mScrollView.setOnTouchListener(scrollListener);
-		recordBottomView.setCallbackListener(dynamicFragment1);
+		recordBottomView.setCallbackListener(followFragment);
 		recordBottomView.setVoiceCallbackListener(onVoiceUICallback);
 	}
 
@@ -347,7 +347,7 @@ public class ClientDetailActivity extends BaseActivity {
 			} else if ((requestCode == 1) || (requestCode == 8)) {
 				CommonUtils.LOGV("samton", "fffffffffff");
 				// Requests 1 and 8 are forwarded to the dynamic fragment.
-				dynamicFragment1.onActivityResult(requestCode, resultCode, data);
+				followFragment.onActivityResult(requestCode, resultCode, data);
 			}
 			break;
 
@@ -489,11 +489,11 @@ public class ClientDetailActivity extends BaseActivity {
 			case R.id.id_radio_button_left:
 				// The dynamic fragment is created once and reused. Switching back replaces the
 				// container content with the same instance.
-				if (dynamicFragment1 == null) {
-					dynamicFragment1 = new CrmDynamicFragment(clientName, 1, clientId);
+				if (followFragment == null) {
+					followFragment = new CrmDynamicFragment(clientName, 1, clientId);
 				}
-				transaction.replace(R.id.tabcontent, dynamicFragment1);
-				transaction.show(dynamicFragment1);
+				transaction.replace(R.id.tabcontent, followFragment);
+				transaction.show(followFragment);
 				editBottomView.setVisibility(View.GONE);
 				recordBottomView.setVisibility(View.VISIBLE);
 				topViewPageFocus();
@@ -508,16 +508,16 @@ public class ClientDetailActivity extends BaseActivity {
 						editBottomView.setVisibility(View.GONE);
 					}
 				}
-				transaction.hide(dynamicFragment1);
+				transaction.hide(followFragment);
 				recordBottomView.setVisibility(View.GONE);
 
 				// The sheet fragment is created only on the first switch and captures the form
 				// data current at that moment.
-				if (dynamicFragment2 == null) {
-					dynamicFragment2 = new CrmSheetFragment(clientName, sheetBeans, dataJson == null ? "" : dataJson.toString(),
+				if (sheetFragment == null) {
+					sheetFragment = new CrmSheetFragment(clientName, sheetBeans, dataJson == null ? "" : dataJson.toString(),
 							1);
 				}
-				transaction.replace(R.id.tabcontent, dynamicFragment2);
+				transaction.replace(R.id.tabcontent, sheetFragment);
 				topViewPageFocus();
 				break;
 			}
@@ -992,8 +992,8 @@ public class ClientDetailActivity extends BaseActivity {
 
 		// The sheet fragment is built once with the first dataJson. Each later refresh reaches it
 		// only through this call.
-		if (dynamicFragment2 != null) {
-			dynamicFragment2.notifyChangeData(dataJson.toString());
+		if (sheetFragment != null) {
+			sheetFragment.notifyChangeData(dataJson.toString());
 		}
 		crmClassifyLayout.setValue(classifyDatas);
 

@@ -655,10 +655,10 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 				}else if(observable.getData().size()==0){
 					Toast.makeText(this, "请至少选择一个聊天对象",Toast.LENGTH_SHORT).show();
 				}else{      
-					final String st1 = getResources().getString(R.string.Is_to_create_a_group_chat);
-					final String st2 = getResources().getString(R.string.Failed_to_create_groups);
+					final String creatingGroupMsg = getResources().getString(R.string.Is_to_create_a_group_chat);
+					final String createGroupFailedMsg = getResources().getString(R.string.Failed_to_create_groups);
 					progressDialog = new ProgressDialog(this);
-					progressDialog.setMessage(st1);
+					progressDialog.setMessage(creatingGroupMsg);
 					progressDialog.setCanceledOnTouchOutside(false);
 					progressDialog.show();
 				
@@ -713,7 +713,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 		                                runOnUiThread(new Runnable() {
 		                                    public void run() {
 		                                        progressDialog.dismiss();
-		                                        Toast.makeText(ContactlistActivity.this, st2 + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+		                                        Toast.makeText(ContactlistActivity.this, createGroupFailedMsg + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 		                                    }
 		                                });
 		                            }

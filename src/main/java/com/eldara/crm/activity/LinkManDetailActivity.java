@@ -90,8 +90,8 @@ public class LinkManDetailActivity extends BaseActivity {
 	private FragmentManager fragmentManager;
 	private FragmentTransaction transaction;
 
-	private CrmDynamicFragment dynamicFragment1;
-	private CrmSheetFragment dynamicFragment2;
+	private CrmDynamicFragment followFragment;
+	private CrmSheetFragment sheetFragment;
 
 	private TeamMembersAdapter teamMembersAdapter;
 	private ViewPagerAdapter awesomeAdapter;
@@ -347,18 +347,18 @@ public class LinkManDetailActivity extends BaseActivity {
 	// 默认显示的fragment
 	private void setDefaultFragment() {
 
-		dynamicFragment1 = new CrmDynamicFragment(linkManUserName,
+		followFragment = new CrmDynamicFragment(linkManUserName,
 				1, linkManId);
-		transaction.replace(R.id.tabcontent, dynamicFragment1);
+		transaction.replace(R.id.tabcontent, followFragment);
 		transaction.commit();
 
 		ScrollViewTouchListener scrollListener = new ScrollViewTouchListener();
-		scrollListener.setOnScrollCallbackListener(dynamicFragment1);
+		scrollListener.setOnScrollCallbackListener(followFragment);
 
 		mScrollView.setOnTouchListener(scrollListener);
 
 		// 下部操作菜单条回调监听
-		recordBottomView.setCallbackListener(dynamicFragment1);
+		recordBottomView.setCallbackListener(followFragment);
 
 		// 录音页面ui监听
 		recordBottomView.setVoiceCallbackListener(onVoiceUICallback);
@@ -505,11 +505,11 @@ public class LinkManDetailActivity extends BaseActivity {
 			case R.id.id_radio_button_left:
 				// Fragments are created on first use and then reused, so switching back shows the
 				// same instance.
-				if (dynamicFragment1 == null) {
-					dynamicFragment1 = new CrmDynamicFragment(linkManUserName,
+				if (followFragment == null) {
+					followFragment = new CrmDynamicFragment(linkManUserName,
 							1, linkManId);
 				}
-				transaction.replace(R.id.tabcontent, dynamicFragment1);
+				transaction.replace(R.id.tabcontent, followFragment);
 				editBottomView.setVisibility(View.GONE);
 				recordBottomView.setVisibility(View.VISIBLE);
 				getFocus();
@@ -524,14 +524,14 @@ public class LinkManDetailActivity extends BaseActivity {
 					editBottomView.setVisibility(View.GONE);
 				}
 				recordBottomView.setVisibility(View.GONE);
-				if (dynamicFragment2 == null) {
+				if (sheetFragment == null) {
 					// Needs dataJson from a successful detail load. The fragment receives the
 					// sheetBeans list itself, which later loads clear and refill; new JSON reaches
 					// it through notifyChangeData in updateUI.
-					dynamicFragment2 = new CrmSheetFragment(linkManUserName,
+					sheetFragment = new CrmSheetFragment(linkManUserName,
 							sheetBeans, dataJson.toString(), 1);
 				}
-				transaction.replace(R.id.tabcontent, dynamicFragment2);
+				transaction.replace(R.id.tabcontent, sheetFragment);
 				getFocus();
 				break;
 
@@ -687,13 +687,13 @@ public class LinkManDetailActivity extends BaseActivity {
 
 			} else if(requestCode == 1){
 				// Request codes 1 and 8 are forwarded to the dynamic fragment unchanged.
-				dynamicFragment1.onActivityResult(
+				followFragment.onActivityResult(
 						requestCode, resultCode, data);
 			}
 			
 			else if(requestCode == 8){
 
-				dynamicFragment1.onActivityResult(
+				followFragment.onActivityResult(
 						requestCode, resultCode, data);
 			}
 
@@ -1158,8 +1158,8 @@ public class LinkManDetailActivity extends BaseActivity {
 
 		// Only a sheet fragment that already exists is refreshed here; one created later takes
 		// dataJson at that time.
-		if (dynamicFragment2 != null) {
-			dynamicFragment2.notifyChangeData(dataJson.toString());
+		if (sheetFragment != null) {
+			sheetFragment.notifyChangeData(dataJson.toString());
 		}
 		crmLayout.setValue(datas);
 

@@ -78,8 +78,8 @@ public class MarketDetailActivity extends BaseActivity implements OnClickListene
     private SegmentedGroup segmentedGroup;
     private RecordBottomView recordBottomView;
 
-    private CrmDynamicFragment dynamicFragment1;
-    private CrmSheetFragment dynamicFragment2;
+    private CrmDynamicFragment followFragment;
+    private CrmSheetFragment sheetFragment;
 
     private PopDialog popDialog;
     private List<Map<String, Object>> itemInfos;
@@ -273,13 +273,13 @@ public class MarketDetailActivity extends BaseActivity implements OnClickListene
 
                 // Only the first load builds the dynamic fragment. Later reloads on resume leave
                 // it in place.
-                if (dynamicFragment1 == null) {
+                if (followFragment == null) {
                     setDefaultFragment();
                 }
                 // The sheet fragment exists only after the right tab has been opened once. From
                 // then on, each reload hands it the new JSON.
-                if (dynamicFragment2 != null) {
-                    dynamicFragment2.notifyChangeData(dataJson.toString());
+                if (sheetFragment != null) {
+                    sheetFragment.notifyChangeData(dataJson.toString());
                 }
 
                 crmLayout.setValue(datas);
@@ -666,16 +666,16 @@ public class MarketDetailActivity extends BaseActivity implements OnClickListene
     private void setDefaultFragment() {
 
         // The fragment is built with the name and id known at this moment.
-        dynamicFragment1 = new CrmDynamicFragment(crmName, 3, Integer.parseInt(crmId));
-        transaction.replace(R.id.tabcontent, dynamicFragment1);
+        followFragment = new CrmDynamicFragment(crmName, 3, Integer.parseInt(crmId));
+        transaction.replace(R.id.tabcontent, followFragment);
         transaction.commitAllowingStateLoss();
 
         // Scroll touches and voice callbacks are wired to the dynamic fragment only here, on the
         // first-load path.
         ScrollViewTouchListener scrollListener = new ScrollViewTouchListener();
-        scrollListener.setOnScrollCallbackListener(dynamicFragment1);
+        scrollListener.setOnScrollCallbackListener(followFragment);
         mScrollView.setOnTouchListener(scrollListener);
-        recordBottomView.setCallbackListener(dynamicFragment1);
+        recordBottomView.setCallbackListener(followFragment);
         recordBottomView.setVoiceCallbackListener(onVoiceUICallback);
 
     }
@@ -849,10 +849,10 @@ public class MarketDetailActivity extends BaseActivity implements OnClickListene
         switch (checkedId) {
         case R.id.id_radio_button_left:
 
-            if (dynamicFragment1 == null) {
-                dynamicFragment1 = new CrmDynamicFragment(crmName, 3, Integer.parseInt(crmId));
+            if (followFragment == null) {
+                followFragment = new CrmDynamicFragment(crmName, 3, Integer.parseInt(crmId));
             }
-            transaction.replace(R.id.tabcontent, dynamicFragment1);
+            transaction.replace(R.id.tabcontent, followFragment);
             editBottomView.setVisibility(View.GONE);
             recordBottomView.setVisibility(View.VISIBLE);
             getFocus();
@@ -883,13 +883,13 @@ public class MarketDetailActivity extends BaseActivity implements OnClickListene
             }
             recordBottomView.setVisibility(View.GONE);
 
-            if (dynamicFragment2 == null) {
+            if (sheetFragment == null) {
                 // The fragment keeps the sheetBeans list object, which httpAsk clears and refills
                 // in place, so it sees later forms. The JSON given here is refreshed later through
                 // notifyChangeData.
-                dynamicFragment2 = new CrmSheetFragment(crmName, sheetBeans, dataJson.toString(), 1);
+                sheetFragment = new CrmSheetFragment(crmName, sheetBeans, dataJson.toString(), 1);
             }
-            transaction.replace(R.id.tabcontent, dynamicFragment2);
+            transaction.replace(R.id.tabcontent, sheetFragment);
             getFocus();
 
             break;
@@ -1010,7 +1010,7 @@ public class MarketDetailActivity extends BaseActivity implements OnClickListene
             case 1:
             // Codes 1 and 8 are forwarded to the dynamic fragment, which must exist by then.
             case 8:
-                dynamicFragment1.onActivityResult(requestCode, resultCode, data);
+                followFragment.onActivityResult(requestCode, resultCode, data);
                 break;
             }
 

@@ -205,23 +205,23 @@ public class NoticeDetailsActivity extends BaseActivity{
 	    }
 	 public static String makeFile(Context mContext) {
 			String url ="";
-		    String url2 ="";
+		    String docPath ="";
 		    String sdStatus = Environment.getExternalStorageState();
 		    if(sdStatus.equals(Environment.MEDIA_MOUNTED)){
 		    	try{
 		    	File sdDire = Environment.getExternalStorageDirectory();   //获取跟目录
 		    	url = sdDire.getAbsolutePath();
-		    	url2 = url + File.separator + "doc";
-		    	File sdDoc1 = new File(url2);
-		    	if (!sdDoc1.exists()) {
-					sdDoc1.mkdir();// 创建文件夹
+		    	docPath = url + File.separator + "doc";
+		    	File docDir = new File(docPath);
+		    	if (!docDir.exists()) {
+					docDir.mkdir();// 创建文件夹
 				}
-		    	File sdDire1 = new File(url2+ File.separator + "news.html");
-		    	if (!sdDire1.exists()) {
-		    		sdDire1.createNewFile();
+		    	File htmlFile = new File(docPath+ File.separator + "news.html");
+		    	if (!htmlFile.exists()) {
+		    		htmlFile.createNewFile();
 
 				}
-		    	url = sdDire1.getAbsolutePath();
+		    	url = htmlFile.getAbsolutePath();
 		    	}catch(Exception e){
 		    		e.printStackTrace();
 		    		return null;
@@ -230,17 +230,17 @@ public class NoticeDetailsActivity extends BaseActivity{
 		    	try{
 		    	File sdDire = mContext.getFilesDir();   //获取跟目录
 		    	url = sdDire.toString();
-		    	url2 = url + File.separator + "doc";
-		    	File sdDoc1 = new File(url2);
-		    	if (!sdDoc1.exists()) {
-					sdDoc1.mkdir();// 创建文件夹
+		    	docPath = url + File.separator + "doc";
+		    	File docDir = new File(docPath);
+		    	if (!docDir.exists()) {
+					docDir.mkdir();// 创建文件夹
 				}
-		    	File sdDire1 = new File(url2+ File.separator + "news.html");
-		    	if (!sdDire1.exists()) {
-		    		sdDire1.createNewFile();
+		    	File htmlFile = new File(docPath+ File.separator + "news.html");
+		    	if (!htmlFile.exists()) {
+		    		htmlFile.createNewFile();
 
 				}
-		    	url = sdDire1.getAbsolutePath();
+		    	url = htmlFile.getAbsolutePath();
 		    	}catch(Exception e){
 		    		e.printStackTrace();
 		    		return null;

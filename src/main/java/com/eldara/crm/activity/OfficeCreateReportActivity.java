@@ -767,29 +767,29 @@ public class OfficeCreateReportActivity extends Activity {
 		String titleSummary = summaryStrValue[reportType];
 		String titlePlan = planStrValue[reportType];
 		uicontrollerList = new ArrayList<Map<String, Object>>();
-		Map<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("columnName", "ReportSummary");
-		map1.put("columnNameTitle", titleSummary);
+		Map<String, Object> summaryColumn = new HashMap<String, Object>();
+		summaryColumn.put("columnName", "ReportSummary");
+		summaryColumn.put("columnNameTitle", titleSummary);
 		// Type 4 makes dynamicLayoutReport draw a multi-line box; any other type becomes a
 		// single-line row.
-		map1.put("columnType", 4);
+		summaryColumn.put("columnType", 4);
 		// 101 and 102 become the ids of the EditTexts in dynamicLayoutReport, and getColumnValues
 		// reads the text back by these ids. They must be unique within formTableLayout.
-		map1.put("columnId", 101);
+		summaryColumn.put("columnId", 101);
 		// The summary is required (hint "必填" and the submit check); the plan is optional.
-		map1.put("isNotnull", 1);
-		map1.put("columnValue", summary);
+		summaryColumn.put("isNotnull", 1);
+		summaryColumn.put("columnValue", summary);
 		
-		Map<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("columnName", "ReportPlan");
-		map2.put("columnNameTitle", titlePlan);
-		map2.put("columnType", 4);
-		map2.put("columnId", 102);
-		map2.put("isNotnull", 0);
-		map2.put("columnValue", plan);
+		Map<String, Object> planColumn = new HashMap<String, Object>();
+		planColumn.put("columnName", "ReportPlan");
+		planColumn.put("columnNameTitle", titlePlan);
+		planColumn.put("columnType", 4);
+		planColumn.put("columnId", 102);
+		planColumn.put("isNotnull", 0);
+		planColumn.put("columnValue", plan);
 		
-		uicontrollerList.add(map1);
-		uicontrollerList.add(map2);
+		uicontrollerList.add(summaryColumn);
+		uicontrollerList.add(planColumn);
 	}
 	
 	private void getColumnValues() {

@@ -70,8 +70,8 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 	private int mHeaderHeight;
 	private View mFakeHeader;
 
-	private CrmDynamicFragment dynamicFragment1;
-	private CrmSheetFragment dynamicFragment2;
+	private CrmDynamicFragment followFragment;
+	private CrmSheetFragment sheetFragment;
 	private FragmentManager fragmentManager;
 	private FragmentTransaction transaction;
 	private Intent mIntent;
@@ -138,11 +138,11 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 				// onResume reloads on every return to this screen, but the dynamic fragment is
 				// only built on the first successful load. Later loads only push the fresh JSON
 				// into the sheet fragment if it exists.
-				if (dynamicFragment1 == null) {
+				if (followFragment == null) {
 					setDefaultFragment();
 				}
-				if (dynamicFragment2 != null) {
-					dynamicFragment2.notifyChangeData(dataJson.toString());
+				if (sheetFragment != null) {
+					sheetFragment.notifyChangeData(dataJson.toString());
 				}
 				// 设置头部的数据
 				crmLayout.setValue(datas);
@@ -510,14 +510,14 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 	 */
 	private void setDefaultFragment() {
 		// 5 is the module id this screen uses for its fragment and its task screens.
-		dynamicFragment1 = new CrmDynamicFragment(crmName, 5,
+		followFragment = new CrmDynamicFragment(crmName, 5,
 				Integer.parseInt(crmId));
-		transaction.replace(R.id.tabcontent, dynamicFragment1);
+		transaction.replace(R.id.tabcontent, followFragment);
 		transaction.commit();
 		ScrollViewTouchListener scrollListener = new ScrollViewTouchListener();
-		scrollListener.setOnScrollCallbackListener(dynamicFragment1);
+		scrollListener.setOnScrollCallbackListener(followFragment);
 		mScrollView.setOnTouchListener(scrollListener);
-		recordBottomView.setCallbackListener(dynamicFragment1);
+		recordBottomView.setCallbackListener(followFragment);
 		recordBottomView.setVoiceCallbackListener(onVoiceUICallback);
 	}
 
@@ -681,11 +681,11 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 		transaction = fragmentManager.beginTransaction();
 		switch (checkedId) {
 		case R.id.id_radio_button_left:
-			if (dynamicFragment1 == null) {
-				dynamicFragment1 = new CrmDynamicFragment(crmName,
+			if (followFragment == null) {
+				followFragment = new CrmDynamicFragment(crmName,
 						5, Integer.parseInt(crmId));
 			}
-			transaction.replace(R.id.tabcontent, dynamicFragment1);
+			transaction.replace(R.id.tabcontent, followFragment);
 			editBottomView.setVisibility(View.GONE);
 			recordBottomView.setVisibility(View.VISIBLE);
 			getFocus();
@@ -706,11 +706,11 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 			recordBottomView.setVisibility(View.GONE);
 			// The sheet fragment is built once with the JSON available at that moment; later
 			// reloads reach it through notifyChangeData.
-			if (dynamicFragment2 == null) {
-				dynamicFragment2 = new CrmSheetFragment(crmName, sheetBeans,
+			if (sheetFragment == null) {
+				sheetFragment = new CrmSheetFragment(crmName, sheetBeans,
 						dataJson.toString(), 1);
 			}
-			transaction.replace(R.id.tabcontent, dynamicFragment2);
+			transaction.replace(R.id.tabcontent, sheetFragment);
 			getFocus();
 			break;
 		}
@@ -759,7 +759,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements
 				activityState.setText(setStatue(data.getIntExtra("state", 0)));
 			} else if (requestCode == 1 || requestCode == 8) {
 				// Request codes 1 and 8 are passed on to the dynamic fragment.
-				dynamicFragment1.onActivityResult(requestCode, resultCode, data);
+				followFragment.onActivityResult(requestCode, resultCode, data);
 			}
 			// 转移销售线索
 			else {

@@ -118,8 +118,8 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 	private FragmentManager fragmentManager;
 	private FragmentTransaction transaction ;
 	
-	private CrmDynamicFragment dynamicFragment1; 
-	private CrmSheetFragment dynamicFragment2; 
+	private CrmDynamicFragment followFragment; 
+	private CrmSheetFragment sheetFragment; 
 	private PopDialog popDialog;
 	
 	private String crmId;
@@ -275,7 +275,7 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 				
 				// The dynamic fragment is created on the first successful load only. It must exist
 				// before setCrmDynamicName below, which is called without a null check.
-				if (dynamicFragment1 == null) {
+				if (followFragment == null) {
 					setDefaultFragment();
 				}
 				
@@ -283,12 +283,12 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 				salesMoney.setText("预期金额:" + salesMoneyStr);
 				salesCustomer.setText(customerNameStr);
 				activityState.setText(setStatue(salesStage));
-				dynamicFragment1.setCrmDynamicName(crmName);//设置动态fragment要显示的名称
+				followFragment.setCrmDynamicName(crmName);//设置动态fragment要显示的名称
 				
 				// The sheet fragment exists only once the right tab has been opened. After that,
 				// each refresh pushes the new record JSON into it.
-				if(dynamicFragment2 !=null){
-					dynamicFragment2.notifyChangeData(dataJson.toString());
+				if(sheetFragment !=null){
+					sheetFragment.notifyChangeData(dataJson.toString());
 				}
 				
 				crmLayout.setValue(datas);
@@ -697,16 +697,16 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 	private void setDefaultFragment() 
 	{  
 		// Module 7 and the numeric crmId select this record's activity stream.
-		dynamicFragment1 = new CrmDynamicFragment(crmName,7,Integer.parseInt(crmId));
-	  transaction.replace(R.id.tabcontent, dynamicFragment1);  
+		followFragment = new CrmDynamicFragment(crmName,7,Integer.parseInt(crmId));
+	  transaction.replace(R.id.tabcontent, followFragment);  
 	  transaction.commit();  
 	  
 	  ScrollViewTouchListener scrollListener = new ScrollViewTouchListener();
 	  // Touch scrolling and the record bar are wired to the dynamic fragment only here, once it
 	  // exists.
-	  scrollListener.setOnScrollCallbackListener(dynamicFragment1);
+	  scrollListener.setOnScrollCallbackListener(followFragment);
 	  mScrollView.setOnTouchListener(scrollListener);
-	  recordBottomView.setCallbackListener(dynamicFragment1);
+	  recordBottomView.setCallbackListener(followFragment);
 	  recordBottomView.setVoiceCallbackListener(onVoiceUICallback);
 	} 
 	
@@ -767,7 +767,7 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 			}
 		});
 		titleView.setListeners(this, null,null, this);
-		recordBottomView.setCallbackListener(dynamicFragment1);
+		recordBottomView.setCallbackListener(followFragment);
 		editBottomView.setOnClickListener(this);
 		popDialog.setActionItemClickListener(new PopDialog.IOnActionItemClickListener() {
 
@@ -898,10 +898,10 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 			switch (checkId) {
 			case R.id.id_radio_button_left:
 				
-				if (dynamicFragment1 == null) {
-					dynamicFragment1 = new CrmDynamicFragment(crmName,5,Integer.parseInt(crmId));
+				if (followFragment == null) {
+					followFragment = new CrmDynamicFragment(crmName,5,Integer.parseInt(crmId));
 				}
-				transaction.replace(R.id.tabcontent, dynamicFragment1);
+				transaction.replace(R.id.tabcontent, followFragment);
 				editBottomView.setVisibility(View.GONE);
 				recordBottomView.setVisibility(View.VISIBLE);
 				getFocus();
@@ -935,13 +935,13 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 					
 				}
 				recordBottomView.setVisibility(View.GONE);
-				if (dynamicFragment2 == null) {
+				if (sheetFragment == null) {
 					// The sheet fragment is built once from the current sheetBeans and JSON. Later
 					// loads reach it through notifyChangeData. dataJson exists only after a
 					// successful load.
-					dynamicFragment2 = new CrmSheetFragment(crmName, sheetBeans, dataJson.toString(), 1);
+					sheetFragment = new CrmSheetFragment(crmName, sheetBeans, dataJson.toString(), 1);
 				}
-				transaction.replace(R.id.tabcontent, dynamicFragment2);
+				transaction.replace(R.id.tabcontent, sheetFragment);
 				getFocus();
 				break;
 
@@ -1005,7 +1005,7 @@ public class SalesOpportDetailActivity extends BaseActivity implements View.OnCl
 				
 			}else if(requestCode == 1  || requestCode == 8){
 				//交给动态fragment处理
-				dynamicFragment1.onActivityResult(requestCode, resultCode, data);
+				followFragment.onActivityResult(requestCode, resultCode, data);
 				
 			}
 			else {

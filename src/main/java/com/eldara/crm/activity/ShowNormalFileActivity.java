@@ -81,10 +81,10 @@ public class ShowNormalFileActivity extends BaseActivity {
 								if (file != null && file.exists() && file.isFile()) {
 									file.delete();
 								}
-								String st1 = getResources().getString(
+								String downloadFailedMsg = getResources().getString(
 										R.string.Failed_to_download_file);
 								Toast.makeText(ShowNormalFileActivity.this,
-										st1 + message, Toast.LENGTH_SHORT)
+										downloadFailedMsg + message, Toast.LENGTH_SHORT)
 										.show();
 								finish();
 							}

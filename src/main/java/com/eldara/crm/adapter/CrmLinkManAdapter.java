@@ -27,8 +27,8 @@ public class CrmLinkManAdapter extends BaseAdapter {
 	 */
 	List<Map<String, Object>> mDatas;
 
-	public CrmLinkManAdapter(Context paramContext) {
-		mContext = paramContext;
+	public CrmLinkManAdapter(Context context) {
+		mContext = context;
 		mDatas = new ArrayList<Map<String, Object>>();
 		mInflater = LayoutInflater.from(mContext);
 	}
@@ -49,7 +49,7 @@ public class CrmLinkManAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView  = mInflater.inflate(R.layout.crm_base_item, null);
 		} 
@@ -61,10 +61,10 @@ public class CrmLinkManAdapter extends BaseAdapter {
 		// bottom text line are shown.
 		middle_layout.setVisibility(View.GONE);
 		
-		if(getItem(paramInt) != null){
-			String clientNameStr = (String) (((Map) getItem(paramInt)).get("customer_name"));
-			String jobStr = (String) ((Map) getItem(paramInt)).get("job");
-			String linkManNameStr = (String) (((Map) getItem(paramInt))
+		if(getItem(position) != null){
+			String clientNameStr = (String) (((Map) getItem(position)).get("customer_name"));
+			String jobStr = (String) ((Map) getItem(position)).get("job");
+			String linkManNameStr = (String) (((Map) getItem(position))
 					.get("contact_name"));
 			
 			if(linkManNameStr != null && !linkManNameStr.equals("")){

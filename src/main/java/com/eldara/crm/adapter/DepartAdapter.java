@@ -46,16 +46,16 @@ public class DepartAdapter extends BaseAdapter {
 	 * item is being edited. When it is not -1, the item's saved option seeds the checked
 	 * department.
 	 */
-	public DepartAdapter(Activity paramContext,
-			List<DepartBean> paramDepartBeans, int openWay, int position) {
-		this.mContext = paramContext;
-		this.departBeans = paramDepartBeans;
+	public DepartAdapter(Activity context,
+			List<DepartBean> departBeans, int openWay, int position) {
+		this.mContext = context;
+		this.departBeans = departBeans;
 		this.openWay = openWay;
 		this.mPosition = position;
 		isCheck = new SparseArray<String>();
 		if (position != -1) {
 			if (crmApp == null) {
-				crmApp = (CrmApplication) paramContext.getApplication();
+				crmApp = (CrmApplication) context.getApplication();
 			}
 
 			sheetBean = crmApp.getUserSheetBeans().get(position);
@@ -66,7 +66,7 @@ public class DepartAdapter extends BaseAdapter {
 				isCheck.put(clickSpar.keyAt(0), clickSpar.valueAt(0));
 			}
 		}
-		mInflater = LayoutInflater.from(paramContext);
+		mInflater = LayoutInflater.from(context);
 	}
 
 	public void setDataSetChanged(List<DepartBean> departBeans) {

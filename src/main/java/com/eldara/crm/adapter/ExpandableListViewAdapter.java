@@ -38,10 +38,10 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 	private TaskControllerView.ITaskControllerViewCallback mTaskControllerViewCallback;
 	private IExpandableListView mExpandableListViewCallback;
 
-	public ExpandableListViewAdapter(Context paramContext,
+	public ExpandableListViewAdapter(Context context,
 			TaskControllerView.ITaskControllerViewCallback mCallback, IExpandableListView mcallback) {
-		mInflater = LayoutInflater.from(paramContext);
-		mContext = paramContext;
+		mInflater = LayoutInflater.from(context);
+		mContext = context;
 		this.mTaskControllerViewCallback = mCallback;
 		this.mExpandableListViewCallback = mcallback;
 		taskInfoList = new ArrayList<Map<String, Object>>();

@@ -101,10 +101,10 @@ public class CalendarCard extends View {
 
 	class Row {
 		public Cell[] cells = new Cell[TOTAL_COL];
-		public int j;
+		public int row;
 
-		Row(int j) {
-			this.j = j;
+		Row(int row) {
+			this.row = row;
 		}
 
 		public void drawCells(Canvas canvas) {
@@ -296,16 +296,16 @@ public class CalendarCard extends View {
 	class Cell {
 		public CustomDate	date;
 		public State		state;
-		public int i;
-		public int j;
+		public int col;
+		public int row;
 		public boolean flag;
 
-		public Cell(CustomDate date, State state, boolean flag,int i,int j) {
+		public Cell(CustomDate date, State state, boolean flag,int col,int row) {
 			this.date = date;
 			this.state = state;
 			this.flag = flag;
-			this.i = i;
-			this.j = j;
+			this.col = col;
+			this.row = row;
 		}
 
 		public void drawSelf(Canvas canvas) {
@@ -314,7 +314,7 @@ public class CalendarCard extends View {
 				mTextPaint.setColor(Color.parseColor("#fffffe"));
 				// Highlight circle centred in the cell, with a radius of a third of the row
 				// height.
-				canvas.drawCircle((float) ((i + 0.5) * mCellSpace),(float) ((j + 0.5) * mCellColSpace),mCellColSpace / 3, mCirclePaint); //画个圆形色环
+				canvas.drawCircle((float) ((col + 0.5) * mCellSpace),(float) ((row + 0.5) * mCellColSpace),mCellColSpace / 3, mCirclePaint); //画个圆形色环
 				break;
 			case CURRENT_MONTH_DAY:
 				mTextPaint.setColor(mContext.getResources().getColor(R.color.classify_font));
@@ -338,13 +338,13 @@ public class CalendarCard extends View {
 			}
 
 			String content = date.day + "";
-			float textX = (float) ((i+0.5)*mCellSpace - mTextPaint.measureText(content)/2); //文字居中
+			float textX = (float) ((col+0.5)*mCellSpace - mTextPaint.measureText(content)/2); //文字居中
 			// Uses the first digit's width as an approximate text height to centre vertically.
-			float textY = (float) ((j+0.75)*mCellColSpace - mTextPaint.measureText(content,0,1)/2);
+			float textY = (float) ((row+0.75)*mCellColSpace - mTextPaint.measureText(content,0,1)/2);
 			canvas.drawText(date.day + "", textX,textY, mTextPaint);
 			if(flag){
 				// Schedule dot of radius 4 px on the cell's bottom edge.
-				canvas.drawCircle((float) ((i+0.5)*mCellSpace), (j+1)*mCellColSpace,4,mCirclePaintFlag);
+				canvas.drawCircle((float) ((col+0.5)*mCellSpace), (row+1)*mCellColSpace,4,mCirclePaintFlag);
 			}
 		}
 	}
@@ -458,7 +458,7 @@ public class CalendarCard extends View {
 			if (mClickCell != null) {
 				// Puts the previously tapped copy back into the grid before the new selection is
 				// taken.
-				rows[mClickCell.j].cells[mClickCell.i] = mClickCell;
+				rows[mClickCell.row].cells[mClickCell.col] = mClickCell;
 			}
 			//这里判断执行刷新的先后的原因是，先清空在执行数值刷新
 			if (rows[row] != null) {
@@ -467,7 +467,7 @@ public class CalendarCard extends View {
 				|| rows[row].cells[col].state == State.PAST_MONTH_DAY) {
 				}
 				else {
-					mClickCell = new Cell(rows[row].cells[col].date, rows[row].cells[col].state,rows[row].cells[col].flag,rows[row].cells[col].i,rows[row].cells[col].j);
+					mClickCell = new Cell(rows[row].cells[col].date, rows[row].cells[col].state,rows[row].cells[col].flag,rows[row].cells[col].col,rows[row].cells[col].row);
 					CustomDate cd = rows[row].cells[col].date;
 					// Writes the column into the grid cell's own date object before passing it on.
 					cd.week = col;

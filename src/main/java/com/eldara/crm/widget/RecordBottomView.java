@@ -128,9 +128,9 @@ public class RecordBottomView extends LinearLayout {
 				// Returning false leaves the gesture unconsumed, so no MOVE or UP events follow
 				// for this press.
 				if (!CommonUtils.isExitsSdcard()) {
-					String st4 = getResources().getString(
+					String needSdcardMsg = getResources().getString(
 							R.string.Send_voice_need_sdcard_support);
-					Toast.makeText(mContext, st4, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, needSdcardMsg, Toast.LENGTH_SHORT).show();
 					return false;
 				}
 				try {
@@ -173,11 +173,11 @@ public class RecordBottomView extends LinearLayout {
 					voiceRecorder.discardRecording();
 				} else {
 					// stop recording and send voice file
-					String st1 = getResources().getString(
+					String noPermissionMsg = getResources().getString(
 							R.string.Recording_without_permission);
-					String st2 = getResources().getString(
+					String tooShortMsg = getResources().getString(
 							R.string.The_recording_time_is_too_short);
-					String st3 = getResources().getString(
+					String sendFailedMsg = getResources().getString(
 							R.string.send_failure_please);
 					try {
 						int length = voiceRecorder.stopRecoding();
@@ -189,15 +189,15 @@ public class RecordBottomView extends LinearLayout {
 									voiceRecorder.getVoiceFileName("activity"));
 						} else if (length == -1011) {
 							// recording failed for lack of permission
-							Toast.makeText(mContext, st1, Toast.LENGTH_SHORT)
+							Toast.makeText(mContext, noPermissionMsg, Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							Toast.makeText(mContext, st2, Toast.LENGTH_SHORT)
+							Toast.makeText(mContext, tooShortMsg, Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						Toast.makeText(mContext, st3, Toast.LENGTH_SHORT)
+						Toast.makeText(mContext, sendFailedMsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
