@@ -669,7 +669,7 @@ public class CrmWorkFragment extends Fragment implements TaskControllerView.ITas
 
 	private void httpOperationMission(int taskId, int state) {
 		try {
-			ApiMethod.OperationMissionStatus(ApiMethod.ACTINO_OPERATE_MISSIONSTATUS, taskId, state, new JsonHttpResponseHandler() {
+			ApiMethod.OperationMissionStatus(ApiMethod.ACTION_OPERATE_MISSIONSTATUS, taskId, state, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
@@ -724,7 +724,7 @@ public class CrmWorkFragment extends Fragment implements TaskControllerView.ITas
 
 	private void httpDelayMission(int taskId, String endDate, int state) {
 		try {
-			ApiMethod.DelayMissionStatus(ApiMethod.ACTINO_OPERATE_MISSIONSTATUS, taskId, endDate, state, new JsonHttpResponseHandler() {
+			ApiMethod.DelayMissionStatus(ApiMethod.ACTION_OPERATE_MISSIONSTATUS, taskId, endDate, state, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);

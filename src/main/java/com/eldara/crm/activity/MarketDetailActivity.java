@@ -411,7 +411,7 @@ public class MarketDetailActivity extends BaseActivity implements OnClickListene
 
     private void httpAsk() {
         try {
-            ApiMethod.getMarketDetail(ApiMethod.ACTION_GET_MARKER_DETAIL, crmId, new JsonHttpResponseHandler() {
+            ApiMethod.getMarketDetail(ApiMethod.ACTION_GET_MARKET_DETAIL, crmId, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     System.out.println("======>" + response);

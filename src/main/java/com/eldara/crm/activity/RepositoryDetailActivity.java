@@ -333,7 +333,7 @@ public class RepositoryDetailActivity extends BaseActivity implements
 											}
 										});
 									} else {
-										ApiMethod.collectKnowledge(ApiMethod.ACTION_CANCEL_COLLECT_KNOWLEDGe, repositoryBean.getKnowledgeId(), new JsonHttpResponseHandler() {
+										ApiMethod.collectKnowledge(ApiMethod.ACTION_CANCEL_COLLECT_KNOWLEDGE, repositoryBean.getKnowledgeId(), new JsonHttpResponseHandler() {
 											@Override
 											public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 												msgStr = "系统异常";
@@ -367,7 +367,7 @@ public class RepositoryDetailActivity extends BaseActivity implements
 										});
 									}
 								} else {
-									ApiMethod.deleteKnowledge(ApiMethod.ACTION_DETELE_KNOWLEDGE, repositoryBean.getKnowledgeId(), new JsonHttpResponseHandler() {
+									ApiMethod.deleteKnowledge(ApiMethod.ACTION_DELETE_KNOWLEDGE, repositoryBean.getKnowledgeId(), new JsonHttpResponseHandler() {
 										@Override
 										public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 											msgStr = "系统异常";

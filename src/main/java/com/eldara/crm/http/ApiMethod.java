@@ -26,9 +26,9 @@ public class ApiMethod {
 	 * 0 to 10 group follows 35), but together they cover 0 through 79 with no gap or duplicate.
 	 */
 	public static final int ACTION_GETTODAY_MISSIONLIST = 11;
-	public static final int ACTINO_OPERATE_MISSIONSTATUS = 12;
+	public static final int ACTION_OPERATE_MISSIONSTATUS = 12;
 	public static final int ACTION_GET_CLIENTLIST = 13;
-	public static final int ACTION_GET_MARKER_DETAIL = 14;
+	public static final int ACTION_GET_MARKET_DETAIL = 14;
 	public static final int ACTION_MODIFY_ACTIVI_STATE = 15;
 	public static final int ACTION_GET_CLIENT_DETAIL = 17;
 	public static final int ACTION_GET_REPORT_LIST = 18;
@@ -45,8 +45,8 @@ public class ApiMethod {
 	public static final int ACTION_GET_CONTACTDETAIL = 28;
 	public static final int ACTION_GET_KNOWLEDGEDETAIL = 29;
 	public static final int ACTION_COLLECT_KNOWLEDGE = 30;
-	public static final int ACTION_DETELE_KNOWLEDGE = 31;
-	public static final int ACTION_CANCEL_COLLECT_KNOWLEDGe = 32;
+	public static final int ACTION_DELETE_KNOWLEDGE = 31;
+	public static final int ACTION_CANCEL_COLLECT_KNOWLEDGE = 32;
 	public static final int ACTION_REPORT_COMMENT_LIST = 33;
 	public static final int ACTION_REPLY_REPORT = 34;
 	public static final int ACTION_DELETE_REPORT_REPLY = 35;
