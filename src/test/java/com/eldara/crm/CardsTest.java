@@ -263,7 +263,7 @@ public class CardsTest extends CrmTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	// ---- job 1: scan a card into a new contact ----
+	// ---- scan a card into a new contact ----
 
 	@Test
 	public void scanACardIntoANewContact() throws Exception {
@@ -289,7 +289,7 @@ public class CardsTest extends CrmTestBase {
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
-	// ---- job 2: keep a business-card holder ----
+	// ---- keep a business-card holder ----
 
 	@Test
 	public void scanACardIntoTheCardHolderAndListAGroup() throws Exception {
@@ -394,7 +394,7 @@ public class CardsTest extends CrmTestBase {
 		assertEquals(contact.getInt("contact_id"), server.find("cardHolders", "userName", "Chen Jie").getInt("contactId"));
 	}
 
-	// ---- job 3: log in to the web client by QR code ----
+	// ---- log in to the web client by QR code ----
 
 	@Test
 	public void logInToTheWebClientByQrCode() throws Exception {

@@ -243,7 +243,7 @@ public class ClientTest extends CrmTestBase {
 		toast(toast);
 	}
 
-	// ---- job 1: browse clients and open one ----
+	// ---- browse clients and open one ----
 
 	@Test
 	public void browseClientsAndOpenOne() throws Exception {
@@ -362,7 +362,7 @@ public class ClientTest extends CrmTestBase {
 				.findViewById(R.id.id_choose_text)).getText().toString());
 	}
 
-	// ---- job 2: create a record through the one form ----
+	// ---- create a record through the one form ----
 
 	@Test
 	public void createAClientThroughTheForm() throws Exception {
@@ -458,7 +458,7 @@ public class ClientTest extends CrmTestBase {
 		assertEquals(8, record("contacts", "contact_name", "Liu Chen").getInt("customer_id"));
 	}
 
-	// ---- job 3: maintain a client ----
+	// ---- maintain a client ----
 
 	@Test
 	public void editTheTeamOfAndTransferAClient() throws Exception {

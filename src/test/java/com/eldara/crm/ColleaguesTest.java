@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ColleaguesTest extends CrmTestBase {
 
 	/**
-	 * Two more colleagues in Northwind Trading, for this class only (the other areas count the
+	 * Two more colleagues in Northwind Trading, for this class only (the other test classes count the
 	 * company's people): 陈杰 in Key Accounts and Wang Fang in Sales.
 	 */
 	@Before

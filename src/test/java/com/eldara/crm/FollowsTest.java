@@ -135,7 +135,7 @@ public class FollowsTest extends CrmTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// ---- job 1: read a record's follow-ups ----
+	// ---- read a record's follow-ups ----
 
 	@Test
 	public void readAFollowUpAndReplyToIt() throws Exception {
@@ -203,7 +203,7 @@ public class FollowsTest extends CrmTestBase {
 		cards(detail.get(), 1);
 	}
 
-	// ---- job 2: publish a follow-up ----
+	// ---- publish a follow-up ----
 
 	/** The device's pictures: one image in the folder "Camera" (a file the test writes). */
 	public static class MediaImages extends ContentProvider {
@@ -437,7 +437,7 @@ public class FollowsTest extends CrmTestBase {
 		assertEquals(114.06, shadowOf(pick).getResultIntent().getDoubleExtra("Longitude", 0), 0);
 	}
 
-	// ---- job 3: review activity records ----
+	// ---- review activity records ----
 
 	@Test
 	public void reviewTheCompanysActivityRecords() throws Exception {

@@ -221,7 +221,7 @@ public class ModulesTest extends CrmTestBase {
 		});
 	}
 
-	// ---- job 1: contacts ----
+	// ---- contacts ----
 
 	@Test
 	public void browseContactsAndOpenOne() throws Exception {
@@ -288,7 +288,7 @@ public class ModulesTest extends CrmTestBase {
 		shows(next(oppor, DataListActivity.class), R.id.campaign_listview, "Liu Yang", "Wang Fang");
 	}
 
-	// ---- job 2: campaigns ----
+	// ---- campaigns ----
 
 	@Test
 	public void runACampaignItsStateAndItsLeads() throws Exception {
@@ -324,7 +324,7 @@ public class ModulesTest extends CrmTestBase {
 		assertNull(record("markets", "market_activity_id", 1));
 	}
 
-	// ---- job 3: leads ----
+	// ---- leads ----
 
 	@Test
 	public void workALeadItsStateTransferAndDelete() throws Exception {
@@ -350,7 +350,7 @@ public class ModulesTest extends CrmTestBase {
 		assertNull(record("clues", "clue_id", 2));
 	}
 
-	// ---- job 4: convert a lead ----
+	// ---- convert a lead ----
 
 	@Test
 	public void convertALeadIntoAClient() throws Exception {
@@ -394,7 +394,7 @@ public class ModulesTest extends CrmTestBase {
 		});
 	}
 
-	// ---- job 5: opportunities ----
+	// ---- opportunities ----
 
 	@Test
 	public void trackAnOpportunityItsStageContactsTransferAndDelete() throws Exception {
@@ -441,7 +441,7 @@ public class ModulesTest extends CrmTestBase {
 		shows(next(client, DataListActivity.class), R.id.id_task_list_view, "Lumen studio lights");
 	}
 
-	// ---- job 6: an opportunity's products ----
+	// ---- an opportunity's products ----
 
 	@Test
 	public void editTheProductsOfAnOpportunity() throws Exception {
@@ -494,7 +494,7 @@ public class ModulesTest extends CrmTestBase {
 		assertEquals(600, added.getDouble("total_money"), 0.001);
 	}
 
-	// ---- job 7: the product catalogue ----
+	// ---- the product catalogue ----
 
 	@Test
 	public void browseTheProductCatalogueAndCategories() throws Exception {
@@ -523,7 +523,7 @@ public class ModulesTest extends CrmTestBase {
 		shows(categories, R.id.campaign_listview, "Hardware", "Services");
 	}
 
-	// ---- the rules the jobs rest on ----
+	// ---- general rules ----
 
 	@Test
 	public void theScopeMenuAndTheFilterPickTheOpportunitiesListed() throws Exception {

@@ -86,7 +86,7 @@ public class TasksTest extends CrmTestBase {
 		Intent search = shadowOf(modules).getNextStartedActivityForResult().intent;
 		assertEquals(CrmSearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals(1, search.getIntExtra("crmSelectMode", -1));
-		// The client list of the search screen (issue of the clients) returns the row picked so.
+		// The client list of the search screen (covered in ClientTest) returns the row picked so.
 		CrmBean client = new CrmBean();
 		client.setCrmId("501");
 		client.setCrmName("Acme Ltd");
@@ -312,7 +312,7 @@ public class TasksTest extends CrmTestBase {
 		Intent toColleagues = shadowOf(mine).getNextStartedActivity();
 		assertEquals(ContactlistActivity.class.getName(), toColleagues.getComponent().getClassName());
 		assertEquals(5, toColleagues.getIntExtra("openWay", -1));
-		// A tap on a colleague there opens their schedule so (ContactListAdapter, issue of the colleagues).
+		// A tap on a colleague there opens their schedule so (ContactListAdapter, covered in ColleaguesTest).
 		MyScheduleActivity theirs = open(main, MyScheduleActivity.class,
 				new Intent().putExtra("personalUserId", 2).putExtra("personalUserName", "Zhao Min"));
 		assertTrue(visibleTexts(theirs.getWindow().getDecorView()).contains("Zhao Min的日程"));
