@@ -462,7 +462,7 @@ public class CrmApplication extends Application {
 	 * cleared first, so an empty userInfoList leaves it empty.
 	 */
 	public void getContacetList() {
-		ApiMethod.getContacetList(5, this, (-1), new JsonHttpResponseHandler(){
+		ApiMethod.getContacetList(ApiMethod.GET_CONTACE_LIST, this, (-1), new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -517,7 +517,7 @@ public class CrmApplication extends Application {
 	public void getDepartList() {
 		int enterpriseId = HXPreferenceUtils.getInstance().getUserInfo().getEnterpriseId();
 		
-		ApiMethod.getDepartList(7,this,enterpriseId,new JsonHttpResponseHandler(){
+		ApiMethod.getDepartList(ApiMethod.GET_DEPATMENT,this,enterpriseId,new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

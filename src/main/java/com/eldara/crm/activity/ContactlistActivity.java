@@ -339,7 +339,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void getContacetList(){
-		ApiMethod.getContacetList(5, this, departId,new JsonHttpResponseHandler(){
+		ApiMethod.getContacetList(ApiMethod.GET_CONTACE_LIST, this, departId,new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

@@ -128,7 +128,7 @@ public class DepartActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void getDepartList() {
-		ApiMethod.getDepartList(7,this, HXPreferenceUtils.getInstance().getUserInfo().getEnterpriseId(),
+		ApiMethod.getDepartList(ApiMethod.GET_DEPATMENT,this, HXPreferenceUtils.getInstance().getUserInfo().getEnterpriseId(),
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -126,7 +126,7 @@ public class ForgetPassword extends BaseActivity{
 			}
 		};
 		try {
-			ApiMethod.getPassWordCheckCode(8,username,getCheckCode_Handler);
+			ApiMethod.getPassWordCheckCode(ApiMethod.GET_PASSWORD_CHECK_CODE,username,getCheckCode_Handler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -193,7 +193,7 @@ public class ForgetPassword extends BaseActivity{
 		};
 		
 		try {
-			ApiMethod.checkCheckCode(10, username, checkCode, checkCheckCode_Handler);
+			ApiMethod.checkCheckCode(ApiMethod.CHECK_PASSWORD_CHECK_CODE, username, checkCode, checkCheckCode_Handler);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

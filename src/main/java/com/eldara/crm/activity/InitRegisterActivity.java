@@ -131,7 +131,7 @@ public class InitRegisterActivity extends BaseActivity {
 		pd.setMessage(getResources().getString(R.string.loading));
 		pd.show();
 		try {
-			ApiMethod.initRegister(6, username, company_name, name, job, password, invitation_code, new JsonHttpResponseHandler(){
+			ApiMethod.initRegister(ApiMethod.INIT_REGISTER, username, company_name, name, job, password, invitation_code, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {

@@ -205,7 +205,7 @@ public class MarketFragment extends Fragment {
                 params.put("sortdatafield", "create_date");
                 params.put("searchType", 1);
             }
-            ApiMethod.getMarketList(2, params, mActivity, new JsonHttpResponseHandler() {
+            ApiMethod.getMarketList(ApiMethod.MARKET_ACTIVITY, params, mActivity, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 

@@ -96,7 +96,7 @@ public class RegisterActivity extends BaseActivity {
 			pd.setMessage(getResources().getString(R.string.loading));
 			pd.show();
 			try {
-				ApiMethod.getCheckCode(3, username, new JsonHttpResponseHandler(){
+				ApiMethod.getCheckCode(ApiMethod.GET_CHECK_CODE, username, new JsonHttpResponseHandler(){
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity {
 			pd.setMessage(getResources().getString(R.string.loading));
 			pd.show();
 			try {
-				ApiMethod.checkCheckCode(4, username, checkCode, new JsonHttpResponseHandler(){
+				ApiMethod.checkCheckCode(ApiMethod.CHECK_CHECK_CODE, username, checkCode, new JsonHttpResponseHandler(){
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -299,7 +299,7 @@ public class RepositoryActivity extends BaseActivity implements View.OnClickList
     private void getCrmFiles(){
         final int requestParentId = parentId;
         try {
-            ApiMethod.getCrmFiles(76, moduleId+"", parentId, crmId,new JsonHttpResponseHandler() {
+            ApiMethod.getCrmFiles(ApiMethod.CRM_GET_FILES, moduleId+"", parentId, crmId,new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     System.out.println("==========="+response);

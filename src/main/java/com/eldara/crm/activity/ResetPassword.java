@@ -81,7 +81,7 @@ public class ResetPassword extends BaseActivity {
 		pd.setMessage(getResources().getString(R.string.loading));
 		pd.show();
 		try {
-			ApiMethod.getResetPassword(9, userName, new_password, new JsonHttpResponseHandler(){
+			ApiMethod.getResetPassword(ApiMethod.RESET_PASSWORD, userName, new_password, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
