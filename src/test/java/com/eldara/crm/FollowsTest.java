@@ -361,7 +361,7 @@ public class FollowsTest extends CrmTestBase {
 	}
 
 	@Test
-	public void aPhotoFromTheCameraIsPublishedWithTextAndSentAgainAfterAFailure() throws Exception {
+	public void aPhotoFromTheCameraIsNotPublishedWithoutText() throws Exception {
 		ClientDetailActivity detail = openClient("Ivory Ceramics").get();
 		cards(detail, 2);
 		onScreen(detail, R.id.img_send_photo).performClick();
