@@ -44,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -210,6 +211,12 @@ public class ContractsTest extends CrmTestBase {
 		payment.findViewById(R.id.id_right_text).performClick();
 		waitForToast("请输入大于0的金额");
 		assertEquals(2, server.table("payments").length());
+
+		// As after a rotation: the screen is made again and opens on its stages.
+		ActivityController<PaymentActivity> rotated = Robolectric.buildActivity(PaymentActivity.class,
+				new Intent(main, PaymentActivity.class).putExtra("contractId", 1).putExtra("totalMoney", "120000")).setup();
+		rotated.recreate();
+		waitForText(rotated.get(), "第二期 计划80000 回款0 开票0");
 	}
 
 	@Test

@@ -275,7 +275,8 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are built again from the intent's contract, so none is restored from saved state.
+		super.onCreate(null);
 		setContentView(R.layout.activity_payment);
 		fragmentManager = getSupportFragmentManager();
 		// Requires intent extras. contractId falls back to 0 when absent.
