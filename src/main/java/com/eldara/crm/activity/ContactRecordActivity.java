@@ -153,13 +153,13 @@ public class ContactRecordActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
-                    handleRequestFailure(mode, throwable);
+                    handleRequestFailure(mode);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    handleRequestFailure(mode, throwable);
+                    handleRequestFailure(mode);
                 }
 
                 @Override
@@ -251,7 +251,7 @@ public class ContactRecordActivity extends BaseActivity {
         }
     }
 
-    private void handleRequestFailure(int mode, Throwable throwable) {
+    private void handleRequestFailure(int mode) {
         if (mode == LOADMORE_MODE) {
             currentPageNo--;
             mListView.stopLoadMore();
