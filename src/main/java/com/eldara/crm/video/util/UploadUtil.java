@@ -36,15 +36,7 @@ public class UploadUtil {
 			return finish(connection, out);
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException ignored) {
-				}
-			}
-			if (connection != null) {
-				connection.disconnect();
-			}
+			release(connection, out);
 			return null;
 		}
 	}
@@ -67,15 +59,7 @@ public class UploadUtil {
 			return finish(connection, out);
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException ignored) {
-				}
-			}
-			if (connection != null) {
-				connection.disconnect();
-			}
+			release(connection, out);
 			return null;
 		}
 	}
@@ -102,6 +86,19 @@ public class UploadUtil {
 		out.writeBytes(LINE_END);
 		data.writeTo(out);
 		out.writeBytes(LINE_END);
+	}
+
+	/** Closes the stream and the connection of an upload that failed part way. */
+	private static void release(HttpURLConnection connection, DataOutputStream out) {
+		if (out != null) {
+			try {
+				out.close();
+			} catch (IOException ignored) {
+			}
+		}
+		if (connection != null) {
+			connection.disconnect();
+		}
 	}
 
 	private static String finish(HttpURLConnection connection, DataOutputStream out) throws IOException {
