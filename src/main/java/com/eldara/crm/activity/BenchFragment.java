@@ -57,6 +57,10 @@ public class BenchFragment extends Fragment {
 	private ArrayList<View> mViewArray = new ArrayList<View>();
 	private ArrayList<View> linearArray = new ArrayList<View>();
 
+	/** Used when the system makes the fragment again; the PopMenu is then built on the host activity. */
+	public BenchFragment() {
+	}
+
 	/**
 	 * The context is kept for building the PopMenu in setValues.
 	 */
@@ -75,6 +79,9 @@ public class BenchFragment extends Fragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		// Views are looked up here because getView() is only available after onCreateView.
 		super.onActivityCreated(savedInstanceState);
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 
 		// /////test data
 		classifyList = new ArrayList<ClassifyBean>();
