@@ -44,11 +44,28 @@ public class CrmDynamicActivity extends Fragment implements RecordBottomView.OnR
         setListeners();
     }
 
+    public CrmDynamicActivity() {
+    }
+
     /**
-     * nameValue is set only here and is handed to the adapter in setValues.
+     * nameValue is set here, kept across a rebuild by the system, and handed to the adapter in setValues.
      */
     public CrmDynamicActivity(String nameValue) {
         this.nameValue = nameValue;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            nameValue = savedInstanceState.getString("nameValue");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("nameValue", nameValue);
     }
 
     @Override
@@ -124,14 +141,15 @@ public class CrmDynamicActivity extends Fragment implements RecordBottomView.OnR
         }
 
         int totalHeight = 0;
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
+                listView.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
 
         for (int i = 0; i < listAdapter.getCount(); i++) {
 
             View listItem = listAdapter.getView(i, null, listView);
 
-            // measure(0, 0) passes UNSPECIFIED for both axes, so each row reports its natural
-            // height with no width limit.
-            listItem.measure(0, 0);
+            // Each row is measured at the list's width, so wrapped text reports its full height.
+            listItem.measure(widthSpec, 0);
 
             totalHeight = totalHeight + listItem.getMeasuredHeight();
 
