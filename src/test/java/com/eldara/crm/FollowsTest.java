@@ -59,6 +59,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -358,6 +359,23 @@ public class FollowsTest extends CrmTestBase {
 				((ImageView) card.findViewById(R.id.imgVoice)).getDrawable() instanceof AnimationDrawable);
 		card.findViewById(R.id.rl_voice).performClick();
 		assertFalse(CrmVoicePlayClickListener.isPlaying);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text wraps as drawn
+	public void aLongFollowUpIsListedWhole() throws Exception {
+		ClientDetailActivity detail = openClient("Ivory Ceramics").get();
+		cards(detail, 2);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 12; i++) {
+			text.append("Asked for the catalogue and the spring price list. ");
+		}
+		((EditText) detail.findViewById(R.id.ed_comment)).setText(text);
+		onScreen(detail, R.id.send_comment).performClick();
+		ListView cards = cards(detail, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, cards.getChildCount());
+		assertTrue("the last card is cut", cards.getChildAt(2).getBottom() <= cards.getHeight());
 	}
 
 	@Test

@@ -73,9 +73,12 @@ public class BaseActivity extends FragmentActivity {
 			return;
 		}
 		int totalHeight = 0;
+		// Rows are measured at the list's width, so wrapped text counts its lines.
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
+				listView.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View item = adapter.getView(i, null, listView);
-			item.measure(0, 0);
+			item.measure(widthSpec, 0);
 			totalHeight += item.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
