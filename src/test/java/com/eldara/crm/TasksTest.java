@@ -53,6 +53,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -230,6 +231,19 @@ public class TasksTest extends CrmTestBase {
 		sheet("删除");
 		waitForToast("回复已删除");
 		waitForRows(replies, 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text wraps as drawn
+	public void aLongReplyIsListedWhole() throws Exception {
+		TaskDetailsActivity details = openTask(logIn(), 1);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 12; i++) {
+			text.append("Called the buyer again, no answer. ");
+		}
+		reply(details, text.toString());
+		ListView replies = (ListView) details.findViewById(R.id.ly_comment);
+		assertTrue("the reply is cut", replies.getChildAt(0).getBottom() <= replies.getHeight());
 	}
 
 	@Test

@@ -996,11 +996,12 @@ public class TaskDetailsActivity extends BaseActivity implements OnClickListener
 		}
 
 		int totalHeight = 0;
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(listview.getWidth(),
+				listview.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View listItem = adapter.getView(i, null, listview);
-			// measure(0, 0) passes an UNSPECIFIED spec for both width and height, so each row
-			// reports its natural height.
-			listItem.measure(0, 0);
+			// Each row is measured at the list's width, so a wrapped reply reports its full height.
+			listItem.measure(widthSpec, 0);
 			// 累加每个条目的高度
 			totalHeight += listItem.getMeasuredHeight();
 		}
