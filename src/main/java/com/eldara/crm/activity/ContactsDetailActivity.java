@@ -159,9 +159,9 @@ public class ContactsDetailActivity extends HeaderActivity implements View.OnCli
 		conatctEmail = (ImageView) findViewById(R.id.id_contact_email_image);
 		contactMsg = (ImageView) findViewById(R.id.id_contact_msg);
 			// 查看自己的资料时禁用联系按钮
-			if(userInfoId.equals(HXPreferenceUtils.getInstance().getUserInfo().getUserId()+"")){
+			if((HXPreferenceUtils.getInstance().getUserInfo().getUserId()+"").equals(userInfoId)){
 				// getUserId() is turned into a string with +"" so it compares equal to the String
-				// id from the intent.
+				// id from the intent, which may be missing.
 				contactCall.setEnabled(false);
 				conatctEmail.setEnabled(false);
 				contactMsg.setEnabled(false);
