@@ -257,10 +257,12 @@ public class ConversionCustomerActivity extends BaseActivity implements View.OnC
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				dismissDialog();
 				// rs 1 means converted and closes the page. rs -1 means the customer name already
-				// exists. Any other value shows the server's "msg".
+				// exists. Any other value shows the server's "msg"; no reply body is a failure.
 				if (response != null && response.optInt("rs") == 1) {
 					Toast.makeText(ConversionCustomerActivity.this, "转化成功!", Toast.LENGTH_SHORT).show();
 					finish();
+				} else if (response == null) {
+					Toast.makeText(ConversionCustomerActivity.this, "转化失败!", Toast.LENGTH_SHORT).show();
 				} else if(response.optInt("rs") == -1){
 					Toast.makeText(ConversionCustomerActivity.this, "客户名称已存在!", Toast.LENGTH_SHORT).show();
 				}else{
