@@ -16,6 +16,7 @@ import android.widget.TabHost;
 
 import com.eldara.crm.R;
 import com.eldara.crm.adapter.ViewPagerAdapter;
+import com.eldara.crm.applib.utils.HXPreferenceUtils;
 import com.eldara.crm.http.ApiMethod;
 import com.eldara.crm.widget.ClassifyInfoView;
 import com.eldara.crm.widget.SegmentedGroup;
@@ -61,13 +62,14 @@ public class CrmPageActivity extends ActivityGroup implements
 	}
 
 	/**
-	 * Sends a login request with fixed arguments. Both callbacks only log, so nothing on screen
+	 * Sends a login request with the saved account and password. Both callbacks only log, so nothing on screen
 	 * depends on the result. An exception thrown while starting the call is printed and not
 	 * rethrown.
 	 */
 	private void httpAsk () {
 		try {
-			ApiMethod.Login ( this, 0, "user@mail.example", "<password>", new JsonHttpResponseHandler () {
+			ApiMethod.Login ( this, 0, HXPreferenceUtils.getInstance ().getUserName (),
+					HXPreferenceUtils.getInstance ().getPassword (), new JsonHttpResponseHandler () {
 
 				@Override
 				public void onFailure ( int statusCode, Header[] headers,
