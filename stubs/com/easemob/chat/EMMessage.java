@@ -3,6 +3,12 @@ package com.easemob.chat;
 
 public class EMMessage {
 
+	/** To one account, or to the members of a group. */
+	public enum ChatType {
+		Chat, GroupChat
+	}
+
+	ChatType chatType = ChatType.Chat;
 	/** The account that sent it; set when it is sent. */
 	String from;
 	/** The peer account or the group id it goes to. */
@@ -17,6 +23,10 @@ public class EMMessage {
 	/** A text message to send to a peer account or a group id. */
 	public static EMMessage createTxtSendMessage(String content, String username) {
 		return new EMMessage(username, new TextMessageBody(content));
+	}
+
+	public void setChatType(ChatType chatType) {
+		this.chatType = chatType;
 	}
 
 	public String getFrom() {

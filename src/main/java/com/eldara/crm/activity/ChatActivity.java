@@ -74,7 +74,11 @@ public class ChatActivity extends BaseActivity {
 				if (text.length() == 0) {
 					return;
 				}
-				EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage(text, toChatUsername));
+				EMMessage message = EMMessage.createTxtSendMessage(text, toChatUsername);
+				if (isGroup) {
+					message.setChatType(EMMessage.ChatType.GroupChat);
+				}
+				EMChatManager.getInstance().sendMessage(message);
 				inputEdit.setText("");
 				showMessages();
 			}
