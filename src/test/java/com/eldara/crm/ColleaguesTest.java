@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -157,9 +158,19 @@ public class ColleaguesTest extends CrmTestBase {
 				return ((ListView) departs.findViewById(R.id.listview_department)).getAdapter().getCount() > 2;
 			}
 		});
+		// a pull while the server fails: the user is told, the refresh ends and the departments stay
+		server.failing.add("api/sys/getDeparts");
+		pullDown(departs);
+		toastShown("加载失败");
+		server.failing.clear();
+		assertEquals("[下拉刷新, Sales]", departRows(departs));
 		tapRow(departs, R.id.listview_department, R.id.id_depart_layout, "Sales");
 		DepartActivity sales = next(departs, DepartActivity.class);
 		assertTrue(visibleTexts(sales.getWindow().getDecorView()).contains("Sales"));
+		// a pull on Sales shows Sales' own departments again
+		pullDown(sales);
+		waitForText(sales, "下拉刷新");
+		assertEquals("[下拉刷新, Key Accounts]", departRows(sales));
 		tapRow(sales, R.id.listview_department, R.id.id_depart_layout, "Key Accounts");
 		ContactlistActivity keyAccounts = loaded(next(sales, ContactlistActivity.class));
 		assertEquals("[陈杰, Zhao Min]", names((ListView) keyAccounts.findViewById(R.id.listview_contact)).toString());
@@ -181,6 +192,26 @@ public class ColleaguesTest extends CrmTestBase {
 		onScreen(detail, R.id.id_contact_msg).performClick();
 		ChatActivity chat = next(detail, ChatActivity.class);
 		assertEquals("Zhao Min", title(chat));
+	}
+
+	/** Pulls the department list down from its top and lets go. */
+	private static void pullDown(DepartActivity departs) {
+		ListView view = (ListView) departs.findViewById(R.id.listview_department);
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 300, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The refresh hint, then the departments the list shows. */
+	private static String departRows(DepartActivity departs) {
+		ListView view = (ListView) departs.findViewById(R.id.listview_department);
+		List<String> rows = new ArrayList<String>();
+		rows.add(((TextView) ((android.view.ViewGroup) view.getAdapter().getView(0, null, view)).getChildAt(0)).getText().toString());
+		for (int i = 1; i < view.getAdapter().getCount() - 1; i++) {
+			rows.add(((DepartBean) view.getAdapter().getItem(i)).getDepartName());
+		}
+		return rows.toString();
 	}
 
 	/** A picker that nothing in the program opens in this mode, reached by the Intent it reads. */

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.eldara.crm.R;
 import com.eldara.crm.adapter.DepartAdapter;
@@ -134,17 +135,26 @@ public class DepartActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(int errorNo, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						listviewDepartment.stopRefresh();
+						Toast.makeText(DepartActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onFailure(int errorNo, Header[] headers,
+							String responseString, Throwable throwable) {
+						listviewDepartment.stopRefresh();
+						Toast.makeText(DepartActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						System.out.println(response);
 						DepartBean departBean = null;
-						// Only rs == 1 updates the list. Any other response leaves the list
-						// unchanged and the refresh header as it is.
+						// Only rs == 1 updates the list. Any other response does not rebuild it;
+						// it stops the refresh header and tells the user.
 						if (response!=null && response.optInt("rs") == 1) {
 							dataArray = response.optJSONArray("data");
-							if (dataArray.length() > 0) {
+							if (dataArray != null && dataArray.length() > 0) {
 								JSONObject jsonObject = null;
 								for (int i = 0; i < dataArray.length(); i++) {
 									jsonObject = dataArray.optJSONObject(i);
@@ -164,6 +174,9 @@ public class DepartActivity extends BaseActivity implements View.OnClickListener
 							// Adapter update and stopRefresh are handed to mHandler as message 0
 							// instead of being done here.
 							mHandler.sendEmptyMessage(0);
+						} else {
+							listviewDepartment.stopRefresh();
+							Toast.makeText(DepartActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -182,7 +195,15 @@ public class DepartActivity extends BaseActivity implements View.OnClickListener
 				// Clear before requesting, or every pull would append a second copy of the
 				// departments.
 				departBeans.clear();
-				getDepartList();
+				if (departBean != null) {
+					// A sub-department screen reloads the children it was given, as onCreate
+					// does, and sends no request.
+					departBeans.addAll(departBean.getChildren());
+					departAdapter.notifyDataSetChanged();
+					listviewDepartment.stopRefresh();
+				} else {
+					getDepartList();
+				}
 			}
 
 			@Override
