@@ -194,13 +194,18 @@ public class ContactRecordActivity extends BaseActivity {
 
 
                                             Map<String, Object> map = new HashMap<String, Object>();
-                                            // source_des must be an object whose "value" is itself
+                                            // source_des is an object whose "value" is itself
                                             // JSON text. A missing object, or an empty or
-                                            // malformed value, throws. The catch then drops the
-                                            // whole page and sends no message.
-                                            JSONObject sourceDesValueObj = new JSONObject(recordObj.optJSONObject("source_des").optString("value", ""));
+                                            // malformed value, leaves the row without a source
+                                            // name instead of dropping the whole page.
+                                            String sourceName = "";
+                                            try {
+                                                sourceName = new JSONObject(recordObj.optJSONObject("source_des").optString("value", "")).optString("sourceName", "");
+                                            } catch (Exception e) {
+                                                // no readable source: the row shows none
+                                            }
                                             map.put("create_date", recordObj.optString("create_date", ""));
-                                            map.put("sourceName", sourceDesValueObj.optString("sourceName", ""));
+                                            map.put("sourceName", sourceName);
                                             map.put("module_name", recordObj.optString("module_name", ""));
 
                                             // -1 marks a missing activity type.
