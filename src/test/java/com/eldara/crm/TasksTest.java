@@ -252,6 +252,13 @@ public class TasksTest extends CrmTestBase {
 		});
 		tap(card, other);
 		waitForText(schedule, "Quarter planning");
+		// Edited in its details, the all-day switch keeps its day.
+		OfficeScheduleDetailActivity planning = openSchedule(schedule, "Quarter planning");
+		onScreen(planning, R.id.imgEditSchedule).performClick();
+		NewScheduleActivity allDay = forResult(planning, NewScheduleActivity.class);
+		allDay.findViewById(R.id.new_schedule_allday_switch__iv).performClick();
+		String otherDay = new SimpleDateFormat("yyyy-MM-dd").format(other.getTime());
+		assertTrue(((TextView) allDay.findViewById(R.id.start_time_tv)).getText().toString().startsWith(otherDay));
 		schedule.findViewById(R.id.btnToday).performClick();
 		waitForText(schedule, "Review the pipeline");
 

@@ -21,6 +21,8 @@ import com.eldara.crm.widget.DateTimePickDialogUtil;
 import com.eldara.crm.widget.TitleView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -216,11 +218,11 @@ public class NewScheduleActivity extends Activity implements View.OnClickListene
 			mTitleView.setBackColor(getResources().getColor(
 					R.color.titleBackground));
 			mTitleView.setListeners(this, null, null, this);
-			// In edit mode startTime and stopTime are still set from the current time, not from
-			// the passed dates, so the pickers open at now.
+			// In edit mode startTime and stopTime are set from the passed dates (the day alone for
+			// an all-day schedule), so the pickers and the all-day switch start at the schedule.
 			nowTime = System.currentTimeMillis();
-			startTime = new Date(nowTime);
-			stopTime = new Date(nowTime + 30 * 60 * 1000);
+			startTime = new SimpleDateFormat(isAllDay ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm").parse(startDate, new ParsePosition(0));
+			stopTime = new SimpleDateFormat(isAllDay ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm").parse(endDate, new ParsePosition(0));
 			if(isAllDay){
 				new_schedule_allday_switch__iv.setImageResource((R.drawable.menu_setting_open));
 				// When isAllDay is set, startDate must not be null. Only the part before the first
