@@ -369,12 +369,18 @@ class TaskRoutes {
 		return schedule != null && schedule.optInt("enterpriseId") == request.session.enterpriseId ? schedule : null;
 	}
 
-	/** Copies the posted fields into the schedule; a refusal when its times can't be read, else null. */
+	/**
+	 * Copies the posted fields into the schedule; a refusal when its times are not whole
+	 * "yyyy-MM-dd HH:mm:ss" texts (nothing before or after), else null.
+	 */
 	private static JSONObject editSchedule(JSONObject schedule, Request request) throws JSONException {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			schedule.put("stime", format.parse(request.param("stime")).getTime()).put("etime", format.parse(request.param("etime")).getTime());
 		} catch (ParseException e) {
+			return CrmServer.refuse("日程时间不正确");
+		}
+		if (!format.format(schedule.get("stime")).equals(request.param("stime")) || !format.format(schedule.get("etime")).equals(request.param("etime"))) {
 			return CrmServer.refuse("日程时间不正确");
 		}
 		schedule.put("content", request.param("content")).put("isaday", request.intParam("isaday", 0))

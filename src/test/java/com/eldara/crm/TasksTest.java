@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -252,8 +253,9 @@ public class TasksTest extends CrmTestBase {
 		});
 		tap(card, other);
 		waitForText(schedule, "Quarter planning");
-		// Edited in its details, the all-day switch keeps its day.
+		// Its details copy no one in; edited, the all-day switch keeps its day.
 		OfficeScheduleDetailActivity planning = openSchedule(schedule, "Quarter planning");
+		assertEquals(0, ((ViewGroup) ((ViewGroup) planning.findViewById(R.id.ccPerson_hlist)).getChildAt(0)).getChildCount());
 		onScreen(planning, R.id.imgEditSchedule).performClick();
 		NewScheduleActivity allDay = forResult(planning, NewScheduleActivity.class);
 		allDay.findViewById(R.id.new_schedule_allday_switch__iv).performClick();
@@ -353,6 +355,31 @@ public class TasksTest extends CrmTestBase {
 		resume(schedule);
 		waitForText(schedule, "Stock taking");
 		assertTrue(visibleTexts(schedule.getWindow().getDecorView()).contains("全天"));
+		// Renamed in its details; after a save the server fails, the next one still sends the whole day.
+		OfficeScheduleDetailActivity detail = openSchedule(schedule, "Stock taking");
+		onScreen(detail, R.id.imgEditSchedule).performClick();
+		NewScheduleActivity edit = forResult(detail, NewScheduleActivity.class);
+		type(edit, R.id.new_schedule_name_et, "Stock count");
+		edit.findViewById(R.id.id_right_text).performClick();
+		returnTo(detail, edit);
+		server.failing.add("api/schedule/updateSchedule");
+		onScreen(detail, R.id.id_left_text).performClick();
+		sheet("保存修改");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("crmlog")) {
+					if (item.msg.contains("server error on api/schedule/updateSchedule")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		server.failing.clear();
+		onScreen(detail, R.id.id_left_text).performClick();
+		sheet("保存修改");
+		waitFor(finished(detail));
+		assertEquals(at(1, 0).getTimeInMillis() - 1000, server.find("schedules", "content", "Stock count").getLong("etime"));
 
 		// The filter needs one type at least; meetings only leave the meeting.
 		onScreen(schedule, R.id.id_right_left_text).performClick();

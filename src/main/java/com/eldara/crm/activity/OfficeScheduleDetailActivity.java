@@ -241,15 +241,17 @@ public class OfficeScheduleDetailActivity extends BaseActivity {
 	
 	private void httpSaveSchedule() {
 		// 全天日程补全起止时间
+		String stime = startDate;
+		String etime = endDate;
 		if(isAllDay == 1) {
 			// This turns the date-only strings into full timestamps: "yyyy-MM-dd" becomes
-			// "yyyy-MM-dd 00:00:00" for the start and "yyyy-MM-dd 23:59:59" for the end. The
-			// fields themselves are reassigned.
-			startDate = startDate +" 00:00:00";
-			endDate = endDate + " 23:59:59";
+			// "yyyy-MM-dd 00:00:00" for the start and "yyyy-MM-dd 23:59:59" for the end. Only the
+			// values sent get the times; the fields keep the day, so a retry sends the same dates.
+			stime = startDate +" 00:00:00";
+			etime = endDate + " 23:59:59";
 		}
 		try {
-			ApiMethod.editScheduleInfo(scheduleId, scheduleName, isAllDay, startDate, endDate,ccPersonId,
+			ApiMethod.editScheduleInfo(scheduleId, scheduleName, isAllDay, stime, etime,ccPersonId,
 					remark, scheduleType, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -344,7 +346,8 @@ public class OfficeScheduleDetailActivity extends BaseActivity {
 			 txtScheduleTime.setText(startDate+" - "+endDate);
 		 }
 		List<ContactBean> ccPersonList = new ArrayList<ContactBean>();
-		String[] ccPersonIds = ccPersonId.split(",");
+		// A schedule without cc persons has an empty id string, which gives no member.
+		String[] ccPersonIds = "".equals(ccPersonId) ? new String[0] : ccPersonId.split(",");
 		for (int i = 0; i < ccPersonIds.length; i++) {
 			ContactBean ccPersonUserBean = new ContactBean();
 			ccPersonUserBean.setUserId(ccPersonIds[i]);
