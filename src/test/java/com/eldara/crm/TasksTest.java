@@ -270,6 +270,12 @@ public class TasksTest extends CrmTestBase {
 		// Its details copy no one in; edited, the all-day switch keeps its day.
 		OfficeScheduleDetailActivity planning = openSchedule(schedule, "Quarter planning");
 		assertEquals(0, ((ViewGroup) ((ViewGroup) planning.findViewById(R.id.ccPerson_hlist)).getChildAt(0)).getChildCount());
+		// and still no one when the picker is confirmed with no one ticked
+		onScreen(planning, R.id.ed_Participants).performClick();
+		ContactlistActivity nobody = forResult(planning, ContactlistActivity.class);
+		nobody.findViewById(R.id.id_add_sure_text).performClick();
+		returnTo(planning, nobody);
+		assertEquals(0, ((ViewGroup) ((ViewGroup) planning.findViewById(R.id.ccPerson_hlist)).getChildAt(0)).getChildCount());
 		onScreen(planning, R.id.imgEditSchedule).performClick();
 		NewScheduleActivity allDay = forResult(planning, NewScheduleActivity.class);
 		allDay.findViewById(R.id.new_schedule_allday_switch__iv).performClick();

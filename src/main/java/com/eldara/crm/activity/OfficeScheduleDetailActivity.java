@@ -183,7 +183,7 @@ public class OfficeScheduleDetailActivity extends BaseActivity {
 				// selected maps. The adapter rows are rebuilt from the id string, the same way
 				// updateUI builds them.
 				List<ContactBean> ccPersonList = new ArrayList<ContactBean>();
-				String[] ccPersonIds = ccPersonId.split(",");
+				String[] ccPersonIds = "".equals(ccPersonId) ? new String[0] : ccPersonId.split(",");
 				for (int i = 0; i < ccPersonIds.length; i++) {
 					ContactBean ccPersonUserBean = new ContactBean();
 					ccPersonUserBean.setUserId(ccPersonIds[i]);
