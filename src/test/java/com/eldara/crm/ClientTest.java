@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -393,8 +394,15 @@ public class ClientTest extends CrmTestBase {
 		CrmSheetActivity form = addFrom(main, R.id.campaign_ll, null);
 		type(form, "活动名称 *", "Spring fair");
 		choose(form, formRow(form, "状态"), "计划中");
+		// a colleague who joined after the log-in, picked as the owner, is shown by name
+		server.table("users").put(new JSONObject().put("userId", 3).put("userName", "Sun Yue").put("enterprises",
+				new JSONArray().put(new JSONObject().put("enterpriseId", 1).put("userInfoId", 103).put("departId", 10))));
+		formRow(form, "所属人 *").performClick();
+		pickColleague(form, "Sun Yue");
+		assertEquals("Sun Yue", value(form, "所属人 *"));
 		save(form, "新增市场活动成功!");
 		assertEquals(2, record("markets", "activity_name", "Spring fair").getInt("state"));
+		assertEquals(3, record("markets", "activity_name", "Spring fair").getInt("personal_user_id"));
 
 		form = addFrom(main, R.id.ssxs_rl, null);
 		type(form, "联系人姓名 *", "Sun Li");

@@ -752,7 +752,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 			}else{
 				// In single-select mode only the first selected contact is used. When position is
 				// not -1, its user id, parsed as an int, becomes the value of that sheet entry.
-				// Its id-to-name pair is added to the option info.
+				// Its id-to-name pair is added to the option info, a new one when the entry has none.
 				mContactBean=observable.getData().valueAt(0);
 				if(mContactBean!=null){
 					if(position!=-1){
@@ -765,6 +765,7 @@ public class ContactlistActivity extends BaseActivity implements View.OnClickLis
 								optionInfo=new SparseArray<String>();
 							}
 							optionInfo.append(Integer.valueOf(mContactBean.getUserId()), mContactBean.getUserName());
+							sheetBean.setOptionInfo(optionInfo);
 						}
 					}
 				}
