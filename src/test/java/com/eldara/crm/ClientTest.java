@@ -534,6 +534,27 @@ public class ClientTest extends CrmTestBase {
 	}
 
 	@Test
+	public void aSecondRemovalTappedBeforeTheFirstIsAnsweredIsNotSent() throws Exception {
+		server.table("users").put(new JSONObject().put("userId", 3).put("userName", "Sun Yue").put("enterprises",
+				new JSONArray().put(new JSONObject().put("enterpriseId", 1).put("userInfoId", 103).put("departId", 10))));
+		JSONObject client = record("customers", "customer_id", 10).put("relateds", "2,3");
+		ClientDetailActivity detail = openClient("Jade Pharma");
+		onScreen(detail, R.id.imgMemberArrow).performClick();
+		CrmTeamMemberActivity team = next(detail, CrmTeamMemberActivity.class);
+		ExpandableListView members = (ExpandableListView) team.findViewById(R.id.memberListView);
+		ExpandableListAdapter adapter = members.getExpandableListAdapter();
+		// Zhao Min, then Sun Yue, taken out of the team before the first reply is handled
+		for (int i = 0; i < 2; i++) {
+			adapter.getGroupView(i, false, null, members).findViewById(R.id.btn_memberController).performClick();
+			((View) findText(adapter.getChildView(i, 0, true, null, members), "移出团队").getParent()).performClick();
+		}
+		toast("删除成功");
+		assertEquals(1, adapter.getGroupCount());
+		assertTrue(visibleTexts(adapter.getGroupView(0, false, null, members)).contains("Sun Yue"));
+		assertEquals("3", client.optString("relateds"));
+	}
+
+	@Test
 	public void deleteAClient() throws Exception {
 		ClientDetailActivity detail = openClient("Kestrel Energy");
 		more(detail, "删除客户");

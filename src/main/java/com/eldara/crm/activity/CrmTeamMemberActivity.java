@@ -58,6 +58,9 @@ public class CrmTeamMemberActivity extends BaseActivity {
 	private ExpandableListView memberListView;
 	private ExpandableMemberAdapter mExpandableMemberAdapter;
 	private int controllerIndex;
+	// True from sending a team change until its reply has been handled. Delete and change-role
+	// are not sent meanwhile, since the rows and controllerIndex still describe the old team.
+	private boolean updating;
 	
 	private String sourceId;
 	private int moduleId;
@@ -197,6 +200,9 @@ public class CrmTeamMemberActivity extends BaseActivity {
 			StringBuilder teamMemberRelatedIds = new StringBuilder();
 			
 			CommonUtils.LOGV("crmdebug", "distributeAuthoriy +++ ");
+			if(updating){
+				return;
+			}
 			controllerIndex = index;
 			int tmpState;
 			String tmpPersonId = "";
@@ -240,6 +246,9 @@ public class CrmTeamMemberActivity extends BaseActivity {
 			StringBuilder teamMemberResponsibleIds = new StringBuilder();
 			StringBuilder teamMemberRelatedIds = new StringBuilder();
 			
+			if(updating){
+				return;
+			}
 			controllerIndex = index;
 			int tmpState;
 			String tmpPersonId = "";
@@ -295,7 +304,7 @@ public class CrmTeamMemberActivity extends BaseActivity {
 			
 			// controllerIndex is the row chosen when the request was sent. The list must not be
 			// reordered before the reply arrives, or a different person would be removed or
-			// changed.
+			// changed; updating keeps another delete or change-role from being sent until then.
 			case DELETE_TEAM_MEMBER_SUCCESS:
 				String personId = (String)otherPersonList.get(controllerIndex).get("personId");
 				int removeIndex = -1;
@@ -456,6 +465,7 @@ public class CrmTeamMemberActivity extends BaseActivity {
 	};
 	
 	private void updateCRMTeamMembers(String responsibleIds,String relatedIds,final int operateWay){
+		updating = true;
 		try {
 			ApiMethod.updateCRMTeamMember(HXPreferenceUtils.getInstance().getUserInfo().getEnterpriseId(), 
 					moduleId, 
@@ -470,6 +480,17 @@ public class CrmTeamMemberActivity extends BaseActivity {
 							super.onFailure(statusCode, headers, responseString, throwable);
 							
 							CommonUtils.LOGV("crmdebug", "errorMsg = "+responseString);
+						}
+						
+						@Override
+						public void onFinish() {
+							// Posted after the reply's own message, so the rows have changed
+							// before another change can be sent.
+							mHandler.post(new Runnable() {
+								public void run() {
+									updating = false;
+								}
+							});
 						}
 						
 						@Override
