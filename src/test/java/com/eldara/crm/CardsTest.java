@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -112,6 +116,15 @@ public class CardsTest extends CrmTestBase {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** The phone's contacts, refusing to add any (e.g. the app may not write them). */
+	public static class RefusingContacts extends MediaStoreProvider {
+		@Override
+		public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+				throws OperationApplicationException {
+			throw new OperationApplicationException("no contacts write permission");
 		}
 	}
 
@@ -331,6 +344,20 @@ public class CardsTest extends CrmTestBase {
 		CardHolderListActivity group = next(groups, CardHolderListActivity.class);
 		assertEquals("Suppliers", text(group, R.id.data_list_title_name_tv));
 		assertEquals(Arrays.asList("Chen Jie"), cards(group, 1));
+	}
+
+	@Test
+	public void aCardThePhonesContactsRefusedCanBeExportedAgain() throws Exception {
+		Robolectric.setupContentProvider(RefusingContacts.class, ContactsContract.AUTHORITY);
+		final CardHolderListActivity list = openHolder(logIn()).get();
+		cards(list, 2);
+		onScreen(list, R.id.id_export_address_layut).performClick();
+		row(list, R.id.listview_card_holder, "Chen Jie").performClick();
+		assertEquals("已选：1", text(list, R.id.id_selected_num));
+		list.findViewById(R.id.id_export_btn).performClick();
+		waitText(list, R.id.id_selected_num, "");
+		row(list, R.id.listview_card_holder, "Chen Jie").performClick();
+		assertEquals("已选：1", text(list, R.id.id_selected_num));
 	}
 
 	@Test

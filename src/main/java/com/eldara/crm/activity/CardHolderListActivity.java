@@ -668,8 +668,8 @@ public class CardHolderListActivity extends BaseActivity implements
 		}
 	}
 
-	/** Writes the selected cards to the phone's contacts; they are then marked exported and unselected. */
-	static class ExportTask extends AsyncTask<Void, Void, Void> {
+	/** Writes the selected cards to the phone's contacts; they are then marked exported once written, and unselected. */
+	static class ExportTask extends AsyncTask<Void, Void, Boolean> {
 		private final CardHolderListActivity activity;
 		private final List<CardHolder> exportList = new ArrayList<CardHolder>();
 
@@ -684,16 +684,15 @@ public class CardHolderListActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			LogUtils.exportContacts(activity, exportList);
-			return null;
+		protected Boolean doInBackground(Void... params) {
+			return LogUtils.exportContacts(activity, exportList);
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean exported) {
 			SparseArray<CardHolder> items = activity.adapter.getSelectedItems();
 			for (CardHolder card : exportList) {
-				card.setExported(true);
+				card.setExported(exported);
 			}
 			items.clear();
 			activity.adapter.notifyDataSetChanged();

@@ -42,8 +42,11 @@ public class LogUtils {
 		return BitmapFactory.decodeFile(path);
 	}
 
-	/** Adds each card to the phone's contacts: name, phones, e-mail, company and job title, address, website. */
-	public static void saveContacts(Context context, List<CardHolder> cards) {
+	/**
+	 * Adds each card to the phone's contacts: name, phones, e-mail, company and job title, address, website.
+	 * Whether they were added (the batch was applied).
+	 */
+	public static boolean saveContacts(Context context, List<CardHolder> cards) {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		for (CardHolder card : cards) {
 			int raw = ops.size();
@@ -62,11 +65,13 @@ public class LogUtils {
 			context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
-	public static void exportContacts(Context context, List<CardHolder> cards) {
-		saveContacts(context, cards);
+	public static boolean exportContacts(Context context, List<CardHolder> cards) {
+		return saveContacts(context, cards);
 	}
 
 	/** A data row of the contact inserted at rawIndex, when the value is not empty. */
