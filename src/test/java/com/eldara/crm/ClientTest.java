@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -393,8 +394,15 @@ public class ClientTest extends CrmTestBase {
 		CrmSheetActivity form = addFrom(main, R.id.campaign_ll, null);
 		type(form, "活动名称 *", "Spring fair");
 		choose(form, formRow(form, "状态"), "计划中");
+		// a colleague who joined after the log-in, picked as the owner, is shown by name
+		server.table("users").put(new JSONObject().put("userId", 3).put("userName", "Sun Yue").put("enterprises",
+				new JSONArray().put(new JSONObject().put("enterpriseId", 1).put("userInfoId", 103).put("departId", 10))));
+		formRow(form, "所属人 *").performClick();
+		pickColleague(form, "Sun Yue");
+		assertEquals("Sun Yue", value(form, "所属人 *"));
 		save(form, "新增市场活动成功!");
 		assertEquals(2, record("markets", "activity_name", "Spring fair").getInt("state"));
+		assertEquals(3, record("markets", "activity_name", "Spring fair").getInt("personal_user_id"));
 
 		form = addFrom(main, R.id.ssxs_rl, null);
 		type(form, "联系人姓名 *", "Sun Li");
@@ -523,6 +531,27 @@ public class ClientTest extends CrmTestBase {
 		toast("删除成功");
 		assertEquals("", client.optString("responsibles"));
 		assertEquals(0, adapter.getGroupCount());
+	}
+
+	@Test
+	public void aSecondRemovalTappedBeforeTheFirstIsAnsweredIsNotSent() throws Exception {
+		server.table("users").put(new JSONObject().put("userId", 3).put("userName", "Sun Yue").put("enterprises",
+				new JSONArray().put(new JSONObject().put("enterpriseId", 1).put("userInfoId", 103).put("departId", 10))));
+		JSONObject client = record("customers", "customer_id", 10).put("relateds", "2,3");
+		ClientDetailActivity detail = openClient("Jade Pharma");
+		onScreen(detail, R.id.imgMemberArrow).performClick();
+		CrmTeamMemberActivity team = next(detail, CrmTeamMemberActivity.class);
+		ExpandableListView members = (ExpandableListView) team.findViewById(R.id.memberListView);
+		ExpandableListAdapter adapter = members.getExpandableListAdapter();
+		// Zhao Min, then Sun Yue, taken out of the team before the first reply is handled
+		for (int i = 0; i < 2; i++) {
+			adapter.getGroupView(i, false, null, members).findViewById(R.id.btn_memberController).performClick();
+			((View) findText(adapter.getChildView(i, 0, true, null, members), "移出团队").getParent()).performClick();
+		}
+		toast("删除成功");
+		assertEquals(1, adapter.getGroupCount());
+		assertTrue(visibleTexts(adapter.getGroupView(0, false, null, members)).contains("Sun Yue"));
+		assertEquals("3", client.optString("relateds"));
 	}
 
 	@Test
