@@ -220,7 +220,6 @@ public class NewScheduleActivity extends Activity implements View.OnClickListene
 			mTitleView.setListeners(this, null, null, this);
 			// In edit mode startTime and stopTime are set from the passed dates (the day alone for
 			// an all-day schedule), so the pickers and the all-day switch start at the schedule.
-			nowTime = System.currentTimeMillis();
 			startTime = new SimpleDateFormat(isAllDay ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm").parse(startDate, new ParsePosition(0));
 			stopTime = new SimpleDateFormat(isAllDay ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm").parse(endDate, new ParsePosition(0));
 			if(isAllDay){
