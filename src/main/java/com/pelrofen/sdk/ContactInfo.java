@@ -21,7 +21,7 @@ public class ContactInfo {
 
 	/**
 	 * Turns the engine's attributes into items. A first or last name fills the name item before it
-	 * when that part is still empty; a department fills the company item before it, a postcode the
+	 * when that part is still unset (a whole name has both set); a department fills the company item before it, a postcode the
 	 * address item before it, the same way. Job titles, notes, SNS, other names and untyped
 	 * attributes have no item type and are left out. A failed result has no attributes.
 	 */
@@ -37,7 +37,7 @@ public class ContactInfo {
 	private void add(int attribute, String content) {
 		switch (attribute) {
 		case BCREngine.AttrbStyle_NAME:
-			items.add(new NameItem(null, content));
+			items.add(new NameItem("", content));
 			break;
 		case BCREngine.AttrbStyle_LAST_NAME: {
 			NameItem name = last(NameItem.class);
@@ -123,7 +123,7 @@ public class ContactInfo {
 		String lastName;
 		String firstName;
 
-		/** A whole name that is not split into parts is kept as the first name. */
+		/** A whole name that is not split into parts is kept as the first name, with an empty last name. */
 		NameItem(String lastName, String firstName) {
 			super(TYPE_NAME);
 			this.lastName = lastName;

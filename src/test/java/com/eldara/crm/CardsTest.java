@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Business cards: scanning one into the record form, the card holder, web login by QR code. */
 public class CardsTest extends CrmTestBase {
 
-	private static final String CARD = "BEGIN:VCARD\nVERSION:3.0\nFN:Tan Yue\nORG:Orchid Hotels;Purchasing\n"
+	private static final String CARD = "BEGIN:VCARD\nVERSION:3.0\nFN:Tan Yue\nN:Tan;Yue\nORG:Orchid Hotels;Purchasing\n"
 			+ "TEL;TYPE=CELL:13512345678\nEMAIL:tan.yue@orchid.example\nEND:VCARD\n";
 
 	/** The phone's camera (the camera stand-in) takes this picture; its media store is there. */
