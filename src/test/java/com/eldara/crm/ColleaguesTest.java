@@ -240,7 +240,7 @@ public class ColleaguesTest extends CrmTestBase {
 		assertEquals("[陈杰, Wang Fang]", names((ListView) pick.findViewById(R.id.listview_contact)).toString());
 		tapColleague(pick, "陈杰");
 		pick.findViewById(R.id.id_add_sure_text).performClick();
-		ChatActivity group = awaitNext(pick, ChatActivity.class);
+		final ChatActivity group = awaitNext(pick, ChatActivity.class);
 		assertEquals("陈杰 (3)", title(group));
 		say(group, "Hi all");
 		assertEquals("[Li Wei: Hi all]", chatLines(group).toString());
@@ -257,7 +257,11 @@ public class ColleaguesTest extends CrmTestBase {
 			}
 		});
 		shadowOf(group).receiveResult(adding, Activity.RESULT_OK, shadowOf(more).getResultIntent());
-		assertEquals("陈杰 (4)", title(group));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "陈杰 (4)".equals(title(group));
+			}
+		});
 		assertTrue(EMGroupManager.getInstance().getGroup(adding.getStringExtra("groupId")).getMembers().contains("4_1"));
 	}
 

@@ -127,12 +127,29 @@ public class ChatActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_ADD_MEMBERS && resultCode == RESULT_OK) {
-			try {
-				EMGroupManager.getInstance().addUsersToGroup(toChatUsername, data.getStringArrayExtra("newmembers"));
-				showTitle();
-			} catch (EaseMobException e) {
-				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
-			}
+			final String[] newmembers = data.getStringArrayExtra("newmembers");
+			// Adding members is a network call, so it runs on a worker thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						EMGroupManager.getInstance().addUsersToGroup(toChatUsername, newmembers);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showTitle();
+							}
+						});
+					} catch (final EaseMobException e) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(ChatActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
+				}
+			}).start();
 		}
 	}
 
