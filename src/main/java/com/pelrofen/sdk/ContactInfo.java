@@ -21,8 +21,8 @@ public class ContactInfo {
 
 	/**
 	 * Turns the engine's attributes into items. A first or last name fills the name item before it
-	 * when that part is still unset (a whole name has both set); a department fills the company item before it, a postcode the
-	 * address item before it, the same way. Job titles, notes, SNS, other names and untyped
+	 * when that part is still unset (a whole name has both set); a department fills the company
+	 * item before it, a postcode the address item before it, the same way. Job titles, notes, SNS, other names and untyped
 	 * attributes have no item type and are left out. A failed result has no attributes.
 	 */
 	public ContactInfo(BCREngine.Result result) {
